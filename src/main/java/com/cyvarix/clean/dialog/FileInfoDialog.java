@@ -1,0 +1,100 @@
+package com.cyvarix.clean.dialog;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.c_2;
+import com.cyvarix.clean.R;
+import com.cyvarix.core.media.MediaHelper;
+import com.cyvarix.core.media.MediaItem;
+import com.cyvarix.core.prefs.FileOpener;
+import com.cyvarix.core.prefs.SizeFormat;
+import com.cyvarix.core.prefs.TimeFormat;
+
+public class FileInfoDialog extends BaseDialog {
+
+    private MediaItem item;
+    private View contentView;
+
+    public FileInfoDialog(Context context, MediaItem mediaItem) {
+        super(context);
+        item = mediaItem;
+        updateContent();
+    }
+
+    @Override
+    protected int getThemeResId() {
+        return 0;
+    }
+
+    @Override
+    protected View createView() {
+        contentView = LayoutInflater.from(context).inflate(R.layout.dialog_file_info, null);
+        return contentView;
+    }
+
+    /**
+     * Reads views from contentView, so createView must have run. With a null item the views keep
+     * their inflated content and the buttons get no listeners.
+     */
+    public void updateContent() {
+        ImageView icon = (ImageView) contentView.findViewById(R.id.iv_icon);
+        TextView title = (TextView) contentView.findViewById(R.id.tv_title);
+        TextView size = (TextView) contentView.findViewById(R.id.tv_size);
+        TextView modifyDate = (TextView) contentView.findViewById(R.id.tv_modify_date);
+        TextView path = (TextView) contentView.findViewById(R.id.tv_path);
+        TextView type = (TextView) contentView.findViewById(R.id.tv_type);
+
+        if (item != null) {
+
+            // mediaType 2 is music, 4 apk and 3 video; any other value is shown as an image.
+            if (item.mediaType == 2) {
+                type.setText("Music");
+                c_2.b(context)
+                        .a(MediaHelper.getInstance().getAlbumArt(context, item.albumId))
+                        .a(c_2.b(context).a(R.drawable.music_default))
+                        .a(icon);
+            } else if (item.mediaType == 4) {
+                type.setText("Apk");
+                // Apks without a loaded icon fall back to the apk_default drawable.
+                if (item.icon == null) {
+                    icon.setImageResource(R.drawable.apk_default);
+                } else {
+                    icon.setImageDrawable(item.icon);
+                }
+            } else if (item.mediaType == 3) {
+                type.setText("Video");
+                c_2.b(context).a(item.path).a(icon);
+            } else {
+                type.setText("Image");
+                c_2.b(context).a(item.path).a(icon);
+            }
+
+            title.setText(item.displayName);
+            size.setText(SizeFormat.formatSize(item.size));
+            modifyDate.setText(TimeFormat.formatDateTime(item.dateModified));
+            path.setText(item.path);
+
+            // Listeners are set only in the non-null branch; calling this again replaces them with
+            // ones that read the current item.
+            contentView.findViewById(R.id.btn_open).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    FileOpener.openFile(context, item.path);
+                    // The dialog closes right after the open call returns.
+                    dismiss();
+                }
+            });
+
+            contentView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,509 @@
+package com.cyvarix.clean.function.clean;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.gms.R;
+import com.cyvarix.clean.function.card.CardAdapter;
+import com.cyvarix.clean.function.card.CardManager;
+import com.cyvarix.clean.function.clean.model.CleanItem;
+import com.cyvarix.clean.function.clean.event.CleanChangedEvent;
+import com.cyvarix.clean.function.clean.event.Message;
+import com.cyvarix.clean.function.clean.util.CleanUtils;
+import com.cyvarix.clean.function.clean.widget.AniRecycleView;
+import com.cyvarix.clean.function.clean.widget.CleanItemAnimator;
+import com.cyvarix.clean.function.cpu.StatusNestedScrollView;
+import com.cyvarix.clean.function.removeads.RemoveAdsActivity;
+import com.cyvarix.clean.utils.NavigationHelper;
+import com.cyvarix.core.clean.JunkCleaner;
+import com.cyvarix.core.clean.junk.CacheJunkItem;
+import com.cyvarix.core.clean.junk.JunkItem;
+import com.cyvarix.core.clean.junk.MemJunkItem;
+import com.cyvarix.core.clean.event.CountEvent;
+import com.cyvarix.core.clean.event.CleanEvent;
+import com.cyvarix.core.clean.event.CleanProgressEvent;
+import com.cyvarix.core.clean.util.AppInfoUtil;
+import com.cyvarix.core.prefs.SettingsPrefs;
+import com.cyvarix.core.prefs.SizeFormat;
+import com.cyvarix.core.prefs.SystemInfo;
+import com.cyvarix.publisher.AdConfig;
+import com.cyvarix.publisher.AdManager;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Drives the junk-clean screen and listens for scan events on EventBus. initViews registers and
+ * sets every view field, release unregisters; the other methods assume initViews has run.
+ */
+class CleanPresenter implements View.OnClickListener {
+
+    /**
+     * At most one decimal: 1536 B shown as KB gives "1.5", 2048 gives "2".
+     */
+    private static DecimalFormat decimalFormat = new DecimalFormat("#0.#");
+
+    private CleanActivity activity;
+    private List<Drawable> icons = new ArrayList<>(10);
+    private List<CleanItem> items;
+    private TextView sizeText;
+    private TextView unitText;
+    private TextView progressText;
+    private ProgressBar progressBar;
+    private TextView titleText;
+    private Button cleanButton;
+    private RelativeLayout progressLayout;
+    private AniRecycleView recyclerView;
+    private CleanAdapter adapter;
+    private ValueAnimator sizeAnimator;
+    private JunkCleaner cleaner;
+    private AnimatorSet animatorSet;
+    private long lastUpdateTime;
+    private RelativeLayout resultLayout;
+    private ImageView cleanIcon;
+    private ImageView sparkIcon;
+    private RelativeLayout popLayout;
+    private float lastProgress = 0;
+    private StatusNestedScrollView scrollView;
+    private LottieAnimationView lottieView;
+    private TextView resultSizeText;
+    private TextView resultUnitText;
+    private long selectedSize;
+    private List<JunkItem> memItems;
+    private List<JunkItem> cacheItems;
+
+    CleanPresenter(CleanActivity cleanActivity) {
+        activity = cleanActivity;
+    }
+
+    /**
+     * Stops the placeholder count first so a pending update cannot overwrite the real size.
+     */
+    private void showSize(float sum) {
+        if (sizeAnimator != null) {
+            sizeAnimator.removeAllUpdateListeners();
+            sizeAnimator.cancel();
+            sizeAnimator = null;
+        }
+        adapter.updateSizeLabels();
+        setSizeAndUnit(sum, sizeText, unitText);
+    }
+
+    /**
+     * Binary steps of 1024: 1,572,864 gives "1.5" and "MB". The int bounds stay below 2^31, the GB
+     * bound being 1,073,741,824.
+     */
+    private void setSizeAndUnit(float sum, TextView t1, TextView t2) {
+        Log.e("CleanActivityPresenter", "setSizeAndUnit sum : " + sum);
+        DecimalFormat df = decimalFormat;
+        if (sum < 1024) {
+            t1.setText(df.format(sum));
+            t2.setText("B");
+        } else if (sum < 1024 * 1024) {
+            t1.setText(df.format(sum / 1024));
+            t2.setText("KB");
+        } else if (sum < 1024 * 1024 * 1024) {
+            t1.setText(df.format(sum / 1024 / 1024));
+            t2.setText("MB");
+        } else {
+            t1.setText(df.format(sum / 1024 / 1024 / 1024));
+            t2.setText("GB");
+        }
+    }
+
+    /**
+     * The button label copies sizeText and unitText as they are now, so showSize must run first,
+     * as in refreshSize and the CleanEvent handler.
+     */
+    @SuppressLint("SetTextI18n")
+    private void setupItems() {
+        progressText.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
+        titleText.setText(R.string.calm_the_senses_thing_is_over);
+        cleanButton.setOnClickListener(this);
+        cleanButton.setText(activity.getResources().getString(R.string.clean_clear) + " " + sizeText.getText().toString().trim()
+                + unitText.getText().toString().trim());
+        items = CleanUtils.loadAllItems(activity);
+        adapter.setItems(items);
+    }
+
+    /**
+     * Besides icons this fills memItems, cacheItems and selectedSize, which onClick reads right
+     * after. memItems is set only when group 4 of the cleaner has items, cacheItems only when
+     * group 0 does; otherwise each keeps its previous value, null before the first click.
+     */
+    private void loadIcons() {
+        int length = 0;
+        if (cleaner.getItems(4).size() != 0) {
+            memItems = CleanUtils.loadChildren(this.items, 0);
+            length = icons.size();
+            for (final JunkItem item : memItems) {
+                final MemJunkItem memJunkItem = (MemJunkItem) item;
+                // The slot count grows even when no icon is found, so at most ten items are tried,
+                // not ten icons added.
+                int i = length + 1;
+                if (length < 10) {
+                    final Drawable icon = AppInfoUtil.getAppIcon(activity, memJunkItem.getPath());
+                    if (icon != null) {
+                        icons.add(icon);
+                    }
+                    length = i;
+                } else {
+                    break;
+                }
+            }
+        }
+
+        if (cleaner.getItems(0).size() != 0) {
+            this.cacheItems = CleanUtils.loadChildren(items, 1);
+            length = icons.size();
+            for (final JunkItem junkItem : this.cacheItems) {
+                // Other item types are skipped without using a slot.
+                if (junkItem instanceof CacheJunkItem) {
+                    final CacheJunkItem cacheJunkItem = (CacheJunkItem) junkItem;
+                    int i2 = length + 1;
+                    if (length < 10) {
+                        final Drawable icon2 = AppInfoUtil.getAppIcon(activity, cacheJunkItem.getPackageName());
+                        if (icon2 != null) {
+                            icons.add(icon2);
+                        }
+                        length = i2;
+                    } else {
+                        break;
+                    }
+                }
+            }
+        }
+        // All three checks use this one count: with 9 icons collected, all three fixed icons are
+        // still added, giving 12.
+        length = icons.size();
+        if (length < 10) {
+            icons.add(activity.getResources().getDrawable(R.drawable.page_clean_notification));
+        }
+        if (length < 10) {
+            icons.add(activity.getResources().getDrawable(R.drawable.page_clean_others));
+        }
+        if (length < 10) {
+            icons.add(activity.getResources().getDrawable(R.drawable.page_clean_temp));
+        }
+        selectedSize = CleanUtils.totalSelectedSize(items);
+    }
+
+    /**
+     * Timeline: the icon drops in over 0–400 ms; from 400 to 2600 ms it bounces while the spark
+     * fades in and pulses and popLayout shrinks and falls twice; from 2600 to 3000 ms icon and
+     * spark leave. showResult follows at the end.
+     */
+    @SuppressLint("SetTextI18n")
+    private void playCleanAnimation() {
+        progressLayout.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.VISIBLE);
+        final String[] formatSizeParts = SizeFormat.formatSizeParts(CleanUtils.totalSelectedSize(items), "#0.#");
+        resultSizeText.setText(formatSizeParts[0]);
+        resultUnitText.setText(formatSizeParts[1] + " " + activity.getString(R.string.clean));
+        final ObjectAnimator ofFloat = ObjectAnimator.ofFloat(cleanIcon, "translationY", new float[]{800.0f, 0.0f});
+        ofFloat.setDuration(400L);
+        final ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(cleanIcon, "translationY", new float[]{0.0f, 120.0f, 0.0f, 120.0f, 0.0f});
+        ofFloat2.setDuration(2200L);
+        ofFloat2.setInterpolator(new LinearInterpolator());
+        final ObjectAnimator ofFloat3 = ObjectAnimator.ofFloat(cleanIcon, "translationY", new float[]{0.0f, 800.0f});
+        ofFloat3.setDuration(400L);
+        final ObjectAnimator ofFloat4 = ObjectAnimator.ofFloat(sparkIcon, "alpha", new float[]{0.0f, 1.0f});
+        ofFloat4.setDuration(200L);
+        ofFloat4.addListener(new AnimatorListenerAdapter() {
+            public void onAnimationStart(final Animator animator) {
+                super.onAnimationStart(animator);
+                sparkIcon.setVisibility(View.VISIBLE);
+            }
+        });
+        final ObjectAnimator ofFloat5 = ObjectAnimator.ofFloat(sparkIcon, "scaleX", new float[]{1.3f, 1.1f, 1.3f, 1.1f, 1.3f});
+        ofFloat5.setDuration(2200L);
+        ofFloat5.setInterpolator(new LinearInterpolator());
+        final ObjectAnimator ofFloat6 = ObjectAnimator.ofFloat(sparkIcon, "alpha", new float[]{1.0f, 0.0f});
+        final ObjectAnimator ofFloat7 = ObjectAnimator.ofFloat(sparkIcon, "translationY", new float[]{0.0f, 1600.0f});
+        final ObjectAnimator ofFloat8 = ObjectAnimator.ofFloat(sparkIcon, "scaleX", new float[]{1.4f, 0.0f});
+        ofFloat6.setDuration(400L);
+        ofFloat7.setDuration(400L);
+        ofFloat8.setDuration(400L);
+        final PropertyValuesHolder ofFloat9 = PropertyValuesHolder.ofFloat("scaleX", new float[]{1.0f, 0.0f});
+        final PropertyValuesHolder ofFloat10 = PropertyValuesHolder.ofFloat("scaleY", new float[]{1.0f, 0.0f});
+        final PropertyValuesHolder ofFloat11 = PropertyValuesHolder.ofFloat("translationY", new float[]{0.0f, 600.0f});
+        final PropertyValuesHolder ofFloat12 = PropertyValuesHolder.ofFloat("alpha", new float[]{1.0f, 0.0f});
+        final ObjectAnimator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(popLayout, new PropertyValuesHolder[]{ofFloat9, ofFloat10, ofFloat11, ofFloat12});
+        ofPropertyValuesHolder.setDuration(1100L);
+        ofPropertyValuesHolder.setRepeatCount(1);
+        // 1 is ValueAnimator.RESTART, so the second 1100 ms run starts again from full size,
+        // matching the 2200 ms bounce.
+        ofPropertyValuesHolder.setRepeatMode(1);
+        ofPropertyValuesHolder.addListener(new AnimatorListenerAdapter() {
+            public void onAnimationStart(final Animator animator) {
+                super.onAnimationStart(animator);
+                popLayout.setVisibility(View.VISIBLE);
+            }
+        });
+        animatorSet = new AnimatorSet();
+        animatorSet.play(ofFloat);
+        animatorSet.play(ofFloat2).with(ofFloat4).with(ofFloat5).with(ofPropertyValuesHolder).after(ofFloat);
+        animatorSet.play(ofFloat3).with(ofFloat6).with(ofFloat7).with(ofFloat8).after(ofFloat2);
+        animatorSet.start();
+        // Added after start, which works since the set ends on later frames; release removes this
+        // listener before cancelling.
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            public void onAnimationEnd(final Animator animator) {
+                super.onAnimationEnd(animator);
+                showResult();
+            }
+        });
+    }
+
+    @SuppressLint("InflateParams")
+    void initViews() {
+        // Paired with the unregister in release; EventBus throws if the same object registers
+        // twice.
+        EventBus.getDefault().register(this);
+        cleaner = JunkCleaner.getInstance();
+        lastUpdateTime = 0;
+
+        sizeText = (TextView) activity.findViewById(R.id.tv_size);
+        unitText = (TextView) activity.findViewById(R.id.tv_unit);
+        progressText = (TextView) activity.findViewById(R.id.tv_bottom_text);
+        progressBar = (ProgressBar) activity.findViewById(R.id.pb_progress_bar);
+        titleText = (TextView) activity.findViewById(R.id.tv_title);
+        cleanButton = (Button) activity.findViewById(R.id.btn_clean_button);
+
+        progressLayout = (RelativeLayout) activity.findViewById(R.id.rl_progress);
+        recyclerView = (AniRecycleView) activity.findViewById(R.id.recyclerView);
+        final GridLayoutManager layoutManager = new GridLayoutManager(activity, 1);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new CleanItemAnimator());
+        adapter = new CleanAdapter(activity);
+        recyclerView.setAdapter(adapter);
+
+        resultLayout = (RelativeLayout) activity.findViewById(R.id.rl_result);
+        cleanIcon = (ImageView) activity.findViewById(R.id.iv_clean_icon);
+        sparkIcon = (ImageView) activity.findViewById(R.id.iv_spark_icon);
+        popLayout = (RelativeLayout) activity.findViewById(R.id.rl_pop);
+
+        scrollView = (StatusNestedScrollView) activity.findViewById(R.id.sv_cleaned);
+        lottieView = (LottieAnimationView) activity.findViewById(R.id.lottie);
+        scrollView.attachActivity(activity);
+        resultSizeText = (TextView) activity.findViewById(R.id.size);
+        resultUnitText = (TextView) activity.findViewById(R.id.unit);
+
+        ViewGroup adLayout = (ViewGroup) activity.findViewById(R.id.ll_ad_layout);
+        AdConfig adConfig = new AdConfig(1);
+        adConfig.showIcon = true;
+        adConfig.setShowMedia(true);
+        AdManager.getInstance().showNativeAd(adLayout, "cache_result", adConfig);
+
+        RecyclerView recyclerView2 = (RecyclerView) activity.findViewById(R.id.rv_card_container);
+        LinearLayoutManager manager = new LinearLayoutManager(activity);
+
+        recyclerView2.setLayoutManager(manager);
+        recyclerView2.setNestedScrollingEnabled(false);
+        CardAdapter cardAdapter = new CardAdapter(activity);
+        cardAdapter.setItems(CardManager.getInstance().pickCards(0));
+        recyclerView2.setAdapter(cardAdapter);
+
+        SettingsPrefs pref = SettingsPrefs.getInstance();
+        /*去广告按钮*/
+        if (pref.getBoolean("is_pro", false)) {
+            activity.findViewById(R.id.btn_remove_ad).setVisibility(View.GONE);
+        }
+        activity.findViewById(R.id.btn_remove_ad).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivity(new Intent(activity, RemoveAdsActivity.class));
+            }
+        });
+    }
+
+    /**
+     * Placeholder count, only while the cleaner has no size. Target is (total - available memory)
+     * / 1024 / 1024 / 5: a difference of 2,621,440,000 gives 2500, then 500, counted up over 10 s.
+     */
+    void startSizeAnimation() {
+        if (cleaner.getTotalSize() == 0) {
+            sizeAnimator = ValueAnimator.ofInt(new int[]{0, (int) ((SystemInfo.getTotalMemory() - SystemInfo
+                    .getAvailableMemory(activity)) / 1024 / 1024 / 5)});
+            sizeAnimator.setInterpolator(new LinearInterpolator());
+            sizeAnimator.setDuration(10000L);
+            sizeAnimator.start();
+            sizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                public void onAnimationUpdate(final ValueAnimator valueAnimator) {
+                    final int intValue = (int) valueAnimator.getAnimatedValue();
+                    // Only even values are written, halving text updates; the unit label is left
+                    // as it is.
+                    if (intValue % 2 == 0) {
+                        sizeText.setText(String.valueOf(intValue));
+                    }
+                }
+            });
+        }
+    }
+
+    void refreshSize() {
+        showSize(cleaner.getTotalSize());
+        progressText.setVisibility(View.INVISIBLE);
+        setupItems();
+    }
+
+    /**
+     * Reached from onCreate after a recent clean, at the end of the clean animation, or when
+     * nothing was found to clean.
+     */
+    void showResult() {
+        progressLayout.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.GONE);
+        scrollView.setVisibility(View.VISIBLE);
+        SettingsPrefs pref = SettingsPrefs.getInstance();
+        /*去广告按钮*/
+        if (pref.getBoolean("is_pro", false)) {
+            activity.findViewById(R.id.btn_remove_ad).setVisibility(View.GONE);
+        }
+        lottieView = (LottieAnimationView) activity.findViewById(R.id.lottie);
+        /*动画*/
+        Animation anim = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.top_cleaned_view_enter);
+        scrollView.startAnimation(anim);
+        lottieView.setAnimation("clean.json");
+        lottieView.setImageAssetsFolder("clean");
+        lottieView.b(false);
+        lottieView.c();
+        NavigationHelper.showRateUsIfDue(activity);
+    }
+
+    void release() {
+        EventBus.getDefault().unregister(this);
+
+        if (null != icons) {
+            icons.clear();
+        }
+        if (null != animatorSet) {
+            // Listeners go first: cancel ends the set and would otherwise call showResult on a
+            // destroyed screen.
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+            animatorSet = null;
+        }
+        if (lottieView != null) {
+            lottieView.d();
+        }
+    }
+
+    @Override
+    public void onClick(final View view) {
+        switch (view.getId()) {
+            case R.id.btn_clean_button:
+                // -1 is Activity.RESULT_OK.
+                activity.setResult(-1);
+                // Must run before the size check: it sets selectedSize and the item lists.
+                loadIcons();
+                // Zero selected with a non-zero total means everything was unselected, so only a
+                // toast shows. A zero total means nothing was found: the clean still runs with
+                // empty lists and the result shows without the animation.
+                if (selectedSize == 0) {
+                    if (cleaner.getTotalSize() != 0) {
+                        // 0 is Toast.LENGTH_SHORT.
+                        Toast.makeText(activity, activity.getString(R.string.selected_items_ashore), 0).show();
+                        return;
+                    }
+                    SettingsPrefs.getInstance().putLong("last_clean_junk", System.currentTimeMillis());
+                    cleaner.addItems(new ArrayList(), 0);
+                    cleaner.addItems(new ArrayList(), 1);
+                    cleaner.startClean(activity);
+                    cleanButton.setVisibility(View.GONE);
+                    recyclerView.setScaleY(0.0f);
+                    showResult();
+                    return;
+                }
+                SettingsPrefs.getInstance().putLong("last_clean_junk", System.currentTimeMillis());
+                // Children of group 0 go to slot 0 and of group 1 to slot 1, as loadIcons loaded
+                // them.
+                cleaner.addItems(memItems, 0);
+                cleaner.addItems(cacheItems, 1);
+                cleaner.startClean(activity);
+                EventBus.getDefault().post(new Message(SizeFormat.formatSizeWithPattern(CleanUtils.totalSelectedSize(items), "#0.#")));
+                playCleanAnimation();
+                break;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @SuppressLint("SetTextI18n")
+    public void onMessageEvent(CleanChangedEvent event) {
+        cleanButton.setText(activity.getResources().getString(R.string.clean_clear) + " " + SizeFormat.formatSizeWithPattern
+                (CleanUtils.totalSelectedSize(items), "#0.#"));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(CountEvent event) {
+        // Spinner resets only apply while scanning; later counts are ignored.
+        if (cleaner.isInScanPhase()) {
+            adapter.resetSpinners(event.count);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(CleanEvent event) {
+        // Sizes first, then items, since setupItems copies the shown size into the button label.
+        showSize(cleaner.getTotalSize());
+        setupItems();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(CleanProgressEvent event) {
+        // Progress events outside the scan phase are ignored.
+        if (cleaner.isInScanPhase()) {
+            showSize(cleaner.getTotalSize());
+            // A zero total means progress is unknown: only the path is shown, at most once every
+            // 300 ms.
+            if (event.total == 0) {
+                if (System.currentTimeMillis() - lastUpdateTime > 300) {
+                    progressText.setText(String.format(activity.getString(R.string.scan), event.path));
+                    lastUpdateTime = System.currentTimeMillis();
+                }
+                cleanButton.setText(activity.getString(R.string.scanning));
+            } else {
+                // Integer percent: current 37 of total 200 gives 18.
+                final int n = event.current * 100 / event.total;
+                // Skips updates until the percent grows by at least one, but the final event, with
+                // current equal to total, always shows.
+                if ((event.current != event.total) && (n - lastProgress < 1)) {
+                    return;
+                }
+                lastProgress = n;
+                progressBar.setProgress(n);
+                progressText.setText(String.format(activity.getString(R.string.scan), event.path));
+                cleanButton.setText(String.format(activity.getString(R.string.scan_progress), n));
+            }
+        }
+    }
+}

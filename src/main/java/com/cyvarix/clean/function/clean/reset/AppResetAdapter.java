@@ -1,0 +1,133 @@
+package com.cyvarix.clean.function.clean.reset;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.g.e;
+import com.google.android.gms.R;
+import com.cyvarix.core.app2.AppInfo;
+import com.cyvarix.core.app2.AppUtils;
+import com.cyvarix.core.prefs.SizeFormat;
+import com.cyvarix.publisher.AdManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Row 0 is a banner and later rows show appList entries, so position i maps to index i - 1.
+ */
+public class AppResetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+	private List<AppInfo> appList = new ArrayList<>();
+	private Context context;
+	private OnAppClickListener clickListener;
+
+	interface OnAppClickListener {
+		void onAppClick(AppInfo appInfo);
+	}
+
+	private class AppViewHolder extends RecyclerView.ViewHolder {
+		TextView dateView;
+		ImageView iconView;
+		TextView nameView;
+		TextView sizeView;
+
+		AppViewHolder(View view) {
+			super(view);
+			this.nameView = (TextView) view.findViewById(R.id.name_view);
+			this.dateView = (TextView) view.findViewById(R.id.date_view);
+			this.sizeView = (TextView) view.findViewById(R.id.size_view);
+			this.iconView = (ImageView) view.findViewById(R.id.icon_view);
+		}
+	}
+
+	private class BannerViewHolder extends RecyclerView.ViewHolder {
+		RelativeLayout container;
+
+		BannerViewHolder(View view) {
+			super(view);
+			this.container = (RelativeLayout) view.findViewById(R.id.banner_container);
+		}
+	}
+
+	public AppResetAdapter(Context context) {
+		this.context = context;
+	}
+
+	public void setOnAppClickListener(OnAppClickListener onAppClickListener) {
+		this.clickListener = onAppClickListener;
+	}
+
+	/**
+	 * Copies into the adapter's own list, so later changes to the caller's list show only after
+	 * another call.
+	 */
+	public void setAppList(List<AppInfo> list) {
+		this.appList.clear();
+		this.appList.addAll(list);
+		notifyDataSetChanged();
+	}
+
+	// One extra row at the top holds the banner
+	@Override
+	public int getItemCount() {
+		List<AppInfo> list = this.appList;
+		// appList is never null here, so an empty list still yields one banner row.
+		return list == null ? 0 : list.size() + 1;
+	}
+
+	@Override
+	public int getItemViewType(int i) {
+		// Type 1 is the banner and type 2 an app row; onCreateViewHolder builds a banner for
+		// anything but 2.
+		return i == 0 ? 1 : 2;
+	}
+
+	@Override
+	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
+		if (viewHolder instanceof AppViewHolder) {
+			AppViewHolder appViewHolder = (AppViewHolder) viewHolder;
+			final AppInfo appInfo = this.appList.get(i - 1);
+			String string = this.context.getString(2131623989);
+			StringBuilder sb = new StringBuilder();
+			sb.append(string);
+			sb.append(" ");
+			// dataSize carries the first-install time set by the helper, so it is formatted as a
+			// date.
+			sb.append(AppUtils.formatDate(appInfo.dataSize));
+			String dateText = sb.toString();
+			appViewHolder.nameView.setText(appInfo.label);
+			appViewHolder.dateView.setText(dateText);
+			// A size of zero or less shows as "--".
+			appViewHolder.sizeView.setText(appInfo.size > 0 ? SizeFormat.formatSize(appInfo.size) : "--");
+			com.a.a.c_2.b(this.context).a(appInfo.icon).a(new e().b(2131165485).g()).a(com.a.a.c.d.c.c_2.c()).a(appViewHolder.iconView);
+			// Set again on every bind because holders are recycled; each listener must capture
+			// this row's app.
+			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					if (AppResetAdapter.this.clickListener != null) {
+						AppResetAdapter.this.clickListener.onAppClick(appInfo);
+					}
+				}
+			});
+			return;
+		}
+		AdManager.getInstance().loadBanner(((BannerViewHolder) viewHolder).container, "banner_app_reset");
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		LayoutInflater from = LayoutInflater.from(this.context);
+		if (i == 2) {
+			return new AppViewHolder(from.inflate(2131361956, viewGroup, false));
+		}
+		return new BannerViewHolder(from.inflate(2131361968, viewGroup, false));
+	}
+}

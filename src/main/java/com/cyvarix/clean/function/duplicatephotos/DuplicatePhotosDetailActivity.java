@@ -1,0 +1,314 @@
+package com.cyvarix.clean.function.duplicatephotos;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.c_2;
+import com.a.a.g.e;
+import com.google.android.gms.R;
+import com.cyvarix.clean.BaseActivity;
+import com.cyvarix.clean.dialog.OptionDialog;
+import com.cyvarix.clean.dialog.ProgressDialog;
+import com.cyvarix.clean.function.duplicatephotos.model.DuplicateGroupList;
+import com.cyvarix.core.duplicate.DuplicatePhotoManager;
+import com.cyvarix.core.photo.PhotoBean;
+import com.cyvarix.core.db.DuplicatePhotoDatabase;
+import com.cyvarix.core.prefs.SizeFormat;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Shows one duplicate group at a time: a full-size pager, a horizontal thumbnail strip and a
+ * preview image. Checked photos can be deleted, and the edited groups are posted back through
+ * EventBus when leaving.
+ */
+public class DuplicatePhotosDetailActivity extends BaseActivity implements
+                                                                ViewPager.OnPageChangeListener, View.OnClickListener {
+
+    private PhotoPagerAdapter pagerAdapter;
+    private ViewPager photoPager;
+    private List<PhotoInfo> photoInfos;
+    private List<ImageView> pageViews;
+    private RecyclerView thumbList;
+    private DuplicatePhotoAdapter thumbAdapter;
+    private List<List<PhotoBean>> photoGroups;
+    private DuplicatePhotoDatabase photoManager;
+    private Toolbar toolbar;
+    private TextView sizeText;
+    private int photoIndex, groupIndex;
+    private ImageView deleteButton, nextButton;
+    private ImageView previewImage;
+    private OptionDialog actionDialog;
+
+    private void initViews() {
+        photoInfos = new ArrayList<>();
+        pageViews = new ArrayList<>();
+        photoGroups = new ArrayList<>();
+        thumbList = findViewById(R.id.image_list);
+        thumbAdapter = new DuplicatePhotoAdapter(this);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        thumbList.setLayoutManager(linearLayoutManager);
+        thumbList.setAdapter(thumbAdapter);
+        toolbar = findViewById(R.id.toolbar);
+        photoPager = findViewById(R.id.view_pager);
+        deleteButton = findViewById(R.id.iv_delete);
+        nextButton = findViewById(R.id.iv_next);
+        sizeText = findViewById(R.id.tv_photo_year_month);
+        deleteButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+        photoPager.setOnPageChangeListener(this);
+        previewImage = findViewById(R.id.iv_preview_photo);
+    }
+
+    private void readIntent() {
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
+        if (bundle != null) {
+            // Extras hold "list" (all groups), "position" (the group index) and "image_position"
+            // (the photo index within that group). With no extras nothing is shown.
+            photoGroups = (List<List<PhotoBean>>) bundle.getSerializable("list");
+            groupIndex = bundle.getInt("position");
+            photoIndex = bundle.getInt("image_position");
+            showPhoto();
+        }
+    }
+
+    /**
+     * Rebuilds the pages and thumbnails for groupIndex. photoIndex must lie within that group, or
+     * the get below throws.
+     */
+    private void showPhoto() {
+        thumbAdapter.setData(photoGroups.get(groupIndex), photoIndex);
+        pageViews.clear();
+        photoInfos.clear();
+
+        List<PhotoBean> photos = photoGroups.get(groupIndex);
+        for (int i = 0; i < photos.size(); i++) {
+            PhotoInfo photoInfo = new PhotoInfo();
+            photoInfo.path = photos.get(i).getPath();
+            // position is 1-based for the title, e.g. "2/5".
+            photoInfo.position = i + 1;
+            photoInfo.size = photos.get(i).getSize();
+            photoInfo.total = photos.size();
+            photoInfos.add(photoInfo);
+
+            ImageView imageView = new ImageView(this);
+            c_2.a(this).a(photoInfo.path)
+                    .a(imageView);
+            pageViews.add(imageView);
+        }
+        pagerAdapter = new PhotoPagerAdapter(pageViews);
+        photoPager.setAdapter(pagerAdapter);
+
+        PhotoInfo photoInfo = photoInfos.get(photoIndex);
+        sizeText.setText(SizeFormat.formatSize(photoInfo.size));
+        toolbar.setTitle((photoInfo.position) + "/" + photoInfo.total);
+        thumbList.scrollToPosition(photoIndex);
+        photoPager.setCurrentItem(photoIndex);
+
+        // show preview image
+        e options = e.a(new a.a.a.a.b_2(25));
+        c_2.a(this)
+                .a(photoInfo.path)
+                .a(options)
+                .a(new com.a.a.c.d.c.c_2().a(600))
+                .a(previewImage);
+    }
+
+    /**
+     * Checked photos are counted first so the progress dialog's max matches the number of
+     * deletions. Each photo is deleted through DuplicatePhotoManager and then from the database,
+     * one after another on the calling thread.
+     */
+    private void deleteSelected() {
+        List<PhotoBean> list = photoGroups.get(groupIndex);
+        int count = 0;
+        for (PhotoBean photoBean : list) {
+            if (photoBean.isChecked()) {
+                count++;
+            }
+        }
+        ProgressDialog progressDialog = new ProgressDialog(this).setMessage(getString(2131624155))
+                .setMax(count);
+        progressDialog.setCancelable(false).show();
+        int progress = 0;
+        Iterator<PhotoBean> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            PhotoBean photoBean = iterator.next();
+            if (photoBean.isChecked()) {
+                progress++;
+                DuplicatePhotoManager.getInstance().deletePhoto(this, photoBean.getPath());
+                photoManager.deletePhoto(photoBean);
+                progressDialog.setProgress(progress);
+                // Removing through the iterator avoids a ConcurrentModificationException. It also
+                // edits the list held inside photoGroups, so the groups posted later no longer
+                // include the deleted photos.
+                iterator.remove();
+            }
+        }
+
+        progressDialog.dismiss();
+        // An emptied group moves on to the next one. Otherwise the view restarts at the first
+        // remaining photo.
+        if (list.size() == 0) {
+            showNextGroup();
+        } else {
+            thumbAdapter.notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
+            photoIndex = 0;
+            photoPager.setCurrentItem(0);
+            showPhoto();
+        }
+    }
+
+    /**
+     * Past the last group, the edited groups are posted and the screen closes.
+     */
+    private void showNextGroup() {
+        if (groupIndex + 1 < photoGroups.size()) {
+            photoIndex = 0;
+            groupIndex++;
+            showPhoto();
+        } else {
+            EventBus.getDefault().post(new DuplicateGroupList(photoGroups));
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        EventBus.getDefault().post(new DuplicateGroupList(photoGroups));
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_delete:
+                int count = 0;
+                for (PhotoBean photoBean : photoGroups.get(groupIndex)) {
+                    if (photoBean.isChecked()) {
+                        count++;
+                    }
+                }
+                // The dialog opens only when something is checked. Its listener is this activity,
+                // so btn_enter and btn_cancel arrive in this onClick.
+                if (count > 0) {
+                    actionDialog = new OptionDialog(this);
+                    actionDialog.show();
+                    actionDialog.setListener(this);
+                }
+                break;
+            case R.id.iv_next:
+                showNextGroup();
+                break;
+            case R.id.btn_enter:
+                deleteSelected();
+                actionDialog.dismiss();
+                break;
+            case R.id.btn_cancel:
+                actionDialog.dismiss();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131361832);
+        photoManager = DuplicatePhotoDatabase.getInstance();
+        setSupportActionBar(toolbar);
+        setupActionBar();
+        initViews();
+        readIntent();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            // Up returns 101 and posts nothing, unlike Back, which posts the groups.
+            setResult(101);
+            finish();
+        }
+        return true;
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        // position indexes the current group's photoInfos, which showPhoto rebuilt alongside the
+        // pages.
+        PhotoInfo photoInfo = photoInfos.get(position);
+        sizeText.setText(SizeFormat.formatSize(photoInfo.size));
+        toolbar.setTitle((photoInfo.position) + "/" + photoInfo.total);
+        thumbAdapter.setData(photoGroups.get(groupIndex), position);
+        thumbList.scrollToPosition(position);
+    }
+
+    public class PhotoInfo {
+        public int position;
+        public String path;
+        public long size;
+        public int total;
+    }
+
+    public class PhotoPagerAdapter extends PagerAdapter {
+        private List<ImageView> views;
+
+        public PhotoPagerAdapter(List<ImageView> images) {
+            views = images;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup img, int paramInt, Object paramObject) {
+            // The modulo keeps the index inside views. getCount uses photoInfos, which has the
+            // same size after showPhoto.
+            photoPager.removeView(views.get(paramInt % views.size()));
+        }
+
+        @Override
+        public int getCount() {
+            return photoInfos.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup img, int paramInt) {
+            ImageView imageview = views.get(paramInt % views.size());
+            photoPager.addView(imageview);
+            return imageview;
+        }
+
+        @Override
+        public boolean isViewFromObject(@NonNull View paramView, @NonNull Object paramObject) {
+            // Each page object is its own ImageView.
+            return paramView == paramObject;
+        }
+    }
+}

@@ -1,0 +1,250 @@
+package com.cyvarix.clean.function.notificationcleaner;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.c.a.a_2;
+import com.c.a.b_2;
+import com.c.a.c_2;
+import com.c.a.i;
+import com.c.a.k;
+import com.google.android.gms.R;
+import com.cyvarix.clean.BaseActivity;
+import com.cyvarix.clean.function.notificationcleaner.service.NotificationService;
+import com.cyvarix.clean.main.widget.DensityUtils;
+import com.cyvarix.core.notificationcleaner.NotificationCleanManager;
+
+/**
+ * Intro screen that plays a chained demo animation. Next leads to the app list once notification
+ * access is granted.
+ */
+public class NotificationCleanerRecommendActivity extends BaseActivity {
+
+    private c_2 animatorSet;
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131361840);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        initActionBar();
+        playIntroAnimation();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+        if(id == android.R.id.home) {
+            // Home closes this screen with finish(), while the other notification screens go
+            // through exitPage.
+            finish();
+        }
+
+        return true;
+    }
+
+    private void checkNotificationAccess() {
+
+         // When access is already on, the settings round-trip is skipped.
+         if(NotificationCleanManager.getInstance().isNotificationAccessEnabled(this)) {
+             startActivity(new Intent(this, NotificationCleanerAppListActivity.class));
+
+         } else {
+             NotificationCleanManager.getInstance().openNotificationAccessSettings(this);
+             // show the tips overlay once the settings screen is up
+             Handler handler = new Handler(Looper.myLooper());
+             handler.postDelayed(new Runnable() {
+                 @Override
+                 public void run() {
+                     Intent intent = new Intent(NotificationCleanerRecommendActivity.this, NotificationTipsActivity.class);
+                     // Request code 99 must match the check in onActivityResult.
+                     startActivityForResult(intent, 99);
+                 }
+             }, 500);
+         }
+
+    }
+
+    public void playIntroAnimation() {
+        animatorSet = new c_2();
+        final RelativeLayout mobileLayout = (RelativeLayout) findViewById(R.id.ll_clean_notification_mobile);
+        final ImageView appIcon1 = (ImageView) findViewById(R.id.iv_clean_notification_app_icon1);
+        final ImageView appIcon2 = (ImageView) findViewById(R.id.iv_clean_notification_app_icon2);
+        final ImageView appIcon3 = (ImageView) findViewById(R.id.iv_clean_notification_app_icon3);
+        final TextView titleOne = (TextView) findViewById(R.id.tv_notificationclean_title1);
+        final TextView titleTwo = (TextView) findViewById(R.id.tv_notificationclean_title2);
+        final TextView stepCounter = (TextView) findViewById(R.id.tv_notification_counter);
+        final ImageView check1 = (ImageView) findViewById(R.id.iv_notification_application_check1);
+        final ImageView check2 = (ImageView) findViewById(R.id.iv_notification_application_check2);
+        final ImageView check3 = (ImageView) findViewById(R.id.iv_notification_application_check3);
+        final ImageView check4 = (ImageView) findViewById(R.id.iv_notification_application_check4);
+
+        View nextBtn = findViewById(R.id.btn_notification_next);
+        nextBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                checkNotificationAccess();
+            }
+        });
+
+
+        // Both sizes are converted with DensityUtils.dpToPx and truncated to int.
+        int distance = (int) DensityUtils.dpToPx(this.getResources(), 164);
+        int step = (int) DensityUtils.dpToPx(this.getResources(), 30);
+
+        i mobileScale = i.a(mobileLayout, new k[]{
+                k.a("scaleX", new float[]{1.0F, 1.2F}),
+                k.a("scaleY", new float[]{1.0F, 1.2F})
+        });
+
+        mobileScale.b(500L);
+        mobileScale.a(new b_2() {
+            @Override
+            public void a(a_2 animation) {
+                super.a(animation);
+                titleOne.setVisibility(View.INVISIBLE);
+                titleTwo.setVisibility(View.VISIBLE);
+                stepCounter.setVisibility(View.VISIBLE);
+            }
+        });
+
+
+
+        // fadeOut and translationX are shared by all three disappearing icons, so each icon gets
+        // the same alpha 1→0 and translationX 0→-distance values.
+        k fadeOut = k.a("alpha", new float[]{1.0F, 0F});
+        k translationX = k.a("translationX", new float[]{0F, -distance});
+        i disappearApp1 = i.a(appIcon1, new k[]{
+                fadeOut,
+                translationX
+        });
+        disappearApp1.b(500L);
+        disappearApp1.a(new b_2() {
+            @Override
+            public void a(a_2 animation) {
+                super.a(animation);
+                // The counter steps 1, 2 and 3 follow the three icons in order.
+                stepCounter.setText(String.valueOf(1));
+                check1.setVisibility(View.VISIBLE);
+            }
+        });
+
+
+
+        i move2 = i.a(appIcon2, "translationY", new float[]{0F, -step});
+        i move3 = i.a(appIcon3, "translationY", new float[]{0F, -step});
+
+        move2.b(500L);
+        move3.b(500L);
+
+
+        i disappearApp2 = i.a(appIcon2, new k[]{
+                fadeOut,
+                translationX
+        });
+        disappearApp2.b(500L);
+        disappearApp2.e(250L);
+
+
+        disappearApp2.a(new b_2() {
+            @Override
+            public void a(a_2 animation) {
+                super.a(animation);
+                stepCounter.setText(String.valueOf(2));
+                check2.setVisibility(View.VISIBLE);
+            }
+        });
+
+
+
+        // The range -step to -2*step picks up where move3's 0 to -step range on the same appIcon3
+        // ends.
+        i move4 = i.a(appIcon3, "translationY", new float[]{-step, -step*2});
+
+        move2.b(500L);
+        move3.b(500L);
+
+
+        i disappearApp3 = i.a(appIcon3, new k[]{
+                fadeOut,
+                translationX
+        });
+        disappearApp3.b(500L);
+        disappearApp3.e(250L);
+
+        disappearApp3.a(new b_2() {
+            @Override
+            public void a(a_2 animation) {
+                super.a(animation);
+                stepCounter.setText(String.valueOf(3));
+                check3.setVisibility(View.VISIBLE);
+                // check4 has no step of its own and appears together with check3.
+                check4.setVisibility(View.VISIBLE);
+            }
+        });
+
+
+
+        i mobileRestore = i.a(mobileLayout, new k[]{
+                k.a("scaleX", new float[]{1.2F, 1.0F}),
+                k.a("scaleY", new float[]{1.2F, 1.0F})
+        });
+
+        mobileRestore.b(500L);
+        mobileRestore.e(250L);
+
+
+
+        // Each line links one step to the next: mobileScale, disappearApp1, move2, disappearApp2,
+        // move4, disappearApp3, mobileRestore. move3 is linked to move2 through a different call.
+        animatorSet.a(mobileScale).b(disappearApp1);
+        animatorSet.a(disappearApp1).b(move2);
+        animatorSet.a(move2).a(move3);
+        animatorSet.a(move2).b(disappearApp2);
+        animatorSet.a(disappearApp2).b(move4);
+        animatorSet.a(move4).b(disappearApp3);
+        animatorSet.a(disappearApp3).b(mobileRestore);
+
+        animatorSet.b(250L);
+        animatorSet.a();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // resultCode is ignored because the tips screen never sets one; access is checked directly
+        // instead.
+        if(requestCode == 99) {
+
+            if(NotificationCleanManager.getInstance().isNotificationAccessEnabled(this)) {
+                startActivity(new Intent(this, NotificationCleanerAppListActivity.class));
+                // Started only once access is confirmed on return from the tips screen. The direct
+                // path in checkNotificationAccess does not start it.
+                startService(new Intent(this, NotificationService.class));
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (animatorSet != null) {
+            animatorSet.b();
+            animatorSet = null;
+        }
+    }
+}

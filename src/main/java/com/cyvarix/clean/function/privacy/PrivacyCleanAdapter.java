@@ -1,0 +1,149 @@
+package com.cyvarix.clean.function.privacy;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+public class PrivacyCleanAdapter extends RecyclerView.Adapter {
+
+    private static final int[] iconResIds = new int[] {
+            2131165570,
+            2131165572,
+            2131165571
+    };
+
+    private static final int[] titleResIds = new int[] {
+            2131624057,
+            2131624028,
+            2131624413
+    };
+
+    private static final int[] descResIds = new int[] {
+            2131624058,
+            2131624029,
+            2131624414
+    };
+
+    public interface AnimationFinishListener {
+
+        void onFinished();
+    }
+
+    private Context context;
+
+    private List<PrivacyCleanItem> items;
+
+    /* Indicates which position is being animating */
+    private int animatingPosition;
+
+    private AnimationFinishListener listener;
+
+    public PrivacyCleanAdapter(Context context) {
+        this.context = context;
+
+        animatingPosition = -1;
+    }
+
+    private void advancePosition() {
+        animatingPosition++;
+
+        if (animatingPosition >= items.size()) {
+            if (listener != null) {
+                listener.onFinished();
+            }
+        } else {
+            notifyDataSetChanged();
+        }
+    }
+
+    public void restart() {
+        animatingPosition = 0;
+        notifyDataSetChanged();
+    }
+
+    public void setListener(AnimationFinishListener listener) {
+        this.listener = listener;
+    }
+
+    public void setItems(List<PrivacyCleanItem> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    private class ItemViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView iconView;
+
+        TextView titleView;
+
+        TextView descriptionView;
+
+        ItemViewHolder(View itemView) {
+            super(itemView);
+
+            titleView = (TextView) itemView.findViewById(2131231795);
+            descriptionView = (TextView) itemView.findViewById(2131231792);
+            iconView = (ImageView) itemView.findViewById(2131231190);
+        }
+
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        final ItemViewHolder viewHolder = (ItemViewHolder) holder;
+
+        viewHolder.iconView.setImageResource(iconResIds[position]);
+        viewHolder.titleView.setText(context.getString(titleResIds[position]));
+
+        if (position < items.size()) {
+            PrivacyCleanItem item = items.get(position);
+
+            String text = String.format(context.getString(descResIds[position]), item.count);
+            viewHolder.descriptionView.setText(text);
+        }
+
+        if (position == animatingPosition) {
+            Animation animation = AnimationUtils.loadAnimation(context, 2130771994);
+            animation.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    viewHolder.itemView.setVisibility(View.GONE);
+                    advancePosition();
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+
+                }
+            });
+
+            holder.itemView.startAnimation(animation);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View itemView = inflater.inflate(2131361954, parent, false);
+
+        return new ItemViewHolder(itemView);
+    }
+}

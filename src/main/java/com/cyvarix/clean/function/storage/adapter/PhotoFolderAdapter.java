@@ -1,0 +1,118 @@
+package com.cyvarix.clean.function.storage.adapter;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.c_2;
+import com.cyvarix.clean.function.storage.PhotoDetailActivity;
+import com.cyvarix.clean.function.storage.PhotosSortActivity;
+import com.cyvarix.core.report.model.ReportData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows each ReportData as a folder row: its title plus one thumbnail per entry in lines, up to
+ * eight.
+ */
+public class PhotoFolderAdapter extends RecyclerView.Adapter {
+
+    private PhotosSortActivity activity;
+    private List<ReportData> folders;
+
+    public PhotoFolderAdapter(PhotosSortActivity activity, List<ReportData> folders) {
+        this.activity = activity;
+        this.folders = folders;
+    }
+
+    @Override
+    public int getItemCount() {
+        return folders.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+
+        FolderViewHolder vh = (FolderViewHolder)holder;
+
+        ReportData folder = folders.get(holder.getAdapterPosition());
+
+        vh.name.setText(folder.title);
+
+        List<ImageView> thumbs = new ArrayList<>();
+        thumbs.add(vh.thumb1);
+        thumbs.add(vh.thumb2);
+        thumbs.add(vh.thumb3);
+        thumbs.add(vh.thumb4);
+        thumbs.add(vh.thumb5);
+        thumbs.add(vh.thumb6);
+        thumbs.add(vh.thumb7);
+        thumbs.add(vh.thumb8);
+
+        // Hide every slot first. A recycled row would otherwise keep thumbnails left over from a
+        // folder with more images.
+        for (ImageView thumb : thumbs) {
+            thumb.setVisibility(View.GONE);
+        }
+
+        // lines must hold at most eight entries. A ninth would index past the thumbs list and
+        // throw IndexOutOfBoundsException.
+        for (int index = 0; index < folder.lines.size(); index ++) {
+            thumbs.get(index).setVisibility(View.VISIBLE);
+            c_2.a(activity).a(folder.lines.get(index)).a(thumbs.get(index));
+        }
+
+        vh.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, PhotoDetailActivity.class);
+                // The folder is looked up again at click time, so the title matches the row's
+                // current position.
+                intent.putExtra("folder", folders.get(holder.getAdapterPosition()).title);
+                // Request code 66 is what the sorting activity receives in its result callback for
+                // this launch.
+                activity.startActivityForResult(intent, 66);
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(activity).inflate(2131361962, null);
+
+        return new FolderViewHolder(view);
+    }
+
+    private static class FolderViewHolder extends RecyclerView.ViewHolder {
+        TextView name;
+
+        ImageView thumb1;
+        ImageView thumb2;
+        ImageView thumb3;
+        ImageView thumb4;
+        ImageView thumb5;
+        ImageView thumb6;
+        ImageView thumb7;
+        ImageView thumb8;
+
+        public FolderViewHolder(View itemView) {
+            super(itemView);
+
+            name = itemView.findViewById(2131231747);
+            thumb1 = itemView.findViewById(2131231125);
+            thumb2 = itemView.findViewById(2131231126);
+            thumb3 = itemView.findViewById(2131231127);
+            thumb4 = itemView.findViewById(2131231128);
+            thumb5 = itemView.findViewById(2131231129);
+            thumb6 = itemView.findViewById(2131231130);
+            thumb7 = itemView.findViewById(2131231131);
+            thumb8 = itemView.findViewById(2131231132);
+        }
+    }
+}

@@ -1,0 +1,213 @@
+package com.cyvarix.clean.main.home;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.analytics.EventTracker;
+import com.cyvarix.clean.R;
+import com.cyvarix.clean.function.bigfile.BigFileActivity;
+import com.cyvarix.clean.function.duplicatephotos.DuplicatePhotosActivity;
+import com.cyvarix.clean.function.notificationcleaner.NotificationCleanerAppListActivity;
+import com.cyvarix.clean.function.notificationcleaner.NotificationCleanerRecommendActivity;
+import com.cyvarix.clean.function.phoneboost.PhoneBoostActivity;
+import com.cyvarix.clean.function.privacy.PrivacyCleanActivity;
+import com.cyvarix.clean.function.storage.StorageActivity;
+import com.cyvarix.clean.function.swipe.SwipeEnableActivity;
+import com.cyvarix.core.media.MediaHelper;
+import com.cyvarix.core.notificationcleaner.NotificationCleanManager;
+import com.cyvarix.core.prefs.SettingsPrefs;
+import com.elvodex.SwipeManager;
+
+/**
+ * Fixed list of home feature rows. The row position picks the title, subtitle, icon and click
+ * target, so the three arrays and the switch cases below must stay in the same order.
+ */
+public class HomeFeatureAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private int notificationCount;
+    /**
+     * titleIds, subtitleIds and iconIds are indexed by the same position, and getItemCount uses
+     * titleIds.length. All three arrays must have the same length, or binding throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    private static final int[] titleIds = new int[]{
+            2131624348,
+            2131624463,
+            2131624358,
+            2131624155,
+            2131624019,
+            2131624307,
+            2131624255,
+    };
+
+    private static final int[] subtitleIds = new int[]{
+            2131624350,
+            2131624467,
+            2131624359,
+            2131624157,
+            2131624404,
+            2131624296,
+            2131624247,
+    };
+
+    private static final int[] iconIds = new int[]{
+            2131165567,
+            2131165595,
+            2131165569,
+            2131165519,
+            2131165527,
+            2131165511,
+            2131165521,
+    };
+
+    public HomeFeatureAdapter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Rebinds every row, not just one, so the position 5 subtitle picks up the new count.
+     */
+    public void setNotificationCount(int notificationCount) {
+        this.notificationCount = notificationCount;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return titleIds.length;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        // Safe cast because onCreateViewHolder only ever creates FeatureViewHolder.
+        FeatureViewHolder featureHolder = (FeatureViewHolder) holder;
+        featureHolder.iconView.setImageResource(iconIds[position]);
+        featureHolder.titleView.setText(context.getString(titleIds[position]));
+        featureHolder.subtitleView.setText(context.getString(subtitleIds[position]));
+        // The position 1 subtitle is a format string filled with available space and used percent,
+        // read from storage info on each bind.
+        if (position == 1) {
+            MediaHelper.StorageInfo storageInfo = MediaHelper.getInstance().getStorageInfo();
+            String subtitle = String.format(context.getString(subtitleIds[position]), storageInfo.availableSpace, storageInfo.usedPercent);
+            featureHolder.subtitleView.setText(subtitle);
+        } else if (position == 5) {
+            // The position 5 subtitle has three states. When enabled, a zero count shows the plain
+            // subtitle and any other count fills a counted format string. When disabled, a
+            // separate string is shown.
+            if (NotificationCleanManager.getInstance().isEnabled(context)) {
+                if (notificationCount == 0) {
+                    featureHolder.subtitleView.setText(context.getString(subtitleIds[position]));
+                } else {
+                    String subtitle = String.format(context.getString(2131624021), notificationCount);
+                    featureHolder.subtitleView.setText(subtitle);
+                }
+            } else {
+                featureHolder.subtitleView.setText(context.getString(2131624493));
+            }
+        } else {
+            featureHolder.subtitleView.setText(context.getString(subtitleIds[position]));
+        }
+
+        // Every launch casts context to Activity, so the adapter must be built with an Activity
+        // context or a click throws ClassCastException. All targets share request code 102.
+        featureHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switch (position) {
+                    case 0: //Phone Boost
+                    {
+                        EventTracker.getInstance().logEvent(context, "boost", "entry", "home");
+                        Intent intent = new Intent(context, PhoneBoostActivity.class);
+                        ((Activity) context).startActivityForResult(intent, 102);
+                    }
+                    break;
+                    case 1: //storage cleaner
+                    {
+                        EventTracker.getInstance().logEvent(context, "storage", "entry", "home");
+                        Intent intent2 = new Intent(context, StorageActivity.class);
+                        ((Activity) context).startActivityForResult(intent2, 102);
+                    }
+                    break;
+                    case 2: //privacy cleaner
+                    {
+                        EventTracker.getInstance().logEvent(context, "privacy", "entry", "home");
+                        Intent intent = new Intent(context, PrivacyCleanActivity.class);
+                        ((Activity) context).startActivityForResult(intent, 102);
+                    }
+                    break;
+                    case 3: //photo cleaner
+                    {
+                        EventTracker.getInstance().logEvent(context, "photo", "entry", "home");
+                        Intent intent2 = new Intent(context, DuplicatePhotosActivity.class);
+                        ((Activity) context).startActivityForResult(intent2, 102);
+                    }
+                    break;
+                    case 4: //large cleaner
+                    {
+                        EventTracker.getInstance().logEvent(context, "big", "entry", "home");
+                        Intent intent = new Intent(context, BigFileActivity.class);
+                        ((Activity) context).startActivityForResult(intent, 102);
+                    }
+                    break;
+                    case 5: //notification cleaner
+                    {
+                        EventTracker.getInstance().logEvent(context, "notification", "entry", "home");
+                        // The destination is chosen from the enabled state at click time, not bind
+                        // time.
+                        Intent intent2 = new Intent(context, NotificationCleanManager.getInstance().isEnabled(context) ? NotificationCleanerAppListActivity.class : NotificationCleanerRecommendActivity.class);
+                        ((Activity) context).startActivityForResult(intent2, 102);
+                    }
+                    break;
+                    case 6: //swipe
+                    {
+                        EventTracker.getInstance().logEvent(context, "swipe", "entry", "home");
+                        SwipeManager man = SwipeManager.getInstance();
+                        SettingsPrefs prefs = SettingsPrefs.getInstance();
+                        // Runs only on the first swipe open. Swipe is auto-enabled only if
+                        // available, but the first-open flag is cleared either way, so the
+                        // auto-enable is tried once.
+                        if (prefs.getBoolean("is_first_open_swipe", true)) {
+                            if (man.isAvailable()) {
+                                man.setEnabled(true);
+                                prefs.putBoolean2("enable_swipe", true);
+                            }
+                            prefs.putBoolean2("is_first_open_swipe", false);
+                        }
+                        Intent intent = new Intent(context, SwipeEnableActivity.class);
+                        ((Activity) context).startActivityForResult(intent, 102);
+                    }
+                    break;
+                }
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // attachToRoot is false because RecyclerView attaches the row itself.
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(2131361948, parent, false);
+        return new FeatureViewHolder(view);
+    }
+
+    private class FeatureViewHolder extends RecyclerView.ViewHolder {
+        TextView titleView;
+        TextView subtitleView;
+        ImageView iconView;
+
+        FeatureViewHolder(View itemView) {
+            super(itemView);
+            this.titleView = (TextView) itemView.findViewById(R.id.feature_title);
+            this.subtitleView = (TextView) itemView.findViewById(R.id.feature_subtitle);
+            this.iconView = (ImageView) itemView.findViewById(R.id.feature_icon);
+        }
+    }
+}
