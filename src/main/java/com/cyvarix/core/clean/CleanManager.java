@@ -377,7 +377,7 @@ public class CleanManager {
                 // This is set before the groups are collected, so it is in place before
                 // ResultEvent can lead to file scanning.
                 JunkCleaner.getInstance().installedPackages = packageFilter;
-                scanGroups = CleanFileUtil.collectApkFiles(JunkCleaner.getInstance().sdcardRoot, 3, memoryProgress);
+                scanGroups = CleanFileUtil.scanDirectory(JunkCleaner.getInstance().sdcardRoot, 3, memoryProgress);
                 if (!memoryProgress.stopped) {
                     scanCompleted = true;
                     EventBus.getDefault().post(new ResultEvent());

@@ -164,14 +164,14 @@ public class ProcessManager {
                     runningAppInfos.add(info);
                     m.put(processName, info);
 
-                    if (AppConfig.DEBUG) {
+                    if (AppConfig.enabled) {
                         Log.d(TAG, "添加到正在运行程序列表 - [" + info.label + "|" + processName + "]");
                     }
                 }
             }
         }
 
-        if (AppConfig.DEBUG) {
+        if (AppConfig.enabled) {
             logOptimizableApps(runningAppInfos);
         }
         return runningAppInfos;
@@ -283,14 +283,14 @@ public class ProcessManager {
                     runningAppInfos.add(info);
                     m.put(serviceName, info);
 
-                    if (AppConfig.DEBUG) {
+                    if (AppConfig.enabled) {
                         Log.d(TAG, "添加到正在运行程序列表 - [" + info.label + "|" + serviceName + "]");
                     }
                 }
             }
         }
 
-        if (AppConfig.DEBUG) {
+        if (AppConfig.enabled) {
             logOptimizableApps(runningAppInfos);
         }
         return runningAppInfos;

@@ -93,7 +93,7 @@ public class TemperatureReader {
         // Stored without the offset so later calls can use it as a starting point in
         // compensateTemperature.
         lastTemperature = (float) result;
-        return (int) (result + BatteryTracker.getInstance().getBatteryStatus().temperatureOffset);
+        return (int) (result + BatteryTracker.getInstance().getBatteryStatus().temperature);
     }
 
     /**
@@ -114,7 +114,7 @@ public class TemperatureReader {
         } else {
             temp = (int) (temp + (Math.random() / 2.0 + 0.1));
         }
-        return (int) (temp + BatteryTracker.getInstance().getBatteryStatus().temperatureOffset);
+        return (int) (temp + BatteryTracker.getInstance().getBatteryStatus().temperature);
     }
 
     private class SensorPathIterator {

@@ -83,10 +83,10 @@ public class BatteryController implements BatteryAdapter.ItemListener, BatteryBu
         resultText.setText(BatteryUtils.formatSeconds(activity, totalValue));
         itemList.setVisibility(View.GONE);
         summaryLayout.setVisibility(View.VISIBLE);
-        Animation myRotateAnimation = AnimationUtils.loadAnimation(activity.getApplicationContext(), 2130771989);
+        Animation myRotateAnimation = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.rotate_in);
         summaryLayout.startAnimation(myRotateAnimation);
 
-        Animation footin = AnimationUtils.loadAnimation(activity.getApplicationContext(), 2130771996);
+        Animation footin = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.foot_in);
         resultLayout.startAnimation(footin);
 
         // Shown only after the result layout is visible.
@@ -174,7 +174,7 @@ public class BatteryController implements BatteryAdapter.ItemListener, BatteryBu
 
   void refreshData() {
     PowerSaver saver = PowerSaver.getInstance();
-    if (saver.isCharging()) {
+    if (BatteryTracker.getInstance().isCharging()) {
       // While charging, no items are listed and the result shows at once with a zero total.
       totalValue = 0;
       showResult();

@@ -135,7 +135,7 @@ public class CpuCoolPresenter {
         }
         summaryText.setText(style);
 
-        NavigationHelper.onResultShown(activity);
+        NavigationHelper.showRateUsIfDue(activity);
 
     }
 

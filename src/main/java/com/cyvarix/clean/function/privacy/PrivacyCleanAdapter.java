@@ -10,6 +10,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyvarix.clean.R;
+
 import java.util.List;
 
 public class PrivacyCleanAdapter extends RecyclerView.Adapter {
@@ -116,7 +118,7 @@ public class PrivacyCleanAdapter extends RecyclerView.Adapter {
         }
 
         if (position == animatingPosition) {
-            Animation animation = AnimationUtils.loadAnimation(context, 2130771994);
+            Animation animation = AnimationUtils.loadAnimation(context, R.anim.privacy_item_out);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {

@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.function.card.CardAdapter;
 import com.cyvarix.clean.function.card.CardManager;
 import com.cyvarix.clean.function.privacy.permission.AppPermissionsActivity;
@@ -115,7 +116,7 @@ public class PrivacyCleanPresenter implements PrivacyCleanAdapter.AnimationFinis
     private void showResultView() {
         resultView.setVisibility(View.VISIBLE);
 
-        Animation animation = AnimationUtils.loadAnimation(activity, 2130771993);
+        Animation animation = AnimationUtils.loadAnimation(activity, R.anim.privacy_result_in);
         resultView.startAnimation(animation);
 
         contentView.setVisibility(View.INVISIBLE);

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import com.cyvarix.core.clean.JunkCleaner;
 import com.cyvarix.core.clean.event.CleanStateEvent;
 import com.cyvarix.core.clean.junk.CacheJunkItem;
-import com.cyvarix.core.clean.CleanProgress;
+import com.cyvarix.core.clean.CleanManager.CleanProgress;
 import com.cyvarix.core.process.ProcessManager;
 
 import java.lang.reflect.Method;

@@ -11,7 +11,7 @@ import com.cyvarix.core.clean.junk.FileJunkItem;
 import com.cyvarix.core.clean.junk.JunkItem;
 import com.cyvarix.core.clean.junk.ResidueItem;
 import com.cyvarix.core.clean.junk.ScanCounter;
-import com.cyvarix.core.clean.CleanProgress;
+import com.cyvarix.core.clean.CleanManager.CleanProgress;
 import com.cyvarix.core.clean.util.CleanFileUtil;
 
 import java.io.File;

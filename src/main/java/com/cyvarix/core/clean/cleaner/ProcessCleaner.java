@@ -6,7 +6,7 @@ import android.os.Debug;
 
 import com.cyvarix.core.clean.junk.JunkItem;
 import com.cyvarix.core.clean.junk.MemJunkItem;
-import com.cyvarix.core.clean.CleanProgress;
+import com.cyvarix.core.clean.CleanManager.CleanProgress;
 import com.cyvarix.core.clean.util.CleanFileUtil;
 import com.cyvarix.core.process.ProcessManager;
 import com.cyvarix.core.process.RunningAppInfo;

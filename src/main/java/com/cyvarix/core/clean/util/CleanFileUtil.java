@@ -12,7 +12,7 @@ import com.cyvarix.core.AppConfig;
 import com.cyvarix.core.clean.JunkCleaner;
 import com.cyvarix.core.clean.junk.ApkJunkItem;
 import com.cyvarix.core.clean.junk.ScanCounter;
-import com.cyvarix.core.clean.CleanProgress;
+import com.cyvarix.core.clean.CleanManager.CleanProgress;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
