@@ -31,10 +31,10 @@ public class CountDialog extends BaseDialog {
      * Call only after createView. Both buttons share one listener, so it must tell them apart by
      * view id.
      */
-    public void setClickListener(View.OnClickListener clickListener) {
+    public void setOnClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
-        contentView.findViewById(R.id.btn_go_to_remove_ads).setOnClickListener(clickListener);
-        contentView.findViewById(R.id.btn_get_coins).setOnClickListener(clickListener);
+        contentView.findViewById(R.id.dialog_cancel).setOnClickListener(clickListener);
+        contentView.findViewById(R.id.dialog_ok).setOnClickListener(clickListener);
     }
 
     @Override

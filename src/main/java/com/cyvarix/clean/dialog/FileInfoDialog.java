@@ -10,7 +10,7 @@ import com.a.a.c_2;
 import com.cyvarix.clean.R;
 import com.cyvarix.core.media.MediaHelper;
 import com.cyvarix.core.media.MediaItem;
-import com.cyvarix.core.prefs.FileOpener;
+import com.cyvarix.core.bigfile.BigFileManager;
 import com.cyvarix.core.prefs.SizeFormat;
 import com.cyvarix.core.prefs.TimeFormat;
 
@@ -83,7 +83,7 @@ public class FileInfoDialog extends BaseDialog {
             contentView.findViewById(R.id.btn_open).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FileOpener.openFile(context, item.path);
+                    BigFileManager.getInstance().openFile(context, item.path);
                     // The dialog closes right after the open call returns.
                     dismiss();
                 }

@@ -57,9 +57,9 @@ public class RadioGroupDialog extends BaseDialog {
      */
     public RadioGroupDialog setSelectedOption(boolean option1) {
         if (option1) {
-            ((RadioButton) contentView.findViewById(R.id.rb_option_1)).setChecked(true);
+            ((RadioButton) contentView.findViewById(R.id.setting_radio_fahrenheit)).setChecked(true);
         } else {
-            ((RadioButton) contentView.findViewById(R.id.rb_option_2)).setChecked(true);
+            ((RadioButton) contentView.findViewById(R.id.setting_radio_celsius)).setChecked(true);
         }
         return this;
     }

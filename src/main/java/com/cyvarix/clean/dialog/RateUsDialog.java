@@ -97,17 +97,17 @@ public class RateUsDialog extends BaseDialog {
     }
 
     private void playAnimation(String json) {
-        if (animationView.b()) {
-            animationView.d();
+        if (animationView.isAnimating()) {
+            animationView.cancelAnimation();
         }
 
         animationView.setAnimation(json);
         // Images the animation json refers to are loaded from the rateus assets folder.
         animationView.setImageAssetsFolder("rateus");
-        animationView.b(false);
-        animationView.c();
+        animationView.loop(false);
+        animationView.playAnimation();
 
-        animationView.a(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

@@ -57,8 +57,8 @@ import com.cyvarix.clean.main.home.HomeFeatureAdapter;
 import com.cyvarix.clean.main.shuffle.ShuffleViewManager;
 import com.cyvarix.clean.main.widget.CircleView;
 import com.cyvarix.clean.main.widget.DensityUtils;
-import com.cyvarix.clean.main.widget.slidingup.ScrollableViewHelper;
-import com.cyvarix.clean.main.widget.slidingup.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.ScrollableViewHelper;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.cyvarix.clean.utils.NavigationHelper;
 import com.cyvarix.core.clean.JunkCleaner;
 import com.cyvarix.core.clean.event.CleanProgressEvent;
@@ -124,7 +124,7 @@ public class MainHomeController implements View.OnClickListener {
     private LinearLayout proLayout;
     private ImageView proImage;
     private TextView removeAdsText;
-    private com.bralavo.ad.appwall.api.a_2 appWall;
+    private com.bralavo.ad.appwall.loader.AppwallLauncher appWall;
     private ShuffleViewManager shuffleManager;
     private SettingsPrefs prefs;
     private JunkCleaner junkCleaner;
@@ -228,7 +228,7 @@ public class MainHomeController implements View.OnClickListener {
     private void showSize(float sizef) {
         // Formats with at most one decimal. Element 0 is the number and element 1 is the unit,
         // shown in separate views.
-        String[] arr = SizeFormat.formatFloatSizeParts(sizef, "#0.#");
+        String[] arr = SizeFormat.formatSizeParts(sizef, "#0.#");
         this.scanFinishedImage.setVisibility(View.GONE);
         this.resultLayout.setVisibility(View.VISIBLE);
         this.sizeText.setText(arr[0]);
@@ -689,7 +689,7 @@ public class MainHomeController implements View.OnClickListener {
         // the main thread.
         EventBus.getDefault().register(this);
         this.notificationStore = NotificationCleanStore.getInstance();
-        this.appWall = new com.bralavo.ad.appwall.api.a_2(this.activity, "YOUR_APPWALL_PLACEMENT_ID");
+        this.appWall = new com.bralavo.ad.appwall.loader.AppwallLauncher(this.activity, "YOUR_APPWALL_PLACEMENT_ID");
         // 初始化偏好设置-单例模式
         this.prefs = SettingsPrefs.getInstance();
         // 初始化清理器-单例模式
@@ -799,7 +799,7 @@ public class MainHomeController implements View.OnClickListener {
             // successful junk clean when less than 1 GiB of external storage is free, unless the
             // user opted out.
             if (resultCode == -1 && !this.prefs.getBoolean("do_not_show_storage_not_enough_dialog", false) && SystemInfo.getExternalFreeBytes() < 1073741824) {
-                new StorageNotEnoughDialog(this.activity).setOnOkClickListener(new View.OnClickListener() {
+                new StorageNotEnoughDialog(this.activity).setConfirmListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         MainHomeController.this.activity.startActivity(new Intent(MainHomeController.this.activity, AppResetActivity.class));
                     }
@@ -867,7 +867,7 @@ public class MainHomeController implements View.OnClickListener {
                 promoView.startAnimation(animation);
                 promoView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        MainHomeController.this.appWall.a();
+                        MainHomeController.this.appWall.launch();
                     }
                 });
             }

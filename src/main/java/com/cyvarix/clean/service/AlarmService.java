@@ -80,7 +80,7 @@ public class AlarmService extends Service {
                 }
                 // The time is recorded even when the chosen show method returns without posting
                 // because its feature ran recently.
-                SettingsPrefs.getInstance().putLong2("last_notification_time", System.currentTimeMillis());
+                SettingsPrefs.getInstance().putLong("last_notification_time", System.currentTimeMillis());
 
             }
         }

@@ -89,7 +89,7 @@ public class NavigationHelper {
                 // 去重天数，在同一天只显示一次
                 if (showDay != days && showDay != -1) {
                     // 记录显示Rate us的天数
-                    prefs.putLong2("last_rate_us_day", days);
+                    prefs.putLong("last_rate_us_day", days);
 
                     // The day is saved before the delay, so a second call that day is skipped even
                     // if the dialog never shows.
@@ -149,7 +149,7 @@ public class NavigationHelper {
                 // As with rate-us, -1 disables the dialog and the saved day prevents a repeat on
                 // the same day.
                 if (showDay != days && showDay != -1) {
-                    prefs.putLong2("last_show_remove_ads_day", days);
+                    prefs.putLong("last_show_remove_ads_day", days);
                     // 添加延迟显示
                     final long delay = 400;
                     Handler handler = new Handler(Looper.getMainLooper());

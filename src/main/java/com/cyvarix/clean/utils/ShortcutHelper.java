@@ -70,7 +70,7 @@ public class ShortcutHelper {
             context.sendBroadcast(shortcut);
             // The flag is set as soon as the broadcast is sent, whether or not the launcher adds
             // the shortcut.
-            prefs.putBoolean2(SHORTCUT_CREATED_KEYS[type], true);
+            prefs.putBoolean(SHORTCUT_CREATED_KEYS[type], true);
         }
     }
 }

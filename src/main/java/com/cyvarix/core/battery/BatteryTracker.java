@@ -91,8 +91,8 @@ public class BatteryTracker {
             // Persisted so the mean and its sample count survive restarts; loadSettings reads them
             // back.
             SettingsPrefs preferences = SettingsPrefs.getInstance();
-            preferences.putLong2("charge_step_max", chargeState.avgStepDuration);
-            preferences.putInt2("training_times", chargeState.trainingTimes);
+            preferences.putLong("charge_step_max", chargeState.avgStepDuration);
+            preferences.putInt("training_times", chargeState.trainingTimes);
 
             durationStep = chargeState.avgStepDuration;
         } else {
@@ -187,7 +187,7 @@ public class BatteryTracker {
             dischargeState.stepDurations[batteryStatus.plugType] = stepDuration;
 
             SettingsPrefs preferences = SettingsPrefs.getInstance();
-            preferences.putLong2(PrefKeys.stepKeys[batteryStatus.plugType], stepDuration);
+            preferences.putLong(PrefKeys.stepKeys[batteryStatus.plugType], stepDuration);
         }
 
         // A step more than 2.5 times the shortest counts as slow. With 60000 ms stored, anything

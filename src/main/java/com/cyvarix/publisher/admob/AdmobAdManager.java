@@ -31,8 +31,8 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.cyvarix.publisher.AdConfig;
 import com.cyvarix.publisher.Resources2;
-import com.cyvarix.publisher.config.model.AdUnitConfig;
-import com.cyvarix.publisher.core.AdManager;
+import com.cyvarix.publisher.config.model.PlacementConfig;
+import com.cyvarix.publisher.base.AdManager;
 import com.cyvarix.publisher.events.AdFailedEvent;
 import com.cyvarix.publisher.events.AdInteractionEvent;
 import com.cyvarix.publisher.events.AdLoadedEvent;
@@ -294,7 +294,7 @@ public class AdmobAdManager extends AdManager {
                 final InterstitialAd finalInterstitial = interstitial;
                 // This listener replaces any earlier one on the same instance. On load it posts
                 // AdLoadedEvent and records a cache entry stamped with the load time. A close,
-                // impression or click removes that entry, so isInterstitialLoaded turns false once
+                // impression or click removes that entry, so isInterstitialReady turns false once
                 // the ad has been seen.
                 interstitial.setAdListener(new AdListener() {
                     @Override
@@ -337,12 +337,12 @@ public class AdmobAdManager extends AdManager {
 
     @Override
     public void loadBanner(final ViewGroup container, final String key,
-                           final AdUnitConfig unitConfig) {
+                           final PlacementConfig unitConfig) {
         Context applicationContext = container.getContext().getApplicationContext();
         final WeakReference<ViewGroup> containerRef = new WeakReference<>(container);
         AdView adView = new AdView(applicationContext);
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(unitConfig.unitId);
+        adView.setAdUnitId(unitConfig.adUnitId);
         // The AdView joins the container before loading, so it stays there even if the load fails.
         containerRef.get().addView(adView);
 
@@ -386,7 +386,7 @@ public class AdmobAdManager extends AdManager {
 
     @Override
     public void loadNativeAd(final ViewGroup container, final String key,
-                             final AdUnitConfig unitConfig,
+                             final PlacementConfig unitConfig,
                              final AdConfig config) {
         Context context = container.getContext();
         final WeakReference<ViewGroup> containerRef = new WeakReference<>(container);
@@ -424,7 +424,7 @@ public class AdmobAdManager extends AdManager {
         cache.remove(key);
         // A single AdLoader accepts both app-install and content formats. Whichever arrives fills
         // the container and becomes the cache entry for the key.
-        AdLoader.Builder builder = new AdLoader.Builder(context, unitConfig.unitId);
+        AdLoader.Builder builder = new AdLoader.Builder(context, unitConfig.adUnitId);
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
@@ -492,7 +492,7 @@ public class AdmobAdManager extends AdManager {
     }
 
     @Override
-    public boolean isInterstitialLoaded(String key) {
+    public boolean isInterstitialReady(String key) {
         // Only interstitial loads fill interstitialAd, so a native entry under the same key
         // reports false.
         CacheEntry entry = cache.get(key);

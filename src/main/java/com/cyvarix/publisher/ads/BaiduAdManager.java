@@ -157,7 +157,7 @@ public class BaiduAdManager extends AdManager {
     }
 
     @Override
-    public void loadNative(final ViewGroup viewGroup,
+    public void loadNativeAd(final ViewGroup viewGroup,
                            final String placementId,
                            final PlacementConfig slot,
                            final AdConfig config) {

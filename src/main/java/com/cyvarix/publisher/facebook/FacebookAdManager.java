@@ -62,7 +62,7 @@ public class FacebookAdManager extends AdManager {
     }
 
     /**
-     * Indexed by AdConfig.layoutIndex. Only 0 to 4 are valid.
+     * Indexed by AdConfig.layoutStyle. Only 0 to 4 are valid.
      */
     private static final int[] nativeLayouts = {
             Resources2.LayoutIds.native_fb_m2,
@@ -186,9 +186,9 @@ public class FacebookAdManager extends AdManager {
 
         ImageView icon = (ImageView) layout.findViewById(Resources2.ViewIds.iv_native_icon);
         NativeAd.Image image = nativeAd.getAdIcon();
-        // transformIcon routes the icon through the image loader with a transformation. Otherwise
+        // circleIcon routes the icon through the image loader with a transformation. Otherwise
         // the SDK downloads it directly.
-        if (config.transformIcon) {
+        if (config.circleIcon) {
             com.a.a.c_2.b(context)
                     .a(image.getUrl())
                     .a(new e().b(new i(context)))
@@ -209,7 +209,7 @@ public class FacebookAdManager extends AdManager {
 
         ImageView lightView = (ImageView) layout.findViewById(Resources2.ViewIds.iv_move_light);
         if (lightView != null) {
-            if (config.animateLight) {
+            if (config.showMoveLight) {
                 // Slides from -200 to 1600 px on X over 1500 ms and restarts forever. The animator
                 // is not kept, so nothing here stops it.
                 ObjectAnimator moveToRight = ObjectAnimator.ofFloat(lightView, "translationX", -200, 1600);
@@ -289,7 +289,7 @@ public class FacebookAdManager extends AdManager {
         int layoutId = 0;
         if (config != null) {
             // A layoutIndex outside 0 to 4 throws ArrayIndexOutOfBoundsException here.
-            layoutId = nativeLayouts[config.layoutIndex];
+            layoutId = nativeLayouts[config.layoutStyle];
             RelativeLayout layout = (RelativeLayout) inflater.inflate(layoutId, holder, false);
             renderAdLayout(context, holder, layout, nativeAd, config);
         }
@@ -393,7 +393,7 @@ public class FacebookAdManager extends AdManager {
     }
 
     @Override
-    public void loadNative(final ViewGroup container,
+    public void loadNativeAd(final ViewGroup container,
                            final String placementId,
                            final PlacementConfig config,
                            final AdConfig nativeConfig) {

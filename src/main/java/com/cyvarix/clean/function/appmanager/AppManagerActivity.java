@@ -24,7 +24,7 @@ public class AppManagerActivity extends BaseActivity {
         // The layout must be set before the presenter looks up its views in initViews.
         setContentView(2131361819);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        initViews();
+        setupActionBar();
 
         presenter = new AppManagerPresenter(this);
         presenter.registerInstallReceiver();

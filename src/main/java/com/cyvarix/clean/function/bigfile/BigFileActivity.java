@@ -27,7 +27,7 @@ public class BigFileActivity extends BaseActivity {
         p = new BigFilePresenter(this);
         p.init();
         super.setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        initActionBar();
+        setupActionBar();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class BigFileFolderActivity extends BaseActivity {
         parentId = getIntent().getLongExtra(KEY_PARENT_ID, -1);
         allChecked = getIntent().getBooleanExtra(KEY_CHECKED, false);
         super.setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        initActionBar();
+        setupActionBar();
         initViews();
     }
 

@@ -23,11 +23,11 @@ public class CleanActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.toolbar_cleaning));
         setSupportActionBar(toolbar);
-        initActionBar();
+        setupActionBar();
     }
 
     /**
-     * afterFinish runs only when no "cache_return" ad is shown.
+     * applyExitAnimation runs only when no "cache_return" ad is shown.
      */
     private void finishWithAd() {
         AdManager manager = AdManager.getInstance();
@@ -36,7 +36,7 @@ public class CleanActivity extends BaseActivity {
             finish();
         } else {
             finish();
-            afterFinish();
+            applyExitAnimation();
         }
     }
 

@@ -395,8 +395,8 @@ class CleanPresenter implements View.OnClickListener {
         scrollView.startAnimation(anim);
         lottieView.setAnimation("clean.json");
         lottieView.setImageAssetsFolder("clean");
-        lottieView.b(false);
-        lottieView.c();
+        lottieView.loop(false);
+        lottieView.playAnimation();
         NavigationHelper.showRateUsIfDue(activity);
     }
 
@@ -414,7 +414,7 @@ class CleanPresenter implements View.OnClickListener {
             animatorSet = null;
         }
         if (lottieView != null) {
-            lottieView.d();
+            lottieView.cancelAnimation();
         }
     }
 

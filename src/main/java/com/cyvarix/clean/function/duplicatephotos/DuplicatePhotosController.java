@@ -30,7 +30,7 @@ import com.cyvarix.core.duplicate.DuplicatePhotoManager;
 import com.cyvarix.core.db.DuplicatePhotoDatabase;
 import com.cyvarix.core.photo.PhotoBean;
 import com.cyvarix.core.result.DuplicateResult;
-import com.cyvarix.core.result.Placeholder;
+import com.cyvarix.core.duplicate.result.ScanFinishedEvent;
 import com.cyvarix.core.prefs.SettingsPrefs;
 import com.cyvarix.core.prefs.SizeFormat;
 import com.cyvarix.publisher.AdConfig;
@@ -309,7 +309,7 @@ public class DuplicatePhotosController implements View.OnClickListener, Compound
             case 2:
                 confirmDialog = new OptionDialog(activity);
                 confirmDialog.show();
-                // This controller receives the dialog's btn_know and btn_remove clicks in onClick.
+                // This controller receives the dialog's btn_cancel and btn_remove clicks in onClick.
                 confirmDialog.setListener(this);
                 break;
         }
@@ -506,7 +506,7 @@ public class DuplicatePhotosController implements View.OnClickListener, Compound
             case R.id.button_action:
                 onActionClicked();
                 break;
-            case R.id.btn_know:
+            case R.id.btn_cancel:
                 if (confirmDialog != null) {
                     confirmDialog.dismiss();
                 }
@@ -566,7 +566,7 @@ public class DuplicatePhotosController implements View.OnClickListener, Compound
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Placeholder placeholder) {
+    public void onMessageEvent(ScanFinishedEvent event) {
         loadScanResult(false);
     }
 

@@ -209,7 +209,7 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
                     }
                 }
                 // The dialog opens only when something is checked. Its listener is this activity,
-                // so btn_enter and btn_cancel arrive in this onClick.
+                // so btn_remove and btn_cancel arrive in this onClick.
                 if (count > 0) {
                     actionDialog = new OptionDialog(this);
                     actionDialog.show();
@@ -219,7 +219,7 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
             case R.id.iv_next:
                 showNextGroup();
                 break;
-            case R.id.btn_enter:
+            case R.id.btn_remove:
                 deleteSelected();
                 actionDialog.dismiss();
                 break;

@@ -74,7 +74,7 @@ public class FbGalleryActivity extends BaseActivity {
         setContentView(R.layout.activity_fb_clean_list);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        initActionBar();
+        setupActionBar();
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         ViewPager viewPager = (ViewPager) findViewById(R.id.fb_sub_viewpager);

@@ -67,14 +67,14 @@ public class NotificationCleanActivity extends BaseActivity {
         setContentView(2131361841);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        initActionBar();
+        setupActionBar();
         initViews();
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        exitPage();
+        navigateBack();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class NotificationCleanActivity extends BaseActivity {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            exitPage();
+            navigateBack();
         }
 
         // Every menu item is reported as handled; only the home item leaves the page.
@@ -212,7 +212,7 @@ public class NotificationCleanActivity extends BaseActivity {
                 // With the is_pro flag set the page closes at once; otherwise it stays and shows
                 // the ad container.
                 if (SettingsPrefs.getInstance().getBoolean("is_pro", false)) {
-                    exitPage();
+                    navigateBack();
                 } else {
                     if(adContainer != null) {
                         adContainer.setVisibility(View.VISIBLE);

@@ -45,14 +45,14 @@ public class NotificationCleanerAppListActivity extends BaseActivity {
         setContentView(2131361839);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        initActionBar();
+        setupActionBar();
         initViews();
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        exitPage();
+        navigateBack();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class NotificationCleanerAppListActivity extends BaseActivity {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            exitPage();
+            navigateBack();
         }
 
         // Every menu item is reported as handled; only the home item leaves the page.

@@ -36,7 +36,7 @@ public class NotificationCleanerRecommendActivity extends BaseActivity {
         setContentView(2131361840);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        initActionBar();
+        setupActionBar();
         playIntroAnimation();
     }
 
@@ -47,7 +47,7 @@ public class NotificationCleanerRecommendActivity extends BaseActivity {
 
         if(id == android.R.id.home) {
             // Home closes this screen with finish(), while the other notification screens go
-            // through exitPage.
+            // through navigateBack.
             finish();
         }
 

@@ -20,7 +20,7 @@ public class PhoneBoostActivity extends BaseActivity
         // 设置支持标题栏
         setSupportActionBar( toolbar );
 
-        initTitle( );
+        setupActionBar();
     }
 
     @Override
@@ -28,7 +28,7 @@ public class PhoneBoostActivity extends BaseActivity
     {
         super.onBackPressed();
         finish();
-        exitBoost();
+        applyExitAnimation();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PhoneBoostActivity extends BaseActivity
     {
         if( item.getItemId() == android.R.id.home ) {
             finish();
-            exitBoost();
+            applyExitAnimation();
         }
         return true;
     }

@@ -299,7 +299,7 @@ class PhoneBoostHelper
                 activity.toolbar.setTitle( "" );
                 if (!stopped)
                 {
-                    SettingsPrefs.getInstance().putLong2( "last_phone_boost_time", System.currentTimeMillis() );
+                    SettingsPrefs.getInstance().putLong( "last_phone_boost_time", System.currentTimeMillis() );
                 }
             }
         } );
@@ -434,7 +434,7 @@ class PhoneBoostHelper
             // 并行异步加载数据
             SettingsPrefs prefs = SettingsPrefs.getInstance();
             int times = prefs.getInt( "use_phone_boost_time",0 ) + 1;
-            prefs.putInt2( "use_phone_boost_time", times );
+            prefs.putInt( "use_phone_boost_time", times );
             if ( times == 3 )
             {
                 ShortcutHelper.createShortcut( activity, 2, false );

@@ -60,7 +60,7 @@ public class SubSuccessActivity extends BaseActivity {
 			}
 		});
 
-		float offset = DensityUtils.toPixels(getResources(), 222);
+		float offset = DensityUtils.dpToPx(getResources(), 222);
 		ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(contentView, "translationX", 0, offset);
 		translationXAnimator.setDuration(800);
 		translationXAnimator.addListener(new AnimatorListenerAdapter() {

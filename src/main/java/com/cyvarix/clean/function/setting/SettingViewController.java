@@ -41,7 +41,7 @@ public class SettingViewController implements View.OnClickListener, CompoundButt
      * saved.
      */
     private void setTemperatureUnit(String unit, boolean isFahrenheit) {
-        SettingsPrefs.getInstance().putBoolean2("is_fahrenheit", isFahrenheit);
+        SettingsPrefs.getInstance().putBoolean("is_fahrenheit", isFahrenheit);
         unitText.setText(unit);
     }
 
@@ -70,7 +70,7 @@ public class SettingViewController implements View.OnClickListener, CompoundButt
                 .getBoolean("is_fahrenheit", true);
 
         new RadioGroupDialog(activity)
-                .setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                .setCheckedListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, @IdRes int checked) {
                         // An id outside these two cases leaves the saved unit and the label
@@ -90,7 +90,7 @@ public class SettingViewController implements View.OnClickListener, CompoundButt
                         }
                     }
                 })
-                .setFahrenheit(isFahrenheit)
+                .setSelectedOption(isFahrenheit)
                 .show();
     }
 
@@ -195,7 +195,7 @@ public class SettingViewController implements View.OnClickListener, CompoundButt
             }
         }
 
-        SettingsPrefs.getInstance().putBoolean2(key, isChecked);
+        SettingsPrefs.getInstance().putBoolean(key, isChecked);
     }
 
     @Override

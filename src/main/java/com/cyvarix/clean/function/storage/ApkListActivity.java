@@ -114,7 +114,7 @@ public class ApkListActivity extends BaseActivity implements View.OnClickListene
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        initActionBar();
+        setupActionBar();
     }
 
     /**

@@ -44,7 +44,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        initActionBar();
+        setupActionBar();
     }
 
     /**

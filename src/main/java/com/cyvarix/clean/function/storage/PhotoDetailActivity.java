@@ -64,7 +64,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        initActionBar();
+        setupActionBar();
     }
 
     @Override
@@ -219,11 +219,11 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                 showDeleteDialog();
                 break;
             }
-            case R.id.delete_cancel: {
+            case R.id.dialog_cancel: {
                 deleteDialog.dismiss();
                 break;
             }
-            case R.id.delete_confirm: {
+            case R.id.dialog_ok: {
                 deleteSelected();
                 deleteDialog.dismiss();
                 break;

@@ -23,7 +23,7 @@ import com.cyvarix.clean.BaseActivity;
 import com.cyvarix.clean.function.duplicatephotos.DuplicatePhotosActivity;
 import com.cyvarix.clean.function.storage.adapter.PhotoFolderAdapter;
 import com.cyvarix.core.duplicate.DuplicatePhotoManager;
-import com.cyvarix.core.duplicate.event.DuplicateScanEvent;
+import com.cyvarix.core.duplicate.result.ScanFinishedEvent;
 import com.cyvarix.core.photo.PhotoBean;
 import com.cyvarix.core.media.MediaHelper;
 import com.cyvarix.core.report.model.ReportData;
@@ -168,7 +168,7 @@ public class PhotosSortActivity extends BaseActivity {
     private void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        initActionBar();
+        setupActionBar();
     }
 
     /**
@@ -268,7 +268,7 @@ public class PhotosSortActivity extends BaseActivity {
      * finish after onCreate, when the scan state was not yet 2.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DuplicateScanEvent event) {
+    public void onMessageEvent(ScanFinishedEvent event) {
         updatePreview();
     }
 

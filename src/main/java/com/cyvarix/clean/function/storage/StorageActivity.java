@@ -16,7 +16,7 @@ public class StorageActivity extends BaseActivity {
     private void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        initActionBar();
+        setupActionBar();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class StorageActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
-        afterFinish();
+        applyExitAnimation();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class StorageActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
-            afterFinish();
+            applyExitAnimation();
         }
         return true;
     }

@@ -179,17 +179,17 @@ class StorageStatsHelper implements View.OnClickListener {
         categoryTwoBytes = audioTotals.size;
         categoryThreeBytes = videoTotals.size;
         categoryFourBytes = fileTotals.size;
-        String totalSize = SizeFormat.format(totalBytes);
-        String freeSize = SizeFormat.format(freeBytes);
+        String totalSize = SizeFormat.formatSize(totalBytes);
+        String freeSize = SizeFormat.formatSize(freeBytes);
 
         totalText.setText(totalSize);
         freeText.setText(freeSize);
         EventTracker.getInstance().logEvent(activity, "storage_size", "size", totalSize);
         EventTracker.getInstance().logEvent(activity, "storage_remain", "size", freeSize);
-        categoryOneText.setText(photoTotals.count + activity.getResources().getString(2131624231) + SizeFormat.format(photoTotals.size));
-        categoryTwoText.setText(audioTotals.count + activity.getResources().getString(2131624231) + SizeFormat.format(audioTotals.size));
-        categoryThreeText.setText(videoTotals.count + activity.getResources().getString(2131624231) + SizeFormat.format(videoTotals.size));
-        categoryFourText.setText((fileTotals.count + activity.getResources().getString(2131624231) + SizeFormat.format(fileTotals.size)));
+        categoryOneText.setText(photoTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(photoTotals.size));
+        categoryTwoText.setText(audioTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(audioTotals.size));
+        categoryThreeText.setText(videoTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(videoTotals.size));
+        categoryFourText.setText((fileTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(fileTotals.size)));
         // Float division, then truncated, e.g. 16 GB free of 64 GB gives 25.
         int percentFree = (int) ((float) freeBytes / (float) totalBytes * 100);
         percentText.setText(String.valueOf(percentFree));
@@ -198,7 +198,7 @@ class StorageStatsHelper implements View.OnClickListener {
 
         // Big files get a text row but no slice in the ring.
         MediaHelper.MediaTotals bigFileTotals = BigFileManager.getInstance().getBigFileTotals(activity);
-        categoryFiveText.setText(bigFileTotals.count + activity.getResources().getString(2131624231) + SizeFormat.format(bigFileTotals.size));
+        categoryFiveText.setText(bigFileTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(bigFileTotals.size));
     }
 
     public void stopIconAnimation() {

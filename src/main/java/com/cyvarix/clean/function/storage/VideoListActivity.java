@@ -135,7 +135,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     private void initToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        initActionBar();
+        setupActionBar();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         if (selectedCount != 0) {
             Resources res = getResources();
             summary = String.format(res.getString(2131624464),
-                    selectedCount, SizeFormat.format(selectedSize));
+                    selectedCount, SizeFormat.formatSize(selectedSize));
             deleteButton.setEnabled(true);
             deleteButton.setTextColor(Color.WHITE);
         } else {
@@ -233,9 +233,9 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         allSelected = false;
         checkIcon.setImageResource(2131165499);
         selectionDialog = new CountDialog(this, selectedCount);
-        selectionDialog.showDialog();
+        selectionDialog.show();
         // The dialog's OK and Cancel buttons arrive in onClick below.
-        selectionDialog.setClickListener(this);
+        selectionDialog.setOnClickListener(this);
     }
 
     public void updateEmptyState() {
@@ -260,14 +260,14 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 showSelectionDialog();
                 break;
             }
-            case R.id.btn_cancel: {
+            case R.id.dialog_cancel: {
                 // selectionDialog exists only after btn_delete has opened it.
-                selectionDialog.closeDialog();
+                selectionDialog.dismiss();
                 break;
             }
-            case R.id.btn_ok: {
+            case R.id.dialog_ok: {
                 deleteSelected();
-                selectionDialog.closeDialog();
+                selectionDialog.dismiss();
                 break;
             }
             case R.id.container_select_all: {

@@ -40,7 +40,7 @@ public class SwipeEnableActivity extends BaseActivity {
                 // Each tap reads the stored flag rather than the checkbox, then sets preference,
                 // checkbox and SwipeManager to its inverse.
                 boolean enabled = prefs.getBoolean("enable_swipe", false);
-                prefs.setBoolean("enable_swipe", !enabled);
+                prefs.putBoolean("enable_swipe", !enabled);
                 checkBox.setChecked(!enabled);
                 swipeManager.setSwipeEnabled(!enabled);
             }

@@ -177,9 +177,9 @@ public class HomeFeatureAdapter extends RecyclerView.Adapter {
                         if (prefs.getBoolean("is_first_open_swipe", true)) {
                             if (man.isAvailable()) {
                                 man.setEnabled(true);
-                                prefs.putBoolean2("enable_swipe", true);
+                                prefs.putBoolean("enable_swipe", true);
                             }
-                            prefs.putBoolean2("is_first_open_swipe", false);
+                            prefs.putBoolean("is_first_open_swipe", false);
                         }
                         Intent intent = new Intent(context, SwipeEnableActivity.class);
                         ((Activity) context).startActivityForResult(intent, 102);

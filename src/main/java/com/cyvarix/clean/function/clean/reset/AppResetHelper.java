@@ -148,7 +148,7 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 				SettingsPrefs instance = SettingsPrefs.getInstance();
 				// The tips screen is shown at most once a day
 				if (System.currentTimeMillis() - instance.getLong(PrefKeys.resetNoticeTimeKey, 0) > 86400000) {
-					instance.putLong2(PrefKeys.resetNoticeTimeKey, System.currentTimeMillis());
+					instance.putLong(PrefKeys.resetNoticeTimeKey, System.currentTimeMillis());
 					AppResetHelper.this.activity.startActivity(new Intent(AppResetHelper.this.activity, AppResetTipsActivity.class));
 				}
 				AppResetHelper.this.activity.startService(new Intent(AppResetHelper.this.activity, TipsFloatService.class));

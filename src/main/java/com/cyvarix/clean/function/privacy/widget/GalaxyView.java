@@ -102,7 +102,7 @@ public class GalaxyView extends RelativeLayout {
 		Resources res = context.getResources();
 		for (int i = 0; i < ringDrawables.length; ++i) {
 			ImageView image = findViewById(ringDrawables[i]);
-			float radius = DensityUtils.toPixels(res, ringSizes[i]);
+			float radius = DensityUtils.dpToPx(res, ringSizes[i]);
 			float angle = ringAngles[i];
 			int duration = ringDurations[i];
 			ValueAnimator orbitAnimator = createOrbitAnimator(image, radius, angle, duration);

@@ -1,0 +1,144 @@
+package com.cyvarix.clean;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * The start command of README, not part of the default test run:
+ * {@code mvn -B test -Dtest=StartRunner [-Dstart=<activity class or action>] [-Dfiles=<folder>]
+ * [-Dclick=<id>,<id>...] [-Dwait=<seconds>]}. Copies the folder into the emulated external storage,
+ * starts the launcher activity (or the one given) as the system would, clicks the views given by id
+ * name (following the screens they open), runs posted work, prints the texts on screen and saves
+ * target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRunner {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void start() throws Exception {
+        String files = System.getProperty("files", "");
+        if (!files.isEmpty()) {
+            copy(new File(files), Environment.getExternalStorageDirectory());
+        }
+        String start = System.getProperty("start", "");
+        Intent intent;
+        if (start.isEmpty()) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else if (start.startsWith("android.intent.action.")) {
+            intent = new Intent(start);
+        } else {
+            intent = new Intent().setClassName(app, start.startsWith(".") ? app.getPackageName() + start : start);
+        }
+        Activity activity = launch(intent);
+        for (String id : System.getProperty("click", "").split(",")) {
+            if (id.isEmpty()) {
+                continue;
+            }
+            View root = showingDialog() != null ? showingDialog().getWindow().getDecorView()
+                    : activity.getWindow().getDecorView();
+            View view = root.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+            System.out.println("click " + id + (view == null ? ": no such view on screen" : ""));
+            if (view != null) {
+                view.performClick();
+                settle();
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && app.getPackageManager().resolveActivity(next, 0) != null) {
+                    activity = launch(next);
+                }
+            }
+        }
+        Dialog dialog = showingDialog();
+        View screen = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        System.out.println("screen: " + activity.getClass().getName() + (dialog != null ? " + dialog" : ""));
+        printTexts(screen);
+        save(screen, new File("target/start.png"));
+    }
+
+    private Activity launch(Intent intent) throws Exception {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        String name = info != null ? info.activityInfo.name : intent.getComponent().getClassName();
+        System.out.println("start " + name);
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
+                .setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs posted work and lets the clock move on, so that background work and animations end. */
+    private void settle() throws InterruptedException {
+        long seconds = Long.parseLong(System.getProperty("wait", "10"));
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    private static Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static void save(View view, File png) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + png.getAbsolutePath());
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (File child : from.listFiles()) {
+                copy(child, new File(to, child.getName()));
+            }
+        } else {
+            Files.copy(from.toPath(), to.toPath());
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Facebook Audience Network: com.facebook.ads.MediaView.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+/**
+ * Shows the ad's cover image.
+ */
+public class MediaView extends FrameLayout {
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setNativeAd(NativeAd ad) {
+        removeAllViews();
+        ImageView cover = new ImageView(getContext());
+        NativeAd.downloadAndDisplayImage(ad.getAdCoverImage(), cover);
+        addView(cover);
+    }
+}
