@@ -2,6 +2,10 @@ package com.cyvarix.clean;
 
 import android.app.Application;
 
+import com.bralavo.core.SdkInitializer;
+import com.cyvarix.clean.function.notification.NotificationUtils;
+import com.cyvarix.clean.service.CleanService;
+import com.cyvarix.clean.utils.ReminderScheduler;
 import com.cyvarix.core.battery.BatteryPredictManager;
 import com.cyvarix.core.battery.BatteryTracker;
 import com.cyvarix.core.clean.JunkCleaner;
@@ -10,6 +14,11 @@ import com.cyvarix.core.db.DuplicatePhotoDatabase;
 import com.cyvarix.core.duplicate.DuplicatePhotoManager;
 import com.cyvarix.core.prefs.SettingsPrefs;
 import com.cyvarix.core.process.ProcessManager;
+import com.cyvarix.publisher.AdManager;
+import com.cyvarix.publisher.AppConfig;
+import com.cyvarix.publisher.admob.AdmobAdManager;
+import com.cyvarix.publisher.ads.BaiduAdManager;
+import com.cyvarix.publisher.facebook.FacebookAdManager;
 
 /**
  * Starts what the screens and services expect to be running, in the order they need it.
@@ -43,5 +52,22 @@ public class TheApplication extends Application {
         CleanDataManager.init(this, getPackageName());
         DuplicatePhotoDatabase.init(this);
         DuplicatePhotoManager.init(this);
+
+        // The ad networks before the ad facade, which asks them; the facade follows the saved pro
+        // state until billing answers. Keys and ids are placeholders.
+        AdmobAdManager.initialize(this, "YOUR_ADMOB_APP_ID");
+        FacebookAdManager.init();
+        AppConfig appConfig = new AppConfig();
+        appConfig.duCallerKey = "YOUR_DUCALLER_KEY";
+        BaiduAdManager.init(this, appConfig);
+        AdManager.getInstance().setPro(prefs.getBoolean("is_pro", false));
+        // The app wall opens only once the campaign SDK is set up.
+        SdkInitializer.init(this, "YOUR_APPWALL_KEY", "YOUR_APPWALL_SALT");
+
+        startService(CleanService.getStartIntent(this));
+        ReminderScheduler.scheduleReminderAlarm(this);
+        if (prefs.getBoolean("is_open_notification_toolbar_toggle", true)) {
+            NotificationUtils.showFlagNoClearNotification(this);
+        }
     }
 }

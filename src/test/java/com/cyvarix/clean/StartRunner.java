@@ -15,12 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvarix.clean.host.HostStandIns;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,10 +47,13 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
+        // The home screen's animations repeat forever; frames then run only as the clock moves on.
+        ShadowChoreographer.setPaused(true);
         String files = System.getProperty("files", "");
         if (!files.isEmpty()) {
             copy(new File(files), Environment.getExternalStorageDirectory());
         }
+        HostStandIns.startApp();
         String start = System.getProperty("start", "");
         Intent intent;
         if (start.isEmpty()) {

@@ -12,7 +12,9 @@ import java.lang.reflect.Modifier;
  * Robolectric starts this in place of TheApplication (its Test name prefix). A device starts each
  * run in a new process, while Robolectric keeps static fields from one test to the next; so the
  * singletons of the app and its stand-ins, the default EventBus and Glide are dropped first, and
- * every test starts as a new process would.
+ * every test starts as a new process would. Robolectric also creates the application before a test
+ * can put files, apps and settings on the device, which a device has before the process starts; so
+ * TheApplication's start-up waits for {@link #startUp()}, which HostStandIns.startApp() calls.
  */
 public class TestTheApplication extends TheApplication {
 
@@ -33,6 +35,9 @@ public class TestTheApplication extends TheApplication {
             throw new IllegalStateException(e);
         }
         Glide.tearDown();
+    }
+
+    public void startUp() {
         super.onCreate();
     }
 

@@ -3,6 +3,7 @@ package com.cyvarix.clean;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cyvarix.clean.host.HostStandIns;
 import com.cyvarix.core.battery.BatteryPredictManager;
 import com.cyvarix.core.battery.BatteryTracker;
 import com.cyvarix.core.clean.JunkCleaner;
@@ -22,6 +23,8 @@ public class TheApplicationTest {
 
     @Test
     public void startUpStartsTheManagersTheScreensUse() {
+        HostStandIns.startApp();
+
         assertTrue(SettingsPrefs.getInstance().getLong("start_up_time", 0L) > 0L);
         assertNotNull(ProcessManager.getInstance());
         assertNotNull(BatteryPredictManager.getInstance());

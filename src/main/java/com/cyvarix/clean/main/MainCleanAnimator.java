@@ -31,7 +31,7 @@ import com.cyvarix.core.score.HealthScoreManager;
 import com.cyvarix.core.score.ScanResult;
 import com.cyvarix.core.prefs.SettingsPrefs;
 import com.cyvarix.publisher.AdConfig;
-import com.cyvarix.publisher.AdPublisher;
+import com.cyvarix.publisher.AdManager;
 
 /**
  * Drives the main screen's two phases: a timed scan sequence, then the result sequence. initViews
@@ -345,9 +345,9 @@ class MainCleanAnimator
         AdConfig config2 = new AdConfig(3);
         config2.enabled = true;
         config2.setPreload(true);
-        AdPublisher instance = AdPublisher.getInstance();
-        instance.showAd(adContainer1, "home_result", config);
-        instance.showAd(adContainer2, "home_result2", config2);
+        AdManager instance = AdManager.getInstance();
+        instance.showNativeAd(adContainer1, "home_result", config);
+        instance.showNativeAd(adContainer2, "home_result2", config2);
 
         final RecyclerView recyclerView = (RecyclerView) activity.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -386,10 +386,10 @@ class MainCleanAnimator
             if (scanResult != null)
             {
                 Resources res = activity.getResources();
-                String processes = String.format(res.getString(R.string.processes), scanResult.processCount + 1);
-                String startups = String.format(res.getString(R.string.startup), scanResult.startupCount + 1);
+                String processes = String.format(res.getString(R.string.processes), scanResult.appCount + 1);
+                String startups = String.format(res.getString(R.string.startup), scanResult.autoStartCount + 1);
                 String caches = String.format(res.getString(R.string.caches), scanResult.cacheSize);
-                String battery = String.format(res.getString(R.string.battery), scanResult.batteryCount + 1);
+                String battery = String.format(res.getString(R.string.battery), scanResult.batteryLevel + 1);
 
                 runningCount.setText(processes);
                 startupCount.setText(startups);

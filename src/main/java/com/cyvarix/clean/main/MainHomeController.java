@@ -767,7 +767,7 @@ public class MainHomeController implements View.OnClickListener {
         AdConfig adConfig = new AdConfig(2);
         adConfig.useLargeLayout = true;
         adConfig.setShowOnLoad(true);
-        AdManager.getInstance().loadNativeAd(this.adLayout, "home_native", adConfig);
+        AdManager.getInstance().showNativeAd(this.adLayout, "home_native", adConfig);
         slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
@@ -920,7 +920,7 @@ public class MainHomeController implements View.OnClickListener {
 
     void release() {
         if (this.billingManager != null) {
-            this.billingManager.destroy();
+            this.billingManager.release();
         }
         EventBus.getDefault().unregister(this);
         // Listeners are removed before cancel() so the restart in onAnimationEnd does not fire.
@@ -965,12 +965,10 @@ public class MainHomeController implements View.OnClickListener {
             case R.id.iv_big_circle:
                 startCleanAfterBounce();
                 EventTracker.getInstance().logEvent(this.activity, "health", "entry", "home");
-                intent = new Intent(this.activity, MainCleanActivity.class);
-                this.activity.startActivityForResult(intent, 102);
                 return;
             case R.id.ll_cpu:
                 EventTracker.getInstance().logEvent(this.activity, "cpu", "entry", "drawer");
-                intent = new Intent(this.activity, !NotificationCleanManager.getInstance().isEnabled(this.activity) ? NotificationCleanerRecommendActivity.class : NotificationCleanerAppListActivity.class);
+                intent = new Intent(this.activity, !NotificationCleanManager.getInstance().isNotificationAccessEnabled(this.activity) ? NotificationCleanerRecommendActivity.class : NotificationCleanerAppListActivity.class);
                 this.activity.startActivityForResult(intent, 102);
                 return;
             case R.id.rl_process_speedup:
@@ -1028,7 +1026,7 @@ public class MainHomeController implements View.OnClickListener {
                 }
                 return;
             case R.id.iv_boost_something:
-                NavigationHelper.openPlayStore((Context) this.activity, "com.emoji.video.call.screen&referrer=utm_source%3DUClean%26utm_medium%3Dhyperlink%26utm_campaign%3DUClean");
+                NavigationHelper.openMarket((Context) this.activity, "com.emoji.video.call.screen&referrer=utm_source%3DUClean%26utm_medium%3Dhyperlink%26utm_campaign%3DUClean");
                 return;
             default:
                 return;

@@ -120,10 +120,8 @@ public class CleanManager {
             // The last worker takes the remainder. For example, total 10 over 3 workers gives
             // ranges 0–3, 3–6 and 6–10.
             final int toIndex = (i == threadCount - 1) ? total : (step * (i + 1));
-            // An empty range ends the loop, so no later worker is started.
-            if (fromIndex == toIndex) {
-                return;
-            }
+            // Every worker runs, even on an empty range, since each one counts toward the
+            // threshold of onTypeDone calls.
             AsyncTaskManager.getInstance().executeTask(new Runnable() {
                 @Override
                 public void run() {

@@ -53,8 +53,8 @@ public class JunkCleaner {
 
     private long startTime;
     /**
-     * In the shown transitions, 0 is idle, 2 is scanning, 1 is scan finished and 3 is cleaning or
-     * cleaned. isInScanPhase treats anything below 3 as the scan phase.
+     * 0 is idle, 2 is scanning, 1 is scan finished, 4 is cleaning and 3 is cleaned. isInScanPhase
+     * treats anything below 3 as the scan phase.
      */
     private int state;
 
@@ -91,7 +91,7 @@ public class JunkCleaner {
             if (AppConfig.enabled) {
                 CleanFileUtil.writeLog("-------- startClean --------");
             }
-            state = 3;
+            state = 4;
             scanner.startClean();
         }
     }
@@ -220,7 +220,7 @@ public class JunkCleaner {
     }
 
     /**
-     * Ends the current phase: scanning moves to state 1, ready to clean, and cleaning stays at 3.
+     * Ends the current phase: scanning moves to state 1, ready to clean, and cleaning to 3.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(CleanEvent event) {

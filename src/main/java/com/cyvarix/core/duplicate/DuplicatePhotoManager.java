@@ -47,6 +47,8 @@ public class DuplicatePhotoManager {
     private DuplicatePhotoDatabase repository = DuplicatePhotoDatabase.getInstance();
 
     private DuplicatePhotoManager(Context context) {
+        // The scan task reads getInstance(), so the instance is set before it starts.
+        instance = this;
         startScan(context);
     }
 

@@ -110,9 +110,8 @@ public class BatteryController implements BatteryAdapter.ItemListener, BatteryBu
       bubbleView.addBubble();
 
       BatteryTracker tracker = BatteryTracker.getInstance();
-      tracker.adjustRemainSeconds(item.amount);
 
-      // Shows the tracker's total after adjustment, not totalValue.
+      // Shows the tracker's total after applyItem's adjustment, not totalValue.
       totalText.setText(BatteryUtils.formatSeconds(activity, tracker.getTotalSeconds()));
 
       if (count == 1) {
@@ -162,7 +161,7 @@ public class BatteryController implements BatteryAdapter.ItemListener, BatteryBu
     config.preload = true;
     config.setAutoShow(true);
     // Same key is destroyed in BatterySaveActivity.onDestroy.
-    AdManager.getInstance().loadAd(adLayout, "battery_result", config);
+    AdManager.getInstance().showNativeAd(adLayout, "battery_result", config);
 
     RecyclerView cardList = activity.findViewById(R.id.cardList);
     cardList.setLayoutManager(new LinearLayoutManager(activity));
@@ -173,14 +172,16 @@ public class BatteryController implements BatteryAdapter.ItemListener, BatteryBu
   }
 
   void refreshData() {
+    // Items still running or already done are not listed again when the screen returns.
+    if (adapter.getItemCount() > 0 || resultLayout.getVisibility() == View.VISIBLE) {
+      return;
+    }
     PowerSaver saver = PowerSaver.getInstance();
     if (BatteryTracker.getInstance().isCharging()) {
       // While charging, no items are listed and the result shows at once with a zero total.
       totalValue = 0;
       showResult();
     } else {
-      // Items are appended to whatever the adapter already holds, but totalValue counts only this
-      // batch.
       List<SaveItem> items = saver.getSaveItems(activity.getApplicationContext(), 1);
       adapter.addItems(items);
       computeTotal(items);

@@ -419,7 +419,7 @@ class BigFilePresenter {
         AdConfig config = new AdConfig(1);
         config.autoShow = true;
         config.setAutoRefresh(true);
-        adManager.loadAd(adContainer, "bigfile_result", config);
+        adManager.showNativeAd(adContainer, "bigfile_result", config);
         RecyclerView cardList = (RecyclerView) activity.findViewById(2131231496);
         cardList.setLayoutManager(new LinearLayoutManager(activity));
         // The card list is inside the NestedScrollView, so it scrolls with the page instead of on

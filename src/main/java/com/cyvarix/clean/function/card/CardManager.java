@@ -228,7 +228,7 @@ public class CardManager {
                 break;
             case 11:
                 // Without notification access, the recommend screen opens instead of the app list.
-                if (NotificationCleanManager.getInstance().hasNotificationAccess(context)) {
+                if (NotificationCleanManager.getInstance().isNotificationAccessEnabled(context)) {
                     intent = new Intent(context, NotificationCleanerAppListActivity.class);
                 } else {
                     intent = new Intent(context, NotificationCleanerRecommendActivity.class);

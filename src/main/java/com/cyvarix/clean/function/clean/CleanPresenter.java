@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Drives the junk-clean screen and listens for scan events on EventBus. initViews registers and
  * sets every view field, release unregisters; the other methods assume initViews has run.
  */
-class CleanPresenter implements View.OnClickListener {
+public class CleanPresenter implements View.OnClickListener {
 
     /**
      * At most one decimal: 1536 B shown as KB gives "1.5", 2048 gives "2".
@@ -157,8 +157,8 @@ class CleanPresenter implements View.OnClickListener {
 
     /**
      * Besides icons this fills memItems, cacheItems and selectedSize, which onClick reads right
-     * after. memItems is set only when group 4 of the cleaner has items, cacheItems only when
-     * group 0 does; otherwise each keeps its previous value, null before the first click.
+     * after. memItems is set only when group 4 of the cleaner has items, otherwise it keeps its
+     * previous value, null before the first click; cacheItems is always set.
      */
     private void loadIcons() {
         int length = 0;
@@ -182,8 +182,8 @@ class CleanPresenter implements View.OnClickListener {
             }
         }
 
+        this.cacheItems = CleanUtils.loadChildren(items, 1);
         if (cleaner.getItems(0).size() != 0) {
-            this.cacheItems = CleanUtils.loadChildren(items, 1);
             length = icons.size();
             for (final JunkItem junkItem : this.cacheItems) {
                 // Other item types are skipped without using a slot.

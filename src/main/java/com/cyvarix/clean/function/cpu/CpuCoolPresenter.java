@@ -145,7 +145,7 @@ public class CpuCoolPresenter {
      * when it ends.
      */
     private void startCoolAnimation(int beforeTem, final int reduceTem) {
-        coolInfo.a = beforeTem;
+        coolInfo.currentTemperature = beforeTem;
         ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(activity.findViewById(R.id
                                                                                          .cooldown_top_icon),
                                                            "rotation", new float[]{0, 360.0f});
@@ -196,9 +196,9 @@ public class CpuCoolPresenter {
                     ValueAnimator valueAnimator) {
                 int value = ((Integer) valueAnimator.getAnimatedValue()).intValue();
                 temperatureText.setText("" + value);
-                // b follows the number on screen, so saved info reflects how far the countdown got
-                // if the screen is left early.
-                coolInfo.b = value;
+                // startTemperature follows the number on screen, so saved info reflects how far the
+                // countdown got if the screen is left early.
+                coolInfo.startTemperature = value;
             }
         });
 
@@ -210,8 +210,9 @@ public class CpuCoolPresenter {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int value = ((Integer) valueAnimator.getAnimatedValue()).intValue();
-                // c follows the rotation in degrees, 0..360, in step with the 8 s icon rotation.
-                coolInfo.c = value;
+                // fanAngle follows the rotation in degrees, 0..360, in step with the 8 s icon
+                // rotation.
+                coolInfo.fanAngle = value;
             }
         });
 
@@ -269,8 +270,8 @@ public class CpuCoolPresenter {
             // nextInt(3) gives 0..2, and the % 3 leaves that unchanged, so the drop is 1..3
             // degrees in whichever unit is shown.
             int reduce = new Random().nextInt(3) % 3 + 1;
-            coolInfo.e = fahrenheit;
-            coolInfo.d = reduce;
+            coolInfo.fahrenheit = fahrenheit;
+            coolInfo.reducedTemperature = reduce;
             temperatureText.setText(String.valueOf(
                     fahrenheit ? fTemBefore : cpuTemBefore));
 
@@ -365,7 +366,7 @@ public class CpuCoolPresenter {
         AdConfig adConfig = new AdConfig(1);
         adConfig.closeable = true;
         adConfig.setTitleVisible(true);
-        AdManager.getInstance().showAd(adViewsContainer, "cpu_result", adConfig);
+        AdManager.getInstance().showNativeAd(adViewsContainer, "cpu_result", adConfig);
 
         RecyclerView recyclerView = activity.findViewById(R.id.cards);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));

@@ -384,7 +384,7 @@ public class DuplicatePhotosController implements View.OnClickListener, Compound
         AdConfig adConfig = new AdConfig(1);
         adConfig.fullWidth = true;
         adConfig.setCloseable(true);
-        adMgr.showAd(adContainer, "dup_photo_result", adConfig);
+        adMgr.showNativeAd(adContainer, "dup_photo_result", adConfig);
         RecyclerView cardList = (RecyclerView) activity.findViewById(R.id.card_list);
         cardList.setLayoutManager(new LinearLayoutManager(activity));
         cardList.setNestedScrollingEnabled(false);
@@ -477,7 +477,7 @@ public class DuplicatePhotosController implements View.OnClickListener, Compound
 
     public void onDestroy() {
         AdManager adMgr = AdManager.getInstance();
-        adMgr.removeAd("dup_photo_result");
+        adMgr.destroyAd("dup_photo_result");
         EventBus.getDefault().unregister(this);
         if (scanAnimator != null) {
             scanAnimator.cancel();
@@ -572,7 +572,7 @@ public class DuplicatePhotosController implements View.OnClickListener, Compound
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DuplicateResult result) {
-        loadScanResult(result.hasResult);
+        addGroup(result.photos);
     }
 
 }

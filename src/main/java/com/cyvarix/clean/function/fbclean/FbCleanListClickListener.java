@@ -1,5 +1,6 @@
 package com.cyvarix.clean.function.fbclean;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -79,7 +80,9 @@ class FbCleanListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-
+            case R.id.fb_clean_row4:
+                activity.startActivity(new Intent(activity, FbGalleryActivity.class));
+                break;
         }
     }
 }

@@ -32,7 +32,7 @@ public class FbGalleryActivity extends BaseActivity {
         Field tabStrip = null;
 
         try {
-            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
             tabStrip.setAccessible(true);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

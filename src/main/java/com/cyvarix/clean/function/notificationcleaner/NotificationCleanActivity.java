@@ -110,7 +110,7 @@ public class NotificationCleanActivity extends BaseActivity {
         adConfig.preload = true;
         adConfig.setCacheable(true);
         adConfig.autoRefresh = true;
-        adManager.loadAd(adContainer, "notification_result", adConfig);
+        adManager.showNativeAd(adContainer, "notification_result", adConfig);
         // The group query runs on the thread pool, off the main thread; results come back through
         // updateResults.
         new LoadNotificationsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -18,7 +18,7 @@ import com.google.android.gms.R;
 import com.cyvarix.clean.BaseActivity;
 import com.cyvarix.clean.function.notificationcleaner.adapter.AppAdapter;
 import com.cyvarix.core.notificationcleaner.NotificationCleanManager;
-import com.cyvarix.core.notificationcleaner.data.AppFilter;
+import com.cyvarix.core.notificationcleaner.manager.AppFilter;
 import com.cyvarix.core.notificationcleaner.bean.NotificationAppBean;
 import com.cyvarix.core.prefs.SettingsPrefs;
 

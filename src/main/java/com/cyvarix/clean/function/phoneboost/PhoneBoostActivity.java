@@ -45,7 +45,7 @@ public class PhoneBoostActivity extends BaseActivity
     public void onDestroy()
     {
         super.onDestroy();
-        AdManager.getInstance().release( "boost_result" );
+        AdManager.getInstance().destroyAd( "boost_result" );
     }
 
     @Override

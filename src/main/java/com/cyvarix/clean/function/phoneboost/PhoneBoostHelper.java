@@ -402,7 +402,7 @@ class PhoneBoostHelper
         AdConfig config = new AdConfig( 1 );
         config.enabled = true;
         config.setCompact( true );
-        AdManager.getInstance().show( nativeContainer, "boost_result", config );
+        AdManager.getInstance().showNativeAd( nativeContainer, "boost_result", config );
 
         // 推荐卡片
         RecyclerView list = (RecyclerView) activity.findViewById( R.id.recycler_card_recommend );
@@ -429,6 +429,7 @@ class PhoneBoostHelper
         }
         else
         {
+            stopped = false;
             // 首先执行旋转
             startSpinAnimation();
             // 并行异步加载数据

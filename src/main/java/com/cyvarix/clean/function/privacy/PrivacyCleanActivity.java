@@ -36,7 +36,7 @@ public class PrivacyCleanActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AdManager.getInstance().destroy("privacy_result");
+        AdManager.getInstance().destroyAd("privacy_result");
     }
 
     @Override

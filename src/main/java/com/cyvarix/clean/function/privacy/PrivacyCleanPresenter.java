@@ -149,7 +149,7 @@ public class PrivacyCleanPresenter implements PrivacyCleanAdapter.AnimationFinis
         AdConfig config = new AdConfig(1);
         config.fillParent = true;
         config.setAutoShow(true);
-        AdManager.getInstance().load(parent, "privacy_result", config);
+        AdManager.getInstance().showNativeAd(parent, "privacy_result", config);
 
         RecyclerView recyclerView = (RecyclerView) activity.findViewById(2131231507);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));

@@ -54,7 +54,7 @@ public class RemoveAdsActivity extends BaseActivity implements View.OnClickListe
 	private void initBilling() {
 		billingManager = new BillingManager(this, new BillingManager.BillingListener() {
 			@Override
-			public void onSetupFinished() {
+			public void onBillingClientSetupFinished() {
 			}
 
 			@Override

@@ -200,8 +200,8 @@ public class SettingViewController implements View.OnClickListener, CompoundButt
 
     @Override
     public void onClick(View v) {
-        // The shortcut type passed is 0 for booster, 1 for phone boost and 2 for CPU cooler, which
-        // is not the order of the layouts.
+        // The shortcut type passed is 0 for booster, 1 for CPU cooler and 2 for phone boost, as
+        // in ShortcutHelper.
         switch (v.getId()) {
             case R.id.desktop_booster_layout: {
                 ShortcutHelper.createShortcut(activity, 0, true);
@@ -209,12 +209,12 @@ public class SettingViewController implements View.OnClickListener, CompoundButt
             }
 
             case R.id.desktop_cpu_cooler_layout: {
-                ShortcutHelper.createShortcut(activity, 2, true);
+                ShortcutHelper.createShortcut(activity, 1, true);
                 break;
             }
 
             case R.id.desktop_phone_boost_layout: {
-                ShortcutHelper.createShortcut(activity, 1, true);
+                ShortcutHelper.createShortcut(activity, 2, true);
                 break;
             }
 

@@ -85,7 +85,7 @@ public class PhotosSortActivity extends BaseActivity {
             Set<String> pathSet = null;
             if (activity != null) {
                 MediaHelper mediaManager = MediaHelper.getInstance();
-                pathSet = mediaManager.queryPhotoPaths(activity);
+                pathSet = mediaManager.getBucketNames(activity);
             }
             return pathSet;
         }
@@ -179,7 +179,7 @@ public class PhotosSortActivity extends BaseActivity {
         photoItems.clear();
         MediaHelper mediaManager = MediaHelper.getInstance();
         for (String path : photoPaths) {
-            ReportData mediaItem = mediaManager.queryPhotoItem(this, path);
+            ReportData mediaItem = mediaManager.getBucketPreview(this, path);
             photoItems.add(mediaItem);
         }
         PhotoFolderAdapter photoAdapter = new PhotoFolderAdapter(this, photoItems);

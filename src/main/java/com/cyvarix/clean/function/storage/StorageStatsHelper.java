@@ -159,26 +159,26 @@ class StorageStatsHelper implements View.OnClickListener {
     void refresh() {
         ViewGroup bannerContainer = activity.findViewById(R.id.banner_container);
         AdManager.getInstance().showBanner(bannerContainer, "app_banner");
-        totalBytes = storageManager.getTotalBytes();
-        freeBytes = storageManager.getFreeBytes();
+        totalBytes = storageManager.getTotalStorage();
+        freeBytes = storageManager.getUsableStorage();
 
-        MediaHelper.MediaTotals photoTotals = storageManager.queryTotals(activity,
+        MediaHelper.MediaTotals photoTotals = storageManager.getMediaTotals(activity,
                 MediaConstants.imagesUri,
                 1);
-        MediaHelper.MediaTotals audioTotals = storageManager.queryTotals(activity,
+        MediaHelper.MediaTotals audioTotals = storageManager.getMediaTotals(activity,
                 MediaConstants.audioUri,
                 2);
-        MediaHelper.MediaTotals videoTotals = storageManager.queryTotals(activity,
+        MediaHelper.MediaTotals videoTotals = storageManager.getMediaTotals(activity,
                 MediaConstants.videoUri,
                 3);
-        MediaHelper.MediaTotals fileTotals = storageManager.queryTotals(activity,
+        MediaHelper.MediaTotals fileTotals = storageManager.getMediaTotals(activity,
                 MediaConstants.filesUri,
                 4);
 
-        categoryOneBytes = photoTotals.size;
-        categoryTwoBytes = audioTotals.size;
-        categoryThreeBytes = videoTotals.size;
-        categoryFourBytes = fileTotals.size;
+        categoryOneBytes = photoTotals.totalSize;
+        categoryTwoBytes = audioTotals.totalSize;
+        categoryThreeBytes = videoTotals.totalSize;
+        categoryFourBytes = fileTotals.totalSize;
         String totalSize = SizeFormat.formatSize(totalBytes);
         String freeSize = SizeFormat.formatSize(freeBytes);
 
@@ -186,10 +186,10 @@ class StorageStatsHelper implements View.OnClickListener {
         freeText.setText(freeSize);
         EventTracker.getInstance().logEvent(activity, "storage_size", "size", totalSize);
         EventTracker.getInstance().logEvent(activity, "storage_remain", "size", freeSize);
-        categoryOneText.setText(photoTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(photoTotals.size));
-        categoryTwoText.setText(audioTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(audioTotals.size));
-        categoryThreeText.setText(videoTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(videoTotals.size));
-        categoryFourText.setText((fileTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(fileTotals.size)));
+        categoryOneText.setText(photoTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(photoTotals.totalSize));
+        categoryTwoText.setText(audioTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(audioTotals.totalSize));
+        categoryThreeText.setText(videoTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(videoTotals.totalSize));
+        categoryFourText.setText((fileTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(fileTotals.totalSize)));
         // Float division, then truncated, e.g. 16 GB free of 64 GB gives 25.
         int percentFree = (int) ((float) freeBytes / (float) totalBytes * 100);
         percentText.setText(String.valueOf(percentFree));
@@ -197,8 +197,8 @@ class StorageStatsHelper implements View.OnClickListener {
         updateChart();
 
         // Big files get a text row but no slice in the ring.
-        MediaHelper.MediaTotals bigFileTotals = BigFileManager.getInstance().getBigFileTotals(activity);
-        categoryFiveText.setText(bigFileTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(bigFileTotals.size));
+        MediaHelper.MediaTotals bigFileTotals = BigFileManager.getInstance().getBigFileStats(activity);
+        categoryFiveText.setText(bigFileTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(bigFileTotals.totalSize));
     }
 
     public void stopIconAnimation() {

@@ -77,7 +77,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 // second load in the meantime.
                 videoActivity.loading = true;
                 // Type 3 is the same value StorageStatsHelper pairs with the video URI.
-                mediaItems = videoActivity.mediaManager.queryMedia(videoActivity,
+                mediaItems = videoActivity.mediaManager.getMediaItemsPage(videoActivity,
                         3, pageNumber, null);
             }
             return mediaItems;

@@ -102,7 +102,7 @@ public class HomeFeatureAdapter extends RecyclerView.Adapter {
             // The position 5 subtitle has three states. When enabled, a zero count shows the plain
             // subtitle and any other count fills a counted format string. When disabled, a
             // separate string is shown.
-            if (NotificationCleanManager.getInstance().isEnabled(context)) {
+            if (NotificationCleanManager.getInstance().isNotificationAccessEnabled(context)) {
                 if (notificationCount == 0) {
                     featureHolder.subtitleView.setText(context.getString(subtitleIds[position]));
                 } else {
@@ -162,7 +162,7 @@ public class HomeFeatureAdapter extends RecyclerView.Adapter {
                         EventTracker.getInstance().logEvent(context, "notification", "entry", "home");
                         // The destination is chosen from the enabled state at click time, not bind
                         // time.
-                        Intent intent2 = new Intent(context, NotificationCleanManager.getInstance().isEnabled(context) ? NotificationCleanerAppListActivity.class : NotificationCleanerRecommendActivity.class);
+                        Intent intent2 = new Intent(context, NotificationCleanManager.getInstance().isNotificationAccessEnabled(context) ? NotificationCleanerAppListActivity.class : NotificationCleanerRecommendActivity.class);
                         ((Activity) context).startActivityForResult(intent2, 102);
                     }
                     break;

@@ -78,15 +78,15 @@ public class ApiCacheClean {
 
         } finally {
             // Runs even when the reflective call fails, so progress still advances one step per
-            // installed package.
+            // installed package; the API clean counts once toward the disk threshold.
             int count = getCleanSum();
             for (int i = 0; i < count; i++) {
                 if (!mReporter.stopped) {
                     mReporter.onProgress("", 1);
                     mReporter.onItemScanned();
-                    mReporter.onTypeDone(1);
                 }
             }
+            mReporter.onTypeDone(1);
         }
     }
 
@@ -127,12 +127,15 @@ public class ApiCacheClean {
         @Override
         public void onGetStatsCompleted(PackageStats stats, boolean succeeded) throws RemoteException {
             if (!mReporter.stopped) {
-                // 小于50K的缓存按0计算
-                long size = stats.cacheSize < 50 * 1024 ? 0 : stats.cacheSize;
-                CacheJunkItem item = new CacheJunkItem(stats.packageName, size, stats.packageName, 0);
-                mReporter.onItemFound(item);
+                // A failed query answers with null stats; it still counts as answered.
+                if (stats != null) {
+                    // 小于50K的缓存按0计算
+                    long size = stats.cacheSize < 50 * 1024 ? 0 : stats.cacheSize;
+                    CacheJunkItem item = new CacheJunkItem(stats.packageName, size, stats.packageName, 0);
+                    mReporter.onItemFound(item);
+                }
 
-                mReporter.onProgress(stats.packageName, 1); // 扫描到了就算一次扫描
+                mReporter.onProgress(stats != null ? stats.packageName : "", 1); // 扫描到了就算一次扫描
                 if (++cleanedCount == totalCount) {
                     mReporter.onTypeDone(1);
                 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import com.cyvarix.core.ResIds;
 import com.cyvarix.core.crypto.AesDecryptor;
@@ -40,7 +39,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
 		super(context, "cache2.db", null, 2);
 		// Must point at the same file SQLiteOpenHelper opens for cache2.db, or the copy is never
 		// read.
-		databaseDir = Environment.getDataDirectory().getAbsolutePath() + "/data/" + pkgName + "/databases/";
+		databaseDir = context.getDatabasePath("cache2.db").getParent() + "/";
 		// The copy runs before any open, so the helper finds the bundled database rather than
 		// creating an empty one.
 		copyDatabase(context);

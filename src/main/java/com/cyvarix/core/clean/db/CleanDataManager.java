@@ -20,7 +20,7 @@ public class CleanDataManager {
 	private static CleanDataManager instance = null;
 
 	// 是否准备完毕
-	private boolean ready = true;
+	private volatile boolean ready = false;
 
 	// APK条目
 	private HashMap<String, CacheRow> apkEntries;
@@ -63,6 +63,7 @@ public class CleanDataManager {
 			protected Void doInBackground(Void... params) {
 				CacheDbHelper.init(context, pkgName);
 				CacheDbHelper.getInstance().loadCaches(apkEntries, residueEntries);
+				ready = true;
                 // Posted once loadCaches returns, even after a failed load, since loadCaches
                 // catches its own errors.
                 EventBus.getDefault().post(new ResultEvent());

@@ -135,13 +135,13 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     content.findViewById(2131231285).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppUtils.launchApp(context,info.packageName);
+                            AppUtils.launchApp(context,info.sourceDir);
                         }
                     });
                     content.findViewById(2131231286).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppUtils.uninstallApp(context,info.packageName);
+                            AppUtils.uninstallApp(context,info.sourceDir);
 
                         }
                     });

@@ -119,7 +119,7 @@ public class AppResetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			});
 			return;
 		}
-		AdManager.getInstance().loadBanner(((BannerViewHolder) viewHolder).container, "banner_app_reset");
+		AdManager.getInstance().showBanner(((BannerViewHolder) viewHolder).container, "banner_app_reset");
 	}
 
 	@Override

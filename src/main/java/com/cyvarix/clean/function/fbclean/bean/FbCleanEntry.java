@@ -8,4 +8,6 @@ public class FbCleanEntry {
     public String path;
     public long size;
     public boolean selected;
+    public long dateAdded;
+    public String date;
 }

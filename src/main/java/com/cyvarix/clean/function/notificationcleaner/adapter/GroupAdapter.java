@@ -15,7 +15,7 @@ import com.cyvarix.clean.function.notificationcleaner.callback.CleanCallback;
 import com.cyvarix.clean.function.notificationcleaner.callback.ItemRemoveCallback;
 import com.cyvarix.core.app2.AppUtils;
 import com.cyvarix.core.notificationcleaner.NotificationCleanManager;
-import com.cyvarix.core.notificationcleaner.manager.NotificationCleanStore;
+import com.cyvarix.core.notificationcleaner.data.NotificationCleanStore;
 import com.cyvarix.core.notificationcleaner.event.AppMarker;
 import com.cyvarix.core.notificationcleaner.event.NameCount;
 import com.cyvarix.core.notificationcleaner.bean.AppGroup;

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.cyvarix.clean.function.notificationcleaner.NotificationCleanHelper;
 import com.cyvarix.core.notificationcleaner.NotificationCleanManager;
 import com.cyvarix.core.notificationcleaner.manager.AppFilter;
-import com.cyvarix.core.notificationcleaner.manager.NotificationCleanStore;
+import com.cyvarix.core.notificationcleaner.data.NotificationCleanStore;
 import com.cyvarix.core.notificationcleaner.event.AppMarker;
 import com.cyvarix.core.notificationcleaner.event.AppRecord;
 import com.cyvarix.core.notificationcleaner.event.NameCount;
@@ -72,7 +72,7 @@ public class NotificationService extends NotificationListenerService {
         notificationStore = NotificationCleanStore.getInstance();
         cleaner = NotificationCleanManager.getInstance();
         pendingPackages = notificationStore.getPendingPackages();
-        pendingCount = notificationStore.getPendingCount();
+        pendingCount = notificationStore.getNotificationCount();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class NotificationService extends NotificationListenerService {
     public void onNotificationPosted(StatusBarNotification sbn) {
         // Proceeds when notification access is reported as not granted, or when the
         // is_open_notification_clean setting is on; that setting defaults to on.
-        if ((!com.cyvarix.core.notificationcleaner.NotificationCleanManager.getInstance().isNotificationAccessGranted(this))
+        if ((!com.cyvarix.core.notificationcleaner.NotificationCleanManager.getInstance().isNotificationAccessEnabled(this))
                 || SettingsPrefs.getInstance().getBoolean("is_open_notification_clean", true)) {
             if (!TextUtils.equals("com.android.systemui", sbn.getPackageName())) {
                 int flag = sbn.getNotification().flags;

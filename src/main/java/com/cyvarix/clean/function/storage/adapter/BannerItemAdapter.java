@@ -142,7 +142,7 @@ public class BannerItemAdapter extends RecyclerView.Adapter {
 
             RelativeLayout bannerContainer = viewHolder.bannerContainer;
 
-            AdManager.getInstance().loadBanner(bannerContainer, "banner_storage_audio");
+            AdManager.getInstance().showBanner(bannerContainer, "banner_storage_audio");
         }
     }
 

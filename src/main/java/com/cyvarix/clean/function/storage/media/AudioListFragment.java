@@ -200,7 +200,7 @@ public class AudioListFragment extends Fragment implements View.OnClickListener,
         if (TextUtils.equals(audioType, "music")) {
             activity.setBottomBarVisible(files.size() != 0);
         }
-        adapter = new BannerItemAdapter(context, files);
+        adapter = new BannerItemAdapter(getContext(), files);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         // The empty check runs once, when the first page arrives, and again after deletes.

@@ -1,0 +1,7 @@
+package com.cyvarix.core.notificationcleaner.event;
+
+/**
+ * One captured notification was opened and removed.
+ */
+public class AppMarker {
+}
