@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The screens' way to ads. Each placement has an ordered list of network slots; a request goes to
  * the first network, and each AdFailedEvent for the placement moves it to the next one. When no
- * network fills, the container is left empty. Nothing is requested while the user is pro.
+ * network fills, the container is left as it is. Nothing is requested while the user is pro.
  */
 public class AdManager {
     private static final String ADMOB = "admob";
@@ -140,8 +140,6 @@ public class AdManager {
             }
             return;
         }
-        // No network filled: an AdView added before its load is taken out again.
-        container.removeAllViews();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
