@@ -117,7 +117,6 @@ public class DuplicatePhotoAdapter2 extends RecyclerView.Adapter {
                                         photos.get(adapterPosition).setChecked(!isSelected);
                                         viewHolder.checkView.setImageResource(isSelected ? R.drawable.box_unchecked:
                                                 R.drawable.box_checked);
-                                        EventBus.getDefault().post(new FileEntry(photos.get(adapterPosition).getSize(), isSelected));
                                         dialog.dismiss();
                                         break;
                                 }
