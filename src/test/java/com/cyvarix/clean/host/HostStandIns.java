@@ -14,6 +14,7 @@ public class HostStandIns {
 
     public static void startApp() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Robolectric.setupContentProvider(BrowserProvider.class, "browser");
         ((TestTheApplication) RuntimeEnvironment.getApplication()).startUp();
     }
 }
