@@ -11,8 +11,12 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -118,7 +122,11 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
-    /** Indexes the files on external storage that are not indexed yet and drops rows of gone files. */
+    /**
+     * Indexes the files on external storage that are not indexed yet and drops rows of gone files.
+     * A device indexes each file as it is written, so new files get ids in the order of their times
+     * (folders first, each after its parent).
+     */
     private void sync() {
         Set<String> indexed = new HashSet<>();
         Cursor cursor = db.query("files", new String[]{"_data"}, null, null, null, null, null);
@@ -131,30 +139,42 @@ public class MediaStoreProvider extends ContentProvider {
             }
         }
         cursor.close();
-        File root = Environment.getExternalStorageDirectory();
-        index(root, indexed);
+        List<File> found = new ArrayList<>();
+        collect(Environment.getExternalStorageDirectory(), indexed, found);
+        Collections.sort(found, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                if (a.isDirectory() != b.isDirectory()) {
+                    return a.isDirectory() ? -1 : 1;
+                }
+                int byTime = a.isDirectory() ? 0 : Long.compare(a.lastModified(), b.lastModified());
+                return byTime != 0 ? byTime : a.getPath().compareTo(b.getPath());
+            }
+        });
+        for (File file : found) {
+            ContentValues values = row(file);
+            values.put("parent", idOf(file.getParentFile()));
+            db.insert("files", null, values);
+        }
     }
 
-    private long index(File file, Set<String> indexed) {
-        String path = file.getAbsolutePath();
-        long id;
-        if (indexed.contains(path)) {
-            Cursor cursor = db.query("files", new String[]{"_id"}, "_data = ?", new String[]{path}, null, null, null);
-            cursor.moveToFirst();
-            id = cursor.getLong(0);
-            cursor.close();
-        } else {
-            id = db.insert("files", null, row(file));
+    private static void collect(File file, Set<String> indexed, List<File> found) {
+        if (!indexed.contains(file.getAbsolutePath())) {
+            found.add(file);
         }
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
-                long childId = index(child, indexed);
-                ContentValues parent = new ContentValues();
-                parent.put("parent", id);
-                db.update("files", parent, "_id = ?", new String[]{String.valueOf(childId)});
+                collect(child, indexed, found);
             }
         }
+    }
+
+    private long idOf(File file) {
+        Cursor cursor = db.query("files", new String[]{"_id"}, "_data = ?", new String[]{file.getAbsolutePath()},
+                null, null, null);
+        long id = cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        cursor.close();
         return id;
     }
 

@@ -73,15 +73,14 @@ class StorageStatsHelper implements View.OnClickListener {
         int left = (360 - numberOfNoneZero * 4);
         long realUsedBytes = totalBytes - freeBytes;
         // Bytes are multiplied by the degree budget before dividing, so small categories do not
-        // truncate to 0. For example, 1 GB of 4 GB used with 340 left gives 85 before the factor
-        // of 3.
-        int angleOne = percentOf(categoryOneBytes * left, realUsedBytes) * 3;
+        // truncate to 0. For example, 1 GB of 4 GB used with 340 left gives 85.
+        int angleOne = percentOf(categoryOneBytes * left, realUsedBytes);
 
-        int angleTwo = percentOf(categoryTwoBytes * left, realUsedBytes) * 3;
+        int angleTwo = percentOf(categoryTwoBytes * left, realUsedBytes);
 
-        int angleThree = percentOf(categoryThreeBytes * left, realUsedBytes) * 3;
+        int angleThree = percentOf(categoryThreeBytes * left, realUsedBytes);
 
-        int angleFour = percentOf(categoryFourBytes * left, realUsedBytes) * 3;
+        int angleFour = percentOf(categoryFourBytes * left, realUsedBytes);
 
         // Takes whatever remains, so when used space is non-zero the slices and gaps total exactly
         // 360.
