@@ -374,8 +374,7 @@ class MainCleanAnimator
         }
         else
         {
-            HealthScoreManager.getInstance().startScan(activity);
-
+            // The labels show what the last finished scan found; startScan clears it at once.
             ScanResult scanResult = HealthScoreManager.getInstance().getResult();
             TextView runningCount = (TextView) activity.findViewById(R.id.running_count);
             TextView startupCount = (TextView) activity.findViewById(R.id.startup_count);
@@ -396,6 +395,7 @@ class MainCleanAnimator
                 cacheCount.setText(caches);
                 batteryCount.setText(battery);
             }
+            HealthScoreManager.getInstance().startScan(activity);
             startScanAnimation();
         }
 
