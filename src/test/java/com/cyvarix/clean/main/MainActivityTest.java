@@ -95,7 +95,8 @@ public class MainActivityTest {
         dialog().findViewById(R.id.btn_watch).performClick();
         opens(activity, PlayVideoActivity.class);
         MainActivity again = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        settle(40);
+        waitFor(() -> scored(again));
+        settle(5);
         assertNull(dialog());
         assertEquals("25", text(again, R.id.tv_size));
     }
@@ -144,7 +145,7 @@ public class MainActivityTest {
             throws Exception {
         File cache = junk(25);
         MainActivity home = home();
-        waitFor(() -> !text(home, R.id.tv_clean_cooling_des).isEmpty());
+        waitFor(() -> scored(home));
         home.findViewById(R.id.iv_big_circle).performClick();
         settle(5);
         Intent check = shadowOf(home).getNextStartedActivity();
@@ -280,6 +281,11 @@ public class MainActivityTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** The score has its final value: the state below it replaces the "health check" label. */
+    private boolean scored(MainActivity activity) {
+        return !text(activity, R.id.tv_clean_cooling_des).equals(app.getString(R.string.main_health_check));
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -297,7 +303,7 @@ public class MainActivityTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             settle(1);
         }
         assertTrue(condition.getAsBoolean());

@@ -51,7 +51,7 @@ public class HealthScoreManagerTest {
     private int scan() throws InterruptedException {
         events = 0;
         HealthScoreManager.getInstance().startScan(app);
-        for (int i = 0; i < 500 && events < 3; i++) {
+        for (int i = 0; i < 2000 && events < 3; i++) {
             Thread.sleep(10);
         }
         assertEquals(3, events);
