@@ -1,18 +1,24 @@
 package com.cyvarix.clean;
 
+import android.support.v4.app.NotificationManagerCompat;
+
+import com.android.billingclient.api.BillingClient;
 import com.bumptech.glide.Glide;
+import com.cyvarix.clean.host.ShadowRunningApps;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashSet;
+import java.util.Map;
 
 /**
  * Robolectric starts this in place of TheApplication (its Test name prefix). A device starts each
  * run in a new process, while Robolectric keeps static fields from one test to the next; so the
- * singletons of the app and its stand-ins, the default EventBus and Glide are dropped first, and
- * every test starts as a new process would. Robolectric also creates the application before a test
+ * singletons of the app and its stand-ins, the default EventBus, Glide and a few static caches are
+ * dropped first, and every test starts as a new process would. Robolectric also creates the application before a test
  * can put files, apps and settings on the device, which a device has before the process starts; so
  * TheApplication's start-up waits for {@link #startUp()}, which HostStandIns.startApp() calls.
  */
@@ -31,10 +37,22 @@ public class TestTheApplication extends TheApplication {
             for (String pkg : PACKAGES) {
                 dropSingletons(new File("target/classes/" + pkg), pkg.replace('/', '.'));
             }
+            // Caches kept in statics outside the singletons: the support library's list of enabled
+            // notification listeners and the billing stand-in's purchases.
+            Field listeners = NotificationManagerCompat.class.getDeclaredField("sEnabledNotificationListeners");
+            listeners.setAccessible(true);
+            listeners.set(null, null);
+            Field listenerPackages = NotificationManagerCompat.class.getDeclaredField("sEnabledNotificationListenerPackages");
+            listenerPackages.setAccessible(true);
+            listenerPackages.set(null, new HashSet<String>());
+            Field owned = BillingClient.class.getDeclaredField("owned");
+            owned.setAccessible(true);
+            ((Map<?, ?>) owned.get(null)).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         Glide.tearDown();
+        ShadowRunningApps.reset();
     }
 
     public void startUp() {

@@ -24,7 +24,7 @@ import com.cyvarix.clean.function.phoneboost.PhoneBoostActivity;
 import com.cyvarix.clean.host.HostStandIns;
 import com.cyvarix.core.prefs.SettingsPrefs;
 import com.cyvarix.core.prefs.SizeFormat;
-import com.cyvarix.core.process.ShadowRunningApps;
+import com.cyvarix.clean.host.ShadowRunningApps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -42,7 +41,6 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRunningApps.class)
 public class AlarmServiceTest {
 
     private static final String[] REMINDERS = {"is_open_cpu_cooler_reminder", "is_open_phone_boost_reminder",
@@ -55,7 +53,6 @@ public class AlarmServiceTest {
 
     @Before
     public void setUp() {
-        ShadowRunningApps.reset();
         ShadowRunningApps.run("com.example.game", 2002, 50000);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
-import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +24,7 @@ import com.cyvarix.clean.R;
 import com.cyvarix.clean.function.card.CardManager;
 import com.cyvarix.clean.function.notification.NotificationUtils;
 import com.cyvarix.clean.host.HostStandIns;
+import com.cyvarix.clean.host.ShadowRunningApps;
 import com.cyvarix.clean.utils.ShortcutHelper;
 import com.cyvarix.core.clean.JunkCleaner;
 import com.cyvarix.core.prefs.SettingsPrefs;
@@ -35,10 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,7 +42,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -308,25 +303,7 @@ public class JunkCleanTest {
         assertEquals(0, SettingsPrefs.getInstance().getInt("use_junk_clean_time", 0));
     }
 
-    /** The PSS that the host's ActivityManager lacks, per pid, as a test sets it. */
-    @Implements(ActivityManager.class)
-    public static class ProcessMemoryShadow extends ShadowActivityManager {
-        static final Map<Integer, Integer> pssKb = new HashMap<>();
-
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-                Integer pss = pssKb.get(pids[i]);
-                infos[i].otherPss = pss != null ? pss : 0;
-            }
-            return infos;
-        }
-    }
-
     @Test
-    @Config(shadows = ProcessMemoryShadow.class)
     public void runningAppsAreListedAndTheSelectedOnesStopped() throws Exception {
         addApp("com.example.run", "Runner", 0, 0, -1, 0);
         ActivityManager.RunningServiceInfo runner = new ActivityManager.RunningServiceInfo();
@@ -337,8 +314,8 @@ public class JunkCleanTest {
         self.pid = 99;
         ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(manager).setServices(Arrays.asList(runner, self));
-        ProcessMemoryShadow.pssKb.put(4321, 2048);
-        ProcessMemoryShadow.pssKb.put(99, 4096);
+        ShadowRunningApps.pssKb.put(4321, 2048);
+        ShadowRunningApps.pssKb.put(99, 4096);
         HostStandIns.startApp();
         Activity activity = openAndScan(new Intent(app, CleanActivity.class));
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.cyvarix.clean.R;
 import com.cyvarix.clean.host.HostStandIns;
 import com.cyvarix.core.prefs.SettingsPrefs;
-import com.cyvarix.core.process.ShadowRunningApps;
+import com.cyvarix.clean.host.ShadowRunningApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,13 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRunningApps.class)
 public class CPUCoolActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -36,7 +34,6 @@ public class CPUCoolActivityTest {
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true);
-        ShadowRunningApps.reset();
         ShadowRunningApps.run("com.example.game", 2002, 50000);
     }
 

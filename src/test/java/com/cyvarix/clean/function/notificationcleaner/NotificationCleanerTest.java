@@ -62,8 +62,6 @@ public class NotificationCleanerTest {
 
     @Test
     public void withAccessOffTheHomeRowOpensTheIntroWhichLeadsThroughTheAccessSettingsToTheAppList() {
-        // No listener enabled (an empty setting: the support library keeps the last list it read).
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         HostStandIns.startApp();
         Activity home = launchHome();
         assertEquals(app.getString(R.string.home_notification_disabled), homeRowSubtitle(home));

@@ -15,7 +15,7 @@ import com.cyvarix.clean.R;
 import com.cyvarix.clean.host.HostStandIns;
 import com.cyvarix.core.prefs.SettingsPrefs;
 import com.cyvarix.core.prefs.SizeFormat;
-import com.cyvarix.core.process.ShadowRunningApps;
+import com.cyvarix.clean.host.ShadowRunningApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,14 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRunningApps.class)
 public class PhoneBoostActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -39,7 +37,6 @@ public class PhoneBoostActivityTest {
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true);
-        ShadowRunningApps.reset();
     }
 
     @Test

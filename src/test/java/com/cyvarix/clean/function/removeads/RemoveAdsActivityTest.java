@@ -18,7 +18,6 @@ import com.cyvarix.clean.host.HostStandIns;
 import com.cyvarix.clean.main.MainActivity;
 import com.cyvarix.core.prefs.SettingsPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsActivityTest {
@@ -51,13 +48,6 @@ public class RemoveAdsActivityTest {
         prefs.putBoolean("is_pro", true);
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-    }
-
-    @After
-    public void forgetPurchases() throws Exception {
-        Field owned = BillingClient.class.getDeclaredField("owned");
-        owned.setAccessible(true);
-        ((Map<?, ?>) owned.get(null)).clear();
     }
 
     @Test

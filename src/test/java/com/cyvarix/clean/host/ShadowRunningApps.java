@@ -1,4 +1,4 @@
-package com.cyvarix.core.process;
+package com.cyvarix.clean.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,14 +24,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Test-only: Robolectric's ActivityManager has no getProcessMemoryInfo and keeps only the last
- * package given to killBackgroundProcesses. This one answers each pid's PSS from the apps a test
- * starts with {@link #run} and records every kill.
+ * Host stand-in for the running processes' memory, registered for every test and the start runner
+ * (robolectric.properties): Robolectric's ActivityManager has no getProcessMemoryInfo and keeps only
+ * the last package given to killBackgroundProcesses. This one answers each pid's PSS from the apps a
+ * test starts with {@link #run} (or puts in {@link #pssKb}) and records every kill.
  */
 @Implements(ActivityManager.class)
 public class ShadowRunningApps extends ShadowActivityManager {
 
-    private static final Map<Integer, Integer> pssKb = new ConcurrentHashMap<>();
+    public static final Map<Integer, Integer> pssKb = new ConcurrentHashMap<>();
     private static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
     public static final List<String> killed = new CopyOnWriteArrayList<>();
 
