@@ -146,8 +146,9 @@ public class StartRunner {
     /** Runs posted work and lets the clock move on, so that background work and animations end. */
     private void settle() throws InterruptedException {
         long seconds = Long.parseLong(System.getProperty("wait", "10"));
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // One frame a step: with frames paused, each step runs one frame of the animations.
+        for (int i = 0; i < seconds * 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(5);
         }
     }
