@@ -179,8 +179,9 @@ public class AlarmServiceTest {
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "Test"));
     }
 
-    private String text(Notification notification) {
-        return texts(notification.contentView.apply(app, new FrameLayout(app)));
+    /** The texts a notification's layout shows, joined. */
+    static String text(Notification notification) {
+        return texts(notification.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication())));
     }
 
     private static String texts(View view) {

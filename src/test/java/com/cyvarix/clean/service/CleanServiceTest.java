@@ -13,10 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.cyvarix.clean.host.HostStandIns;
 
@@ -64,7 +60,7 @@ public class CleanServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         // 60 percent to go at 90 s each
-        assertEquals("Fully charged in 1h 30min", text(notification(17)));
+        assertEquals("Fully charged in 1h 30min", AlarmServiceTest.text(notification(17)));
 
         app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/42"), null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,22 +69,5 @@ public class CleanServiceTest {
 
     private Notification notification(int id) {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-    }
-
-    private String text(Notification notification) {
-        return texts(notification.contentView.apply(app, new FrameLayout(app)));
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
     }
 }

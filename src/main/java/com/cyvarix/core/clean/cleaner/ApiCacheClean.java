@@ -127,15 +127,12 @@ public class ApiCacheClean {
         @Override
         public void onGetStatsCompleted(PackageStats stats, boolean succeeded) throws RemoteException {
             if (!mReporter.stopped) {
-                // A failed query answers with null stats; it still counts as answered.
-                if (stats != null) {
-                    // 小于50K的缓存按0计算
-                    long size = stats.cacheSize < 50 * 1024 ? 0 : stats.cacheSize;
-                    CacheJunkItem item = new CacheJunkItem(stats.packageName, size, stats.packageName, 0);
-                    mReporter.onItemFound(item);
-                }
+                // 小于50K的缓存按0计算
+                long size = stats.cacheSize < 50 * 1024 ? 0 : stats.cacheSize;
+                CacheJunkItem item = new CacheJunkItem(stats.packageName, size, stats.packageName, 0);
+                mReporter.onItemFound(item);
 
-                mReporter.onProgress(stats != null ? stats.packageName : "", 1); // 扫描到了就算一次扫描
+                mReporter.onProgress(stats.packageName, 1); // 扫描到了就算一次扫描
                 if (++cleanedCount == totalCount) {
                     mReporter.onTypeDone(1);
                 }

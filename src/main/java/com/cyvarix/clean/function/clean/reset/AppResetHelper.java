@@ -49,11 +49,8 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 	 */
 	public static class PackageStatsObserver extends IPackageStatsObserver.Stub {
 		private WeakReference<AppResetHelper> helperRef;
-		// A failed query answers with null stats, so the app is looked up by the name asked for.
-		private String packageName;
 
-		PackageStatsObserver(AppResetHelper appResetHelper, String packageName) {
-			this.packageName = packageName;
+		PackageStatsObserver(AppResetHelper appResetHelper) {
 			if (appResetHelper != null) {
 				this.helperRef = new WeakReference<>(appResetHelper);
 			}
@@ -64,7 +61,7 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 			if (this.helperRef != null) {
 				AppResetHelper appResetHelper = this.helperRef.get();
 				if (appResetHelper != null) {
-					AppInfo appInfo = appResetHelper.appMap.get(this.packageName);
+					AppInfo appInfo = appResetHelper.appMap.get(packageStats.packageName);
 					// When stats fail, size keeps its previous value, but the app is still added
 					// and counted.
 					if (z) {
@@ -139,7 +136,7 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 				appInfo.dataSize = packageInfo.firstInstallTime;
 				appInfo.cacheSize = packageInfo.lastUpdateTime;
 				this.appMap.put(appInfo.sourceDir, appInfo);
-				AppUtils.getPackageSize(this.activity, packageInfo.packageName, new PackageStatsObserver(this, packageInfo.packageName));
+				AppUtils.getPackageSize(this.activity, packageInfo.packageName, new PackageStatsObserver(this));
 			}
 		}
 	}
@@ -174,7 +171,7 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 		// return fetches pendingApp's size again.
 		if (i == 166) {
 			this.progressBar.setVisibility(View.VISIBLE);
-			AppUtils.getPackageSize(this.activity, this.pendingApp.sourceDir, new PackageStatsObserver(this, this.pendingApp.sourceDir));
+			AppUtils.getPackageSize(this.activity, this.pendingApp.sourceDir, new PackageStatsObserver(this));
 		}
 	}
 
