@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,6 +146,44 @@ public class AdManagerTest {
             public List<NativeAd.Image> getImages() { return Collections.singletonList(image); }
             public CharSequence getBody() { return "Body"; }
         };
+    }
+
+    /** A kept native ad shows again on the next screen with its first look, after that config is gone. */
+    @Test
+    public void aKeptAdmobAdShowsAgainAfterItsFirstConfigIsCollected() {
+        HostStandIns.startApp();
+        NativeAppInstallAd ad = admobAd(new ColorDrawable(0xff00ff00));
+        AdLoader.nextAd = ad;
+        AdConfig config = new AdConfig(1);
+        WeakReference<AdConfig> firstConfig = new WeakReference<>(config);
+        AdManager.getInstance().showNativeAd(new FrameLayout(host()), "cpu_result", config);
+        idle();
+        config = null;
+        for (int i = 0; i < 5 && firstConfig.get() != null; i++) {
+            System.gc();
+        }
+
+        FrameLayout container = new FrameLayout(host());
+        AdManager.getInstance().showNativeAd(container, "cpu_result", new AdConfig(1));
+        assertEquals(ad.getHeadline(), ((TextView) container.findViewById(Resources2.ViewIds.tv_native_title)).getText());
+    }
+
+    /** An interstitial asked for a placement whose native ad is kept starts its own load. */
+    @Test
+    public void anInterstitialLoadsForAPlacementWhoseNativeAdIsKept() {
+        HostStandIns.startApp();
+        AdLoader.nextAd = admobAd(new ColorDrawable(0xff00ff00));
+        AdManager.getInstance().showNativeAd(new FrameLayout(host()), "cpu_result", new AdConfig(1));
+        com.facebook.ads.NativeAd.nextAd = new com.facebook.ads.NativeAd(RuntimeEnvironment.getApplication(), "test");
+        AdManager.getInstance().showNativeAd(new FrameLayout(host()), "boost_result", new AdConfig(1));
+        idle();
+        assertEquals(Arrays.asList("cpu_result", "boost_result"), loaded);
+
+        AdManager.getInstance().loadAd(host(), "cpu_result");
+        AdManager.getInstance().loadAd(host(), "boost_result");
+        idle();
+        assertFalse(AdManager.getInstance().isAdReady("cpu_result"));
+        assertFalse(AdManager.getInstance().isAdReady("boost_result"));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class AdmobAdManager extends AdManager {
     private Context context;
 
     private HashMap<String, CacheEntry> cache;
-    private HashMap<String, WeakReference<InterstitialAd>> interstitialAds;
+    private HashMap<String, InterstitialAd> interstitialAds;
 
     private AdmobAdManager(Context context, String app_id) {
         this.context = context;
@@ -267,7 +267,7 @@ public class AdmobAdManager extends AdManager {
             // its weak reference still holds the ad. Otherwise the entry is dropped and a new load
             // starts.
             if ((now - entry.timestamp) < AD_CACHE_PERIOD
-                    && entry.interstitialAd.get() != null) {
+                    && entry.interstitialAd != null && entry.interstitialAd.get() != null) {
                 load = false;
             } else {
                 cache.remove(key);
@@ -276,16 +276,16 @@ public class AdmobAdManager extends AdManager {
 
         if (load) {
             final String placementId = key;
-            WeakReference<InterstitialAd> adRef = interstitialAds.get(placementId);
+            InterstitialAd adRef = interstitialAds.get(placementId);
             InterstitialAd interstitial;
-            // Interstitials are kept per key through weak references, so one may be collected. A
-            // new instance is then built with the application context and stored under the key.
-            if (adRef == null || adRef.get() == null) {
+            // Interstitials are kept per key, so one is not collected while it loads or waits to
+            // be shown. The first is built with the application context and stored under the key.
+            if (adRef == null) {
                 interstitial = new InterstitialAd(context.getApplicationContext());
                 interstitial.setAdUnitId(unitId);
-                interstitialAds.put(placementId, new WeakReference<>(interstitial));
+                interstitialAds.put(placementId, interstitial);
             } else {
-                interstitial = adRef.get();
+                interstitial = adRef;
             }
 
             // An interstitial that is already loaded is not requested again, and its listener is
@@ -402,14 +402,14 @@ public class AdmobAdManager extends AdManager {
                 if (entry.appInstallAd != null) {
                     NativeAppInstallAd ad = entry.appInstallAd.get();
                     if (ad != null) {
-                        populateAppInstallAd(containerRef, ad, entry.config.get());
+                        populateAppInstallAd(containerRef, ad, entry.config);
                     } else {
                         load = true;
                     }
                 } else if (entry.contentAd != null) {
                     NativeContentAd ad = entry.contentAd.get();
                     if (ad != null) {
-                        populateContentAd(containerRef, ad, entry.config.get());
+                        populateContentAd(containerRef, ad, entry.config);
                     } else {
                         load = true;
                     }
@@ -438,9 +438,8 @@ public class AdmobAdManager extends AdManager {
                 CacheEntry entry = new CacheEntry();
                 entry.timestamp = System.currentTimeMillis();
                 entry.appInstallAd = new WeakReference<>(ad);
-                // The config is held weakly, so a cache entry can outlive the AdConfig it points
-                // to.
-                entry.config = new WeakReference<>(config);
+                // The config is held strongly, so a cache hit can show the ad the same way again.
+                entry.config = config;
                 cache.put(key, entry);
             }
         });
@@ -455,7 +454,7 @@ public class AdmobAdManager extends AdManager {
                 CacheEntry entry = new CacheEntry();
                 entry.timestamp = System.currentTimeMillis();
                 entry.contentAd = new WeakReference<>(ad);
-                entry.config = new WeakReference<>(config);
+                entry.config = config;
                 cache.put(key, entry);
             }
         });
@@ -518,14 +517,14 @@ public class AdmobAdManager extends AdManager {
     }
 
     /**
-     * Each entry sets at most one ad reference. All references are weak, so an entry can outlive
-     * its ad. timestamp is in milliseconds from System.currentTimeMillis().
+     * Each entry sets at most one ad reference. The ad references are weak, so an entry can
+     * outlive its ad. timestamp is in milliseconds from System.currentTimeMillis().
      */
     private static class CacheEntry {
         long timestamp;
         WeakReference<NativeAppInstallAd> appInstallAd;
         WeakReference<NativeContentAd> contentAd;
         WeakReference<InterstitialAd> interstitialAd;
-        WeakReference<AdConfig> config;
+        AdConfig config;
     }
 }

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Caches loaded ads per placement id. Entries hold ads weakly and expire after 30 minutes.
+ * Caches loaded ads per placement id. Entries hold native ads weakly and expire after 30 minutes.
  */
 public class FacebookAdManager extends AdManager {
     private static FacebookAdManager instance = null;
@@ -74,7 +74,7 @@ public class FacebookAdManager extends AdManager {
     };
 
     /**
-     * Ready only when a cached interstitial is still referenced and reports loaded.
+     * Ready only when a cached interstitial reports loaded.
      */
     @Override
     public boolean isInterstitialReady(String placementId) {
@@ -83,7 +83,7 @@ public class FacebookAdManager extends AdManager {
             return false;
         }
 
-        InterstitialAd ad = cachedAd.interstitialAd.get();
+        InterstitialAd ad = cachedAd.interstitialAd;
         return ad != null && ad.isAdLoaded();
     }
 
@@ -92,7 +92,7 @@ public class FacebookAdManager extends AdManager {
         CachedAd cachedAd = cache.get(placementId);
         // 1800000 ms is 30 minutes. Nothing is cached until onAdLoaded, so a call made while a
         // load is in flight starts another request.
-        if (cachedAd == null || System.currentTimeMillis() - cachedAd.timestamp >= 1800000 || cachedAd.interstitialAd.get() == null) {
+        if (cachedAd == null || System.currentTimeMillis() - cachedAd.timestamp >= 1800000 || cachedAd.interstitialAd == null) {
             cache.remove(placementId);
         } else {
             return;
@@ -125,7 +125,7 @@ public class FacebookAdManager extends AdManager {
                 Log.d("FbAdManager", "Loaded FB Interstitial " + placementId);
                 CachedAd cachedAd = new CachedAd();
                 cachedAd.timestamp = System.currentTimeMillis();
-                cachedAd.interstitialAd = new WeakReference<InterstitialAd>(interstitialAd);
+                cachedAd.interstitialAd = interstitialAd;
                 cache.put(placementId, cachedAd);
             }
 
@@ -152,7 +152,7 @@ public class FacebookAdManager extends AdManager {
             if (cachedAd == null || cachedAd.interstitialAd == null) {
                 return;
             }
-            InterstitialAd ad = cachedAd.interstitialAd.get();
+            InterstitialAd ad = cachedAd.interstitialAd;
             if (ad != null) {
                 Log.i("FbAdManager", "Show FB Interstitial " + placementId);
                 ad.show();
@@ -310,7 +310,7 @@ public class FacebookAdManager extends AdManager {
         CachedAd cachedAd = cache.get(placementId);
         // Same 30-minute (1800000 ms) freshness rule as interstitials.
         if (cachedAd != null && System.currentTimeMillis() - cachedAd.timestamp < 1800000
-                && cachedAd.nativeAd.get() != null) {
+                && cachedAd.nativeAd != null && cachedAd.nativeAd.get() != null) {
             bindNativeLayout(context, adContainer, layout, cachedAd.nativeAd.get());
             return;
         } else {
@@ -400,12 +400,11 @@ public class FacebookAdManager extends AdManager {
         final Context context = container.getContext().getApplicationContext();
         final WeakReference<ViewGroup> adContainer = new WeakReference<>(container);
 
-        // A cache hit uses the AdConfig stored with the entry, not the one passed in. If that weak
-        // config is gone, showNativeAd gets null and shows nothing.
+        // A cache hit uses the AdConfig stored with the entry, not the one passed in.
         CachedAd cachedAd = cache.get(placementId);
         if (cachedAd != null && System.currentTimeMillis() - cachedAd.timestamp < 1800000
-                && cachedAd.nativeAd.get() != null) {
-            showNativeAd(adContainer, cachedAd.nativeAd.get(), placementId, cachedAd.nativeConfig.get());
+                && cachedAd.nativeAd != null && cachedAd.nativeAd.get() != null) {
+            showNativeAd(adContainer, cachedAd.nativeAd.get(), placementId, cachedAd.nativeConfig);
             return;
         } else {
             cache.remove(placementId);
@@ -441,9 +440,8 @@ public class FacebookAdManager extends AdManager {
                 CachedAd cachedAd = new CachedAd();
                 cachedAd.timestamp = System.currentTimeMillis();
                 cachedAd.nativeAd = new WeakReference<>(nativeAd);
-                // The config is held weakly too, so a later cache hit can lose its layout
-                // settings.
-                cachedAd.nativeConfig = new WeakReference<>(nativeConfig);
+                // The config is held strongly, so a later cache hit keeps its layout settings.
+                cachedAd.nativeConfig = nativeConfig;
                 cache.put(placementId, cachedAd);
             }
 
@@ -474,13 +472,13 @@ public class FacebookAdManager extends AdManager {
     }
 
     /**
-     * Every reference is weak. An entry can outlive its ad, which is why readers check get() for
-     * null.
+     * The native ad reference is weak. An entry can outlive its ad, which is why readers check
+     * get() for null.
      */
     private static class CachedAd {
         long timestamp;
-        WeakReference<InterstitialAd> interstitialAd;
+        InterstitialAd interstitialAd;
         WeakReference<NativeAd> nativeAd;
-        WeakReference<AdConfig> nativeConfig;
+        AdConfig nativeConfig;
     }
 }

@@ -182,7 +182,11 @@ public class AppwallLoader {
                                 AppwallLoader.this.notifyLoadError(adError2);
                             }
                         }
+                    } else {
+                        onFailed("no campaigns");
                     }
+                } else {
+                    onFailed("no response");
                 }
             } catch (Exception e) {
                 if (!callbackDone) {

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.bralavo.ad.appwall.ui.view.AppBannerView;
+import com.bralavo.ad.appwall.ui.view.AppItemView;
+import com.bralavo.base.entity.Campaign;
 import com.cyvarix.clean.R;
 import com.cyvarix.clean.host.HostStandIns;
 import com.cyvarix.clean.main.MainActivity;
@@ -75,5 +78,36 @@ public class AppwallActivityTest {
         find(wall, "bralavo_appwall_tvText2").performClick();
         frame();
         assertTrue(find(wall, "bralavo_appwall_tvText2").isSelected());
+    }
+
+    private static Campaign campaign(String packageName) {
+        Campaign campaign = new Campaign() {
+            public String getImageSize() { return "1200x628"; }
+        };
+        campaign.setTitle("1");
+        campaign.setPackageName(packageName);
+        return campaign;
+    }
+
+    /** A recycled row may be bound again; a click then opens the store page of its new campaign. */
+    @Test
+    public void aRecycledRowBoundAgainOpensItsNewCampaign() {
+        HostStandIns.startApp();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppBannerView banner = new AppBannerView(host);
+        banner.setAd(campaign("com.example.one"), "wall", null, null, 0, 0);
+        banner.recycle();
+        banner.setAd(campaign("com.example.two"), "wall", null, null, 0, 0);
+        AppItemView item = new AppItemView(host);
+        item.setAd(campaign("com.example.one"), "wall", null, null, 1, 0);
+        item.recycle();
+        item.setAd(campaign("com.example.two"), "wall", null, null, 1, 0);
+
+        for (View row : new View[]{banner, item}) {
+            row.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("market://details?id=com.example.two",
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        }
     }
 }

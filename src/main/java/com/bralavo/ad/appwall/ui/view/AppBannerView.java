@@ -232,8 +232,8 @@ public class AppBannerView extends RelativeLayout {
     }
 
     /**
-     * Frees the bitmaps this view created and releases the controller. The next setAd then creates
-     * a new controller.
+     * Frees the bitmaps this view created and releases the controller and the context. The next
+     * setAd then takes the view's context again and creates a new controller.
      */
     public void recycle() {
         if (this.iconBitmap != null && !this.iconBitmap.isRecycled()) {
@@ -256,6 +256,7 @@ public class AppBannerView extends RelativeLayout {
                                         AppwallConfig config, int extraIndex, int typeIndex) {
         if (campaign != null && !TextUtils.isEmpty(pid)) {
             try {
+                this.context = getContext();
                 // The controller is created only on the first bind. Later binds keep it and its
                 // listener, even if pid differs. It uses the application context rather than this
                 // view's context.

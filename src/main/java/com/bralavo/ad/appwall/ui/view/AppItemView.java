@@ -153,8 +153,8 @@ public class AppItemView extends RelativeLayout {
     }
 
     /**
-     * Icon bitmaps are shown as delivered and are not created here, so only the controller is
-     * released.
+     * Icon bitmaps are shown as delivered and are not created here, so only the controller and
+     * the context are released. The next setAd takes the view's context again.
      */
     public void recycle() {
         if (this.adController != null) {
@@ -168,6 +168,7 @@ public class AppItemView extends RelativeLayout {
                                         AppwallConfig config, int extraIndex, int typeIndex) {
         if (campaign != null && !TextUtils.isEmpty(pid)) {
             try {
+                this.context = getContext();
                 // A new controller is created when the placement changes, so clicks are handled
                 // for the current placement.
                 if (adController == null || !pid.equals(placementId)) {

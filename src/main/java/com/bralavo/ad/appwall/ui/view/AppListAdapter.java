@@ -258,6 +258,7 @@ public class AppListAdapter extends BaseAdapter {
         this.ads = ads;
         // The downloading section is enabled when the first campaign has a non-empty banner image
         // URL. That campaign is then shown as the banner.
+        this.hasDownloadingSection = false;
         if(this.ads != null && this.ads.size() > 0 && !TextUtils.isEmpty(this.ads.get(0).getImageUrl())) {
             this.hasDownloadingSection = true;
         }
