@@ -29,6 +29,7 @@ import com.cyvarix.core.process.PackageUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AppManagerPresenter {
@@ -42,7 +43,9 @@ public class AppManagerPresenter {
     private InstallBroadcastReceiver installReceiver;
     private String[] tabTitles;
 
-    private List<AppInfo> appList = new ArrayList<>();
+    // Size callbacks walk the list on a binder thread while the load adds to it and the adapters
+    // sort it, so the adds, the sorts and the callbacks' walk hold its lock.
+    private List<AppInfo> appList = Collections.synchronizedList(new ArrayList<AppInfo>());
     private ProgressBar progressBar;
 
     private LoadAppsTask loadTask;
@@ -231,11 +234,13 @@ public class AppManagerPresenter {
                 // ignored.
                 if (succeeded && presenter != null && presenter.appList.size() > 0) {
 
-                    for (AppInfo item : presenter.appList) {
-                        if (item.sourceDir.equals(stats.packageName)) {
-                            // Total of cache, data and code bytes; items with no matching callback
-                            // keep their default size.
-                            item.size = stats.cacheSize + stats.dataSize + stats.codeSize;
+                    synchronized (presenter.appList) {
+                        for (AppInfo item : presenter.appList) {
+                            if (item.sourceDir.equals(stats.packageName)) {
+                                // Total of cache, data and code bytes; items with no matching
+                                // callback keep their default size.
+                                item.size = stats.cacheSize + stats.dataSize + stats.codeSize;
+                            }
                         }
                     }
                 }

@@ -114,6 +114,22 @@ public class AppManagerActivityTest {
         assertEquals("Mid " + day(T0 + 2 * DAY), row(byDate, 1));
     }
 
+    @Test
+    public void listThatLoadsBeforeTheFirstLayoutIsShown() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        install("com.example.old", "Old", T0, T0 + DAY, 50L << 20);
+        HostStandIns.startApp();
+        Activity activity = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
+        View progress = activity.findViewById(R.id.pb_app_manager);
+        // No frame runs while the apps load, so the pages are built before the pager is laid out.
+        for (int i = 0; i < 300 && progress.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        frame();
+        assertEquals("Old " + day(T0), row(list(activity, 0), 1));
+    }
+
     private static RecyclerView list(Activity activity, int tab) {
         ViewGroup pager = (ViewGroup) activity.findViewById(R.id.vp_app_manager);
         for (int i = 0; i < pager.getChildCount(); i++) {

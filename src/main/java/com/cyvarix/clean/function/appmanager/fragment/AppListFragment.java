@@ -26,13 +26,12 @@ public class AppListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // When the view is created again, the old root is first taken out of its parent. This
-        // needs the old root to still have a parent, or the cast call throws.
+        // A root built before (by setupAdapter, or for an earlier view) is shown again with its
+        // adapter, first taken out of its old parent if it still has one.
         if (null == rootView) {
             rootView = inflater.inflate(2131361925, container, false);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
-            rootView = inflater.inflate(2131361925, container, false);
         }
         recyclerView = (RecyclerView) rootView.findViewById(2131231498);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
