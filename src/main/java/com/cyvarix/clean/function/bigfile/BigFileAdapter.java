@@ -92,7 +92,11 @@ public class BigFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .a(new e()
                                 .b(2131165646)
                                 .g()).a(com.a.a.c.d.c.c_2.c()).a(thumbView);
+                    } else {
+                        thumbView.setImageResource(2131165646);
                     }
+                } else {
+                    thumbView.setImageResource(2131165649);
                 }
             } else if (file.selected) {
                 thumbView.setImageResource(2131165650);

@@ -308,12 +308,12 @@ class BigFilePresenter {
                     return Long.valueOf(o2.size).compareTo(o1.size);
                 }
             });
-            // Set only for a non-empty result. The empty case is handled in the animation end
-            // listener.
-            dataLoaded = true;
-            if (scanDone) {
-                showFileList();
-            }
+        }
+        // Set for an empty result too, so a reload after deletions shows the emptied list. The
+        // first scan's empty case is handled in the animation end listener.
+        dataLoaded = true;
+        if (scanDone) {
+            showFileList();
         }
     }
 

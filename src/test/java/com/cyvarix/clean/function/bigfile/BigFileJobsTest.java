@@ -112,6 +112,33 @@ public class BigFileJobsTest {
     }
 
     @Test
+    public void deletingTheLastFilesInTheFolderScreenEmptiesTheList() throws Exception {
+        File big = put("Download/big.bin", 12L << 20);
+        File big2 = put("Download/big2.bin", 15L << 20);
+        HostStandIns.startApp();
+        StorageActivity storage = Robolectric.buildActivity(StorageActivity.class).setup().get();
+        storage.findViewById(R.id.container_big_file).performClick();
+        BigFileActivity bigFiles = follow(storage);
+        RecyclerView list = listOf(bigFiles);
+        assertEquals("Download", text(row(list, 0), R.id.tv_big_file_name));
+
+        row(list, 0).performClick();
+        BigFileFolderActivity folder = follow(bigFiles);
+        RecyclerView files = folder.findViewById(R.id.rv_big_files);
+        check(row(files, 0));
+        check(row(files, 1));
+        folder.findViewById(R.id.btn_big_file_delete).performClick();
+        clickInDialog(R.id.btn_delete);
+        assertFalse(big.exists());
+        assertFalse(big2.exists());
+
+        giveBack(bigFiles, folder);
+        MediaDevice.settle(600);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("0 ", text(bigFiles, R.id.tv_big_file_total_count));
+    }
+
+    @Test
     public void filesOverTenMiBGroupByFolderLargestFirst() throws Exception {
         File big = put("Download/big.bin", 12L << 20);
         File big2 = put("Download/big2.bin", 15L << 20);

@@ -38,6 +38,7 @@ public class CircularCoverView extends View {
         // Index 0 is the first entry of the CircularCoverView styleable; without that attribute
         // the default color above stays.
         coverColor = a.getColor(0, coverColor);
+        a.recycle();
     }
 
     private Bitmap createCircleBitmap(int width, int height) {
