@@ -90,6 +90,9 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
      */
     public void loadMorePhotos() {
         if (hasMore) {
+            // Set here on the main thread and cleared in onPostExecute, so a scroll event that
+            // comes before the task runs does not start another load.
+            loading = true;
             LoadPhotosTask loadPhotosTask = new LoadPhotosTask(this, page);
             loadPhotosTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -298,9 +301,6 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         protected List<MediaItem> doInBackground(Void... voids) {
             PhotoDetailActivity activity = activityRef.get();
             if (activity != null) {
-                // Set on the worker thread and cleared in onPostExecute. The scroll listener reads
-                // it to skip starting another load.
-                activity.loading = true;
                 if (activity.folderPath != null) {
                     return activity.photoManager.getMediaItemsPage(
                             activity, 1,

@@ -117,6 +117,8 @@ public class PhotosSortActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     private void updatePreview() {
         Map<Integer, List<PhotoBean>> groupItems = duplicateFinder.loadGroups();
+        // Refilled on each call, which can come both from onCreate and from a scan event.
+        duplicatePhotos.clear();
         for (Map.Entry<Integer, List<PhotoBean>> entry : groupItems.entrySet()) {
             // Only groups with more than one photo count as duplicates. The list is therefore
             // either empty or holds at least two entries, so the final else means none were found.

@@ -73,9 +73,6 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
             List<MediaItem> mediaItems = null;
             VideoListActivity videoActivity = activityRef.get();
             if (videoActivity != null) {
-                // Set here and cleared in onPostExecute, so the scroll listener does not start a
-                // second load in the meantime.
-                videoActivity.loading = true;
                 // Type 3 is the same value StorageStatsHelper pairs with the video URI.
                 mediaItems = videoActivity.mediaManager.getMediaItemsPage(videoActivity,
                         3, pageNumber, null);
@@ -156,6 +153,9 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 
     public void loadNextPage() {
         if (hasMore) {
+            // Set here and cleared in onPostExecute, so the scroll listener does not start a
+            // second load in the meantime.
+            loading = true;
             LoadVideosTask task = new LoadVideosTask(this, page);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }

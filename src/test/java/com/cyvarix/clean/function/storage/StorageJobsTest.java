@@ -39,9 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The storage overview and its photo, video, audio and APK lists, on a device holding two photos
@@ -265,6 +268,49 @@ public class StorageJobsTest {
         list.scrollToPosition(19);
         until(() -> list.getAdapter().getItemCount() == 21);
         assertEquals(21, list.getAdapter().getItemCount());
+    }
+
+    /** List pages load here, and run only when the test says, each on its own thread. */
+    private final List<Runnable> pool = new ArrayList<>();
+
+    private void runPool() throws Exception {
+        while (!pool.isEmpty()) {
+            Thread worker = new Thread(pool.remove(0));
+            worker.start();
+            worker.join();
+        }
+        MediaDevice.settle(500);
+    }
+
+    /** Shows the row that asks for the next page, then nudges the list while that page waits. */
+    private void reachEndTwice(RecyclerView list, int last) throws Exception {
+        list.scrollToPosition(last);
+        row(list, last);
+        list.scrollBy(0, -1);
+        runPool();
+    }
+
+    @Test
+    public void photoAndMusicListsAskOnceForAPageThatIsStillLoading() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            MediaDevice.put("DCIM/Burst/" + i + ".jpg", 100);
+            MediaDevice.put("Music/" + i + ".mp3", 100);
+        }
+        openStorage();
+        ShadowPausedAsyncTask.overrideExecutor(pool::add);
+        PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class,
+                new Intent().putExtra("folder", "Burst")).setup().get();
+        runPool();
+        RecyclerView photos = detail.findViewById(R.id.photo_detail_recycler);
+        reachEndTwice(photos, 19);
+        assertEquals(40, photos.getAdapter().getItemCount());
+
+        AudioListActivity audio = open(R.id.container_audio);
+        runPool();
+        RecyclerView music = page(audio, 0).findViewById(R.id.file_recycle);
+        // Row 0 is the banner; 41 songs come in pages of 20, the next asked when row 19 is last.
+        reachEndTwice(music, 19);
+        assertEquals(41, music.getAdapter().getItemCount());
     }
 
     @Test

@@ -98,6 +98,9 @@ public class AudioListFragment extends Fragment implements View.OnClickListener,
      */
     public void loadMore() {
         if (hasMore) {
+            // Set on the main thread and cleared there in onPostExecute, so a scroll event that
+            // comes before the task runs does not start another load.
+            loading = true;
             new AudioLoadTask(this, page)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -163,8 +166,6 @@ public class AudioListFragment extends Fragment implements View.OnClickListener,
             // Without an audio_type argument no query runs and null is returned. onPostExecute
             // then leaves loading, page and hasMore as they were.
             if (fragment != null && fragment.audioType != null) {
-                // Set on the pool thread and cleared on the main thread in onPostExecute.
-                fragment.loading = true;
                 items = fragment.fileManager.getMediaItemsPage(fragment.getContext(), 2, page,fragment.audioType);
             }
 
