@@ -62,6 +62,8 @@ public class DateGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
             final FbCleanGroup group = groups.get(position);
             groupViewHolder.title.setText(group.title);
+            // Detached first, so a recycled row's old listener does not report its former group.
+            groupViewHolder.checkBox.setOnCheckedChangeListener(null);
             groupViewHolder.checkBox.setChecked(group.expanded);
 
             // Each bind gives the nested image list a new layout manager and adapter filled with

@@ -94,10 +94,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
         if (viewType == 2) {
-            // Inflating with a null parent discards the layout params of the item layout's root.
-            view = LayoutInflater.from(context).inflate(com.cyvarix.clean.R.layout.item_file_view_no_divider, null);
+            view = LayoutInflater.from(context).inflate(com.cyvarix.clean.R.layout.item_file_view_no_divider, viewGroup, false);
         } else {
-            view = LayoutInflater.from(context).inflate(com.cyvarix.clean.R.layout.item_file_view, null);
+            view = LayoutInflater.from(context).inflate(com.cyvarix.clean.R.layout.item_file_view, viewGroup, false);
         }
         return new FileViewHolder(view);
     }
