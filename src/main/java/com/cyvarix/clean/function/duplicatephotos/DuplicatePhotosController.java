@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -367,11 +368,12 @@ public class DuplicatePhotosController implements View.OnClickListener, Compound
 
         scanPaths = photoManager.getAllImagePaths(activity);
         // With one argument, ofInt runs from 0 to that end value, so indices 0 to size-1 run
-        // linearly over 20 s. For example, 201 paths show about ten per second.
+        // linearly over 20 s. For example, 201 paths show about ten per second. With no paths
+        // there is nothing to show, so it is not started.
         scanAnimator = ValueAnimator.ofInt(scanPaths.size() - 1);
         scanAnimator.setDuration(20000);
         scanAnimator.setInterpolator(new LinearInterpolator());
-        scanAnimator.start();
+        if (!scanPaths.isEmpty()) scanAnimator.start();
         scanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -422,8 +424,8 @@ public class DuplicatePhotosController implements View.OnClickListener, Compound
     }
 
     /**
-     * Checked photos are counted first so the progress dialog knows its maximum. All deletion runs
-     * on the calling thread.
+     * Checked photos are counted first so the progress dialog knows its maximum. They leave their
+     * groups here; a PhotoDeleteTask deletes their files and records off the main thread.
      */
     public void deleteSelected() {
         int total = 0;
@@ -436,19 +438,16 @@ public class DuplicatePhotosController implements View.OnClickListener, Compound
                 .setMessage(activity.getString(R.string.deleting_duplicate_info))
                 .setMax(total);
         progressDialog.setCancelable(false).show();
-        int current = 0;
+        List<PhotoBean> deleted = new ArrayList<PhotoBean>();
         for (List<PhotoBean> group : groups) {
             Iterator<PhotoBean> iter = group.iterator();
             while (iter.hasNext()) {
                 PhotoBean photo = iter.next();
                 if (photo.isChecked()) {
-                    current++;
                     // Iterator.remove lets photos leave the group during the loop. The photo
                     // leaves the list before its file and its database record are deleted.
                     iter.remove();
-                    photoManager.deletePhoto(activity, photo.getPath());
-                    photoStore.deletePhoto(photo);
-                    progressDialog.setProgress(current);
+                    deleted.add(photo);
                 }
             }
         }
@@ -460,7 +459,8 @@ public class DuplicatePhotosController implements View.OnClickListener, Compound
                 iter.remove();
             }
         }
-        progressDialog.dismiss();
+        new PhotoDeleteTask(activity, photoStore, progressDialog)
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deleted.toArray(new PhotoBean[0]));
         // This must run before the reset below, because it shows the freed size and count from the
         // totals.
         showTotalSize(selectedBytes, selectedCount);

@@ -1,6 +1,7 @@
 package com.cyvarix.clean.function.duplicatephotos;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
@@ -21,7 +22,6 @@ import com.cyvarix.clean.BaseActivity;
 import com.cyvarix.clean.dialog.OptionDialog;
 import com.cyvarix.clean.dialog.ProgressDialog;
 import com.cyvarix.clean.function.duplicatephotos.model.DuplicateGroupList;
-import com.cyvarix.core.duplicate.DuplicatePhotoManager;
 import com.cyvarix.core.photo.PhotoBean;
 import com.cyvarix.core.db.DuplicatePhotoDatabase;
 import com.cyvarix.core.prefs.SizeFormat;
@@ -133,11 +133,12 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
 
     /**
      * Checked photos are counted first so the progress dialog's max matches the number of
-     * deletions. Each photo is deleted through DuplicatePhotoManager and then from the database,
-     * one after another on the calling thread.
+     * deletions. They leave the group here; a PhotoDeleteTask deletes each through
+     * DuplicatePhotoManager and then from the database off the main thread, and the view moves on
+     * when it is done.
      */
     private void deleteSelected() {
-        List<PhotoBean> list = photoGroups.get(groupIndex);
+        final List<PhotoBean> list = photoGroups.get(groupIndex);
         int count = 0;
         for (PhotoBean photoBean : list) {
             if (photoBean.isChecked()) {
@@ -147,15 +148,12 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
         ProgressDialog progressDialog = new ProgressDialog(this).setMessage(getString(2131624155))
                 .setMax(count);
         progressDialog.setCancelable(false).show();
-        int progress = 0;
+        List<PhotoBean> deleted = new ArrayList<>();
         Iterator<PhotoBean> iterator = list.iterator();
         while (iterator.hasNext()) {
             PhotoBean photoBean = iterator.next();
             if (photoBean.isChecked()) {
-                progress++;
-                DuplicatePhotoManager.getInstance().deletePhoto(this, photoBean.getPath());
-                photoManager.deletePhoto(photoBean);
-                progressDialog.setProgress(progress);
+                deleted.add(photoBean);
                 // Removing through the iterator avoids a ConcurrentModificationException. It also
                 // edits the list held inside photoGroups, so the groups posted later no longer
                 // include the deleted photos.
@@ -163,18 +161,23 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
             }
         }
 
-        progressDialog.dismiss();
-        // An emptied group moves on to the next one. Otherwise the view restarts at the first
-        // remaining photo.
-        if (list.size() == 0) {
-            showNextGroup();
-        } else {
-            thumbAdapter.notifyDataSetChanged();
-            pagerAdapter.notifyDataSetChanged();
-            photoIndex = 0;
-            photoPager.setCurrentItem(0);
-            showPhoto();
-        }
+        new PhotoDeleteTask(this, photoManager, progressDialog) {
+            @Override
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
+                // An emptied group moves on to the next one. Otherwise the view restarts at the
+                // first remaining photo.
+                if (list.size() == 0) {
+                    showNextGroup();
+                } else {
+                    thumbAdapter.notifyDataSetChanged();
+                    pagerAdapter.notifyDataSetChanged();
+                    photoIndex = 0;
+                    photoPager.setCurrentItem(0);
+                    showPhoto();
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deleted.toArray(new PhotoBean[0]));
     }
 
     /**
@@ -236,10 +239,12 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(2131361832);
         photoManager = DuplicatePhotoDatabase.getInstance();
-        setSupportActionBar(toolbar);
-        setupActionBar();
         initViews();
         readIntent();
+        // After initViews, which finds the toolbar, and after readIntent, whose "n/total" title
+        // the action bar then keeps instead of the screen's label.
+        setSupportActionBar(toolbar);
+        setupActionBar();
     }
 
     @Override

@@ -19,7 +19,9 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyvarix.clean.R;
@@ -33,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
@@ -86,6 +90,22 @@ public class DuplicatePhotosTest {
         settle();
     }
 
+    /** From here on the app's background tasks wait until the returned service runs them. */
+    private static PausedExecutorService holdBackgroundWork() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        return background;
+    }
+
+    /** The list screen once the scan has found one pair, the sharper photo first. */
+    private Activity listWithOnePair() throws Exception {
+        photo("a.png", 25, 0, BLUE, t);
+        photo("b.png", 4, 0, BLUE, t + 60_000);
+        HostStandIns.startApp();
+        awaitScan();
+        return start(DuplicatePhotosActivity.class, null);
+    }
+
     private int mediaRows(File file) {
         Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                 "_data = ?", new String[]{file.getPath()}, null);
@@ -121,8 +141,16 @@ public class DuplicatePhotosTest {
         assertTrue(ticked(screen, 0, 1));
         assertTrue(text(screen, R.id.button_action).startsWith("Delete 1 items"));
 
+        PausedExecutorService background = holdBackgroundWork();
         screen.findViewById(R.id.button_action).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.btn_remove);
+        // the photo goes off the main thread while the progress dialog shows
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing() && blurred.exists());
+        background.runAll();
+        settle();
+        assertFalse(progress.isShowing());
+        assertEquals(1, ((ProgressBar) progress.findViewById(R.id.progress_bar)).getProgress());
 
         assertFalse(blurred.exists());
         assertEquals(0, mediaRows(blurred));
@@ -152,7 +180,10 @@ public class DuplicatePhotosTest {
         assertEquals("2/2", toolbar.getTitle());
 
         detail.findViewById(R.id.iv_delete).performClick();
+        PausedExecutorService background = holdBackgroundWork();
         click(ShadowDialog.getLatestDialog(), R.id.btn_remove);
+        background.runAll();
+        settle();
         assertEquals("1/1", toolbar.getTitle());
         assertFalse(blurred.exists());
         assertTrue(sharp.exists());
@@ -167,12 +198,36 @@ public class DuplicatePhotosTest {
     }
 
     @Test
-    public void selectAllKeepBestAndTheOneQuestionBeforeTickingTheBestPhoto() throws Exception {
-        photo("a.png", 25, 0, BLUE, t);
-        photo("b.png", 4, 0, BLUE, t + 60_000);
+    public void upOnTheDetailScreenReturnsToTheList() throws Exception {
+        Activity screen = listWithOnePair();
+        photoCell(screen, 0, 0).findViewById(R.id.view_photo).performClick();
+        Activity detail = start(DuplicatePhotosDetailActivity.class, shadowOf(screen).getNextStartedActivity());
+        Toolbar toolbar = detail.findViewById(R.id.toolbar);
+        assertEquals("1/2", toolbar.getTitle());
+
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(detail.isFinishing());
+        assertEquals(101, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void scanStillRunningOnAPhoneWithoutPhotosEndsInTheEmptyState() throws Exception {
+        PausedExecutorService background = holdBackgroundWork();
         HostStandIns.startApp();
-        awaitScan();
         Activity screen = start(DuplicatePhotosActivity.class, null);
+        background.runAll();
+        settle();
+        assertEquals("Scan complete", text(screen, R.id.text_scan_path));
+        assertEquals("More cleaners", text(screen, R.id.button_action));
+    }
+
+    @Test
+    public void selectAllKeepBestAndTheOneQuestionBeforeTickingTheBestPhoto() throws Exception {
+        Activity screen = listWithOnePair();
         View best = photoCell(screen, 0, 0).findViewById(R.id.box_check);
 
         ((RecyclerView) screen.findViewById(R.id.list_duplicate_group)).getChildAt(0)
