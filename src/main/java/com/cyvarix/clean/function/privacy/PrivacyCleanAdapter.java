@@ -107,6 +107,9 @@ public class PrivacyCleanAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final ItemViewHolder viewHolder = (ItemViewHolder) holder;
 
+        // Rows before the animating one have slid out; the others show, whichever row the holder
+        // was bound to before.
+        viewHolder.itemView.setVisibility(position < animatingPosition ? View.GONE : View.VISIBLE);
         viewHolder.iconView.setImageResource(iconResIds[position]);
         viewHolder.titleView.setText(context.getString(titleResIds[position]));
 

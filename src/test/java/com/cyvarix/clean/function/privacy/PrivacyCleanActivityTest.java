@@ -1,6 +1,7 @@
 package com.cyvarix.clean.function.privacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,8 @@ public class PrivacyCleanActivityTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(PrivacyCleanActivity.class.getName(), next.getComponent().getClassName());
         homeController.pause().stop();
-        PrivacyCleanActivity activity = Robolectric.buildActivity(PrivacyCleanActivity.class, next).setup().get();
+        ActivityController<PrivacyCleanActivity> controller = Robolectric.buildActivity(PrivacyCleanActivity.class, next).setup();
+        PrivacyCleanActivity activity = controller.get();
 
         RecyclerView rows = (RecyclerView) activity.findViewById(R.id.rv_privacy_items);
         for (int i = 0; i < 200 && rows.getAdapter().getItemCount() == 0; i++) {
@@ -91,6 +93,16 @@ public class PrivacyCleanActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scroll_result).getVisibility());
         assertEquals("1 apps hold sensitive permissions. Tap to review them.",
                 ((TextView) activity.findViewById(R.id.tv_privacy_summary)).getText().toString());
+
+        // the galaxy's circles orbit while the screen is open and stop when it is closed
+        View circle = activity.findViewById(R.id.iv_circle1);
+        float x = circle.getX();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotEquals(x, circle.getX(), 0f);
+        controller.pause().stop().destroy();
+        x = circle.getX();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(x, circle.getX(), 0f);
     }
 
     private String desc(RecyclerView rows, int position) {

@@ -66,8 +66,8 @@ public class GalaxyView extends RelativeLayout {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animator) {
 				float angle = (float) animator.getAnimatedValue();
-				float xx = (float) (centerX + Math.cos(startAngle + angle) * radius) - offsetX;
-				float yy = (float) (centerY + Math.sin(startAngle + angle) * radius) - offsetY;
+				float xx = (float) (centerX + Math.cos(Math.toRadians(startAngle + angle)) * radius) - offsetX;
+				float yy = (float) (centerY + Math.sin(Math.toRadians(startAngle + angle)) * radius) - offsetY;
 				image.setX(xx);
 				image.setY(yy);
 			}
@@ -112,5 +112,14 @@ public class GalaxyView extends RelativeLayout {
 		animatorSet = new AnimatorSet();
 		animatorSet.playTogether(animators);
 		animatorSet.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The animators repeat forever; the view leaves the window when its screen is destroyed.
+		if (animatorSet != null) {
+			animatorSet.cancel();
+		}
 	}
 }

@@ -25,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -105,6 +107,26 @@ public class AppPermissionsActivityTest {
         shadowOf(app.getPackageManager()).removePackage("com.example.sms");
         detailController.pause().resume();
         assertTrue(appDetail.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheAppsAreStillReadDoesNotCrash() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        install("com.example.sms", "Messenger", Manifest.permission.READ_SMS);
+        app.getSharedPreferences("settings", 0).edit()
+                .putLong("last_clean_privacy", System.currentTimeMillis()).commit();
+        HostStandIns.startApp();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Activity privacy = Robolectric.buildActivity(PrivacyCleanActivity.class).setup().get();
+        privacy.findViewById(R.id.rl_permission_entry).performClick();
+        ActivityController<? extends Activity> permissions = open(privacy, AppPermissionsActivity.class);
+
+        // back before the installed apps are read
+        permissions.get().onBackPressed();
+        permissions.pause().stop().destroy();
+        background.runAll();
+        frame();
     }
 
     private ActivityController<? extends Activity> open(Activity from, Class<? extends Activity> expected) {

@@ -34,10 +34,10 @@ public class AppListFragment extends Fragment {
     private AppPermissionAdapter adapter;
 
     /**
-     * Filled on a background thread, then handed to the adapter by reference, so the adapter shows
-     * this same list object.
+     * Made anew on a background thread by each load, then handed to the adapter by reference, so
+     * the list the adapter shows is never changed.
      */
-    private List<AppInfo> apps;
+    private volatile List<AppInfo> apps;
 
     private Context context;
     private AppPermissionHelper appManager;
@@ -104,10 +104,9 @@ public class AppListFragment extends Fragment {
                 Collections.sort(sensitiveApps, new AppPermissionComparator());
                 Collections.sort(otherApps, new AppPermissionComparator());
 
-                // Clearing first keeps repeated resumes from duplicating rows.
-                fragment.apps.clear();
-                fragment.apps.addAll(sensitiveApps);
-                fragment.apps.addAll(otherApps);
+                // A new list, so repeated resumes neither duplicate rows nor change the shown one.
+                sensitiveApps.addAll(otherApps);
+                fragment.apps = sensitiveApps;
             }
 
             return null;

@@ -127,8 +127,8 @@ public class PermissionListFragment extends Fragment {
                     info.apps = fragment.appManager.filterByPermissionGroup(fragment.context, apps, i);
                     info.appCount = info.apps.size();
                     info.iconRes = iconIds[i];
-                    info.title = fragment.getResources().getString(titleIds[i]);
-                    info.description = fragment.getResources().getString(descriptionIds[i]);
+                    info.title = fragment.context.getResources().getString(titleIds[i]);
+                    info.description = fragment.context.getResources().getString(descriptionIds[i]);
                     // Only types 0 and 1 are badged.
                     info.highlighted = i <= 1;
 
