@@ -72,8 +72,8 @@ public class PartialView extends RelativeLayout{
 
     public void setEffectDrawable(Drawable drawable) {
         // Drawables are wrapped in ClipDrawable so the image level, 0 to 10000, sets how much
-        // width shows from the centre.
-        ClipDrawable clipDrawable = new ClipDrawable(drawable, Gravity.CENTER, ClipDrawable.HORIZONTAL);
+        // width shows: fill and effect from the left edge, empty from the right.
+        ClipDrawable clipDrawable = new ClipDrawable(drawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         effectView.setImageDrawable(clipDrawable);
     }
 
@@ -84,7 +84,7 @@ public class PartialView extends RelativeLayout{
     }
 
     public void setEmptyDrawable(Drawable drawable) {
-        ClipDrawable clipDrawable = new ClipDrawable(drawable, Gravity.CENTER, ClipDrawable.HORIZONTAL);
+        ClipDrawable clipDrawable = new ClipDrawable(drawable, Gravity.RIGHT, ClipDrawable.HORIZONTAL);
         emptyView.setImageDrawable(clipDrawable);
     }
 
@@ -95,7 +95,7 @@ public class PartialView extends RelativeLayout{
     }
 
     public void setFilledDrawable(Drawable drawable) {
-        ClipDrawable clipDrawable = new ClipDrawable(drawable, Gravity.CENTER, ClipDrawable.HORIZONTAL);
+        ClipDrawable clipDrawable = new ClipDrawable(drawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         fillView.setImageDrawable(clipDrawable);
     }
 

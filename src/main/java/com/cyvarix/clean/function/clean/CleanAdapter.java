@@ -108,17 +108,21 @@ public class CleanAdapter extends RecyclerView.Adapter {
 	 * @param category
 	 */
 	public void resetSpinners(int category) {
-		// Category 0 stops only the row at index 4. Any other value stops rows 0 to 3, and every
-		// one of them must already be bound.
+		// Category 0 stops only the row at index 4. Any other value stops rows 0 to 3. Rows not
+		// bound yet, e.g. off screen, have no spinner and are skipped.
 		if (viewsBound) {
 			for (int i = 0; i < sizeLabels.length; i++) {
 				if (category == 0) {
-					spinners[4].clearAnimation();
-					spinners[4].setImageResource(2131165670);
+					if (spinners[4] != null) {
+						spinners[4].clearAnimation();
+						spinners[4].setImageResource(2131165670);
+					}
 				} else {
 					for (int j = 0; j < 4; j++) {
-						spinners[j].clearAnimation();
-						spinners[j].setImageResource(2131165670);
+						if (spinners[j] != null) {
+							spinners[j].clearAnimation();
+							spinners[j].setImageResource(2131165670);
+						}
 					}
 				}
 			}
@@ -172,7 +176,7 @@ public class CleanAdapter extends RecyclerView.Adapter {
 	public void onBindViewHolder(RecyclerView.ViewHolder holder,
 			final int position) {
 		// Placeholder mode, where position is the category index, 0 to 4.
-		if (getItemCount() == 5) {
+		if (!hasItems) {
 			// 初始情况
 			HeaderHolder headerHolder = (HeaderHolder) holder;
 			// 设置ViewHolder的数据

@@ -29,12 +29,16 @@ import com.cyvarix.clean.utils.ShortcutHelper;
 import com.cyvarix.core.clean.JunkCleaner;
 import com.cyvarix.core.prefs.SettingsPrefs;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -328,6 +332,37 @@ public class JunkCleanTest {
                 return "com.example.run".equals(shadowOf(manager).getBackgroundPackage());
             }
         });
+    }
+
+    private final List<Throwable> failures = new ArrayList<>();
+
+    @Subscribe
+    public void onFailure(SubscriberExceptionEvent event) {
+        failures.add(event.throwable);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h360dp")
+    public void aScanEndingWhileTheLastRowsAreOffAShortScreenStopsTheShownSpinnersWithoutAnError() throws Exception {
+        put("Download/app.apk", 5 * KB);
+        HostStandIns.startApp();
+        EventBus.getDefault().register(this);
+        ActivityController<CleanActivity> controller = Robolectric.buildActivity(CleanActivity.class).create().start()
+                .postCreate(null).resume();
+        // The first frame comes before the scan's end and shows only the top rows.
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 120);
+        controller.visible();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return JunkCleaner.getInstance().isScanReady();
+            }
+        });
+
+        assertEquals(new ArrayList<Throwable>(), failures);
+        assertEquals("APK files 5KB", rows(controller.get()).get(1));
     }
 
     private static List<String> sorted(List<String> list) {

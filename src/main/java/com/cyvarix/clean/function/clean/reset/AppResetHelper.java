@@ -168,8 +168,9 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 
 	void onActivityResultHandled(int i) {
 		// 166 is the request code used in onAppClick; the result code is not checked, so any
-		// return fetches pendingApp's size again.
-		if (i == 166) {
+		// return fetches pendingApp's size again. A helper made anew while the settings screen was
+		// open has no pendingApp: its initViews already fetches every size.
+		if (i == 166 && this.pendingApp != null) {
 			this.progressBar.setVisibility(View.VISIBLE);
 			AppUtils.getPackageSize(this.activity, this.pendingApp.sourceDir, new PackageStatsObserver(this));
 		}

@@ -145,6 +145,19 @@ public class AppResetTest {
     }
 
     @Test
+    public void aScreenRecreatedWhileAppInfoIsOpenListsTheAppsOnReturn() {
+        installApps();
+        ActivityController<AppResetActivity> controller = Robolectric.buildActivity(AppResetActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm(controller.get(), 0);
+        controller.recreate();
+
+        shadowOf(controller.get()).callOnActivityResult(166, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Big 3.3MB", "Small 1.0MB", "Cyvarix Clean --"), rows(controller.get()));
+    }
+
+    @Test
     public void floatingButtonOpensTheTipsOnATapButNotAfterADrag() {
         HostStandIns.startApp();
         ServiceController<TipsFloatService> service = Robolectric.buildService(TipsFloatService.class).create();
@@ -168,6 +181,9 @@ public class AppResetTest {
         Activity screen = Robolectric.buildActivity(AppResetTipsActivity.class, tips).setup().get();
         screen.findViewById(R.id.ok_btn).performClick();
         assertTrue(screen.isFinishing());
+        button.hide();
+        button.show();
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().contains(button));
         service.destroy();
         assertFalse(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().contains(button));
     }

@@ -28,7 +28,7 @@ public class AppResetTipsActivity extends Activity {
 	private ImageView secondIcon;
 
 	private ObjectAnimator createSlideAnimator(final View view) {
-		ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("translationY", new float[]{100.0f, 0.0f}), PropertyValuesHolder.ofFloat("alpha", new float[]{50.0f, 100.0f})});
+		ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("translationY", new float[]{100.0f, 0.0f}), PropertyValuesHolder.ofFloat("alpha", new float[]{0.5f, 1.0f})});
 		animator.setDuration(800);
 		// The view is made visible only when the animation actually starts, after the 200 ms
 		// delay.

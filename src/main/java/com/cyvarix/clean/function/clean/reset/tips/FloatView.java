@@ -119,11 +119,13 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
 	public void hide() {
 		removeFromWindow();
+		setVisibility(View.GONE);
 	}
 
 	public void show() {
 		if (getVisibility() != View.VISIBLE) {
 			setVisibility(View.VISIBLE);
+			this.windowManager.addView(this, this.layoutParams);
 			if (this.firstShow) {
 				this.layoutParams.alpha = 1.0f;
 				this.windowManager.updateViewLayout(this, this.layoutParams);
