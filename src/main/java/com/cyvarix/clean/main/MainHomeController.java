@@ -136,6 +136,8 @@ public class MainHomeController implements View.OnClickListener {
     private NotificationCleanStore notificationStore;
     private AnimatorSet pulseAnimatorSet;
     private AnimatorSet wobbleAnimatorSet;
+    private ObjectAnimator arrowAnimator;
+    private AnimatorSet circleAnimatorSet;
     private HomeFeatureAdapter featureAdapter;
     private int notificationCount;
     private BillingManager billingManager;
@@ -420,6 +422,7 @@ public class MainHomeController implements View.OnClickListener {
         backMovingAnim.setDuration(800);
         backMovingAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         backMovingAnim.start();
+        this.arrowAnimator = backMovingAnim;
     }
 
     /**
@@ -479,6 +482,7 @@ public class MainHomeController implements View.OnClickListener {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(xAnimator).with(yAnimator).with(scaleXAnimator).with(rotationAnim);
         animatorSet.start();
+        this.circleAnimatorSet = animatorSet;
     }
 
     private void startIconWobble() {
@@ -933,6 +937,14 @@ public class MainHomeController implements View.OnClickListener {
             this.wobbleAnimatorSet.removeAllListeners();
             this.wobbleAnimatorSet.cancel();
             this.wobbleAnimatorSet = null;
+        }
+        if (this.arrowAnimator != null) {
+            this.arrowAnimator.cancel();
+            this.arrowAnimator = null;
+        }
+        if (this.circleAnimatorSet != null) {
+            this.circleAnimatorSet.cancel();
+            this.circleAnimatorSet = null;
         }
         // Clears the big-file delete caution opt-out, so the caution is asked again next time.
         if (this.prefs.getBoolean("do_not_show_big_file_delete_caution", false)) {

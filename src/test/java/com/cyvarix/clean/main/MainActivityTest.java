@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvarix.clean.R;
@@ -36,6 +39,7 @@ import com.cyvarix.clean.function.setting.SettingActivity;
 import com.cyvarix.clean.function.storage.StorageActivity;
 import com.cyvarix.clean.function.swipe.SwipeEnableActivity;
 import com.cyvarix.clean.host.HostStandIns;
+import com.cyvarix.clean.main.shuffle.ShuffleView;
 import com.cyvarix.core.prefs.SettingsPrefs;
 import com.cyvarix.core.prefs.SizeFormat;
 import com.cyvarix.core.score.ScoreEvent;
@@ -48,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -217,6 +222,44 @@ public class MainActivityTest {
         assertNotNull(SettingsPrefs.getInstance().getString("shuffle_date", null));
         assertEquals("com.bralavo.ad.appwall.ui.AppwallActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shuffleClosedAndReopenedSpawnsOneLoopAndDimsAgainAfterItsAutoHide() {
+        MainActivity activity = home();
+        View button = null;
+        for (int i = 0; i < 40 && button == null; i++) {
+            activity.invalidateOptionsMenu();
+            settle(1);
+            Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+            button = menu.findItem(R.id.action_shuffle).isVisible() ? menu.findItem(R.id.action_shuffle).getActionView() : null;
+        }
+        button.performClick();
+        settle(5);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        button.performClick();
+        settle(11);
+        ShuffleView shuffle = (ShuffleView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
+        assertEquals(8, shuffle.getRootView().getChildCount());
+
+        settle(75);
+        assertEquals(View.INVISIBLE, shuffle.getVisibility());
+        button.performClick();
+        assertEquals(0xcc000000, ((ColorDrawable) shuffle.getBackground()).getColor());
+    }
+
+    @Test
+    public void destroyingTheHomeScreenStopsTheArrowAndTheCircles() {
+        HostStandIns.startApp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(1);
+        controller.pause().stop().destroy();
+        View arrow = controller.get().findViewById(R.id.iv_arrow);
+        View circles = controller.get().findViewById(R.id.fl_round_shape);
+        float[] before = {arrow.getTranslationY(), circles.getRotation()};
+        settle(3);
+        assertEquals(before[0], arrow.getTranslationY(), 0);
+        assertEquals(before[1], circles.getRotation(), 0);
     }
 
     @Test

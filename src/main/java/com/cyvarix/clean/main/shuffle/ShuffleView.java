@@ -42,6 +42,7 @@ public class ShuffleView extends RelativeLayout {
     private Context context;
     private float width, height;
     private RelativeLayout container;
+    private Handler handler = new Handler(Looper.myLooper());
 
     public ShuffleView(Context context) {
         super(context);
@@ -50,15 +51,15 @@ public class ShuffleView extends RelativeLayout {
     }
 
     /**
-     * Pivot at the top edge makes the icon swing between -8 and 8 degrees, 200 ms each way,
-     * repeating indefinitely.
+     * Pivot at the top edge makes the icon swing between -8 and 8 degrees, 200 ms each way, 15
+     * times: the 3 s the icon lives, so the batch's set ends with its drift.
      */
     private ValueAnimator createRotateAnimator(ImageView view) {
         view.setPivotY(0);
         ValueAnimator rotateAnimator = ObjectAnimator.ofFloat(view, View.ROTATION, -8, 8);
         rotateAnimator.setDuration(200);
         rotateAnimator.setRepeatMode(ObjectAnimator.REVERSE);
-        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        rotateAnimator.setRepeatCount(14);
         return rotateAnimator;
     }
 
@@ -146,23 +147,25 @@ public class ShuffleView extends RelativeLayout {
     }
 
     /**
-     * Rebuilds the container if destroy() cleared it.
+     * Rebuilds the container if destroy() cleared it, and dims again what hiding cleared.
      */
     public void show() {
         if (container == null) {
             initLayout(context);
         }
+        setBackgroundColor(0xcc000000);
         setVisibility(VISIBLE);
         stopped = false;
         scheduleNextSpawn();
     }
 
     /**
-     * Any call stops further spawning. visible is the inverse of isHidden, and only hiding clears
-     * the dim background.
+     * Any call stops further spawning and drops the pending spawn. visible is the inverse of
+     * isHidden, and only hiding clears the dim background.
      */
     public void setHidden(boolean isHidden) {
         stopped = true;
+        handler.removeCallbacksAndMessages(null);
         visible = !isHidden;
         if (isHidden) {
             setBackgroundColor(0x00000000);
@@ -175,7 +178,7 @@ public class ShuffleView extends RelativeLayout {
     public void scheduleNextSpawn() {
         // first time spawn immediately
         int delayMillis = container.getChildCount() == 0 ? 0 : 1500;
-        new Handler(Looper.myLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!stopped) {
