@@ -42,6 +42,7 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 	private int expectedCount;
 	private AppInfo pendingApp;
 	private ProgressBar progressBar;
+	private Handler handler = new Handler(Looper.myLooper());
 
 	/**
 	 * Holds the helper weakly, so a pending stats callback does not keep it or its activity alive;
@@ -142,7 +143,7 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 	}
 
 	private void showTipsDelayed() {
-		new Handler(Looper.myLooper()).postDelayed(new Runnable() {
+		this.handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				SettingsPrefs instance = SettingsPrefs.getInstance();
@@ -189,6 +190,8 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 	}
 
 	void stopTipsService() {
+		// A return before the 1.5 s delay also drops the tips still pending.
+		this.handler.removeCallbacksAndMessages(null);
 		this.activity.stopService(new Intent(this.activity, TipsFloatService.class));
 	}
 }

@@ -145,6 +145,21 @@ public class AppResetTest {
     }
 
     @Test
+    public void comingBackFromAppInfoBeforeTheTipsAreDueShowsNoTips() {
+        installApps();
+        ActivityController<AppResetActivity> controller = Robolectric.buildActivity(AppResetActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm(controller.get(), 0);
+        controller.pause().stop().restart().resume();
+        started(false);
+        started(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        assertEquals(new ArrayList<String>(), started(false));
+        assertEquals(new ArrayList<String>(), started(true));
+    }
+
+    @Test
     public void aScreenRecreatedWhileAppInfoIsOpenListsTheAppsOnReturn() {
         installApps();
         ActivityController<AppResetActivity> controller = Robolectric.buildActivity(AppResetActivity.class).setup();
