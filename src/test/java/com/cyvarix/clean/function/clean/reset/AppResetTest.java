@@ -146,10 +146,7 @@ public class AppResetTest {
 
     @Test
     public void comingBackFromAppInfoBeforeTheTipsAreDueShowsNoTips() {
-        installApps();
-        ActivityController<AppResetActivity> controller = Robolectric.buildActivity(AppResetActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        confirm(controller.get(), 0);
+        ActivityController<AppResetActivity> controller = openAppInfo();
         controller.pause().stop().restart().resume();
         started(false);
         started(true);
@@ -161,15 +158,21 @@ public class AppResetTest {
 
     @Test
     public void aScreenRecreatedWhileAppInfoIsOpenListsTheAppsOnReturn() {
-        installApps();
-        ActivityController<AppResetActivity> controller = Robolectric.buildActivity(AppResetActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        confirm(controller.get(), 0);
+        ActivityController<AppResetActivity> controller = openAppInfo();
         controller.recreate();
 
         shadowOf(controller.get()).callOnActivityResult(166, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Big 3.3MB", "Small 1.0MB", "Cyvarix Clean --"), rows(controller.get()));
+    }
+
+    /** The list of installed apps, with App info opened from its first row. */
+    private ActivityController<AppResetActivity> openAppInfo() {
+        installApps();
+        ActivityController<AppResetActivity> controller = Robolectric.buildActivity(AppResetActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm(controller.get(), 0);
+        return controller;
     }
 
     @Test
