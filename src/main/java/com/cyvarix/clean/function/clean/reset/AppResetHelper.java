@@ -42,6 +42,7 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 	private int expectedCount;
 	private AppInfo pendingApp;
 	private ProgressBar progressBar;
+	private Handler handler = new Handler(Looper.myLooper());
 
 	/**
 	 * Holds the helper weakly, so a pending stats callback does not keep it or its activity alive;
@@ -142,7 +143,7 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 	}
 
 	private void showTipsDelayed() {
-		new Handler(Looper.myLooper()).postDelayed(new Runnable() {
+		this.handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				SettingsPrefs instance = SettingsPrefs.getInstance();
@@ -168,8 +169,9 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 
 	void onActivityResultHandled(int i) {
 		// 166 is the request code used in onAppClick; the result code is not checked, so any
-		// return fetches pendingApp's size again.
-		if (i == 166) {
+		// return fetches pendingApp's size again. A helper made anew while the settings screen was
+		// open has no pendingApp: its initViews already fetches every size.
+		if (i == 166 && this.pendingApp != null) {
 			this.progressBar.setVisibility(View.VISIBLE);
 			AppUtils.getPackageSize(this.activity, this.pendingApp.sourceDir, new PackageStatsObserver(this));
 		}
@@ -188,6 +190,8 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 	}
 
 	void stopTipsService() {
+		// A return before the 1.5 s delay also drops the tips still pending.
+		this.handler.removeCallbacksAndMessages(null);
 		this.activity.stopService(new Intent(this.activity, TipsFloatService.class));
 	}
 }

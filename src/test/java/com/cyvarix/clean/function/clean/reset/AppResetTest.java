@@ -145,6 +145,37 @@ public class AppResetTest {
     }
 
     @Test
+    public void comingBackFromAppInfoBeforeTheTipsAreDueShowsNoTips() {
+        ActivityController<AppResetActivity> controller = openAppInfo();
+        controller.pause().stop().restart().resume();
+        started(false);
+        started(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        assertEquals(new ArrayList<String>(), started(false));
+        assertEquals(new ArrayList<String>(), started(true));
+    }
+
+    @Test
+    public void aScreenRecreatedWhileAppInfoIsOpenListsTheAppsOnReturn() {
+        ActivityController<AppResetActivity> controller = openAppInfo();
+        controller.recreate();
+
+        shadowOf(controller.get()).callOnActivityResult(166, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Big 3.3MB", "Small 1.0MB", "Cyvarix Clean --"), rows(controller.get()));
+    }
+
+    /** The list of installed apps, with App info opened from its first row. */
+    private ActivityController<AppResetActivity> openAppInfo() {
+        installApps();
+        ActivityController<AppResetActivity> controller = Robolectric.buildActivity(AppResetActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm(controller.get(), 0);
+        return controller;
+    }
+
+    @Test
     public void floatingButtonOpensTheTipsOnATapButNotAfterADrag() {
         HostStandIns.startApp();
         ServiceController<TipsFloatService> service = Robolectric.buildService(TipsFloatService.class).create();
@@ -168,6 +199,9 @@ public class AppResetTest {
         Activity screen = Robolectric.buildActivity(AppResetTipsActivity.class, tips).setup().get();
         screen.findViewById(R.id.ok_btn).performClick();
         assertTrue(screen.isFinishing());
+        button.hide();
+        button.show();
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().contains(button));
         service.destroy();
         assertFalse(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().contains(button));
     }
