@@ -110,6 +110,11 @@ public class BatteryAdapter extends RecyclerView.Adapter {
       itemHolder.valueText.setText("");
     }
 
+    // Reset needed because a recycled holder may still show the finished state of an earlier
+    // first item.
+    itemHolder.progressBar.setProgress(0);
+    itemHolder.progressBar.setVisibility(View.VISIBLE);
+    itemHolder.doneIcon.setVisibility(View.GONE);
     if (position == 0) {
       // Progress goes from 0 to 500 over 500 ms, linear, so one step per millisecond.
       ObjectAnimator animator = ObjectAnimator.ofInt(itemHolder.progressBar, "progress", 0, 500);
@@ -127,12 +132,6 @@ public class BatteryAdapter extends RecyclerView.Adapter {
         }
       });
       animator.start();
-    } else {
-      // Reset needed because a recycled holder may still show the finished state of an earlier
-      // first item.
-      itemHolder.progressBar.setProgress(0);
-      itemHolder.progressBar.setVisibility(View.VISIBLE);
-      itemHolder.doneIcon.setVisibility(View.GONE);
     }
   }
 

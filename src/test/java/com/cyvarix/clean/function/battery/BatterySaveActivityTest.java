@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,6 +79,19 @@ public class BatterySaveActivityTest {
         int gained = gained(left, 0, 1, 2, 4, 6, 7);
         assertEquals(BatteryUtils.formatSeconds(app, gained), text(controller.get(), R.id.valueText));
         assertEquals(left + gained, BatteryTracker.getInstance().getTotalSeconds());
+    }
+
+    @Test
+    public void theSavingUnderWayShowsItsProgressNotDone() {
+        battery(BatteryManager.BATTERY_STATUS_DISCHARGING);
+        HostStandIns.startApp();
+
+        Activity activity = Robolectric.buildActivity(BatterySaveActivity.class).setup().get();
+        idle(2000);
+
+        View row = ((RecyclerView) activity.findViewById(R.id.itemList)).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.doneIcon).getVisibility());
     }
 
     @Test

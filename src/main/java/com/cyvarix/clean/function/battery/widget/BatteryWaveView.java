@@ -220,6 +220,8 @@ public class BatteryWaveView extends View {
         // Colored mode lifts the wave by a quarter of the height, then pins both end points to the
         // bottom edge so the filled path closes along it.
         float maxMove = viewHeight / 4f;
+        // Scaled afresh from the design-space curve on every size change.
+        wavePoints = computeBezier(controlPoints, WAVE_POINTS_COUNT);
         for (int i = 0; i < WAVE_POINTS_COUNT; i++) {
             wavePoints[i][0] = wavePoints[i][0] * widthRatio;
             if (colored) {

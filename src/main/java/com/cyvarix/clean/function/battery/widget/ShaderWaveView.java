@@ -201,9 +201,8 @@ public class ShaderWaveView extends View {
             shaderMatrix.postTranslate(waveShiftRatio * getWidth(), (0.5f - waterLevelRatio) * getHeight());
             waveShader.setLocalMatrix(shaderMatrix);
 
-            // The radius comes from the width alone, so the circle fits the view only when it is
-            // at least as tall as it is wide.
-            float radius = getWidth() / 2f;
+            // The radius comes from the smaller side, so the circle fits the view either way.
+            float radius = Math.min(getWidth(), getHeight()) / 2f;
 
             canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
         } else {
