@@ -394,8 +394,12 @@ public class CpuCoolPresenter {
     void cancelAnimations() {
         if (mainAnimator != null) {
             // Listeners are removed before cancel because cancel fires onAnimationEnd, which would
-            // otherwise store a finished cool-down time.
+            // otherwise store a finished cool-down time, and the icon rotation's would show the
+            // result.
             mainAnimator.removeAllListeners();
+            for (Animator child : mainAnimator.getChildAnimations()) {
+                child.removeAllListeners();
+            }
             mainAnimator.cancel();
             mainAnimator = null;
         }

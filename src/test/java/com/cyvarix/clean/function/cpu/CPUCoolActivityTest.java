@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -42,7 +43,7 @@ public class CPUCoolActivityTest {
         HostStandIns.startApp();
         SettingsPrefs.getInstance().putBoolean("is_fahrenheit", false);
 
-        Activity activity = open();
+        Activity activity = open().get();
         int before = shown(activity);
         assertTrue("host reading or fallback, 1..89 °C: " + before, before >= 1 && before <= 89);
         assertEquals("℃", text(activity, R.id.cooldown_temperature_unit));
@@ -59,8 +60,11 @@ public class CPUCoolActivityTest {
     @Test
     public void leavingEarlyHandsTheCountdownBack() {
         HostStandIns.startApp();
+        // A rating prompt is due today.
+        SettingsPrefs.getInstance().putLong("start_up_time", System.currentTimeMillis() - 90000000L);
 
-        Activity activity = open();
+        ActivityController<CPUCoolActivity> controller = open();
+        Activity activity = controller.get();
         int before = shown(activity);
         assertEquals("℉", text(activity, R.id.cooldown_temperature_unit));
         idle(3000);
@@ -79,6 +83,12 @@ public class CPUCoolActivityTest {
         assertTrue(info.reducedTemperature >= 1 && info.reducedTemperature <= 3);
         assertTrue(info.fanAngle > 100 && info.fanAngle < 200);
         assertEquals(0L, SettingsPrefs.getInstance().getLong("last_cool_down_time", 0L));
+
+        // The screen closes mid-animation: no result shows and the prompt stays due.
+        controller.destroy();
+        idle(1000);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(0L, SettingsPrefs.getInstance().getLong("last_rate_us_day", 0L));
     }
 
     @Test
@@ -86,7 +96,7 @@ public class CPUCoolActivityTest {
         HostStandIns.startApp();
         SettingsPrefs.getInstance().putLong("last_cool_down_time", System.currentTimeMillis() - 60000);
 
-        Activity activity = open();
+        Activity activity = open().get();
         idle(1000);
 
         assertEquals(app.getString(R.string.cpu_already_cool), text(activity, R.id.cooldown_summary));
@@ -94,11 +104,11 @@ public class CPUCoolActivityTest {
         assertEquals(0, SettingsPrefs.getInstance().getInt("use_cpu_cooler_time", 0));
     }
 
-    private Activity open() {
+    private ActivityController<CPUCoolActivity> open() {
         Intent intent = new Intent("android.intent.action.cool.shortcut");
         assertEquals(CPUCoolActivity.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        return Robolectric.buildActivity(CPUCoolActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CPUCoolActivity.class, intent).setup();
     }
 
     private static int shown(Activity activity) {
