@@ -94,6 +94,14 @@ class PhoneBoostHelper
         ObjectAnimator showAnimator = ObjectAnimator.ofPropertyValuesHolder(flyingIcon,scaleXHolder,scaleYHolder,alphaHolder);
         showAnimator.setDuration(200);
         showAnimator.setStartDelay(startDelay);
+        showAnimator.addListener(new AnimatorListenerAdapter()
+        {
+            @Override
+            public void onAnimationStart( Animator animation )
+            {
+                flyingIcon.setImageDrawable(icon);
+            }
+        });
         showAnimator.start();
 
         startDelay +=200;
@@ -176,7 +184,7 @@ class PhoneBoostHelper
                 super.onAnimationEnd( animation );
                 loadingIcon.setVisibility( View.INVISIBLE );
                 spinDone = true;
-                if ( dataLoaded )
+                if ( dataLoaded && !stopped )
                 {
                     playRevealAnimation();
                 }
@@ -256,7 +264,10 @@ class PhoneBoostHelper
             public void onAnimationEnd( Animator animation )
             {
                 super.onAnimationEnd( animation );
-                showResultItems();
+                if ( !stopped )
+                {
+                    showResultItems();
+                }
             }
         } );
     }
@@ -430,6 +441,8 @@ class PhoneBoostHelper
         else
         {
             stopped = false;
+            spinDone = false;
+            dataLoaded = false;
             // 首先执行旋转
             startSpinAnimation();
             // 并行异步加载数据

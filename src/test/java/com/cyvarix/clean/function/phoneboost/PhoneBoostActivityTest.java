@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -73,10 +74,18 @@ public class PhoneBoostActivityTest {
     public void aBoostLeftAndResumedIsStillRecorded() {
         ShadowRunningApps.run("com.example.game", 2002, 50000);
         HostStandIns.startApp();
+        // A rating prompt is due today; the running apps are read before the spin ends.
+        SettingsPrefs.getInstance().putLong("start_up_time", System.currentTimeMillis() - 90000000L);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         ActivityController<PhoneBoostActivity> controller = open();
         idle(1000);
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop();
+        // While the screen is away, no later stage runs.
+        idle(5000);
+        assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.layout_result).getVisibility());
+        assertEquals(0L, SettingsPrefs.getInstance().getLong("last_rate_us_day", 0L));
+        controller.restart().start().resume();
         waitForResult(controller.get());
 
         assertEquals(SizeFormat.formatSize(50000 * 1024L), text(controller.get(), R.id.tv_bg_num));
