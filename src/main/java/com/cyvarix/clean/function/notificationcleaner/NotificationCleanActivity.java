@@ -301,15 +301,16 @@ public class NotificationCleanActivity extends BaseActivity {
             ObjectAnimator alphaAnimator = ObjectAnimator.ofPropertyValuesHolder(icon, scaleX, scaleY);
             alphaAnimator.setDuration(duration);
             alphaAnimator.setStartDelay(interval*i);
-            alphaAnimator.start();
 
+            // Added before start, which notifies the first icon's start at once as it has no delay.
             alphaAnimator.addListener(new AnimatorListenerAdapter(){
                 @Override
-                public void onAnimationEnd(Animator animation) {
-                    super.onAnimationEnd(animation);
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
                     icon.setVisibility(View.VISIBLE);
                 }
             });
+            alphaAnimator.start();
 
             PropertyValuesHolder scale1 = PropertyValuesHolder.ofFloat("scaleX", 1.0F, 0.2F);
             PropertyValuesHolder scale2 = PropertyValuesHolder.ofFloat("scaleY", 1.0F, 0.2F);

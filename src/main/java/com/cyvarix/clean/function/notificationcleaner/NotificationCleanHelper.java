@@ -61,7 +61,7 @@ public class NotificationCleanHelper {
 
         Intent intent = new Intent(context, NotificationCleanActivity.class);
         PendingIntent pIntent = PendingIntent.getActivity(context, 7, intent, 134217728);
-        view_custom.setOnClickPendingIntent(R.layout.layout_custom_notification, pIntent);
+        view_custom.setOnClickPendingIntent(R.id.ll_custom_notification, pIntent);
 
         NotificationCleanManager cleaner = NotificationCleanManager.getInstance();
         view_custom.setTextViewText(R.id.tv_notifications_pending_count, String.valueOf(pendingCount));

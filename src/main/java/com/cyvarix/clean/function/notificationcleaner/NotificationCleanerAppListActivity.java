@@ -133,7 +133,7 @@ public class NotificationCleanerAppListActivity extends BaseActivity {
             super.onPostExecute(aVoid);
             NotificationCleanerAppListActivity activity = activityRef.get();
             if (activity != null) {
-                activity.emptyLayout.setVisibility(View.VISIBLE);
+                activity.emptyLayout.setVisibility(activity.apps.isEmpty() ? View.VISIBLE : View.GONE);
                 activity.progressBar.setVisibility(View.INVISIBLE);
                 activity.setupAdapter();
             }

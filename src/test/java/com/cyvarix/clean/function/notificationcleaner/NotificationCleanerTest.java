@@ -106,6 +106,8 @@ public class NotificationCleanerTest {
         assertEquals(NotificationCleanerAppListActivity.class, list.getClass());
         RecyclerView apps = (RecyclerView) list.findViewById(R.id.rv_notification_app_list);
         waitFor(list, R.id.pb_notification_app_list);
+        assertEquals(View.GONE, list.findViewById(R.id.ll_notification_app_list_empty).getVisibility());
+        assertTrue(list.findViewById(R.id.btn_cleaner_applist).isShown());
 
         View chat = row(apps, "Chat");
         chat.performClick();
@@ -192,12 +194,7 @@ public class NotificationCleanerTest {
 
     @Test
     public void aGroupShowsItsNewestThreeUntilMoreAndOpeningOneLaunchesItsApp() {
-        grantAccess();
-        HostStandIns.startApp();
-        allow("com.example.chat");
-        allow("com.example.mail");
-        NotificationService service = Robolectric.buildService(NotificationService.class,
-                new Intent(NotificationListenerService.SERVICE_INTERFACE)).create().bind().get();
+        NotificationService service = listening();
         for (int id = 1; id <= 4; id++) {
             post(service, "com.example.chat", id);
         }
@@ -231,6 +228,29 @@ public class NotificationCleanerTest {
         assertEquals(1, summaryIcons());
     }
 
+    @Test
+    public void aCollapsedGroupKeepsItsPreviewAndARowReusedForASmallGroupShowsNoMore() {
+        NotificationService service = listening();
+        post(service, "com.example.mail", 1);
+        for (int id = 2; id <= 6; id++) {
+            post(service, "com.example.chat", id);
+        }
+        Activity clean = Robolectric.buildActivity(NotificationCleanActivity.class, sendSummary()).setup().get();
+        waitFor(clean, R.id.pb_notification_label);
+        RecyclerView groups = (RecyclerView) clean.findViewById(R.id.rv_notification_group);
+        View chat = group(groups, 0);
+
+        detail(chat, 0).performClick();
+        frame();
+        assertEquals("title 5,title 4,title 3", titles(chat));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_more).getVisibility());
+
+        chat.findViewById(R.id.iv_delete).performClick();
+        frame();
+        assertEquals("Mail", groupName(groups, 0));
+        assertEquals(View.GONE, group(groups, 0).findViewById(R.id.rl_more).getVisibility());
+    }
+
     private void install(String pkg, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -246,6 +266,16 @@ public class NotificationCleanerTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
         shadowOf(app.getPackageManager()).setApplicationIcon(pkg,
                 new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Access granted and the two apps allowed, the service runs as the system starts it. */
+    private NotificationService listening() {
+        grantAccess();
+        HostStandIns.startApp();
+        allow("com.example.chat");
+        allow("com.example.mail");
+        return Robolectric.buildService(NotificationService.class,
+                new Intent(NotificationListenerService.SERVICE_INTERFACE)).create().bind().get();
     }
 
     private void grantAccess() {

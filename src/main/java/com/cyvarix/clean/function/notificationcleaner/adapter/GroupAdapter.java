@@ -103,6 +103,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
+            viewHolder.moreLayout.setVisibility(View.GONE);
             detailAdapter.setItems(group.items);
         }
 
@@ -134,13 +135,15 @@ public class GroupAdapter extends RecyclerView.Adapter {
                 }
 
                 // With three or fewer left, group.items is shown directly and "more" is hidden.
-                // Otherwise a copy of all remaining items is shown.
+                // Otherwise a copy of the first three remaining items is shown while "more" is
+                // still there, or of all of them once it was tapped.
                 if (group.items.size() <= 3) {
                     viewHolder.moreLayout.setVisibility(View.GONE);
                     detailAdapter.setItems(group.items);
                 } else {
                     List<NotificationItem> list = new ArrayList<>();
-                    list.addAll(group.items);
+                    list.addAll(viewHolder.moreLayout.getVisibility() == View.VISIBLE
+                            ? group.items.subList(0, 3) : group.items);
                     detailAdapter.setItems(list);
                 }
             }

@@ -143,8 +143,8 @@ public class NotificationService extends NotificationListenerService {
                             Bundle extras = sbn.getNotification().extras;
 
                             if (extras != null) {
-                                String title = extras.getString(Notification.EXTRA_TITLE);
-                                String text = extras.getString(Notification.EXTRA_TEXT);
+                                CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE);
+                                CharSequence text = extras.getCharSequence(Notification.EXTRA_TEXT);
                                 long timestamp = sbn.getNotification().when;
 
                                 NotificationItem item = new NotificationItem();
@@ -152,8 +152,8 @@ public class NotificationService extends NotificationListenerService {
                                 item.timestamp = timestamp;
                                 // A missing title falls back to the app name, and missing text to
                                 // an empty string.
-                                item.title = title == null ? cleaner.getAppName(this, pkg) : title;
-                                item.text = text == null ? "" : text;
+                                item.title = title == null ? cleaner.getAppName(this, pkg) : title.toString();
+                                item.text = text == null ? "" : text.toString();
 
                                 // Saved before cancelling, so the item stays in the store after it
                                 // leaves the status bar.

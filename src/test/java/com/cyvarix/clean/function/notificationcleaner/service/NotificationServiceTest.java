@@ -11,12 +11,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -97,6 +100,19 @@ public class NotificationServiceTest {
         assertTrue((summary.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(NotificationCleanActivity.class.getName(),
                 shadowOf(summary.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void keepsTheWordsOfAStyledTitleAndText() {
+        SpannableString title = new SpannableString("Ann");
+        title.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        SpannableString text = new SpannableString("hi there");
+        text.setSpan(new StyleSpan(Typeface.ITALIC), 0, 2, 0);
+        post("com.example.chat", new NotificationCompat.Builder(app).setContentTitle(title).setContentText(text));
+
+        NotificationItem item = NotificationCleanStore.getInstance().getItems().get(0);
+        assertEquals("Ann", item.title);
+        assertEquals("hi there", item.text);
     }
 
     @Test
