@@ -230,7 +230,7 @@ public class CleanManager {
          * into a single entry, and zero-size items go to the cleaning queue instead of the
          * results.
          */
-        public void onItemFound(JunkItem item) {
+        public synchronized void onItemFound(JunkItem item) {
             if (stopped) {
                 return;
             }

@@ -239,12 +239,13 @@ public class JunkCleaner {
     }
 
     /**
-     * File scanning starts only once package collection has finished and CleanDataManager is
-     * ready.
+     * File scanning starts once, when package collection has finished and CleanDataManager is
+     * ready; both post this event from their own threads.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onMessageEvent(ResultEvent event) {
+    public synchronized void onMessageEvent(ResultEvent event) {
         if (scanner.scanCompleted && CleanDataManager.getInstance().isReady()) {
+            scanner.scanCompleted = false;
             scanner.prepareScan();
         }
     }

@@ -109,6 +109,8 @@ public class ApiCacheClean {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No callback comes for a failed query; it counts as a package without cache.
+                    statsObserver.onGetStatsCompleted(new PackageStats(packageName), false);
                 }
             } else {
                 return;
@@ -120,12 +122,13 @@ public class ApiCacheClean {
         private int cleanedCount = 0;
         /**
          * Fixed when the observer is built. onTypeDone fires only when this many callbacks have
-         * arrived, so a missing callback keeps the type from finishing.
+         * arrived (onScan makes one for a failed query), so a missing callback keeps the type
+         * from finishing.
          */
         private int totalCount = JunkCleaner.getInstance().installedPackages.size();
 
         @Override
-        public void onGetStatsCompleted(PackageStats stats, boolean succeeded) throws RemoteException {
+        public synchronized void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
             if (!mReporter.stopped) {
                 // 小于50K的缓存按0计算
                 long size = stats.cacheSize < 50 * 1024 ? 0 : stats.cacheSize;

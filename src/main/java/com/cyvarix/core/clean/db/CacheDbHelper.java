@@ -77,6 +77,8 @@ public class CacheDbHelper extends SQLiteOpenHelper {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partial copy would pass the exists check on the next start.
+			dbFile.delete();
 		} finally {
 			if (fos != null) {
 				try {

@@ -41,7 +41,10 @@ public class AsyncTaskManager {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                tasks.remove(taskID);
+                // A later task under the same id keeps its entry.
+                if (tasks.get(taskID) == this) {
+                    tasks.remove(taskID);
+                }
             }
         };
         // 设置线程池

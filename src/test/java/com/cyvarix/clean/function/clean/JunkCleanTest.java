@@ -35,6 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -328,6 +332,28 @@ public class JunkCleanTest {
                 return "com.example.run".equals(shadowOf(manager).getBackgroundPackage());
             }
         });
+    }
+
+    /** The host's size query throws for one package, as a failed reflective call does. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class FailingSizeQuery extends ShadowApplicationPackageManager {
+        @Implementation
+        protected void getPackageSizeInfoAsUser(String pkg, int userId, Object observer) {
+            if (pkg.equals("com.example.broken")) {
+                throw new IllegalStateException("no size for " + pkg);
+            }
+            super.getPackageSizeInfoAsUser(pkg, userId, observer);
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingSizeQuery.class)
+    public void aFailedSizeQueryStillLetsTheScanFinish() throws Exception {
+        addApp("com.example.big", "Big", 1000, 2000, 300 * KB, 0);
+        addApp("com.example.broken", "Broken", 0, 0, -1, 0);
+        HostStandIns.startApp();
+        Activity activity = openAndScan(new Intent(app, CleanActivity.class));
+        assertEquals("Cache junk 300KB", rows(activity).get(0));
     }
 
     private static List<String> sorted(List<String> list) {
