@@ -94,7 +94,7 @@ public class BrowserDataReader
                 closeCursor(cursor);
             }
         }
-        catch (Exception e) { }
+        catch (Exception e) { closeCursor(cursor); }
         return searches;
     }
 
@@ -185,11 +185,12 @@ public class BrowserDataReader
     public List<BrowserRecord> getDefaultSearches(Context context)
     {
         List<BrowserRecord> searches = new ArrayList();
+        Cursor cursor = null;
         try
         {
             Uri SEARCHES_URI = Uri.parse("content://browser/searches");
             ContentResolver contentResolver = context.getContentResolver();
-            Cursor cursor = contentResolver.query(SEARCHES_URI, null, null, null, null);
+            cursor = contentResolver.query(SEARCHES_URI, null, null, null, null);
             if (cursor != null && cursor.moveToFirst())
             {
                 int i = 0;
@@ -232,7 +233,7 @@ public class BrowserDataReader
                 }
             }
         }
-        catch (Exception e) { }
+        catch (Exception e) { closeCursor(cursor); }
         return searches;
     }
 
@@ -267,7 +268,7 @@ public class BrowserDataReader
                 closeCursor(cursor);
             }
         }
-        catch (Exception e) { }
+        catch (Exception e) { closeCursor(cursor); }
         return bookmarks;
     }
 
@@ -298,7 +299,7 @@ public class BrowserDataReader
             }
             closeCursor(cursor);
         }
-        catch (Exception e) { }
+        catch (Exception e) { closeCursor(cursor); }
         return bookmarks;
     }
 }

@@ -20,7 +20,11 @@ public class BrowserHistoryCleaner
         ContentResolver resolver = context.getContentResolver();
         try
         {
-            resolver.delete(Uri.parse("content://browser/bookmarks"), "visits > ?", new String[]{"0"});
+            // History rows go; saved bookmarks stay and only lose their visits, as in Chrome's step.
+            resolver.delete(Uri.parse("content://browser/bookmarks"), "bookmark = ? and visits > ?", new String[]{"0", "0"});
+            ContentValues values = new ContentValues();
+            values.put("visits", 0);
+            resolver.update(Uri.parse("content://browser/bookmarks"), values, "bookmark = ? and visits > ?", new String[]{"1", "0"});
             Log.d(">>> browser cleaner", "clear default browser SQL");
         }
         catch (Exception e)
@@ -50,7 +54,7 @@ public class BrowserHistoryCleaner
                 String BOOKMARKS_URI = "content://com.android.chrome.browser/bookmarks";
                 Uri bookmarks = Uri.parse(BOOKMARKS_URI);
                 count += resolver.delete(bookmarks, "bookmark = ?", new String[]{"0"});
-                resolver.delete(bookmarks, "visits > ?", new String[]{"0"});
+                resolver.delete(bookmarks, "bookmark != ? and visits > ?", new String[]{"1", "0"});
                 ContentValues values = new ContentValues();
                 values.put("visits", 0);
                 count += resolver.update(bookmarks, values, "bookmark = ? and visits > ?", new String[]{"1", "0"});
