@@ -177,11 +177,11 @@ public class AppPermissionHelper
             List<PackageInfo> packages = packageManager.getInstalledPackages(0);
             for (PackageInfo pi : packages)
             {
-                // Bit 1 is ApplicationInfo.FLAG_SYSTEM. System apps and this app itself are
-                // excluded.
+                // Bit 1 is ApplicationInfo.FLAG_SYSTEM. With userAppsOnly, system apps and this
+                // app itself are excluded; without it, every installed app is listed.
                 boolean isSystemApp = (pi.applicationInfo.flags & 1) != 0;
-                if (userAppsOnly && !isSystemApp &&
-                        (!TextUtils.equals(pi.packageName, context.getPackageName())))
+                if (!userAppsOnly || (!isSystemApp &&
+                        (!TextUtils.equals(pi.packageName, context.getPackageName()))))
                 {
                     AppInfo appInfo = new AppInfo();
                     appInfo.packageName = pi.packageName;

@@ -42,6 +42,7 @@ public class DuplicatePhotoManager {
             MediaStore.Images.ImageColumns._ID
     };
     public int scanState = 0;  // 0-not scan  1-scanning 2-scan finished
+    private boolean queryFailed = false;  // the photo query threw, so the scan is not recorded as done
 
     private GroupIdComparator comparator = new GroupIdComparator();
     private DuplicatePhotoDatabase repository = DuplicatePhotoDatabase.getInstance();
@@ -346,8 +347,10 @@ public class DuplicatePhotoManager {
 
         scanState = 2;
 
-        SettingsPrefs.getInstance().putBoolean("duplicate_photos_is_scan_finished", true);
-        SettingsPrefs.getInstance().putLong("last_scan_duplicate_time", System.currentTimeMillis());
+        if (!queryFailed) {
+            SettingsPrefs.getInstance().putBoolean("duplicate_photos_is_scan_finished", true);
+            SettingsPrefs.getInstance().putLong("last_scan_duplicate_time", System.currentTimeMillis());
+        }
 
         EventBus.getDefault().post(new ScanFinishedEvent());
     }
@@ -463,6 +466,7 @@ public class DuplicatePhotoManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            queryFailed = true;
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -328,8 +328,8 @@ public class MediaHelper {
 	public Set<String> getBucketNames(Context context) {
 		Cursor cursor = null;
 		ContentResolver cr = context.getContentResolver();
-		// The TreeSet sorts and removes duplicates. A null bucket name makes add throw, which ends
-		// the loop and returns the names gathered so far.
+		// The TreeSet sorts and removes duplicates. Rows with no bucket name, such as files in the
+		// storage root, are skipped, since the TreeSet takes no null.
 		Set<String> buckets = new TreeSet<String>();
 		
 		try {
@@ -341,7 +341,9 @@ public class MediaHelper {
 			if(cursor != null) {
 				while(cursor.moveToNext()) {
 					String bucketName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
-					buckets.add(bucketName);
+					if(bucketName != null) {
+						buckets.add(bucketName);
+					}
 				}
 			}
 		} catch (Exception e) {

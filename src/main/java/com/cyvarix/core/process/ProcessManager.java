@@ -21,8 +21,10 @@ import com.cyvarix.core.score.AppCacheCleaner;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists and kills running apps, and keeps a label and size cache per package.
@@ -39,7 +41,7 @@ public class ProcessManager {
 
     private AppCacheCleaner sizeCache;
 
-    private HashMap<String, LabelSizeEntry> appCache;
+    private Map<String, LabelSizeEntry> appCache;
 
     private static ProcessManager instance;
 
@@ -64,7 +66,7 @@ public class ProcessManager {
         activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         packageManager = context.getPackageManager();
         sizeCache = new AppCacheCleaner();
-        appCache = new HashMap<String, LabelSizeEntry>();
+        appCache = Collections.synchronizedMap(new HashMap<String, LabelSizeEntry>());
         // appCache is filled in the background, so getAppCache can return null for a package until
         // loading finishes.
         loadAppCache();
@@ -92,7 +94,7 @@ public class ProcessManager {
                     String appName = packageInfo.packageName;
                     try {
                         appInfo = pm.getApplicationInfo(packageInfo.packageName, PackageManager.GET_META_DATA);
-                        appName = (String) pm.getApplicationLabel(appInfo);
+                        appName = pm.getApplicationLabel(appInfo).toString();
                         // When the cache size reads as zero, the APK file length takes its place,
                         // so the entry holds the install size instead.
                         if (cacheSize == 0) {
@@ -325,7 +327,7 @@ public class ProcessManager {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                List<RunningAppInfo> runningAppInfos = getRunningApps(true);
+                List<RunningAppInfo> runningAppInfos = getRunningApps(keepSystemApps);
                 if (keepSystemApps) {
                     for (RunningAppInfo runningAppInfo : runningAppInfos) {
                         if (!runningAppInfo.system) {

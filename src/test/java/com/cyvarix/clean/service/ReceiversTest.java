@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.SpannableString;
 
 import com.cyvarix.clean.host.HostStandIns;
 import com.cyvarix.clean.main.MainActivity;
@@ -51,6 +52,8 @@ public class ReceiversTest {
         info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
         info.applicationInfo.sourceDir = "/data/app/com.example.old/base.apk";
+        // a label that is a styled text rather than a String
+        info.applicationInfo.nonLocalizedLabel = new SpannableString("Old");
         shadowOf(app.getPackageManager()).installPackage(info);
         HostStandIns.startApp();
         for (int i = 0; i < 100 && ProcessManager.getInstance().getAppCache("com.example.old") == null; i++) {

@@ -51,6 +51,17 @@ public class AppPermissionHelperTest {
         assertEquals(1, helper.countSensitiveApps(app));
     }
 
+    @Test
+    public void withoutUserAppsOnlyEveryInstalledAppIsListed() {
+        install("com.example.user", 0, "android.permission.CAMERA");
+        install("com.example.system", ApplicationInfo.FLAG_SYSTEM, "android.permission.READ_SMS");
+        List<String> names = new ArrayList<>();
+        for (AppInfo info : helper.getInstalledApps(app, false)) {
+            names.add(info.packageName);
+        }
+        assertTrue(names.containsAll(Arrays.asList("com.example.user", "com.example.system")));
+    }
+
     private void install(String pkg, int flags, String... permissions) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;

@@ -3,16 +3,21 @@ package com.cyvarix.core.duplicate;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.cyvarix.clean.TestTheApplication;
 import com.cyvarix.clean.host.HostStandIns;
+import com.cyvarix.clean.host.MediaStoreProvider;
 import com.cyvarix.core.db.DuplicatePhotoDatabase;
 import com.cyvarix.core.photo.PhotoBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -122,5 +127,34 @@ public class DuplicatePhotoManagerTest {
         expected.add("[old2.png, old1.png]");
         expected.add("[new2.png, new1.png]");
         assertEquals(expected, groups());
+    }
+
+    @Test
+    public void photosAStartCouldNotReadAreScannedAtTheNextStart() throws Exception {
+        long now = System.currentTimeMillis();
+        photo("old1.png", 25, 0, 0xFF0000FF, now - HOUR);
+        photo("old2.png", 4, 0, 0xFF0000FF, now - HOUR + 60_000);
+        // first start: the media index refuses the query, as before the storage permission is granted
+        Robolectric.setupContentProvider(DeniedMedia.class, "media");
+        ((TestTheApplication) RuntimeEnvironment.getApplication()).startUp();
+        awaitScan();
+
+        // next start, with the permission granted
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        DuplicatePhotoDatabase.init(RuntimeEnvironment.getApplication());
+        DuplicatePhotoManager.init(RuntimeEnvironment.getApplication());
+        awaitScan();
+
+        TreeSet<String> expected = new TreeSet<>();
+        expected.add("[old2.png, old1.png]");
+        assertEquals(expected, groups());
+    }
+
+    /** The media index of a device where the app has no storage permission yet. */
+    public static class DeniedMedia extends MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            throw new SecurityException("Permission Denial: reading MediaProvider requires READ_EXTERNAL_STORAGE");
+        }
     }
 }

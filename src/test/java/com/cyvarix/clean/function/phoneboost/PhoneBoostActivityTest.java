@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -40,9 +42,14 @@ public class PhoneBoostActivityTest {
     }
 
     @Test
-    public void shortcutBoostsTheRunningAppsAndShowsTheirMemory() {
+    public void shortcutBoostsTheRunningAppsAndShowsTheirMemory() throws Exception {
         ShadowRunningApps.run("com.example.mail", 2001, 30000);
         ShadowRunningApps.run("com.example.game", 2002, 50000);
+        // a running system app: not shown, but the boost stops it too
+        ShadowRunningApps.run("com.android.gallery", 2003, 20000);
+        PackageInfo gallery = app.getPackageManager().getPackageInfo("com.android.gallery", 0);
+        gallery.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(app.getPackageManager()).installPackage(gallery);
         HostStandIns.startApp();
 
         Activity activity = open().get();
@@ -50,7 +57,8 @@ public class PhoneBoostActivityTest {
 
         assertEquals(SizeFormat.formatSize(80000 * 1024L), text(activity, R.id.tv_bg_num));
         assertEquals("2", text(activity, R.id.tv_boost_count));
-        assertTrue(ShadowRunningApps.killed.containsAll(Arrays.asList("com.example.mail", "com.example.game")));
+        assertTrue(ShadowRunningApps.killed.containsAll(Arrays.asList("com.example.mail", "com.example.game",
+                "com.android.gallery")));
         assertTrue(SettingsPrefs.getInstance().getLong("last_phone_boost_time", 0L) > 0L);
     }
 

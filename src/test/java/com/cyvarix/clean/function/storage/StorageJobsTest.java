@@ -14,10 +14,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -154,6 +156,23 @@ public class StorageJobsTest {
         assertEquals(88, shadowOf(photos).getResultCode());
         giveBack(storage, photos);
         assertEquals(figure(1, 3000), text(storage, R.id.tv_photos));
+    }
+
+    @Test
+    public void photosListLeavesOutAPhotoTheIndexGivesNoFolder() throws Exception {
+        HostStandIns.startApp();
+        // a photo in the storage root, whose row a device's media index leaves without a bucket name
+        ContentValues row = new ContentValues();
+        row.put("_data", MediaDevice.put("root.jpg", 1000).getAbsolutePath());
+        row.put("media_type", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        storage = Robolectric.buildActivity(StorageActivity.class).setup().get();
+        PhotosSortActivity photos = open(R.id.container_photo_sort);
+        RecyclerView folders = photos.findViewById(R.id.recycler_view);
+        until(() -> folders.getAdapter() != null);
+
+        assertEquals(2, folders.getAdapter().getItemCount());
+        assertEquals("Camera", text(row(folders, 0), R.id.tv_photo_folder_name));
     }
 
     @Test
