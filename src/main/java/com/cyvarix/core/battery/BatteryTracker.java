@@ -330,9 +330,9 @@ public class BatteryTracker {
     }
 
     private void checkFullChargeTimeout() {
-        // Reaching level 100 more than an hour after the last recorded full time warns of over
-        // charge. This runs on power disconnect.
-        if (batteryStatus.level == 100) {
+        // Unplugging at level 100 more than an hour after the charge first reached full warns of
+        // over charge. This runs on power disconnect.
+        if (batteryStatus.level == 100 && dischargeState.lastFullTime != 0) {
             long duration = System.currentTimeMillis() - dischargeState.lastFullTime;
 
             if (duration > 3600000L) {
@@ -375,11 +375,13 @@ public class BatteryTracker {
                     // just init remain time
                     dischargeState.remainSeconds = -1;
                 } else if (lastLevel == 100) {
-                    // Full means nothing is left to charge. lastFullTime feeds the over-charge
-                    // check on disconnect.
+                    // Full means nothing is left to charge. lastFullTime, the first full sample
+                    // of this charge, feeds the over-charge check on disconnect.
                     dischargeState.remainSeconds = 0;
                     dischargeState.lastLevel = lastLevel;
-                    dischargeState.lastFullTime = now;
+                    if (dischargeState.lastFullTime == 0) {
+                        dischargeState.lastFullTime = now;
+                    }
 
                     if (batteryStatus.chargeStartTime == 0) {
                         batteryStatus.chargeStartTime = now;
@@ -494,6 +496,7 @@ public class BatteryTracker {
 
             checkFullChargeTimeout();
 
+            dischargeState.lastFullTime = 0;
             batteryStatus.chargeStartTime = 0;
             batteryStatus.plugged = false;
         }

@@ -49,9 +49,9 @@ public class BatteryUtils {
         } else {
             int hours = totalSeconds / 3600;
             int minutes = (totalSeconds % 3600) / 60;
-            // A nonzero time never shows zero minutes: 30 s shows 1 minute and 7200 s shows 2
-            // hours 1 minute.
-            if (minutes < 1) {
+            // A nonzero time under an hour never shows zero minutes: 30 s shows 1 minute, while
+            // 7200 s shows 2 hours.
+            if (hours == 0 && minutes < 1) {
                 minutes = 1;
             }
             StringBuilder sb = new StringBuilder(5);

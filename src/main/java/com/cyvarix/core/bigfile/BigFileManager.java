@@ -587,7 +587,7 @@ public class BigFileManager {
             String path = null;
             while (cursor != null && cursor.moveToNext()) {
                 path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
-                if (new File(path).exists()) {
+                if (!TextUtils.isEmpty(path) && fileExists(path)) {
                     totals.count++;
                     totals.totalSize += cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE));
                 }

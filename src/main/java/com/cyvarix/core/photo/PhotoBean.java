@@ -1,7 +1,5 @@
 package com.cyvarix.core.photo;
 
-import android.text.TextUtils;
-
 import java.io.Serializable;
 
 /**
@@ -152,12 +150,12 @@ public class PhotoBean implements Serializable {
     }
 
     /**
-     * A non-empty path hashes by its string, so beans equal by path share a hash. An empty or null
-     * path falls back to the identity hash.
+     * A non-null path hashes by its string, so beans equal by path, the empty path included, share
+     * a hash. A null path falls back to the identity hash.
      */
     @Override
     public int hashCode() {
-        return !TextUtils.isEmpty(getPath()) ? getPath().hashCode() : super.hashCode();
+        return getPath() != null ? getPath().hashCode() : super.hashCode();
     }
 
     /**

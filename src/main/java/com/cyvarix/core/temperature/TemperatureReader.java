@@ -144,7 +144,7 @@ public class TemperatureReader {
         }
 
         private boolean hasNext() {
-            return this.index < this.count - 1;
+            return this.index < this.count;
         }
 
         private void reset() {
