@@ -451,8 +451,7 @@ public class DuplicatePhotoManager {
 
             while ((cursor != null) && cursor.moveToNext()) {
                 String filePath = cursor.getString(0);
-                File file = new File(filePath);
-                if (file.exists()) {
+                if (filePath != null && new File(filePath).exists()) {
                     PhotoBean photo = new PhotoBean();
                     photo.setPath(cursor.getString(0));
                     photo.setSize(cursor.getLong(1));

@@ -78,8 +78,11 @@ public class MediaHelper {
 	
 	// Opening the file first makes unreadable files report 0
 	public long getFileLastModified(String filePath) {
-		// Stays 0 when the file does not exist or cannot be opened.
+		// Stays 0 when the path is empty or the file does not exist or cannot be opened.
 		long fileLastModified = 0L;
+		if(TextUtils.isEmpty(filePath)) {
+			return fileLastModified;
+		}
 		File file = new File(filePath);
 		if(file.exists()) {
 			try {
