@@ -78,8 +78,11 @@ public class MediaHelper {
 	
 	// Opening the file first makes unreadable files report 0
 	public long getFileLastModified(String filePath) {
-		// Stays 0 when the file does not exist or cannot be opened.
+		// Stays 0 when the path is empty or the file does not exist or cannot be opened.
 		long fileLastModified = 0L;
+		if(TextUtils.isEmpty(filePath)) {
+			return fileLastModified;
+		}
 		File file = new File(filePath);
 		if(file.exists()) {
 			try {
@@ -328,8 +331,8 @@ public class MediaHelper {
 	public Set<String> getBucketNames(Context context) {
 		Cursor cursor = null;
 		ContentResolver cr = context.getContentResolver();
-		// The TreeSet sorts and removes duplicates. A null bucket name makes add throw, which ends
-		// the loop and returns the names gathered so far.
+		// The TreeSet sorts and removes duplicates. Rows with no bucket name, such as files in the
+		// storage root, are skipped, since the TreeSet takes no null.
 		Set<String> buckets = new TreeSet<String>();
 		
 		try {
@@ -341,7 +344,9 @@ public class MediaHelper {
 			if(cursor != null) {
 				while(cursor.moveToNext()) {
 					String bucketName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
-					buckets.add(bucketName);
+					if(bucketName != null) {
+						buckets.add(bucketName);
+					}
 				}
 			}
 		} catch (Exception e) {
