@@ -85,7 +85,6 @@ class PhoneBoostHelper
     private int startDelay = 0;
 
     private void animateIcon(final Drawable icon,final int index){
-        flyingIcon.setImageDrawable(icon);
         PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX",0,1);
         PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY",0,1);
         PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat("alpha",0,1);
