@@ -276,16 +276,13 @@ public class AdmobAdManager extends AdManager {
 
         if (load) {
             final String placementId = key;
-            InterstitialAd adRef = interstitialAds.get(placementId);
-            InterstitialAd interstitial;
+            InterstitialAd interstitial = interstitialAds.get(placementId);
             // Interstitials are kept per key, so one is not collected while it loads or waits to
             // be shown. The first is built with the application context and stored under the key.
-            if (adRef == null) {
+            if (interstitial == null) {
                 interstitial = new InterstitialAd(context.getApplicationContext());
                 interstitial.setAdUnitId(unitId);
                 interstitialAds.put(placementId, interstitial);
-            } else {
-                interstitial = adRef;
             }
 
             // An interstitial that is already loaded is not requested again, and its listener is

@@ -83,8 +83,7 @@ public class FacebookAdManager extends AdManager {
             return false;
         }
 
-        InterstitialAd ad = cachedAd.interstitialAd;
-        return ad != null && ad.isAdLoaded();
+        return cachedAd.interstitialAd.isAdLoaded();
     }
 
     @Override
@@ -152,11 +151,8 @@ public class FacebookAdManager extends AdManager {
             if (cachedAd == null || cachedAd.interstitialAd == null) {
                 return;
             }
-            InterstitialAd ad = cachedAd.interstitialAd;
-            if (ad != null) {
-                Log.i("FbAdManager", "Show FB Interstitial " + placementId);
-                ad.show();
-            }
+            Log.i("FbAdManager", "Show FB Interstitial " + placementId);
+            cachedAd.interstitialAd.show();
         } catch (Exception e) {
             // Ignore
         }
