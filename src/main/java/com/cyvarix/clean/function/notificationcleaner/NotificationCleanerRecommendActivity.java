@@ -1,5 +1,10 @@
 package com.cyvarix.clean.function.notificationcleaner;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,11 +17,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a_2;
-import com.c.a.b_2;
-import com.c.a.c_2;
-import com.c.a.i;
-import com.c.a.k;
 import com.google.android.gms.R;
 import com.cyvarix.clean.BaseActivity;
 import com.cyvarix.clean.function.notificationcleaner.service.NotificationService;
@@ -29,7 +29,7 @@ import com.cyvarix.core.notificationcleaner.NotificationCleanManager;
  */
 public class NotificationCleanerRecommendActivity extends BaseActivity {
 
-    private c_2 animatorSet;
+    private AnimatorSet animatorSet;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,7 +77,7 @@ public class NotificationCleanerRecommendActivity extends BaseActivity {
     }
 
     public void playIntroAnimation() {
-        animatorSet = new c_2();
+        animatorSet = new AnimatorSet();
         final RelativeLayout mobileLayout = (RelativeLayout) findViewById(R.id.ll_clean_notification_mobile);
         final ImageView appIcon1 = (ImageView) findViewById(R.id.iv_clean_notification_app_icon1);
         final ImageView appIcon2 = (ImageView) findViewById(R.id.iv_clean_notification_app_icon2);
@@ -104,16 +104,16 @@ public class NotificationCleanerRecommendActivity extends BaseActivity {
         int distance = (int) DensityUtils.dpToPx(this.getResources(), 164);
         int step = (int) DensityUtils.dpToPx(this.getResources(), 30);
 
-        i mobileScale = i.a(mobileLayout, new k[]{
-                k.a("scaleX", new float[]{1.0F, 1.2F}),
-                k.a("scaleY", new float[]{1.0F, 1.2F})
+        ObjectAnimator mobileScale = ObjectAnimator.ofPropertyValuesHolder(mobileLayout, new PropertyValuesHolder[]{
+                PropertyValuesHolder.ofFloat("scaleX", new float[]{1.0F, 1.2F}),
+                PropertyValuesHolder.ofFloat("scaleY", new float[]{1.0F, 1.2F})
         });
 
-        mobileScale.b(500L);
-        mobileScale.a(new b_2() {
+        mobileScale.setDuration(500L);
+        mobileScale.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 titleOne.setVisibility(View.INVISIBLE);
                 titleTwo.setVisibility(View.VISIBLE);
                 stepCounter.setVisibility(View.VISIBLE);
@@ -124,17 +124,17 @@ public class NotificationCleanerRecommendActivity extends BaseActivity {
 
         // fadeOut and translationX are shared by all three disappearing icons, so each icon gets
         // the same alpha 1→0 and translationX 0→-distance values.
-        k fadeOut = k.a("alpha", new float[]{1.0F, 0F});
-        k translationX = k.a("translationX", new float[]{0F, -distance});
-        i disappearApp1 = i.a(appIcon1, new k[]{
+        PropertyValuesHolder fadeOut = PropertyValuesHolder.ofFloat("alpha", new float[]{1.0F, 0F});
+        PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat("translationX", new float[]{0F, -distance});
+        ObjectAnimator disappearApp1 = ObjectAnimator.ofPropertyValuesHolder(appIcon1, new PropertyValuesHolder[]{
                 fadeOut,
                 translationX
         });
-        disappearApp1.b(500L);
-        disappearApp1.a(new b_2() {
+        disappearApp1.setDuration(500L);
+        disappearApp1.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 // The counter steps 1, 2 and 3 follow the three icons in order.
                 stepCounter.setText(String.valueOf(1));
                 check1.setVisibility(View.VISIBLE);
@@ -143,25 +143,25 @@ public class NotificationCleanerRecommendActivity extends BaseActivity {
 
 
 
-        i move2 = i.a(appIcon2, "translationY", new float[]{0F, -step});
-        i move3 = i.a(appIcon3, "translationY", new float[]{0F, -step});
+        ObjectAnimator move2 = ObjectAnimator.ofFloat(appIcon2, "translationY", new float[]{0F, -step});
+        ObjectAnimator move3 = ObjectAnimator.ofFloat(appIcon3, "translationY", new float[]{0F, -step});
 
-        move2.b(500L);
-        move3.b(500L);
+        move2.setDuration(500L);
+        move3.setDuration(500L);
 
 
-        i disappearApp2 = i.a(appIcon2, new k[]{
+        ObjectAnimator disappearApp2 = ObjectAnimator.ofPropertyValuesHolder(appIcon2, new PropertyValuesHolder[]{
                 fadeOut,
                 translationX
         });
-        disappearApp2.b(500L);
-        disappearApp2.e(250L);
+        disappearApp2.setDuration(500L);
+        disappearApp2.setStartDelay(250L);
 
 
-        disappearApp2.a(new b_2() {
+        disappearApp2.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 stepCounter.setText(String.valueOf(2));
                 check2.setVisibility(View.VISIBLE);
             }
@@ -171,23 +171,23 @@ public class NotificationCleanerRecommendActivity extends BaseActivity {
 
         // The range -step to -2*step picks up where move3's 0 to -step range on the same appIcon3
         // ends.
-        i move4 = i.a(appIcon3, "translationY", new float[]{-step, -step*2});
+        ObjectAnimator move4 = ObjectAnimator.ofFloat(appIcon3, "translationY", new float[]{-step, -step*2});
 
-        move2.b(500L);
-        move3.b(500L);
+        move2.setDuration(500L);
+        move3.setDuration(500L);
 
 
-        i disappearApp3 = i.a(appIcon3, new k[]{
+        ObjectAnimator disappearApp3 = ObjectAnimator.ofPropertyValuesHolder(appIcon3, new PropertyValuesHolder[]{
                 fadeOut,
                 translationX
         });
-        disappearApp3.b(500L);
-        disappearApp3.e(250L);
+        disappearApp3.setDuration(500L);
+        disappearApp3.setStartDelay(250L);
 
-        disappearApp3.a(new b_2() {
+        disappearApp3.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 stepCounter.setText(String.valueOf(3));
                 check3.setVisibility(View.VISIBLE);
                 // check4 has no step of its own and appears together with check3.
@@ -197,28 +197,28 @@ public class NotificationCleanerRecommendActivity extends BaseActivity {
 
 
 
-        i mobileRestore = i.a(mobileLayout, new k[]{
-                k.a("scaleX", new float[]{1.2F, 1.0F}),
-                k.a("scaleY", new float[]{1.2F, 1.0F})
+        ObjectAnimator mobileRestore = ObjectAnimator.ofPropertyValuesHolder(mobileLayout, new PropertyValuesHolder[]{
+                PropertyValuesHolder.ofFloat("scaleX", new float[]{1.2F, 1.0F}),
+                PropertyValuesHolder.ofFloat("scaleY", new float[]{1.2F, 1.0F})
         });
 
-        mobileRestore.b(500L);
-        mobileRestore.e(250L);
+        mobileRestore.setDuration(500L);
+        mobileRestore.setStartDelay(250L);
 
 
 
         // Each line links one step to the next: mobileScale, disappearApp1, move2, disappearApp2,
-        // move4, disappearApp3, mobileRestore. move3 is linked to move2 through a different call.
-        animatorSet.a(mobileScale).b(disappearApp1);
-        animatorSet.a(disappearApp1).b(move2);
-        animatorSet.a(move2).a(move3);
-        animatorSet.a(move2).b(disappearApp2);
-        animatorSet.a(disappearApp2).b(move4);
-        animatorSet.a(move4).b(disappearApp3);
-        animatorSet.a(disappearApp3).b(mobileRestore);
+        // move4, disappearApp3, mobileRestore. move3 plays with move2.
+        animatorSet.play(mobileScale).before(disappearApp1);
+        animatorSet.play(disappearApp1).before(move2);
+        animatorSet.play(move2).with(move3);
+        animatorSet.play(move2).before(disappearApp2);
+        animatorSet.play(disappearApp2).before(move4);
+        animatorSet.play(move4).before(disappearApp3);
+        animatorSet.play(disappearApp3).before(mobileRestore);
 
-        animatorSet.b(250L);
-        animatorSet.a();
+        animatorSet.setDuration(250L);
+        animatorSet.start();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class NotificationCleanerRecommendActivity extends BaseActivity {
         super.onDestroy();
 
         if (animatorSet != null) {
-            animatorSet.b();
+            animatorSet.cancel();
             animatorSet = null;
         }
     }
