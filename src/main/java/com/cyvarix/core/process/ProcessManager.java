@@ -15,9 +15,9 @@ import android.util.Log;
 
 import com.cyvarix.core.AppConfig;
 import com.cyvarix.core.clean.util.AppInfoUtil;
-import com.cyvarix.core.process.android.processes.AndroidProcesses;
-import com.cyvarix.core.process.android.processes.models.AndroidAppProcess;
 import com.cyvarix.core.score.AppCacheCleaner;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class ProcessManager {
     private long getProcessSize(AndroidAppProcess process) {
         long memorySize = 0;
         try {
-            memorySize = process.b().b();
+            memorySize = process.statm().getResidentSetSize();
         } catch (Exception e) {
         }
         return memorySize;
@@ -130,7 +130,7 @@ public class ProcessManager {
         List<RunningAppInfo> runningAppInfos = new ArrayList<RunningAppInfo>();
         List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
         for (AndroidAppProcess process : processes) {
-            String processName = process.a();
+            String processName = process.getPackageName();
             RunningAppInfo runningAppInfo = m.get(processName);
             if (runningAppInfo != null) {
                 long size = getProcessSize(process);
@@ -138,7 +138,7 @@ public class ProcessManager {
                     runningAppInfo.memory = size;
                 }
 
-                runningAppInfo.pids.add(process.d);
+                runningAppInfo.pids.add(process.pid);
                 continue;
             }
 
@@ -156,7 +156,7 @@ public class ProcessManager {
                 if (!isSystem || !removeSystemApp) {
                     RunningAppInfo info = new RunningAppInfo();
                     info.label = pm.getApplicationLabel(appInfo).toString();
-                    info.pids.add(process.d);
+                    info.pids.add(process.pid);
                     info.packageName = appInfo.packageName;
                     info.system = isSystem;
                     info.appInfo = appInfo;
