@@ -1,7 +1,6 @@
-// Stand-in for Firebase Remote Config (obfuscated name a_2): a() getInstance, a(Map) setDefaults,
-// c() fetch, b() activateFetched, b(String) getString. There is no config server, so a fetch brings
-// nothing and values are the defaults.
-package com.google.firebase.a;
+// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig). There
+// is no config server, so a fetch brings nothing and values are the defaults.
+package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -9,35 +8,35 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.HashMap;
 import java.util.Map;
 
-public class a_2 {
+public class FirebaseRemoteConfig {
 
-    private static a_2 instance;
+    private static FirebaseRemoteConfig instance;
 
     private final Map<String, Object> defaults = new HashMap<>();
 
-    public static synchronized a_2 a() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    public void a(Map<String, Object> defaults) {
+    public void setDefaults(Map<String, Object> defaults) {
         this.defaults.putAll(defaults);
     }
 
-    public Task<Void> c() {
+    public Task<Void> fetch() {
         return Tasks.forResult(null);
     }
 
     /**
      * Nothing was fetched, so nothing is activated.
      */
-    public boolean b() {
+    public boolean activateFetched() {
         return false;
     }
 
-    public String b(String key) {
+    public String getString(String key) {
         Object value = defaults.get(key);
         return value == null ? "" : String.valueOf(value);
     }

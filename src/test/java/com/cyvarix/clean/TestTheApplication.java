@@ -25,7 +25,7 @@ import java.util.Map;
 public class TestTheApplication extends TheApplication {
 
     private static final String[] PACKAGES = {"com/cyvarix", "com/bralavo", "com/elvodex", "com/analytics",
-            "com/google/firebase/a", "com/google/android/gms/ads", "com/facebook/ads", "com/duapps",
+            "com/google/firebase", "com/google/android/gms/ads", "com/facebook/ads", "com/duapps",
             "com/ducaller", "com/android/billingclient"};
 
     @Override

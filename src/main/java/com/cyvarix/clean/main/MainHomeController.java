@@ -37,6 +37,7 @@ import android.widget.TextView;
 import com.analytics.EventTracker;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.cyvarix.clean.R;
 import com.cyvarix.clean.dialog.RecommendVideoDialog;
 import com.cyvarix.clean.dialog.StorageNotEnoughDialog;
@@ -577,21 +578,21 @@ public class MainHomeController implements View.OnClickListener {
      * 检查更新
      */
     private void checkForUpdate() {
-        final com.google.firebase.a.a_2 remoteConfig = com.google.firebase.a.a_2.a();
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         Map<String, Object> dfm = new HashMap<>();
         // 43 is both the value stored under "version_code" here and the lower bound below. Keep
         // the two equal.
         dfm.put("version_code", 43);
         dfm.put("update_log", "- fixed known bugs\\n - polish ui");
         dfm.put("url", "com.super.security.clean.speed.boost.master");
-        remoteConfig.a(dfm);
-        remoteConfig.c().addOnSuccessListener(new OnSuccessListener() {
+        remoteConfig.setDefaults(dfm);
+        remoteConfig.fetch().addOnSuccessListener(new OnSuccessListener() {
             // 检查版本
             public void checkVersion(Void aVoid) {
-                remoteConfig.b();
-                int version = Integer.parseInt(remoteConfig.b("version_code"));
-                String log = remoteConfig.b("update_log");
-                String url = remoteConfig.b("url");
+                remoteConfig.activateFetched();
+                int version = Integer.parseInt(remoteConfig.getString("version_code"));
+                String log = remoteConfig.getString("update_log");
+                String url = remoteConfig.getString("url");
                 int lastVersion = SettingsPrefs.getInstance().getInt("last_firebase_version_code", 0);
                 // The update dialog needs a remote version above 43 and above the last stored one.
                 // Every other outcome falls through to the recommend dialog.
