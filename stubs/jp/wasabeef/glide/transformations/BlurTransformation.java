@@ -1,6 +1,7 @@
-// Shim under an obfuscated name for a Glide blur transformation; a box blur run through Glide's
-// BitmapTransformation.
-package a.a.a.a;
+// Stand-in for glide-transformations' BlurTransformation (jp.wasabeef.glide.transformations): a box
+// blur run through Glide's BitmapTransformation. The library blurs with RenderScript, which the host
+// lacks, so its images come back unblurred there.
+package jp.wasabeef.glide.transformations;
 
 import android.graphics.Bitmap;
 
@@ -10,12 +11,12 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
-public class b_2 extends BitmapTransformation {
-    private static final String ID = "a.a.a.a.b_2";
+public class BlurTransformation extends BitmapTransformation {
+    private static final String ID = "jp.wasabeef.glide.transformations.BlurTransformation";
 
     private final int radius;
 
-    public b_2(int radius) {
+    public BlurTransformation(int radius) {
         this.radius = radius;
     }
 
@@ -68,7 +69,7 @@ public class b_2 extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof b_2 && ((b_2) o).radius == radius;
+        return o instanceof BlurTransformation && ((BlurTransformation) o).radius == radius;
     }
 
     @Override

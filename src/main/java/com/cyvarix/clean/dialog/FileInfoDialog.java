@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.cyvarix.clean.R;
 import com.cyvarix.core.media.MediaHelper;
 import com.cyvarix.core.media.MediaItem;
@@ -53,10 +53,10 @@ public class FileInfoDialog extends BaseDialog {
             // mediaType 2 is music, 4 apk and 3 video; any other value is shown as an image.
             if (item.mediaType == 2) {
                 type.setText("Music");
-                c_2.b(context)
-                        .a(MediaHelper.getInstance().getAlbumArt(context, item.albumId))
-                        .a(c_2.b(context).a(R.drawable.music_default))
-                        .a(icon);
+                Glide.with(context)
+                        .load(MediaHelper.getInstance().getAlbumArt(context, item.albumId))
+                        .error(Glide.with(context).load(R.drawable.music_default))
+                        .into(icon);
             } else if (item.mediaType == 4) {
                 type.setText("Apk");
                 // Apks without a loaded icon fall back to the apk_default drawable.
@@ -67,10 +67,10 @@ public class FileInfoDialog extends BaseDialog {
                 }
             } else if (item.mediaType == 3) {
                 type.setText("Video");
-                c_2.b(context).a(item.path).a(icon);
+                Glide.with(context).load(item.path).into(icon);
             } else {
                 type.setText("Image");
-                c_2.b(context).a(item.path).a(icon);
+                Glide.with(context).load(item.path).into(icon);
             }
 
             title.setText(item.displayName);

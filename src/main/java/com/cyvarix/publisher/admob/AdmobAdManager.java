@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.c.d.a.i;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -133,10 +133,10 @@ public class AdmobAdManager extends AdManager {
             if (config.buttonColor != 0) calltoactionButton.setBackgroundColor(config.buttonColor);
             calltoactionButton.setText(ad.getCallToAction());
             if (config.circleIcon) {
-                c_2.b(context)
-                        .a(ad.getIcon().getDrawable())
-                        .a(new e().b(new i(context)))
-                        .a(iv_native_icon);
+                Glide.with(context)
+                        .load(ad.getIcon().getDrawable())
+                        .apply(new RequestOptions().transform(new CircleCrop()))
+                        .into(iv_native_icon);
             } else {
                 iv_native_icon.setImageDrawable(ad.getIcon().getDrawable());
             }
@@ -228,10 +228,10 @@ public class AdmobAdManager extends AdManager {
             if (logo == null) {
                 logoView.setVisibility(View.GONE);
             } else if (config.circleIcon) {
-                c_2.b(context)
-                        .a(logo.getDrawable())
-                        .a(new e().b(new i(context)))
-                        .a(logoView);
+                Glide.with(context)
+                        .load(logo.getDrawable())
+                        .apply(new RequestOptions().transform(new CircleCrop()))
+                        .into(logoView);
             } else {
                 logoView.setImageDrawable(logo.getDrawable());
             }

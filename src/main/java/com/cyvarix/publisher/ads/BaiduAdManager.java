@@ -12,8 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.d.c.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
@@ -134,11 +135,11 @@ public class BaiduAdManager extends AdManager {
             // The banner image is requested only when a URL exists, but the view is made visible
             // either way.
             if (!TextUtils.isEmpty(imageUrl)) {
-                com.a.a.c_2.b(context).a(imageUrl).a(e.a()).a(c_2.c()).a(adMaterialIV);
+                Glide.with(context).load(imageUrl).apply(RequestOptions.fitCenterTransform()).transition(DrawableTransitionOptions.withCrossFade()).into(adMaterialIV);
             }
 
             ImageView iconIV = (ImageView) layout.findViewById(Resources2.ViewIds.iv_native_icon);
-            com.a.a.c_2.b(context).a(duNativeAd.getIconUrl()).a(e.a()).a(iconIV);
+            Glide.with(context).load(duNativeAd.getIconUrl()).apply(RequestOptions.fitCenterTransform()).into(iconIV);
 
             TextView titleTV = (TextView) layout.findViewById(Resources2.ViewIds.tv_native_title);
             String title = duNativeAd.getTitle();

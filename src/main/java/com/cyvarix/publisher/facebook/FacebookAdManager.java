@@ -14,8 +14,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.d.a.i;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -36,6 +37,8 @@ import com.cyvarix.publisher.events.AdLoadedEvent;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -171,10 +174,10 @@ public class FacebookAdManager extends AdManager {
         if (cover != null) {
             if (config.showCoverImage) {
                 final String url = nativeAd.getAdCoverImage().getUrl();
-                com.a.a.c_2.b(context)
-                        .a(url)
-                        .a(e.a(new a.a.a.a.b_2(25)))
-                        .a(cover);
+                Glide.with(context)
+                        .load(url)
+                        .apply(RequestOptions.bitmapTransform(new BlurTransformation(25)))
+                        .into(cover);
             } else if (config.coverColor != 0) {
                 cover.setBackgroundColor(config.coverColor);
             }
@@ -185,10 +188,10 @@ public class FacebookAdManager extends AdManager {
         // circleIcon routes the icon through the image loader with a transformation. Otherwise
         // the SDK downloads it directly.
         if (config.circleIcon) {
-            com.a.a.c_2.b(context)
-                    .a(image.getUrl())
-                    .a(new e().b(new i(context)))
-                    .a(icon);
+            Glide.with(context)
+                    .load(image.getUrl())
+                    .apply(new RequestOptions().transform(new CircleCrop()))
+                    .into(icon);
         } else {
             NativeAd.downloadAndDisplayImage(image, icon);
         }

@@ -11,7 +11,9 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.cyvarix.core.bigfile.BigFileBean;
 import com.cyvarix.core.prefs.SizeFormat;
 
@@ -77,21 +79,21 @@ public class BigFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // path, and audio shows album art when category holds a path. Rows with no extension
             // get one of two fixed images, chosen by the selected flag that marks folder rows.
             if (!TextUtils.isEmpty(file.path) && file.path.endsWith(".apk")) {
-                com.a.a.c_2.b(context).a(file.icon)
-                    .a(new e()
-                        .b(2131165485)
-                        .g()).a(com.a.a.c.d.c.c_2.c()).a(thumbView);
+                Glide.with(context).load(file.icon)
+                    .apply(new RequestOptions()
+                        .error(2131165485)
+                        .centerCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(thumbView);
             } else if (!TextUtils.isEmpty(file.extension)) {
                 if (file.extension.startsWith("video") || file.extension.startsWith("image")) {
-                    com.a.a.c_2.b(context).a(file.path)
-                        .a(new e().b(2131165602).g())
-                        .a(com.a.a.c.d.c.c_2.c()).a(thumbView);
+                    Glide.with(context).load(file.path)
+                        .apply(new RequestOptions().error(2131165602).centerCrop())
+                        .transition(DrawableTransitionOptions.withCrossFade()).into(thumbView);
                 } else if (file.extension.startsWith("audio")) {
                     if (!TextUtils.isEmpty(file.category)) {
-                        com.a.a.c_2.b(context).a(file.category)
-                            .a(new e()
-                                .b(2131165646)
-                                .g()).a(com.a.a.c.d.c.c_2.c()).a(thumbView);
+                        Glide.with(context).load(file.category)
+                            .apply(new RequestOptions()
+                                .error(2131165646)
+                                .centerCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(thumbView);
                     } else {
                         thumbView.setImageResource(2131165646);
                     }

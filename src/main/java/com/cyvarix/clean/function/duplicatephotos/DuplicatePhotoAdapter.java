@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.cyvarix.clean.dialog.ActionDialog;
 import com.cyvarix.core.photo.PhotoBean;
 import com.cyvarix.core.prefs.SettingsPrefs;
@@ -62,8 +62,8 @@ public class DuplicatePhotoAdapter extends RecyclerView.Adapter {
         }
 
         viewHolder.selectIcon.setImageResource(photo.isChecked() ? 2131165516 : 2131165515);
-        c_2.b(context).a(photo.getPath())
-                .a(viewHolder.thumbnail);
+        Glide.with(context).load(photo.getPath())
+                .into(viewHolder.thumbnail);
         viewHolder.selectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.cyvarix.clean.R;
 import com.cyvarix.clean.dialog.ActionDialog;
 import com.cyvarix.clean.function.duplicatephotos.listener.OnActionListener;
@@ -69,9 +69,9 @@ public class DuplicatePhotoAdapter2 extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
         final int adapterPosition = holder.getAdapterPosition();
-        c_2.b(context)
-                .a(photos.get(adapterPosition).getPath())
-                .a(viewHolder.photoView);
+        Glide.with(context)
+                .load(photos.get(adapterPosition).getPath())
+                .into(viewHolder.photoView);
         // The icon is set from the stored flag on every bind because holders are recycled.
         viewHolder.checkView.setImageResource(photos.get(adapterPosition).isChecked() ?
                 R.drawable.box_checked : R.drawable.box_unchecked);

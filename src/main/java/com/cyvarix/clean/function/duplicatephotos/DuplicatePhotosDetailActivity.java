@@ -15,8 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.R;
 import com.cyvarix.clean.BaseActivity;
 import com.cyvarix.clean.dialog.OptionDialog;
@@ -29,6 +30,8 @@ import com.cyvarix.core.prefs.SizeFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -109,8 +112,8 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
             photoInfos.add(photoInfo);
 
             ImageView imageView = new ImageView(this);
-            c_2.a(this).a(photoInfo.path)
-                    .a(imageView);
+            Glide.with(this).load(photoInfo.path)
+                    .into(imageView);
             pageViews.add(imageView);
         }
         pagerAdapter = new PhotoPagerAdapter(pageViews);
@@ -123,12 +126,12 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
         photoPager.setCurrentItem(photoIndex);
 
         // show preview image
-        e options = e.a(new a.a.a.a.b_2(25));
-        c_2.a(this)
-                .a(photoInfo.path)
-                .a(options)
-                .a(new com.a.a.c.d.c.c_2().a(600))
-                .a(previewImage);
+        RequestOptions options = RequestOptions.bitmapTransform(new BlurTransformation(25));
+        Glide.with(this)
+                .load(photoInfo.path)
+                .apply(options)
+                .transition(new DrawableTransitionOptions().crossFade(600))
+                .into(previewImage);
     }
 
     /**

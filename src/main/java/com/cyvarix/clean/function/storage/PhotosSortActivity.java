@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.R;
 import com.cyvarix.clean.BaseActivity;
 import com.cyvarix.clean.function.duplicatephotos.DuplicatePhotosActivity;
@@ -27,7 +28,6 @@ import com.cyvarix.core.duplicate.result.ScanFinishedEvent;
 import com.cyvarix.core.photo.PhotoBean;
 import com.cyvarix.core.media.MediaHelper;
 import com.cyvarix.core.report.model.ReportData;
-import com.image.loader.GlideApp;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -141,26 +141,26 @@ public class PhotosSortActivity extends BaseActivity {
             int count = duplicatePhotos.size() - 4;
             countText.setText(count + "+");
             summaryText.setText(getResources().getString(2131624155));
-            GlideApp.with(this).load(duplicatePhotos.get(0).getPath()).into(thumb1);
-            GlideApp.with(this).load(duplicatePhotos.get(1).getPath()).into(thumb2);
-            GlideApp.with(this).load(duplicatePhotos.get(2).getPath()).into(thumb3);
-            GlideApp.with(this).load(duplicatePhotos.get(3).getPath()).into(thumb4);
+            Glide.with(this).load(duplicatePhotos.get(0).getPath()).into(thumb1);
+            Glide.with(this).load(duplicatePhotos.get(1).getPath()).into(thumb2);
+            Glide.with(this).load(duplicatePhotos.get(2).getPath()).into(thumb3);
+            Glide.with(this).load(duplicatePhotos.get(3).getPath()).into(thumb4);
 
         } else if (duplicatePhotos.size() == 4) {
             summaryText.setText(getResources().getString(2131624155));
-            GlideApp.with(this).load(duplicatePhotos.get(0).getPath()).into(thumb1);
-            GlideApp.with(this).load(duplicatePhotos.get(1).getPath()).into(thumb2);
-            GlideApp.with(this).load(duplicatePhotos.get(2).getPath()).into(thumb3);
-            GlideApp.with(this).load(duplicatePhotos.get(3).getPath()).into(thumb4);
+            Glide.with(this).load(duplicatePhotos.get(0).getPath()).into(thumb1);
+            Glide.with(this).load(duplicatePhotos.get(1).getPath()).into(thumb2);
+            Glide.with(this).load(duplicatePhotos.get(2).getPath()).into(thumb3);
+            Glide.with(this).load(duplicatePhotos.get(3).getPath()).into(thumb4);
         } else if (duplicatePhotos.size() == 3) {
             summaryText.setText(getResources().getString(2131624155));
-            GlideApp.with(this).load(duplicatePhotos.get(0).getPath()).into(thumb1);
-            GlideApp.with(this).load(duplicatePhotos.get(1).getPath()).into(thumb2);
-            GlideApp.with(this).load(duplicatePhotos.get(2).getPath()).into(thumb3);
+            Glide.with(this).load(duplicatePhotos.get(0).getPath()).into(thumb1);
+            Glide.with(this).load(duplicatePhotos.get(1).getPath()).into(thumb2);
+            Glide.with(this).load(duplicatePhotos.get(2).getPath()).into(thumb3);
         } else if (duplicatePhotos.size() == 2) {
             summaryText.setText(getResources().getString(2131624155));
-            GlideApp.with(this).load(duplicatePhotos.get(0).getPath()).into(thumb1);
-            GlideApp.with(this).load(duplicatePhotos.get(1).getPath()).into(thumb2);
+            Glide.with(this).load(duplicatePhotos.get(0).getPath()).into(thumb1);
+            Glide.with(this).load(duplicatePhotos.get(1).getPath()).into(thumb2);
         } else {
             summaryText.setText(getResources().getString(2131624294));
             previewLayout.setVisibility(View.GONE);

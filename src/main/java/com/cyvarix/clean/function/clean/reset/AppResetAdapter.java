@@ -9,7 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.R;
 import com.cyvarix.core.app2.AppInfo;
 import com.cyvarix.core.app2.AppUtils;
@@ -106,7 +108,7 @@ public class AppResetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			appViewHolder.dateView.setText(dateText);
 			// A size of zero or less shows as "--".
 			appViewHolder.sizeView.setText(appInfo.size > 0 ? SizeFormat.formatSize(appInfo.size) : "--");
-			com.a.a.c_2.b(this.context).a(appInfo.icon).a(new e().b(2131165485).g()).a(com.a.a.c.d.c.c_2.c()).a(appViewHolder.iconView);
+			Glide.with(this.context).load(appInfo.icon).apply(new RequestOptions().error(2131165485).centerCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(appViewHolder.iconView);
 			// Set again on every bind because holders are recycled; each listener must capture
 			// this row's app.
 			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -12,8 +12,9 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.a.a.c.d.c.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.cyvarix.clean.R;
 import com.cyvarix.clean.function.fbclean.bean.FbCleanEntry;
 
@@ -104,11 +105,11 @@ public class ImageRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 container.setVisibility(View.VISIBLE);
                 final FbCleanEntry entry = items.get(index);
-                com.a.a.c_2.b(context)
-                        .a(entry.path)
-                        .a(e.b())
-                        .a(c_2.c())
-                        .a(imageView);
+                Glide.with(context)
+                        .load(entry.path)
+                        .apply(RequestOptions.centerCropTransform())
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(imageView);
 
                 // The recycled checkbox may still hold the listener of an earlier entry. Removing
                 // it first stops setChecked from writing into that entry.

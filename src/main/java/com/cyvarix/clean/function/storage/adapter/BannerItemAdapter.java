@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.cyvarix.clean.dialog.FileInfoDialog;
 import com.cyvarix.clean.function.storage.callback.StorageSelectionCallback;
 import com.cyvarix.core.media.MediaHelper;
@@ -93,8 +93,8 @@ public class BannerItemAdapter extends RecyclerView.Adapter {
                 viewHolder.size.setText((item.artist == null)? context.getResources()
                         .getString(2131624500) : item.artist);
 
-                c_2.b(context).a(storageManager.getAlbumArt(context, item.albumId))
-                        .a(c_2.b(context).a(Integer.valueOf(2131165530))).a(viewHolder.thumbnail);
+                Glide.with(context).load(storageManager.getAlbumArt(context, item.albumId))
+                        .error(Glide.with(context).load(Integer.valueOf(2131165530))).into(viewHolder.thumbnail);
 
             } else if (item.mediaType == 4) {
                 // entries with their own icon

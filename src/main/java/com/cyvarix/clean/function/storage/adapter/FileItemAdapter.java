@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.cyvarix.clean.dialog.FileInfoDialog;
 import com.cyvarix.clean.function.storage.callback.StorageSelectionCallback;
 import com.cyvarix.core.media.MediaItem;
@@ -72,7 +72,7 @@ public class FileItemAdapter extends RecyclerView.Adapter {
 
         MediaItem item = items.get(position);
 
-        c_2.b(context).a(item.path).a(new e().a(2131165793).g()).a(vh.thumbnail);
+        Glide.with(context).load(item.path).apply(new RequestOptions().placeholder(2131165793).centerCrop()).into(vh.thumbnail);
 
         vh.size.setText(SizeFormat.formatSize(item.size));
         vh.title.setText(item.displayName);

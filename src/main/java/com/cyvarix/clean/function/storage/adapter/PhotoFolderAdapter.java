@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.cyvarix.clean.function.storage.PhotoDetailActivity;
 import com.cyvarix.clean.function.storage.PhotosSortActivity;
 import com.cyvarix.core.report.model.ReportData;
@@ -64,7 +64,7 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter {
         // throw IndexOutOfBoundsException.
         for (int index = 0; index < folder.lines.size(); index ++) {
             thumbs.get(index).setVisibility(View.VISIBLE);
-            c_2.a(activity).a(folder.lines.get(index)).a(thumbs.get(index));
+            Glide.with(activity).load(folder.lines.get(index)).into(thumbs.get(index));
         }
 
         vh.itemView.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.cyvarix.clean.dialog.FileInfoDialog;
 import com.cyvarix.clean.function.storage.callback.StorageSelectionCallback;
 import com.cyvarix.core.media.MediaItem;
@@ -75,7 +75,7 @@ public class StorageItemAdapter extends RecyclerView.Adapter {
 
         MediaItem item = items.get(position);
 
-        c_2.b(context).a(item.path).a(vh.thumbnail);
+        Glide.with(context).load(item.path).into(vh.thumbnail);
 
         vh.title.setText(item.displayName);
 

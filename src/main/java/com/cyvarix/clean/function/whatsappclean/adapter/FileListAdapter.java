@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.cyvarix.core.media.model.MediaFile;
 
 import java.util.List;
@@ -65,9 +65,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
         // Types 11 and 12 are the sent and received image codes set in WhatsAppFileTabs. Other
         // rows get the transparent drawable so a recycled holder drops its old thumbnail.
         if (file.type == 11 || file.type == 12) {//图片
-            c_2.b(context)
-                    .a(file.path)
-                    .a(viewHolder.thumbView);
+            Glide.with(context)
+                    .load(file.path)
+                    .into(viewHolder.thumbView);
         }  else {//非图片
             viewHolder.thumbView.setImageResource(com.cyvarix.clean.R.drawable.drawable_image_transparent);
         }
