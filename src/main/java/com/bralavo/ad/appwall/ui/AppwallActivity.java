@@ -46,7 +46,7 @@ public class AppwallActivity extends Activity {
         appwallConfig = (AppwallConfig) getIntent().getSerializableExtra("appwall_config");
         setContentView(PermissionUtil.getResId(this, "bralavo_appwall", "layout"));
 
-        final WallViewPager pager = (WallViewPager) findViewById(getResId("bralavo_appwall_pager"));
+        final WallViewPager pager = findViewById(getResId("bralavo_appwall_pager"));
         final View underline = findViewById(getResId("bralavo_appwall_underline_indicator"));
         tabViews = new View[]{findViewById(getResId("bralavo_appwall_tvText1")),
                 findViewById(getResId("bralavo_appwall_tvText2"))};
@@ -134,7 +134,7 @@ public class AppwallActivity extends Activity {
                     container, false);
             loadingView = rootView.findViewById(getResId("bralavo_appwall_loadingView"));
             errorView = rootView.findViewById(getResId("bralavo_appwall_rlNetwokr_error"));
-            BottomRefreshListView listView = (BottomRefreshListView) rootView.findViewById(
+            BottomRefreshListView listView = rootView.findViewById(
                     getResId("bralavo_appwall_brListView"));
             adapter = new AppListAdapter(AppwallActivity.this, typeIndex);
             listView.setAdapter(adapter);

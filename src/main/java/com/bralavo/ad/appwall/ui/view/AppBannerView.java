@@ -81,11 +81,11 @@ public class AppBannerView extends RelativeLayout {
             int layoutid = PermissionUtil.getResId(this.context, "bralavo_appwall_banner_item", "layout");
             LayoutInflater mInflater = LayoutInflater.from(this.getContext());
             mInflater.inflate(layoutid, this);
-            this.iconView = (ImageView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivIcon", "id"));
-            this.iconBgView = (ImageView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivIconBg", "id"));
-            this.downloadButton = (Button) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_btnDownload", "id"));
-            this.appNameView = (TextView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_tvAppName", "id"));
-            this.bannerView = (ImageView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivBanner", "id"));
+            this.iconView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivIcon", "id"));
+            this.iconBgView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivIconBg", "id"));
+            this.downloadButton = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_btnDownload", "id"));
+            this.appNameView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_tvAppName", "id"));
+            this.bannerView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivBanner", "id"));
         } catch (Exception e) {
             e.printStackTrace();
         }

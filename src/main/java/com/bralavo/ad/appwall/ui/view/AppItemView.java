@@ -72,11 +72,11 @@ public class AppItemView extends RelativeLayout {
             int layoutid = PermissionUtil.getResId(this.context, "bralavo_appwall_app_item", "layout");
             LayoutInflater mInflater = LayoutInflater.from(this.getContext());
             mInflater.inflate(layoutid, this);
-            this.iconView = (ImageView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivIcon", "id"));
-            this.downloadButton = (Button) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_btnDownload", "id"));
-            this.appNameView = (TextView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_tvAppName", "id"));
-            this.descView = (TextView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_tvAppDesc", "id"));
-            this.ratingView = (AppRatingView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ratingView", "id"));
+            this.iconView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivIcon", "id"));
+            this.downloadButton = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_btnDownload", "id"));
+            this.appNameView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_tvAppName", "id"));
+            this.descView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_tvAppDesc", "id"));
+            this.ratingView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ratingView", "id"));
             // The rating widget always shows five stars.
             this.ratingView.setStarNum(5);
             this.setBackgroundResource(PermissionUtil.getResId(this.context, "bralavo_appwall_item_selector", "drawable"));
