@@ -115,7 +115,7 @@ public class AdmobAdManager extends AdManager {
             Button calltoactionButton = (Button) adView.getCallToActionView();
             ImageView iv_native_icon = (ImageView) adView.getIconView();
             headliveTextView.setText(ad.getHeadline());
-            ImageView iv_move_light = (ImageView) adView.findViewById(Resources2.ViewIds.iv_move_light);
+            ImageView iv_move_light = adView.findViewById(Resources2.ViewIds.iv_move_light);
             if (iv_move_light != null) {
                 if (config.showMoveLight) {
                     // The highlight sweeps along x from -200 to 1600 px every 1.5 s and repeats
@@ -141,8 +141,8 @@ public class AdmobAdManager extends AdManager {
                 iv_native_icon.setImageDrawable(ad.getIcon().getDrawable());
             }
 
-            MediaView mMediaView = (MediaView) adView.findViewById(Resources2.ViewIds.mediaview_banner);
-            ImageView iv_contentad_image = (ImageView) adView.findViewById(Resources2.ViewIds.iv_contentad_image);
+            MediaView mMediaView = adView.findViewById(Resources2.ViewIds.mediaview_banner);
+            ImageView iv_contentad_image = adView.findViewById(Resources2.ViewIds.iv_contentad_image);
 
             List<NativeAd.Image> images = ad.getImages();
             // A video ad plays in the MediaView and the static image is hidden. Otherwise the
@@ -157,7 +157,7 @@ public class AdmobAdManager extends AdManager {
                 adView.setImageView(iv_contentad_image);
                 if (images.size() > 0) iv_contentad_image.setImageDrawable(images.get(0).getDrawable());
             }
-            ImageView coverView = (ImageView) adView.findViewById(Resources2.ViewIds.iv_cover);
+            ImageView coverView = adView.findViewById(Resources2.ViewIds.iv_cover);
             if (coverView != null && config.coverColor != 0) coverView.setBackgroundColor(config.coverColor);
 
             // A layout without tv_native_body just shows no body text.
@@ -198,7 +198,7 @@ public class AdmobAdManager extends AdManager {
             adView.setLogoView(adView.findViewById(Resources2.ViewIds.iv_native_icon));
             List<NativeAd.Image> images = ad.getImages();
 
-            ImageView coverView = (ImageView) adView.findViewById(Resources2.ViewIds.iv_cover);
+            ImageView coverView = adView.findViewById(Resources2.ViewIds.iv_cover);
 
             // In content ads the cover tint is applied only when there is an image.
             if (images.size() > 0) {
@@ -207,7 +207,7 @@ public class AdmobAdManager extends AdManager {
             }
             ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
             Button calltoactionButton = (Button) adView.getCallToActionView();
-            ImageView iv_move_light = (ImageView) adView.findViewById(Resources2.ViewIds.iv_move_light);
+            ImageView iv_move_light = adView.findViewById(Resources2.ViewIds.iv_move_light);
             if (iv_move_light != null) {
                 if (config.showMoveLight) {
                     ObjectAnimator animator = ObjectAnimator.ofFloat(iv_move_light, "translationX", -200, 1600);

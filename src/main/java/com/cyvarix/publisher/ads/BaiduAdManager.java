@@ -129,7 +129,7 @@ public class BaiduAdManager extends AdManager {
             // filled.
             RelativeLayout layout = (RelativeLayout) inflater.inflate(Resources2.LayoutIds.baidu_native, holder, false);
 
-            ImageView adMaterialIV = (ImageView) layout.findViewById(Resources2.ViewIds.iv_ad_banner);
+            ImageView adMaterialIV = layout.findViewById(Resources2.ViewIds.iv_ad_banner);
             adMaterialIV.setVisibility(View.VISIBLE);
             String imageUrl = duNativeAd.getImageUrl();
             // The banner image is requested only when a URL exists, but the view is made visible
@@ -138,16 +138,16 @@ public class BaiduAdManager extends AdManager {
                 Glide.with(context).load(imageUrl).apply(RequestOptions.fitCenterTransform()).transition(DrawableTransitionOptions.withCrossFade()).into(adMaterialIV);
             }
 
-            ImageView iconIV = (ImageView) layout.findViewById(Resources2.ViewIds.iv_native_icon);
+            ImageView iconIV = layout.findViewById(Resources2.ViewIds.iv_native_icon);
             Glide.with(context).load(duNativeAd.getIconUrl()).apply(RequestOptions.fitCenterTransform()).into(iconIV);
 
-            TextView titleTV = (TextView) layout.findViewById(Resources2.ViewIds.tv_native_title);
+            TextView titleTV = layout.findViewById(Resources2.ViewIds.tv_native_title);
             String title = duNativeAd.getTitle();
             if (!TextUtils.isEmpty(title)) {
                 titleTV.setText(title);
             }
 
-            Button buttonBtn = (Button) layout.findViewById(Resources2.ViewIds.btn_native_call_to_action);
+            Button buttonBtn = layout.findViewById(Resources2.ViewIds.btn_native_call_to_action);
             buttonBtn.setText(duNativeAd.getCallToAction());
 
             holder.addView(layout);

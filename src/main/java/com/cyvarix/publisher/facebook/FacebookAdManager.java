@@ -170,7 +170,7 @@ public class FacebookAdManager extends AdManager {
         container.removeAllViews();
         container.addView(layout);
 
-        ImageView cover = (ImageView) layout.findViewById(Resources2.ViewIds.iv_cover);
+        ImageView cover = layout.findViewById(Resources2.ViewIds.iv_cover);
         if (cover != null) {
             if (config.showCoverImage) {
                 final String url = nativeAd.getAdCoverImage().getUrl();
@@ -183,7 +183,7 @@ public class FacebookAdManager extends AdManager {
             }
         }
 
-        ImageView icon = (ImageView) layout.findViewById(Resources2.ViewIds.iv_native_icon);
+        ImageView icon = layout.findViewById(Resources2.ViewIds.iv_native_icon);
         NativeAd.Image image = nativeAd.getAdIcon();
         // circleIcon routes the icon through the image loader with a transformation. Otherwise
         // the SDK downloads it directly.
@@ -196,17 +196,17 @@ public class FacebookAdManager extends AdManager {
             NativeAd.downloadAndDisplayImage(image, icon);
         }
 
-        TextView title = (TextView) layout.findViewById(Resources2.ViewIds.tv_native_title);
+        TextView title = layout.findViewById(Resources2.ViewIds.tv_native_title);
         title.setText(nativeAd.getAdTitle());
 
-        TextView body = (TextView) layout.findViewById(Resources2.ViewIds.tv_native_body);
+        TextView body = layout.findViewById(Resources2.ViewIds.tv_native_body);
         if (body != null) {
             body.setText(nativeAd.getAdBody());
         }
 
-        Button callToAction = (Button) layout.findViewById(Resources2.ViewIds.btn_native_call_to_action);
+        Button callToAction = layout.findViewById(Resources2.ViewIds.btn_native_call_to_action);
 
-        ImageView lightView = (ImageView) layout.findViewById(Resources2.ViewIds.iv_move_light);
+        ImageView lightView = layout.findViewById(Resources2.ViewIds.iv_move_light);
         if (lightView != null) {
             if (config.showMoveLight) {
                 // Slides from -200 to 1600 px on X over 1500 ms and restarts forever. The animator
@@ -228,8 +228,8 @@ public class FacebookAdManager extends AdManager {
         }
         callToAction.setText(nativeAd.getAdCallToAction());
 
-        MediaView mediaView = (MediaView) layout.findViewById(Resources2.ViewIds.mediaview_banner);
-        ViewGroup tag = (ViewGroup) layout.findViewById(Resources2.ViewIds.layout_ad_icons);
+        MediaView mediaView = layout.findViewById(Resources2.ViewIds.mediaview_banner);
+        ViewGroup tag = layout.findViewById(Resources2.ViewIds.layout_ad_icons);
         mediaView.setNativeAd(nativeAd);
         // Index 0 puts the AdChoices view first in the icon group.
         tag.addView(new AdChoicesView(context, nativeAd, true), 0);
@@ -254,12 +254,12 @@ public class FacebookAdManager extends AdManager {
         parent.removeAllViews();
         parent.addView(layout);
 
-        ImageView image = (ImageView) layout.findViewById(Resources2.ViewIds.iv_native_icon);
-        TextView headline = (TextView) layout.findViewById(Resources2.ViewIds.tv_native_title);
-        TextView body = (TextView) layout.findViewById(Resources2.ViewIds.tv_native_body);
-        Button callToAction = (Button) layout.findViewById(Resources2.ViewIds.btn_native_call_to_action);
+        ImageView image = layout.findViewById(Resources2.ViewIds.iv_native_icon);
+        TextView headline = layout.findViewById(Resources2.ViewIds.tv_native_title);
+        TextView body = layout.findViewById(Resources2.ViewIds.tv_native_body);
+        Button callToAction = layout.findViewById(Resources2.ViewIds.btn_native_call_to_action);
 
-        ViewGroup tag = (ViewGroup) layout.findViewById(Resources2.ViewIds.layout_ad_icons);
+        ViewGroup tag = layout.findViewById(Resources2.ViewIds.layout_ad_icons);
 
         headline.setText(nativeAd.getAdTitle());
         body.setText(nativeAd.getAdBody());
