@@ -229,10 +229,10 @@ public class FacebookAdManager extends AdManager {
         callToAction.setText(nativeAd.getAdCallToAction());
 
         MediaView mediaView = layout.findViewById(Resources2.ViewIds.mediaview_banner);
-        ViewGroup tag = layout.findViewById(Resources2.ViewIds.layout_ad_icons);
+        ViewGroup adIconsLayout = layout.findViewById(Resources2.ViewIds.layout_ad_icons);
         mediaView.setNativeAd(nativeAd);
         // Index 0 puts the AdChoices view first in the icon group.
-        tag.addView(new AdChoicesView(context, nativeAd, true), 0);
+        adIconsLayout.addView(new AdChoicesView(context, nativeAd, true), 0);
 
         // Registered last, after every child view is filled.
         nativeAd.registerViewForInteraction(layout);
@@ -259,13 +259,13 @@ public class FacebookAdManager extends AdManager {
         TextView body = layout.findViewById(Resources2.ViewIds.tv_native_body);
         Button callToAction = layout.findViewById(Resources2.ViewIds.btn_native_call_to_action);
 
-        ViewGroup tag = layout.findViewById(Resources2.ViewIds.layout_ad_icons);
+        ViewGroup adIconsLayout = layout.findViewById(Resources2.ViewIds.layout_ad_icons);
 
         headline.setText(nativeAd.getAdTitle());
         body.setText(nativeAd.getAdBody());
         NativeAd.Image adIcon = nativeAd.getAdIcon();
         NativeAd.downloadAndDisplayImage(adIcon, image);
-        tag.addView(new AdChoicesView(context, nativeAd, true), 0);
+        adIconsLayout.addView(new AdChoicesView(context, nativeAd, true), 0);
 
         nativeAd.registerViewForInteraction(layout);
     }
