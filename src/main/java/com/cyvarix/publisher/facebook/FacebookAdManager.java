@@ -287,7 +287,7 @@ public class FacebookAdManager extends AdManager {
         LayoutInflater inflater = LayoutInflater.from(context);
         int layoutId = 0;
         if (config != null) {
-            // A layoutIndex outside 0 to 4 throws ArrayIndexOutOfBoundsException here.
+            // A layoutStyle outside 0 to 4 throws ArrayIndexOutOfBoundsException here.
             layoutId = nativeLayouts[config.layoutStyle];
             RelativeLayout layout = (RelativeLayout) inflater.inflate(layoutId, holder, false);
             renderAdLayout(context, holder, layout, nativeAd, config);
