@@ -118,7 +118,7 @@ public class AppwallLoader {
                 if (response != null) {
                     Context context = AppwallLoader.this.mContext.get();
                     List<Campaign> campaigns = response.getCampaigns();
-                    List<AdItem> needCache_p = new ArrayList<AdItem>();
+                    List<AdItem> needCache = new ArrayList<AdItem>();
                     if (campaigns != null && campaigns.size() > 0) {
                         boolean isInstalled = false;
                         for (int i = 0; i < campaigns.size(); i++) {
@@ -143,7 +143,7 @@ public class AppwallLoader {
                                     isInstalled = true;
                                 }
                             } else if (i < AppwallLoader.this.pageSize) {
-                                needCache_p.add(item);
+                                needCache.add(item);
                             }
                         }
 
@@ -151,29 +151,29 @@ public class AppwallLoader {
                             AdConfig.getInstance().saveInstalledApps();
                         }
 
-                        List<AdItem> responseList_p = null;
+                        List<AdItem> responseList = null;
 
-                        if (needCache_p != null && needCache_p.size() > 0) {
-                            responseList_p = new ArrayList();
+                        if (needCache != null && needCache.size() > 0) {
+                            responseList = new ArrayList();
                             int ts = 1;
                             if (context != null) {
                                 ImpressionDao.getInstance(DatabaseHolder.getInstance(context)).clearExpired();
-                                for (int i = 0; i < needCache_p.size(); i++) {
-                                    Campaign campaign = (Campaign) needCache_p.get(i);
+                                for (int i = 0; i < needCache.size(); i++) {
+                                    Campaign campaign = (Campaign) needCache.get(i);
                                     if (i < AppwallLoader.this.pageSize && 99 != campaign.getStatus()) {
                                         ts = campaign.getTotalTimes();
-                                        responseList_p.add(campaign);
+                                        responseList.add(campaign);
                                     }
                                 }
                             }
                             if (callbackDone) {
-                                AppwallLoader.this.saveCampaigns(responseList_p, ts);
+                                AppwallLoader.this.saveCampaigns(responseList, ts);
                             }
                         }
 
                         if (!callbackDone) {
-                            if (responseList_p != null && responseList_p.size() > 0) {
-                                AppwallLoader.this.notifyLoaded(responseList_p);
+                            if (responseList != null && responseList.size() > 0) {
+                                AppwallLoader.this.notifyLoaded(responseList);
                             } else {
                                 AdError2 adError2 = new AdError2();
                                 adError2.setMessage("APP INSTALLED");
@@ -230,8 +230,8 @@ public class AppwallLoader {
                 campaignDao.deleteAll(adType, placementId);
 
                 if (campaigns != null && campaigns.size() > 0) {
-                    for (AdItem campaign_h : campaigns) {
-                        campaignDao.insert((Campaign) campaign_h, placementId);
+                    for (AdItem campaign : campaigns) {
+                        campaignDao.insert((Campaign) campaign, placementId);
                     }
                 }
             }
@@ -375,22 +375,22 @@ public class AppwallLoader {
 
                                             adRequest.setRequestCount(mRequestCount);
 
-                                            JSONArray jsonArry_h = new JSONArray();
+                                            JSONArray excludeIds = new JSONArray();
                                             long[] clickedAds = ImpressionDao.getInstance(DatabaseHolder.getInstance(context)).getClickedIds(AppwallLoader.this.placementId);
                                             if (clickedAds != null) {
                                                 for (long clickedAd : clickedAds) {
-                                                    jsonArry_h.put(clickedAd);
+                                                    excludeIds.put(clickedAd);
                                                 }
                                             }
 
                                             if (AppwallLoader.this.extraIds != null) {
                                                 for (String extraId : AppwallLoader.this.extraIds) {
-                                                    jsonArry_h.put(extraId);
+                                                    excludeIds.put(extraId);
                                                 }
                                             }
 
-                                            if (jsonArry_h.length() > 0) {
-                                                adRequest.setExcludeIds(jsonArry_h.toString());
+                                            if (excludeIds.length() > 0) {
+                                                adRequest.setExcludeIds(excludeIds.toString());
                                             }
 
                                             if (AppwallLoader.this.mhashMap != null && AppwallLoader.this.mhashMap.containsKey(uuid)) {
