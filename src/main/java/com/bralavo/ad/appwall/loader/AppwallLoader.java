@@ -46,7 +46,7 @@ public class AppwallLoader {
     private ConfigEntity configEntity;
     private int pageSize;
     private int maxCount;
-    private Map<UUID, String> mhashMap = new HashMap<>();
+    private Map<UUID, String> mLastSettings = new HashMap<>();
     private AdListener2 adListener2;
     private DatabaseHolder databaseHolder;
     private List<String> extraIds = null;
@@ -85,8 +85,8 @@ public class AppwallLoader {
                     ConfigDao config = ConfigDao.getInstance(databaseHolder);
                     config.clearExpired();
                     String lastSetting = config.getSetting(placementId);
-                    if (AppwallLoader.this.mhashMap != null)
-                        AppwallLoader.this.mhashMap.put(requestId, lastSetting);
+                    if (AppwallLoader.this.mLastSettings != null)
+                        AppwallLoader.this.mLastSettings.put(requestId, lastSetting);
                 }
             } catch (Exception e) {
 
@@ -155,19 +155,19 @@ public class AppwallLoader {
 
                         if (needCache != null && needCache.size() > 0) {
                             responseList = new ArrayList();
-                            int ts = 1;
+                            int totalTimes = 1;
                             if (context != null) {
                                 ImpressionDao.getInstance(DatabaseHolder.getInstance(context)).clearExpired();
                                 for (int i = 0; i < needCache.size(); i++) {
                                     Campaign campaign = (Campaign) needCache.get(i);
                                     if (i < AppwallLoader.this.pageSize && 99 != campaign.getStatus()) {
-                                        ts = campaign.getTotalTimes();
+                                        totalTimes = campaign.getTotalTimes();
                                         responseList.add(campaign);
                                     }
                                 }
                             }
                             if (callbackDone) {
-                                AppwallLoader.this.saveCampaigns(responseList, ts);
+                                AppwallLoader.this.saveCampaigns(responseList, totalTimes);
                             }
                         }
 
@@ -214,10 +214,10 @@ public class AppwallLoader {
         }
     }
 
-    private void notifyLoaded(List<AdItem> campaignHashMap) {
+    private void notifyLoaded(List<AdItem> campaigns) {
         LogUtil.debug(TAG, "onLoadAdCallback");
         if (adListener2 != null) {
-            adListener2.onAdLoaded(campaignHashMap);
+            adListener2.onAdLoaded(campaigns);
         }
     }
 
@@ -245,12 +245,12 @@ public class AppwallLoader {
     }
 
     private boolean checkNetwork(Context context, boolean autoLoad) {
-        boolean z = true;
+        boolean available = true;
         try {
             if (PermissionUtil.hasPermission("android.permission.ACCESS_NETWORK_STATE", context)) {
                 boolean netWorkFlag = PermissionUtil.isNetworkAvailable(context);
                 if (!netWorkFlag) {
-                    z = false;
+                    available = false;
                     if (!autoLoad) {
                         AdError2 adError = new AdError2();
                         adError.setCode(2);
@@ -259,7 +259,7 @@ public class AppwallLoader {
                     }
                 }
             }
-            return z;
+            return available;
         } catch (Exception e) {
             return true;
         }
@@ -393,9 +393,9 @@ public class AppwallLoader {
                                                 adRequest.setExcludeIds(excludeIds.toString());
                                             }
 
-                                            if (AppwallLoader.this.mhashMap != null && AppwallLoader.this.mhashMap.containsKey(uuid)) {
-                                                adRequest.setLastSetting(AppwallLoader.this.mhashMap.get(uuid));
-                                                AppwallLoader.this.mhashMap.remove(uuid);
+                                            if (AppwallLoader.this.mLastSettings != null && AppwallLoader.this.mLastSettings.containsKey(uuid)) {
+                                                adRequest.setLastSetting(AppwallLoader.this.mLastSettings.get(uuid));
+                                                AppwallLoader.this.mLastSettings.remove(uuid);
                                             }
 
                                             adRequest.setRequestFlag("1");
