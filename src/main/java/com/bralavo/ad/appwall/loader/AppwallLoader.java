@@ -122,19 +122,19 @@ public class AppwallLoader {
                     if (campaigns != null && campaigns.size() > 0) {
                         boolean isInstalled = false;
                         for (int i = 0; i < campaigns.size(); i++) {
-                            AdItem item = campaigns.get(i);
-                            ((Campaign) item).setAdType(AppwallLoader.this.adType);
+                            Campaign item = campaigns.get(i);
+                            item.setAdType(AppwallLoader.this.adType);
 
                             // Ratings below 3 are raised to 4 or 5
-                            if(((Campaign) item).getRating()<3) {
-                                if(Long.parseLong(((Campaign) item).getTitle())%2==0){
-                                    ((Campaign) item).setRating(4.0);
+                            if(item.getRating()<3) {
+                                if(Long.parseLong(item.getTitle())%2==0){
+                                    item.setRating(4.0);
                                 }else{
-                                    ((Campaign) item).setRating(5.0);
+                                    item.setRating(5.0);
                                 }
                             }
-                            if(((Campaign) item).shouldCache()){
-                                AppwallLoader.this.mStore.save(((Campaign) item), false);
+                            if(item.shouldCache()){
+                                AppwallLoader.this.mStore.save(item, false);
                             }
                             if (PermissionUtil.isAppInstalled(context, item.getPackageName())) {
                                 if (AdConfig.getInstalledApps() != null) {
