@@ -263,8 +263,7 @@ public class FacebookAdManager extends AdManager {
 
         headline.setText(nativeAd.getAdTitle());
         body.setText(nativeAd.getAdBody());
-        NativeAd.Image adIcon = nativeAd.getAdIcon();
-        NativeAd.downloadAndDisplayImage(adIcon, image);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), image);
         adIconsLayout.addView(new AdChoicesView(context, nativeAd, true), 0);
 
         nativeAd.registerViewForInteraction(layout);

@@ -248,8 +248,7 @@ public class AppwallLoader {
         boolean available = true;
         try {
             if (PermissionUtil.hasPermission("android.permission.ACCESS_NETWORK_STATE", context)) {
-                boolean netWorkFlag = PermissionUtil.isNetworkAvailable(context);
-                if (!netWorkFlag) {
+                if (!PermissionUtil.isNetworkAvailable(context)) {
                     available = false;
                     if (!autoLoad) {
                         AdError2 adError = new AdError2();
