@@ -38,8 +38,8 @@ public class BottomRefreshListView extends ListView {
 			private int lastVisibleItem;
 
 			@Override
-			public void onScrollStateChanged(AbsListView absListView, int i) {
-				switch (i) {
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+				switch (scrollState) {
 					case OnScrollListener.SCROLL_STATE_FLING:
 						break;
 					case OnScrollListener.SCROLL_STATE_IDLE:
@@ -70,8 +70,8 @@ public class BottomRefreshListView extends ListView {
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-				lastVisibleItem = i + i2 - 1 - 1;
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				lastVisibleItem = firstVisibleItem + visibleItemCount - 1 - 1;
 			}
 		});
 	}
