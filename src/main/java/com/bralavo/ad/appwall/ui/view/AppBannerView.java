@@ -132,10 +132,10 @@ public class AppBannerView extends RelativeLayout {
         // high (integer division). Anything other than two parts leaves the layout unchanged. A
         // non-numeric part or a zero width throws, and setAd's catch then skips the rest of the
         // binding, including the click listeners.
-        String[] a = size.split("x");
-        if (a != null && a.length == 2) {
-            int design_width = Integer.valueOf(a[0]);
-            int design_height = Integer.valueOf(a[1]);
+        String[] sizeParts = size.split("x");
+        if (sizeParts != null && sizeParts.length == 2) {
+            int design_width = Integer.valueOf(sizeParts[0]);
+            int design_height = Integer.valueOf(sizeParts[1]);
             int screen_width = IdUtil.getScreenWidth(this.context);
             int viewWidth = screen_width;
             int viewHeight = design_height * screen_width / design_width;
