@@ -94,7 +94,7 @@ public class AppBannerView extends RelativeLayout {
     private void loadImages(Campaign ad) {
         /* icon */
         this.iconView.setTag(ad.getIconUrl());
-        ImageLoadListener img_icon = new ImageLoadListener() {
+        ImageLoadListener iconListener = new ImageLoadListener() {
             @Override
             public void onSuccessLoad(Bitmap bitmap, String url) {
                 try {
@@ -119,7 +119,7 @@ public class AppBannerView extends RelativeLayout {
             public void onFailedLoad(String message, String url) {
             }
         };
-        ImageLoader.getInstance(this.context).load(ad.getIconUrl(), img_icon);
+        ImageLoader.getInstance(this.context).load(ad.getIconUrl(), iconListener);
 
         /* banner */
         this.bannerView.setTag(ad.getImageUrl());
@@ -149,7 +149,7 @@ public class AppBannerView extends RelativeLayout {
         // Placeholder color shown until the banner bitmap arrives.
         bannerView.setBackgroundColor(context.getResources().getColor(
                 PermissionUtil.getResId(this.context, "bralavo_appwall_icon_bg", "color")));
-        ImageLoadListener img_banner = new ImageLoadListener() {
+        ImageLoadListener bannerListener = new ImageLoadListener() {
 
             @Override
             public void onSuccessLoad(Bitmap bitmap, String url) {
@@ -189,7 +189,7 @@ public class AppBannerView extends RelativeLayout {
             public void onFailedLoad(String message, String url) {
             }
         };
-        ImageLoader.getInstance(this.context).load(ad.getImageUrl(), img_banner);
+        ImageLoader.getInstance(this.context).load(ad.getImageUrl(), bannerListener);
     }
 
     /**

@@ -92,7 +92,7 @@ public class AppItemView extends RelativeLayout {
         this.iconView.setImageDrawable(null);
         iconView.setBackgroundColor(context.getResources().getColor(
                 PermissionUtil.getResId(context, "bralavo_appwall_icon_bg", "color")));
-        ImageLoadListener img_icon = new ImageLoadListener() {
+        ImageLoadListener iconListener = new ImageLoadListener() {
             @Override
             public void onSuccessLoad(Bitmap bitmap, String url) {
                 try {
@@ -115,7 +115,7 @@ public class AppItemView extends RelativeLayout {
             public void onFailedLoad(String message, String url) {
             }
         };
-        ImageLoader.getInstance(this.context).load(ad.getIconUrl(), img_icon);
+        ImageLoader.getInstance(this.context).load(ad.getIconUrl(), iconListener);
     }
 
     private void bindClickListeners(final Campaign campaign) {
