@@ -111,10 +111,10 @@ public class AdmobAdManager extends AdManager {
             adView.setHeadlineView(adView.findViewById(Resources2.ViewIds.tv_native_title));
             adView.setCallToActionView(adView.findViewById(Resources2.ViewIds.btn_native_call_to_action));
             adView.setIconView(adView.findViewById(Resources2.ViewIds.iv_native_icon));
-            TextView headliveTextView = (TextView) adView.getHeadlineView();
+            TextView headlineTextView = (TextView) adView.getHeadlineView();
             Button calltoactionButton = (Button) adView.getCallToActionView();
             ImageView iv_native_icon = (ImageView) adView.getIconView();
-            headliveTextView.setText(ad.getHeadline());
+            headlineTextView.setText(ad.getHeadline());
             ImageView iv_move_light = adView.findViewById(Resources2.ViewIds.iv_move_light);
             if (iv_move_light != null) {
                 if (config.showMoveLight) {
@@ -305,10 +305,10 @@ public class AdmobAdManager extends AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         // A failure is only logged here; no AdFailedEvent is posted, unlike the
                         // banner and native paths.
-                        Log.i("AdmobAdManager", "Load admob error" + i);
+                        Log.i("AdmobAdManager", "Load admob error" + errorCode);
                     }
 
                     @Override
@@ -351,8 +351,8 @@ public class AdmobAdManager extends AdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Only a banner failure carries containerRef and unitConfig; the AdConfig slot is
                 // null because banners take none.
                 EventBus.getDefault().post(new AdFailedEvent(containerRef, key, unitConfig, null));
