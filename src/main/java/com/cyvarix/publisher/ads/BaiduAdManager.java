@@ -74,7 +74,7 @@ public class BaiduAdManager extends AdManager {
      * it logs and returns whatever was read so far, which may be an empty string.
      */
     private String readAssetText(Context context) {
-        ByteArrayOutputStream tmp = new ByteArrayOutputStream();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
         BufferedInputStream is = null;
 
         try {
@@ -83,7 +83,7 @@ public class BaiduAdManager extends AdManager {
 
             int n = 0;
             while ((n = is.read(buffer)) > 0) {
-                tmp.write(buffer, 0, n);
+                content.write(buffer, 0, n);
             }
         } catch(IOException e) {
             Log.e("", "IOException :" + e.getMessage());
@@ -92,7 +92,7 @@ public class BaiduAdManager extends AdManager {
             closeQuietly(is);
         }
 
-        return tmp.toString();
+        return content.toString();
     }
 
     /**
@@ -179,7 +179,7 @@ public class BaiduAdManager extends AdManager {
         nativeAd.setMobulaAdListener(new DuAdListener() {
 
             @Override
-            public void onAdLoaded(DuNativeAd arg0) {
+            public void onAdLoaded(DuNativeAd ad) {
                 // Posted even when the container is gone and nothing gets rendered.
                 EventBus.getDefault().post(new AdLoadedEvent(placementId));
 
@@ -197,11 +197,11 @@ public class BaiduAdManager extends AdManager {
             }
 
             @Override
-            public void onClick(DuNativeAd arg0) {
+            public void onClick(DuNativeAd ad) {
             }
 
             @Override
-            public void onError(DuNativeAd arg0, AdError error) {
+            public void onError(DuNativeAd ad, AdError error) {
                 EventBus.getDefault().post(new AdFailedEvent(weakRef, placementId, slot, config));
                 Log.i("BaiduAdManager", "Baidu Ad Error: " + error.getErrorMessage());
             }
