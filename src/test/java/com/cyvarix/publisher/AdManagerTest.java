@@ -121,7 +121,7 @@ public class AdManagerTest {
         Drawable icon = new ColorDrawable(0xff00ff00);
         AdLoader.nextAd = admobAd(icon);
         ActivityController<CleanActivity> controller = startJunkClean();
-        ViewGroup slot = (ViewGroup) controller.get().findViewById(R.id.ll_ad_layout);
+        ViewGroup slot = controller.get().findViewById(R.id.ll_ad_layout);
 
         assertTrue(failed.isEmpty());
         assertEquals(Collections.singletonList("cache_result"), loaded);
@@ -234,7 +234,7 @@ public class AdManagerTest {
         HostStandIns.startApp();
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         menuItem(home, home.getString(R.string.main_menu_shuffle)).performClick();
-        ViewGroup content = (ViewGroup) home.findViewById(android.R.id.content);
+        ViewGroup content = home.findViewById(android.R.id.content);
         ShuffleView shuffle = (ShuffleView) content.getChildAt(content.getChildCount() - 1);
         for (int i = 0; i < 12; i++) {
             frame();
