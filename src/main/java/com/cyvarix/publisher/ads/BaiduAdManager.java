@@ -74,7 +74,7 @@ public class BaiduAdManager extends AdManager {
      * it logs and returns whatever was read so far, which may be an empty string.
      */
     private String readAssetText(Context context) {
-        ByteArrayOutputStream tmp = new ByteArrayOutputStream();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
         BufferedInputStream is = null;
 
         try {
@@ -83,7 +83,7 @@ public class BaiduAdManager extends AdManager {
 
             int n = 0;
             while ((n = is.read(buffer)) > 0) {
-                tmp.write(buffer, 0, n);
+                content.write(buffer, 0, n);
             }
         } catch(IOException e) {
             Log.e("", "IOException :" + e.getMessage());
@@ -92,7 +92,7 @@ public class BaiduAdManager extends AdManager {
             closeQuietly(is);
         }
 
-        return tmp.toString();
+        return content.toString();
     }
 
     /**
@@ -129,7 +129,7 @@ public class BaiduAdManager extends AdManager {
             // filled.
             RelativeLayout layout = (RelativeLayout) inflater.inflate(Resources2.LayoutIds.baidu_native, holder, false);
 
-            ImageView adMaterialIV = (ImageView) layout.findViewById(Resources2.ViewIds.iv_ad_banner);
+            ImageView adMaterialIV = layout.findViewById(Resources2.ViewIds.iv_ad_banner);
             adMaterialIV.setVisibility(View.VISIBLE);
             String imageUrl = duNativeAd.getImageUrl();
             // The banner image is requested only when a URL exists, but the view is made visible
@@ -138,16 +138,16 @@ public class BaiduAdManager extends AdManager {
                 Glide.with(context).load(imageUrl).apply(RequestOptions.fitCenterTransform()).transition(DrawableTransitionOptions.withCrossFade()).into(adMaterialIV);
             }
 
-            ImageView iconIV = (ImageView) layout.findViewById(Resources2.ViewIds.iv_native_icon);
+            ImageView iconIV = layout.findViewById(Resources2.ViewIds.iv_native_icon);
             Glide.with(context).load(duNativeAd.getIconUrl()).apply(RequestOptions.fitCenterTransform()).into(iconIV);
 
-            TextView titleTV = (TextView) layout.findViewById(Resources2.ViewIds.tv_native_title);
+            TextView titleTV = layout.findViewById(Resources2.ViewIds.tv_native_title);
             String title = duNativeAd.getTitle();
             if (!TextUtils.isEmpty(title)) {
                 titleTV.setText(title);
             }
 
-            Button buttonBtn = (Button) layout.findViewById(Resources2.ViewIds.btn_native_call_to_action);
+            Button buttonBtn = layout.findViewById(Resources2.ViewIds.btn_native_call_to_action);
             buttonBtn.setText(duNativeAd.getCallToAction());
 
             holder.addView(layout);
@@ -179,7 +179,7 @@ public class BaiduAdManager extends AdManager {
         nativeAd.setMobulaAdListener(new DuAdListener() {
 
             @Override
-            public void onAdLoaded(DuNativeAd arg0) {
+            public void onAdLoaded(DuNativeAd ad) {
                 // Posted even when the container is gone and nothing gets rendered.
                 EventBus.getDefault().post(new AdLoadedEvent(placementId));
 
@@ -197,11 +197,11 @@ public class BaiduAdManager extends AdManager {
             }
 
             @Override
-            public void onClick(DuNativeAd arg0) {
+            public void onClick(DuNativeAd ad) {
             }
 
             @Override
-            public void onError(DuNativeAd arg0, AdError error) {
+            public void onError(DuNativeAd ad, AdError error) {
                 EventBus.getDefault().post(new AdFailedEvent(weakRef, placementId, slot, config));
                 Log.i("BaiduAdManager", "Baidu Ad Error: " + error.getErrorMessage());
             }

@@ -46,7 +46,7 @@ public class AppwallLoader {
     private ConfigEntity configEntity;
     private int pageSize;
     private int maxCount;
-    private Map<UUID, String> mhashMap = new HashMap<>();
+    private Map<UUID, String> mLastSettings = new HashMap<>();
     private AdListener2 adListener2;
     private DatabaseHolder databaseHolder;
     private List<String> extraIds = null;
@@ -85,8 +85,8 @@ public class AppwallLoader {
                     ConfigDao config = ConfigDao.getInstance(databaseHolder);
                     config.clearExpired();
                     String lastSetting = config.getSetting(placementId);
-                    if (AppwallLoader.this.mhashMap != null)
-                        AppwallLoader.this.mhashMap.put(requestId, lastSetting);
+                    if (AppwallLoader.this.mLastSettings != null)
+                        AppwallLoader.this.mLastSettings.put(requestId, lastSetting);
                 }
             } catch (Exception e) {
 
@@ -118,23 +118,23 @@ public class AppwallLoader {
                 if (response != null) {
                     Context context = AppwallLoader.this.mContext.get();
                     List<Campaign> campaigns = response.getCampaigns();
-                    List<AdItem> needCache_p = new ArrayList<AdItem>();
+                    List<AdItem> needCache = new ArrayList<AdItem>();
                     if (campaigns != null && campaigns.size() > 0) {
                         boolean isInstalled = false;
                         for (int i = 0; i < campaigns.size(); i++) {
-                            AdItem item = campaigns.get(i);
-                            ((Campaign) item).setAdType(AppwallLoader.this.adType);
+                            Campaign item = campaigns.get(i);
+                            item.setAdType(AppwallLoader.this.adType);
 
                             // Ratings below 3 are raised to 4 or 5
-                            if(((Campaign) item).getRating()<3) {
-                                if(Long.parseLong(((Campaign) item).getTitle())%2==0){
-                                    ((Campaign) item).setRating(4.0);
+                            if(item.getRating()<3) {
+                                if(Long.parseLong(item.getTitle())%2==0){
+                                    item.setRating(4.0);
                                 }else{
-                                    ((Campaign) item).setRating(5.0);
+                                    item.setRating(5.0);
                                 }
                             }
-                            if(((Campaign) item).shouldCache()){
-                                AppwallLoader.this.mStore.save(((Campaign) item), false);
+                            if(item.shouldCache()){
+                                AppwallLoader.this.mStore.save(item, false);
                             }
                             if (PermissionUtil.isAppInstalled(context, item.getPackageName())) {
                                 if (AdConfig.getInstalledApps() != null) {
@@ -143,7 +143,7 @@ public class AppwallLoader {
                                     isInstalled = true;
                                 }
                             } else if (i < AppwallLoader.this.pageSize) {
-                                needCache_p.add(item);
+                                needCache.add(item);
                             }
                         }
 
@@ -151,29 +151,29 @@ public class AppwallLoader {
                             AdConfig.getInstance().saveInstalledApps();
                         }
 
-                        List<AdItem> responseList_p = null;
+                        List<AdItem> responseList = null;
 
-                        if (needCache_p != null && needCache_p.size() > 0) {
-                            responseList_p = new ArrayList();
-                            int ts = 1;
+                        if (needCache != null && needCache.size() > 0) {
+                            responseList = new ArrayList();
+                            int totalTimes = 1;
                             if (context != null) {
                                 ImpressionDao.getInstance(DatabaseHolder.getInstance(context)).clearExpired();
-                                for (int i = 0; i < needCache_p.size(); i++) {
-                                    Campaign campaign = (Campaign) needCache_p.get(i);
+                                for (int i = 0; i < needCache.size(); i++) {
+                                    Campaign campaign = (Campaign) needCache.get(i);
                                     if (i < AppwallLoader.this.pageSize && 99 != campaign.getStatus()) {
-                                        ts = campaign.getTotalTimes();
-                                        responseList_p.add(campaign);
+                                        totalTimes = campaign.getTotalTimes();
+                                        responseList.add(campaign);
                                     }
                                 }
                             }
                             if (callbackDone) {
-                                AppwallLoader.this.saveCampaigns(responseList_p, ts);
+                                AppwallLoader.this.saveCampaigns(responseList, totalTimes);
                             }
                         }
 
                         if (!callbackDone) {
-                            if (responseList_p != null && responseList_p.size() > 0) {
-                                AppwallLoader.this.notifyLoaded(responseList_p);
+                            if (responseList != null && responseList.size() > 0) {
+                                AppwallLoader.this.notifyLoaded(responseList);
                             } else {
                                 AdError2 adError2 = new AdError2();
                                 adError2.setMessage("APP INSTALLED");
@@ -214,10 +214,10 @@ public class AppwallLoader {
         }
     }
 
-    private void notifyLoaded(List<AdItem> campaignHashMap) {
+    private void notifyLoaded(List<AdItem> campaigns) {
         LogUtil.debug(TAG, "onLoadAdCallback");
         if (adListener2 != null) {
-            adListener2.onAdLoaded(campaignHashMap);
+            adListener2.onAdLoaded(campaigns);
         }
     }
 
@@ -230,8 +230,8 @@ public class AppwallLoader {
                 campaignDao.deleteAll(adType, placementId);
 
                 if (campaigns != null && campaigns.size() > 0) {
-                    for (AdItem campaign_h : campaigns) {
-                        campaignDao.insert((Campaign) campaign_h, placementId);
+                    for (AdItem campaign : campaigns) {
+                        campaignDao.insert((Campaign) campaign, placementId);
                     }
                 }
             }
@@ -245,12 +245,11 @@ public class AppwallLoader {
     }
 
     private boolean checkNetwork(Context context, boolean autoLoad) {
-        boolean z = true;
+        boolean available = true;
         try {
             if (PermissionUtil.hasPermission("android.permission.ACCESS_NETWORK_STATE", context)) {
-                boolean netWorkFlag = PermissionUtil.isNetworkAvailable(context);
-                if (!netWorkFlag) {
-                    z = false;
+                if (!PermissionUtil.isNetworkAvailable(context)) {
+                    available = false;
                     if (!autoLoad) {
                         AdError2 adError = new AdError2();
                         adError.setCode(2);
@@ -259,7 +258,7 @@ public class AppwallLoader {
                     }
                 }
             }
-            return z;
+            return available;
         } catch (Exception e) {
             return true;
         }
@@ -375,27 +374,27 @@ public class AppwallLoader {
 
                                             adRequest.setRequestCount(mRequestCount);
 
-                                            JSONArray jsonArry_h = new JSONArray();
+                                            JSONArray excludeIds = new JSONArray();
                                             long[] clickedAds = ImpressionDao.getInstance(DatabaseHolder.getInstance(context)).getClickedIds(AppwallLoader.this.placementId);
                                             if (clickedAds != null) {
                                                 for (long clickedAd : clickedAds) {
-                                                    jsonArry_h.put(clickedAd);
+                                                    excludeIds.put(clickedAd);
                                                 }
                                             }
 
                                             if (AppwallLoader.this.extraIds != null) {
                                                 for (String extraId : AppwallLoader.this.extraIds) {
-                                                    jsonArry_h.put(extraId);
+                                                    excludeIds.put(extraId);
                                                 }
                                             }
 
-                                            if (jsonArry_h.length() > 0) {
-                                                adRequest.setExcludeIds(jsonArry_h.toString());
+                                            if (excludeIds.length() > 0) {
+                                                adRequest.setExcludeIds(excludeIds.toString());
                                             }
 
-                                            if (AppwallLoader.this.mhashMap != null && AppwallLoader.this.mhashMap.containsKey(uuid)) {
-                                                adRequest.setLastSetting(AppwallLoader.this.mhashMap.get(uuid));
-                                                AppwallLoader.this.mhashMap.remove(uuid);
+                                            if (AppwallLoader.this.mLastSettings != null && AppwallLoader.this.mLastSettings.containsKey(uuid)) {
+                                                adRequest.setLastSetting(AppwallLoader.this.mLastSettings.get(uuid));
+                                                AppwallLoader.this.mLastSettings.remove(uuid);
                                             }
 
                                             adRequest.setRequestFlag("1");

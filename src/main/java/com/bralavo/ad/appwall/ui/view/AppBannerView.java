@@ -81,11 +81,11 @@ public class AppBannerView extends RelativeLayout {
             int layoutid = PermissionUtil.getResId(this.context, "bralavo_appwall_banner_item", "layout");
             LayoutInflater mInflater = LayoutInflater.from(this.getContext());
             mInflater.inflate(layoutid, this);
-            this.iconView = (ImageView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivIcon", "id"));
-            this.iconBgView = (ImageView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivIconBg", "id"));
-            this.downloadButton = (Button) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_btnDownload", "id"));
-            this.appNameView = (TextView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_tvAppName", "id"));
-            this.bannerView = (ImageView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivBanner", "id"));
+            this.iconView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivIcon", "id"));
+            this.iconBgView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivIconBg", "id"));
+            this.downloadButton = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_btnDownload", "id"));
+            this.appNameView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_tvAppName", "id"));
+            this.bannerView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivBanner", "id"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class AppBannerView extends RelativeLayout {
     private void loadImages(Campaign ad) {
         /* icon */
         this.iconView.setTag(ad.getIconUrl());
-        ImageLoadListener img_icon = new ImageLoadListener() {
+        ImageLoadListener iconListener = new ImageLoadListener() {
             @Override
             public void onSuccessLoad(Bitmap bitmap, String url) {
                 try {
@@ -119,7 +119,7 @@ public class AppBannerView extends RelativeLayout {
             public void onFailedLoad(String message, String url) {
             }
         };
-        ImageLoader.getInstance(this.context).load(ad.getIconUrl(), img_icon);
+        ImageLoader.getInstance(this.context).load(ad.getIconUrl(), iconListener);
 
         /* banner */
         this.bannerView.setTag(ad.getImageUrl());
@@ -132,10 +132,10 @@ public class AppBannerView extends RelativeLayout {
         // high (integer division). Anything other than two parts leaves the layout unchanged. A
         // non-numeric part or a zero width throws, and setAd's catch then skips the rest of the
         // binding, including the click listeners.
-        String[] a = size.split("x");
-        if (a != null && a.length == 2) {
-            int design_width = Integer.valueOf(a[0]);
-            int design_height = Integer.valueOf(a[1]);
+        String[] sizeParts = size.split("x");
+        if (sizeParts != null && sizeParts.length == 2) {
+            int design_width = Integer.valueOf(sizeParts[0]);
+            int design_height = Integer.valueOf(sizeParts[1]);
             int screen_width = IdUtil.getScreenWidth(this.context);
             int viewWidth = screen_width;
             int viewHeight = design_height * screen_width / design_width;
@@ -149,7 +149,7 @@ public class AppBannerView extends RelativeLayout {
         // Placeholder color shown until the banner bitmap arrives.
         bannerView.setBackgroundColor(context.getResources().getColor(
                 PermissionUtil.getResId(this.context, "bralavo_appwall_icon_bg", "color")));
-        ImageLoadListener img_banner = new ImageLoadListener() {
+        ImageLoadListener bannerListener = new ImageLoadListener() {
 
             @Override
             public void onSuccessLoad(Bitmap bitmap, String url) {
@@ -189,7 +189,7 @@ public class AppBannerView extends RelativeLayout {
             public void onFailedLoad(String message, String url) {
             }
         };
-        ImageLoader.getInstance(this.context).load(ad.getImageUrl(), img_banner);
+        ImageLoader.getInstance(this.context).load(ad.getImageUrl(), bannerListener);
     }
 
     /**

@@ -72,11 +72,11 @@ public class AppItemView extends RelativeLayout {
             int layoutid = PermissionUtil.getResId(this.context, "bralavo_appwall_app_item", "layout");
             LayoutInflater mInflater = LayoutInflater.from(this.getContext());
             mInflater.inflate(layoutid, this);
-            this.iconView = (ImageView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivIcon", "id"));
-            this.downloadButton = (Button) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_btnDownload", "id"));
-            this.appNameView = (TextView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_tvAppName", "id"));
-            this.descView = (TextView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_tvAppDesc", "id"));
-            this.ratingView = (AppRatingView) this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ratingView", "id"));
+            this.iconView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ivIcon", "id"));
+            this.downloadButton = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_btnDownload", "id"));
+            this.appNameView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_tvAppName", "id"));
+            this.descView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_tvAppDesc", "id"));
+            this.ratingView = this.findViewById(PermissionUtil.getResId(this.context, "bralavo_appwall_ratingView", "id"));
             // The rating widget always shows five stars.
             this.ratingView.setStarNum(5);
             this.setBackgroundResource(PermissionUtil.getResId(this.context, "bralavo_appwall_item_selector", "drawable"));
@@ -92,7 +92,7 @@ public class AppItemView extends RelativeLayout {
         this.iconView.setImageDrawable(null);
         iconView.setBackgroundColor(context.getResources().getColor(
                 PermissionUtil.getResId(context, "bralavo_appwall_icon_bg", "color")));
-        ImageLoadListener img_icon = new ImageLoadListener() {
+        ImageLoadListener iconListener = new ImageLoadListener() {
             @Override
             public void onSuccessLoad(Bitmap bitmap, String url) {
                 try {
@@ -115,7 +115,7 @@ public class AppItemView extends RelativeLayout {
             public void onFailedLoad(String message, String url) {
             }
         };
-        ImageLoader.getInstance(this.context).load(ad.getIconUrl(), img_icon);
+        ImageLoader.getInstance(this.context).load(ad.getIconUrl(), iconListener);
     }
 
     private void bindClickListeners(final Campaign campaign) {
