@@ -22,31 +22,31 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton created by create() after SettingsPrefs and BatteryPredictManager are ready, because
- * the constructor and initBatteryStatus call both. dischargeState is updated only while plugged
- * and yields the time to full. chargeState is updated only while unplugged and yields the time
- * left on battery.
+ * the constructor and initBatteryStatus call both. chargingState is updated only while plugged
+ * and yields the time to full. dischargingState is updated only while unplugged and yields the
+ * time left on battery.
  */
 public class BatteryTracker {
     private static BatteryTracker instance;
     private Context context;
 
     private BatteryStatus batteryStatus;
-    private DischargeState dischargeState;
-    private ChargeState chargeState;
+    private ChargingState chargingState;
+    private DischargingState dischargingState;
 
     private BatteryTracker(Context context) {
         this.context = context;
 
         batteryStatus = new BatteryStatus();
-        dischargeState = new DischargeState();
-        chargeState = new ChargeState();
+        chargingState = new ChargingState();
+        dischargingState = new DischargingState();
 
         SettingsPrefs settings = SettingsPrefs.getInstance();
 
         // stepDurations has three slots, so stepKeys must have at most three entries. The
-        // 30-minute default is the value estimateDischargeSeconds treats as never measured.
+        // 30-minute default is the value estimateChargeSeconds treats as never measured.
         for (int i = 0; i < PrefKeys.stepKeys.length; i++) {
-            dischargeState.stepDurations[i] = settings.getLong(
+            chargingState.stepDurations[i] = settings.getLong(
                     PrefKeys.stepKeys[i], 1800 * 1000); //30 minutes
         }
 
@@ -76,32 +76,32 @@ public class BatteryTracker {
         // of 600000 over 1 sample plus a step of 480000 gives 1080000 / 2 = 540000 ms. Integer
         // division truncates.
         if (predictManager.isDurationStepValid(stepDuration)) {
-            long totalSize = chargeState.avgStepDuration * chargeState.trainingTimes +
+            long totalSize = dischargingState.avgStepDuration * dischargingState.trainingTimes +
                     stepDuration;
-            chargeState.trainingTimes++;
-            chargeState.avgStepDuration = totalSize / chargeState.trainingTimes;
+            dischargingState.trainingTimes++;
+            dischargingState.avgStepDuration = totalSize / dischargingState.trainingTimes;
 
             if (AppConfig.enabled) {
                 String msg = String.format(Locale.getDefault(), "%4.1f",
-                        (float)chargeState.avgStepDuration / 60000.0F);
-                writeLog("### times=" + chargeState.trainingTimes + " durationStep=" + msg,
+                        (float)dischargingState.avgStepDuration / 60000.0F);
+                writeLog("### times=" + dischargingState.trainingTimes + " durationStep=" + msg,
                         0, 0, 0);
             }
 
             // Persisted so the mean and its sample count survive restarts; loadSettings reads them
             // back.
             SettingsPrefs preferences = SettingsPrefs.getInstance();
-            preferences.putLong("charge_step_max", chargeState.avgStepDuration);
-            preferences.putInt("training_times", chargeState.trainingTimes);
+            preferences.putLong("charge_step_max", dischargingState.avgStepDuration);
+            preferences.putInt("training_times", dischargingState.trainingTimes);
 
-            durationStep = chargeState.avgStepDuration;
+            durationStep = dischargingState.avgStepDuration;
         } else {
             // Out-of-range steps are dropped. The last accepted step is reused, or the mean if no
             // step has been accepted yet.
-            durationStep = (chargeState.lastStepDuration > 0 ?
-                    chargeState.lastStepDuration
+            durationStep = (dischargingState.lastStepDuration > 0 ?
+                    dischargingState.lastStepDuration
                     :
-                    chargeState.avgStepDuration);
+                    dischargingState.avgStepDuration);
         }
 
         return durationStep;
@@ -181,10 +181,10 @@ public class BatteryTracker {
     private void updateStepStats(long stepDuration) {
         // This slot holds the shortest step seen for the plug type and is persisted. The
         // slow-charge check below compares against the value from before this update.
-        long minStepDuration = dischargeState.stepDurations[batteryStatus.plugType];
+        long minStepDuration = chargingState.stepDurations[batteryStatus.plugType];
 
         if (stepDuration < minStepDuration) {
-            dischargeState.stepDurations[batteryStatus.plugType] = stepDuration;
+            chargingState.stepDurations[batteryStatus.plugType] = stepDuration;
 
             SettingsPrefs preferences = SettingsPrefs.getInstance();
             preferences.putLong(PrefKeys.stepKeys[batteryStatus.plugType], stepDuration);
@@ -195,30 +195,30 @@ public class BatteryTracker {
         if (stepDuration > 2.5 * minStepDuration) {
             showWarning(4); // slow charge
 
-            if (!dischargeState.overChargeWarned) {
-                dischargeState.overChargeWarned = true;
+            if (!chargingState.slowChargeWarned) {
+                chargingState.slowChargeWarned = true;
             }
-        } else if (dischargeState.maxStepDuration == 0) {
+        } else if (chargingState.maxStepDuration == 0) {
             // The first step after power connect seeds both min and max, so the spread check
             // starts from the second step.
-            dischargeState.minStepDuration = dischargeState.maxStepDuration = stepDuration;
+            chargingState.minStepDuration = chargingState.maxStepDuration = stepDuration;
 
             return;
         } else {
-            if (stepDuration > dischargeState.maxStepDuration) {
-                dischargeState.maxStepDuration = stepDuration;
-            } else if (stepDuration < dischargeState.minStepDuration) {
-                dischargeState.minStepDuration = stepDuration;
+            if (stepDuration > chargingState.maxStepDuration) {
+                chargingState.maxStepDuration = stepDuration;
+            } else if (stepDuration < chargingState.minStepDuration) {
+                chargingState.minStepDuration = stepDuration;
             }
 
-            if (dischargeState.maxStepDuration >= dischargeState.minStepDuration * 2) {
+            if (chargingState.maxStepDuration >= chargingState.minStepDuration * 2) {
                 PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
                 if (!powerManager.isScreenOn()) {
                     // step durations vary by a factor of two or more while the screen is off
                     showWarning(5); // unstable charge
 
-                    if (!dischargeState.slowChargeWarned) {
-                        dischargeState.slowChargeWarned = true;
+                    if (!chargingState.unstableChargeWarned) {
+                        chargingState.unstableChargeWarned = true;
                     }
                 }
             }
@@ -254,7 +254,7 @@ public class BatteryTracker {
                 // A missing extra counts as AC. Other plug values, and unplugged states, keep the
                 // previous plugType.
                 int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
-                // plugType indexes dischargeState.stepDurations: 0 AC, 1 USB, 2 wireless
+                // plugType indexes chargingState.stepDurations: 0 AC, 1 USB, 2 wireless
                 switch (plugged) {
                     case BatteryManager.BATTERY_PLUGGED_AC:
                         batteryStatus.plugType = 0;
@@ -277,10 +277,10 @@ public class BatteryTracker {
         SettingsPrefs preferences = SettingsPrefs.getInstance();
         // 600000 ms is the marker for no learned mean; getTotalSeconds checks the same value.
         long stepDuration = preferences.getLong("charge_step_max", 600000L);
-        chargeState.avgStepDuration = stepDuration;
+        dischargingState.avgStepDuration = stepDuration;
 
         // Defaults to 1 so the loaded or default mean counts as one sample in computeStepDuration.
-        chargeState.trainingTimes = preferences.getInt("training_times", 1);
+        dischargingState.trainingTimes = preferences.getInt("training_times", 1);
 
         if (stepDuration == 600000L) {
             // Without a learned mean, the per-1% step comes from capacity, for example 648000 ms
@@ -288,15 +288,15 @@ public class BatteryTracker {
             long defaultStepDuration = BatteryPredictManager.getInstance()
                     .getDurationStep();
 
-            chargeState.defaultStepDuration = defaultStepDuration;
+            dischargingState.defaultStepDuration = defaultStepDuration;
         } else {
-            chargeState.defaultStepDuration = stepDuration;
+            dischargingState.defaultStepDuration = stepDuration;
 
         }
-        chargeState.lastStepDuration = 0;
+        dischargingState.lastStepDuration = 0;
     }
 
-    private int estimateDischargeSeconds() {
+    private int estimateChargeSeconds() {
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 
         // A null receiver returns the current sticky battery intent without registering anything.
@@ -304,7 +304,7 @@ public class BatteryTracker {
         int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 
         // Uses the last plug type even while unplugged.
-        long stepDuration = dischargeState.stepDurations[batteryStatus.plugType];
+        long stepDuration = chargingState.stepDurations[batteryStatus.plugType];
         int totalSeconds;
 
         // A step of exactly the 30-minute default means nothing has been measured. With a measured
@@ -332,8 +332,8 @@ public class BatteryTracker {
     private void checkFullChargeTimeout() {
         // Unplugging at level 100 more than an hour after the charge first reached full warns of
         // over charge. This runs on power disconnect.
-        if (batteryStatus.level == 100 && dischargeState.lastFullTime != 0) {
-            long duration = System.currentTimeMillis() - dischargeState.lastFullTime;
+        if (batteryStatus.level == 100 && chargingState.lastFullTime != 0) {
+            long duration = System.currentTimeMillis() - chargingState.lastFullTime;
 
             if (duration > 3600000L) {
                 showWarning(3); // over charge
@@ -343,8 +343,8 @@ public class BatteryTracker {
 
     public void adjustRemainSeconds(int delta) {
         // Zero or negative estimates are left alone so getTotalSeconds recomputes them.
-        if (chargeState.remainSeconds > 0) {
-            chargeState.remainSeconds += delta;
+        if (dischargingState.remainSeconds > 0) {
+            dischargingState.remainSeconds += delta;
         }
     }
 
@@ -365,114 +365,114 @@ public class BatteryTracker {
             if (batteryStatus.plugged) {
                 // The baseline restarts on the first plugged sample, after a gap over 30 minutes,
                 // or when the level has fallen. Setting -1 makes getRemainSeconds re-estimate.
-                if (dischargeState.lastTime == 0 ||
-                        now - dischargeState.lastTime > 1800000L ||
-                        lastLevel < dischargeState.lastLevel
+                if (chargingState.lastTime == 0 ||
+                        now - chargingState.lastTime > 1800000L ||
+                        lastLevel < chargingState.lastLevel
                         ) {
-                    dischargeState.lastTime = now;
-                    dischargeState.lastLevel = lastLevel;
+                    chargingState.lastTime = now;
+                    chargingState.lastLevel = lastLevel;
 
                     // just init remain time
-                    dischargeState.remainSeconds = -1;
+                    chargingState.remainSeconds = -1;
                 } else if (lastLevel == 100) {
                     // Full means nothing is left to charge. lastFullTime, the first full sample
                     // of this charge, feeds the over-charge check on disconnect.
-                    dischargeState.remainSeconds = 0;
-                    dischargeState.lastLevel = lastLevel;
-                    if (dischargeState.lastFullTime == 0) {
-                        dischargeState.lastFullTime = now;
+                    chargingState.remainSeconds = 0;
+                    chargingState.lastLevel = lastLevel;
+                    if (chargingState.lastFullTime == 0) {
+                        chargingState.lastFullTime = now;
                     }
 
                     if (batteryStatus.chargeStartTime == 0) {
                         batteryStatus.chargeStartTime = now;
                     }
-                } else if (lastLevel > dischargeState.lastLevel + 1) {
+                } else if (lastLevel > chargingState.lastLevel + 1) {
                     // A step is measured only after a rise of at least two levels; a rise of one
                     // keeps the baseline. For example, 40 to 43 in 9 minutes is 180000 ms per 1%,
                     // leaving 57 × 180 = 10260 s.
-                    int levelChanged = lastLevel - dischargeState.lastLevel;
+                    int levelChanged = lastLevel - chargingState.lastLevel;
 
-                    stepDuration = (long) ((double) (now - dischargeState.lastTime) / levelChanged);
+                    stepDuration = (long) ((double) (now - chargingState.lastTime) / levelChanged);
 
                     updateStepStats(stepDuration);
 
                     duration = (long) ((long) (100 - lastLevel) * stepDuration);
-                    dischargeState.remainSeconds = (int) (duration / 1000);
+                    chargingState.remainSeconds = (int) (duration / 1000);
 
-                    dischargeState.lastTime = now;
-                    dischargeState.lastLevel = lastLevel;
+                    chargingState.lastTime = now;
+                    chargingState.lastLevel = lastLevel;
                 }
 
                 if (lastLevel != oldLevel) {
                     // While plugged, the on-battery estimate is reset to level × default step, so
                     // 80 × 648000 ms gives 51840 s.
-                    chargeState.remainSeconds = (int) ((float) lastLevel * chargeState.defaultStepDuration / 1000);
+                    dischargingState.remainSeconds = (int) ((float) lastLevel * dischargingState.defaultStepDuration / 1000);
 
                     if (AppConfig.enabled) {
                         s = "Charge add";
 
                         writeLog(s, lastLevel,
-                                chargeState.defaultStepDuration, 0);
+                                dischargingState.defaultStepDuration, 0);
                     }
                 }
             } else {
                 // The unplugged baseline resets on the first sample and whenever the level is
                 // above the start level, such as after charging.
-                if (chargeState.startTime != 0 && lastLevel <= chargeState.startLevel) {
+                if (dischargingState.startTime != 0 && lastLevel <= dischargingState.startLevel) {
                     if (lastLevel != oldLevel) {
                         long realStepDuration = 0;
                         int levelChanged;
 
                         // realStepDuration is used only for logging.
                         if (AppConfig.enabled) {
-                            levelChanged = chargeState.lastLevel - lastLevel;
+                            levelChanged = dischargingState.lastLevel - lastLevel;
                             if (levelChanged > 0) {
-                                realStepDuration = (long) ((float) (now - chargeState.lastTime) / levelChanged);
+                                realStepDuration = (long) ((float) (now - dischargingState.lastTime) / levelChanged);
                             }
                         }
 
-                        levelChanged = chargeState.startLevel - lastLevel;
+                        levelChanged = dischargingState.startLevel - lastLevel;
 
                         // A drop of one level from the start only subtracts one default step. From
                         // two levels down, a step is measured.
                         if (levelChanged < 2) {
                             if (levelChanged > 0) {
-                                chargeState.remainSeconds = (int) (chargeState.remainSeconds -
-                                        (chargeState.defaultStepDuration / 1000));
+                                dischargingState.remainSeconds = (int) (dischargingState.remainSeconds -
+                                        (dischargingState.defaultStepDuration / 1000));
 
                                 if (AppConfig.enabled) {
                                     writeLog("Burn step=1", lastLevel,
-                                            chargeState.defaultStepDuration, realStepDuration);
+                                            dischargingState.defaultStepDuration, realStepDuration);
                                 }
                             }
                         } else {
                             // Measured from the last change, not from the start. For example, 51
                             // to 49 in 20 minutes is 600000 ms per 1%, before computeStepDuration
                             // filters it.
-                            levelChanged = chargeState.lastLevel - lastLevel;
+                            levelChanged = dischargingState.lastLevel - lastLevel;
 
                             if (levelChanged > 0) {
-                                stepDuration = (long) ((float) (now - chargeState.lastTime) / levelChanged);
+                                stepDuration = (long) ((float) (now - dischargingState.lastTime) / levelChanged);
 
-                                chargeState.lastStepDuration = computeStepDuration(stepDuration);
+                                dischargingState.lastStepDuration = computeStepDuration(stepDuration);
                                 // For example, 49 × 600000 ms gives 29400 s.
-                                chargeState.remainSeconds = (int) ((float) lastLevel * chargeState.lastStepDuration / 1000);
+                                dischargingState.remainSeconds = (int) ((float) lastLevel * dischargingState.lastStepDuration / 1000);
 
                                 if (AppConfig.enabled) {
                                     writeLog("Burn", lastLevel,
-                                            chargeState.lastStepDuration, realStepDuration);
+                                            dischargingState.lastStepDuration, realStepDuration);
                                 }
                             }
                         }
 
-                        chargeState.lastLevel = lastLevel;
-                        chargeState.lastTime = now;
+                        dischargingState.lastLevel = lastLevel;
+                        dischargingState.lastTime = now;
                     }
                 } else {
-                    chargeState.startLevel = lastLevel;
-                    chargeState.startTime = now;
-                    chargeState.lastLevel = lastLevel;
-                    chargeState.lastTime = now;
+                    dischargingState.startLevel = lastLevel;
+                    dischargingState.startTime = now;
+                    dischargingState.lastLevel = lastLevel;
+                    dischargingState.lastTime = now;
                 }
             }
 
@@ -483,20 +483,20 @@ public class BatteryTracker {
         } else if (Intent.ACTION_POWER_CONNECTED.equals(action)) {
             // A new charge session clears the time-to-full baseline, the step spread and the
             // warning flags.
-            dischargeState.lastTime = 0;
-            dischargeState.remainSeconds = -1;
+            chargingState.lastTime = 0;
+            chargingState.remainSeconds = -1;
 
-            dischargeState.minStepDuration = dischargeState.maxStepDuration = 0;
+            chargingState.minStepDuration = chargingState.maxStepDuration = 0;
 
-            dischargeState.slowChargeWarned = false;
-            dischargeState.overChargeWarned = false;
+            chargingState.unstableChargeWarned = false;
+            chargingState.slowChargeWarned = false;
         } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
-            dischargeState.lastTime = 0;
-            dischargeState.remainSeconds = -1;
+            chargingState.lastTime = 0;
+            chargingState.remainSeconds = -1;
 
             checkFullChargeTimeout();
 
-            dischargeState.lastFullTime = 0;
+            chargingState.lastFullTime = 0;
             batteryStatus.chargeStartTime = 0;
             batteryStatus.plugged = false;
         }
@@ -518,15 +518,15 @@ public class BatteryTracker {
     public int getTotalSeconds() {
         // A non-positive value means there is no estimate. A learned mean gives level × mean (50 ×
         // 540000 ms = 27000 s); otherwise the capacity-based standby estimate is used.
-        if (chargeState.remainSeconds <= 0) {
-            if (chargeState.avgStepDuration != 600000L) {
-                chargeState.remainSeconds = (int) (chargeState.avgStepDuration * batteryStatus.level / 1000.0);
+        if (dischargingState.remainSeconds <= 0) {
+            if (dischargingState.avgStepDuration != 600000L) {
+                dischargingState.remainSeconds = (int) (dischargingState.avgStepDuration * batteryStatus.level / 1000.0);
 
                 if (AppConfig.enabled)
                     writeLog("History duration", batteryStatus.level,
-                            chargeState.avgStepDuration, 0);
+                            dischargingState.avgStepDuration, 0);
             } else {
-                chargeState.remainSeconds = BatteryPredictManager.getInstance().getStandbySeconds();
+                dischargingState.remainSeconds = BatteryPredictManager.getInstance().getStandbySeconds();
 
                 if (AppConfig.enabled)
                     writeLog("Predict by Battery Capacity",
@@ -534,7 +534,7 @@ public class BatteryTracker {
             }
         }
 
-        return chargeState.remainSeconds;
+        return dischargingState.remainSeconds;
     }
 
     public String getRemainTimeText() {
@@ -544,11 +544,11 @@ public class BatteryTracker {
     public int getRemainSeconds() {
         // -1 marks an estimate still to compute. It is set again on plug events and baseline
         // restarts.
-        if (dischargeState.remainSeconds == -1) {
-            dischargeState.remainSeconds = estimateDischargeSeconds();
+        if (chargingState.remainSeconds == -1) {
+            chargingState.remainSeconds = estimateChargeSeconds();
         }
 
-        return dischargeState.remainSeconds;
+        return chargingState.remainSeconds;
     }
 
     public String getRemainTimeDisplay() {
@@ -575,7 +575,7 @@ public class BatteryTracker {
     /**
      * Unplugged session: levels, times, seconds left on battery and the learned per-1% step mean.
      */
-    private static final class ChargeState {
+    private static final class DischargingState {
         int startLevel;
         int lastLevel;
         long startTime = 0;
@@ -591,7 +591,7 @@ public class BatteryTracker {
     /**
      * Plugged session and time to full. stepDurations holds the shortest step for each plugType.
      */
-    private static final class DischargeState {
+    private static final class ChargingState {
         int lastLevel;
         long lastTime = 0;
         long lastFullTime;
@@ -601,7 +601,7 @@ public class BatteryTracker {
         long minStepDuration;
         long maxStepDuration;
 
+        boolean unstableChargeWarned;
         boolean slowChargeWarned;
-        boolean overChargeWarned;
     }
 }
