@@ -292,9 +292,7 @@ public class BatteryPredictManager {
 
         // Integer division gives mAh per 1% first, so capacities under 100 yield 0. For 3000 mAh:
         // 30 / 2500 × 64800 s = 777.6 s, which is 777600 ms per 1%.
-        long duration = (long) (((batteryCapacity / 100) / (float) PREDICT_BATTERY_STANDARD * HOUR_SECONDS_18) * 1000);
-
-        return duration;
+        return (long) (((batteryCapacity / 100) / (float) PREDICT_BATTERY_STANDARD * HOUR_SECONDS_18) * 1000);
     }
 
     /**

@@ -186,8 +186,7 @@ public class BatteryTracker {
         if (stepDuration < minStepDuration) {
             chargingState.stepDurations[batteryStatus.plugType] = stepDuration;
 
-            SettingsPrefs preferences = SettingsPrefs.getInstance();
-            preferences.putLong(PrefKeys.stepKeys[batteryStatus.plugType], stepDuration);
+            SettingsPrefs.getInstance().putLong(PrefKeys.stepKeys[batteryStatus.plugType], stepDuration);
         }
 
         // A step more than 2.5 times the shortest counts as slow. With 60000 ms stored, anything
@@ -285,10 +284,8 @@ public class BatteryTracker {
         if (stepDuration == 600000L) {
             // Without a learned mean, the per-1% step comes from capacity, for example 648000 ms
             // at 2500 mAh.
-            long defaultStepDuration = BatteryPredictManager.getInstance()
+            dischargingState.defaultStepDuration = BatteryPredictManager.getInstance()
                     .getDurationStep();
-
-            dischargingState.defaultStepDuration = defaultStepDuration;
         } else {
             dischargingState.defaultStepDuration = stepDuration;
 
@@ -350,7 +347,6 @@ public class BatteryTracker {
 
     public void onBatteryChanged(Intent i) {
         String action = i.getAction();
-        String s;
         long now = System.currentTimeMillis();
         long stepDuration;
         long duration;
@@ -396,7 +392,7 @@ public class BatteryTracker {
 
                     updateStepStats(stepDuration);
 
-                    duration = (long) ((long) (100 - lastLevel) * stepDuration);
+                    duration = (long) (100 - lastLevel) * stepDuration;
                     chargingState.remainSeconds = (int) (duration / 1000);
 
                     chargingState.lastTime = now;
@@ -409,9 +405,7 @@ public class BatteryTracker {
                     dischargingState.remainSeconds = (int) ((float) lastLevel * dischargingState.defaultStepDuration / 1000);
 
                     if (AppConfig.enabled) {
-                        s = "Charge add";
-
-                        writeLog(s, lastLevel,
+                        writeLog("Charge add", lastLevel,
                                 dischargingState.defaultStepDuration, 0);
                     }
                 }

@@ -182,8 +182,7 @@ public class PowerSaver {
      * No item of type 3 is built.
      */
     public List<SaveItem> getSaveItems(Context context, int maxSeconds) {
-        BatteryTracker tracker = BatteryTracker.getInstance();
-        int totalTime = tracker.getTotalSeconds();
+        int totalTime = BatteryTracker.getInstance().getTotalSeconds();
         List<SaveItem> items = new ArrayList<>();
         ContentResolver cr = context.getContentResolver();
 

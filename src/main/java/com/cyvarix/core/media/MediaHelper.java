@@ -375,13 +375,11 @@ public class MediaHelper {
 	}
 	
 	public long getTotalStorage() {
-    	File path = Environment.getExternalStorageDirectory();
-    	return path.getTotalSpace();
+    	return Environment.getExternalStorageDirectory().getTotalSpace();
 	}
 	
 	public long getUsableStorage() {
-    	File path = Environment.getExternalStorageDirectory();
-    	return path.getUsableSpace();
+    	return Environment.getExternalStorageDirectory().getUsableSpace();
 	}
 	
 	/**

@@ -92,7 +92,7 @@ public class TemperatureReader {
         }
         // Stored without the offset so later calls can use it as a starting point in
         // compensateTemperature.
-        lastTemperature = (float) result;
+        lastTemperature = result;
         return (int) (result + BatteryTracker.getInstance().getBatteryStatus().temperature);
     }
 
@@ -101,8 +101,7 @@ public class TemperatureReader {
      * jitter, then adds the battery offset.
      */
     private float compensateTemperature(int temp) {
-        CpuSample sample1 = new CpuSample(0L, 0L);
-        float cpuLoad = (float) (CpuSample.computeUsage(sample1, readCpuStat(new CpuSample(0L, 0L))) / 1.8);
+        float cpuLoad = (float) (CpuSample.computeUsage(new CpuSample(0L, 0L), readCpuStat(new CpuSample(0L, 0L))) / 1.8);
         if (temp > cpuLoad) {
             if (temp - cpuLoad < 2.0F) {
                 temp = (int) (temp - (Math.random() / 2.0 - 0.4));

@@ -51,9 +51,7 @@ public class ApiCacheClean {
      */
     public static int getCleanSum() {
         if (mIsFuncAvailable) {
-            JunkCleaner junkCleaner = JunkCleaner.getInstance();
-
-            return junkCleaner.installedPackages.size();
+            return JunkCleaner.getInstance().installedPackages.size();
         }
         return 0;
     }
@@ -62,8 +60,7 @@ public class ApiCacheClean {
         if (!mIsFuncAvailable) {
             return;
         }
-        ProcessManager pm = ProcessManager.getInstance();
-        PackageManager packageManager = pm.context.getPackageManager();
+        PackageManager packageManager = ProcessManager.getInstance().context.getPackageManager();
 
         try {
             // Reached through reflection. Long.MAX_VALUE asks the system to free as much cache as
@@ -94,8 +91,7 @@ public class ApiCacheClean {
         if (!mIsFuncAvailable) {
             return;
         }
-        JunkCleaner cleaner = JunkCleaner.getInstance();
-        Iterator<String> it = cleaner.installedPackages.iterator();
+        Iterator<String> it = JunkCleaner.getInstance().installedPackages.iterator();
         StatsObserver statsObserver = new StatsObserver();
         while (it.hasNext()) {
             if (!mReporter.stopped) {

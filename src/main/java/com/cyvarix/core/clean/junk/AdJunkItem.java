@@ -29,7 +29,6 @@ public class AdJunkItem extends FileJunkItem {
     @Override
     public String toString() {
         // Prints the raw size field, not the formatted size string.
-        String str = " path : " + path + "||sizeString : " + size + "||type : AD||desc : " + description;
-        return str;
+        return " path : " + path + "||sizeString : " + size + "||type : AD||desc : " + description;
     }
 }

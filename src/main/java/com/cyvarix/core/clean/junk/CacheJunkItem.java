@@ -71,9 +71,8 @@ public class CacheJunkItem extends FileJunkItem {
 
 	@Override
 	public String toString() {
-		String str = " path : " + path + "||sizeString : " + this.size + "||type : Cache|desc : " + description
+		return " path : " + path + "||sizeString : " + this.size + "||type : Cache|desc : " + description
 				+ "||isSysCache : " + systemCache + "||actionType : " + this.actionType + "||pkgName : "
 				+ this.packageName;
-		return str;
 	}
 }

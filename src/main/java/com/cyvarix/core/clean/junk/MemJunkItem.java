@@ -49,7 +49,6 @@ public class MemJunkItem extends JunkItem {
 
 	@Override
 	public String toString() {
-		String str = " path : " + processPath + "||sizeString : " + this.size + "||type : Mem||isSys : " + system;
-		return str;
+		return " path : " + processPath + "||sizeString : " + this.size + "||type : Mem||isSys : " + system;
 	}
 }

@@ -38,8 +38,7 @@ public class ResidueItem extends FileJunkItem {
 	@Override
 	public String toString() {
 		// Prints the raw size, not the formatted string.
-		String str = " path : " + path + "||sizeString : " + this.size + "||type : Residue||appName : "
+		return " path : " + path + "||sizeString : " + this.size + "||type : Residue||appName : "
 				+ this.appName + "||pkgName : " + this.packageName;
-		return str;
 	}
 }

@@ -305,7 +305,6 @@ public class CleanFileUtil {
             List<File> temps = new ArrayList<File>();
             folders.add(dir);
 
-            File temp;
             while (!folders.isEmpty()) {
                 File[] files = folders.toArray(new File[folders.size()]); // 复制出数据来
 
@@ -335,8 +334,7 @@ public class CleanFileUtil {
             }
 
             for (int i = temps.size() - 1; i >= 0; --i) { // 删除顺序，先删除文件，再删除目录，目录按照深度遍历越来越低的顺序删除(下标大的层级低)
-                temp = temps.get(i);
-                temp.delete();
+                temps.get(i).delete();
             }
 
             temps.clear();
@@ -348,7 +346,6 @@ public class CleanFileUtil {
      * 计算目录文件大小
      */
     public static long computeSizeQuick(File dir) {
-        File temp;
         long fileCount = 0;
         List<File> folders = new ArrayList<File>();
         folders.add(dir);
@@ -366,8 +363,7 @@ public class CleanFileUtil {
                     if (f.isDirectory()) {
                         folders.add(f);
                     } else {
-                        temp = f;
-                        fileCount += temp.length();
+                        fileCount += f.length();
                     }
                 }
             }
