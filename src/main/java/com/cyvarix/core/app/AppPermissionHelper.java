@@ -2,6 +2,7 @@ package com.cyvarix.core.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -63,9 +64,8 @@ public class AppPermissionHelper
         PackageManager packageManager = context.getPackageManager();
         try
         {
-            // 4096 is PackageManager.GET_PERMISSIONS, which is needed for requestedPermissions to
-            // be filled.
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 4096);
+            // GET_PERMISSIONS is needed for requestedPermissions to be filled.
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             if (packageInfo.requestedPermissions != null)
             {
                 Collections.addAll(permissions, packageInfo.requestedPermissions);
@@ -177,9 +177,9 @@ public class AppPermissionHelper
             List<PackageInfo> packages = packageManager.getInstalledPackages(0);
             for (PackageInfo pi : packages)
             {
-                // Bit 1 is ApplicationInfo.FLAG_SYSTEM. With userAppsOnly, system apps and this
-                // app itself are excluded; without it, every installed app is listed.
-                boolean isSystemApp = (pi.applicationInfo.flags & 1) != 0;
+                // With userAppsOnly, system apps and this app itself are excluded; without it,
+                // every installed app is listed.
+                boolean isSystemApp = (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
                 if (!userAppsOnly || (!isSystemApp &&
                         (!TextUtils.equals(pi.packageName, context.getPackageName()))))
                 {
@@ -205,9 +205,8 @@ public class AppPermissionHelper
         boolean isInstalled = false;
         try
         {
-            // 8192 is PackageManager.GET_UNINSTALLED_PACKAGES, so packages removed with their data
-            // kept also count.
-            packageManager.getApplicationInfo(packageName, 8192);
+            // GET_UNINSTALLED_PACKAGES makes packages removed with their data kept also count.
+            packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             isInstalled = true;
         }
         catch (PackageManager.NameNotFoundException e)

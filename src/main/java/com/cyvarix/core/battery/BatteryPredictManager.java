@@ -368,7 +368,7 @@ public class BatteryPredictManager {
 
     public double getRemainTimeStandby() {
         // Converts the tracker's seconds to hours. BatteryTracker.create must have run first.
-        return (double) BatteryTracker.getInstance().getTotalSeconds() / 3600;
+        return (double) BatteryTracker.getInstance().getTotalSeconds() / HOUR_SECONDS;
     }
 
     public int getStandbySeconds() {

@@ -10,15 +10,14 @@ import android.text.TextUtils;
 public class BrowserChecker
 {
     /**
-     * Any lookup failure, including the package being absent, means not installed. Flag 1 is
-     * PackageManager.GET_ACTIVITIES.
+     * Any lookup failure, including the package being absent, means not installed.
      */
     public static boolean isChromeInstalled(Context context)
     {
         PackageManager packageManager = context.getPackageManager();
         try
         {
-            packageManager.getPackageInfo("com.android.chrome", 1);
+            packageManager.getPackageInfo("com.android.chrome", PackageManager.GET_ACTIVITIES);
             return true;
         }
         catch (Exception e)
@@ -31,10 +30,8 @@ public class BrowserChecker
     {
         PackageManager packageManager = context.getPackageManager();
         Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://"));
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that accept a plain http
-        // VIEW are considered.
-        int flags = 65536;
-        ResolveInfo resolveInfo = packageManager.resolveActivity(browserIntent, flags);
+        // Only activities that accept a plain http VIEW are considered.
+        ResolveInfo resolveInfo = packageManager.resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveInfo != null)
         {
             return resolveInfo.activityInfo.packageName;
