@@ -46,8 +46,7 @@ public class AppPermissionHelper
     private boolean hasSensitivePermission(List<String> permissions)
     {
         boolean sensitive = false;
-        String[] arr = sensitivePermissions;
-        for (String permission : arr)
+        for (String permission : sensitivePermissions)
         {
             if (permissions.contains(permission))
             {
@@ -86,8 +85,7 @@ public class AppPermissionHelper
         List<AppInfo> apps = getInstalledApps(context, true);
         for (AppInfo app : apps)
         {
-            String[] arr = sensitivePermissions;
-            for (String sp : arr)
+            for (String sp : sensitivePermissions)
             {
                 // The break counts each app once, however many sensitive permissions it holds.
                 if (app.permissions.contains(sp))
@@ -152,11 +150,10 @@ public class AppPermissionHelper
         {
             if (permissions != null)
             {
-                String[] arr = permissions;
-                int length = arr.length;
+                int length = permissions.length;
                 for (int i = 0; i < length; i++)
                 {
-                    String permission = arr[i];
+                    String permission = permissions[i];
                     if (app.permissions.contains(permission))
                     {
                         matchApps.add(app);
