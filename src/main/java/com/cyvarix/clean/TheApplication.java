@@ -48,7 +48,7 @@ public class TheApplication extends Application {
         BatteryPredictManager.initSingleton(this);
         BatteryTracker.create(this);
         // JunkCleaner must listen before the junk database posts its one "loaded" event.
-        JunkCleaner.getInstance().register2();
+        JunkCleaner.getInstance().register();
         CleanDataManager.init(this, getPackageName());
         DuplicatePhotoDatabase.init(this);
         DuplicatePhotoManager.init(this);

@@ -115,7 +115,7 @@ public class JunkCleaner {
         return scanner.itemsByType.get(type);
     }
 
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
