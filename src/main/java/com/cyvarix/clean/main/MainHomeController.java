@@ -906,7 +906,7 @@ public class MainHomeController implements View.OnClickListener {
     }
 
     void stopWork() {
-        HealthScoreManager.getInstance().clearCache();
+        HealthScoreManager.getInstance().stopCacheScan();
         // Hides the shuffle only when it is shown and its shuffle view is not visible.
         if (this.shuffleManager != null && this.shuffleManager.isShown() && !this.shuffleManager.isShuffleVisible()) {
             this.shuffleManager.hide();

@@ -137,7 +137,7 @@ public class HealthScoreManager
     /**
      * Only stops a cache scan in progress. It deletes nothing.
      */
-    public void clearCache()
+    public void stopCacheScan()
     {
         cacheCleaner.reset();
     }
