@@ -388,7 +388,7 @@ class MainCleanAnimator
                 String processes = String.format(res.getString(R.string.processes), scanResult.appCount + 1);
                 String startups = String.format(res.getString(R.string.startup), scanResult.autoStartCount + 1);
                 String caches = String.format(res.getString(R.string.caches), scanResult.cacheSize);
-                String battery = String.format(res.getString(R.string.battery), scanResult.batteryLevel + 1);
+                String battery = String.format(res.getString(R.string.battery), scanResult.batteryDrainCount + 1);
 
                 runningCount.setText(processes);
                 startupCount.setText(startups);

@@ -27,7 +27,7 @@ public class HealthScoreManager
     private int autoStartCount;
     private int autoStartScore;
     private int processScore;
-    private int batteryLevel;
+    private int batteryDrainCount;
     private int batteryScore;
     private int cacheScore;
     private long cacheBytes;
@@ -88,9 +88,9 @@ public class HealthScoreManager
 
     private void scoreBattery(Context context)
     {
-        batteryLevel = PowerSaver.getInstance().countActiveSavings(context, 0);
+        batteryDrainCount = PowerSaver.getInstance().countActiveSavings(context, 0);
         // Each active saving costs 5 points. A count of 0 gives 25, and a count of 2 gives 15.
-        batteryScore = (5 - batteryLevel) * 5;
+        batteryScore = (5 - batteryDrainCount) * 5;
         postScore();
     }
 
@@ -103,7 +103,7 @@ public class HealthScoreManager
         cacheScore = 0;
         autoStartScore = 0;
         processScore = 0;
-        batteryLevel = 0;
+        batteryDrainCount = 0;
         appCount = 0;
         cacheBytes = 0L;
         new AsyncTask<Void, Void, Void>()
@@ -157,7 +157,7 @@ public class HealthScoreManager
         ScanResult result = new ScanResult();
         result.appCount = appCount;
         result.autoStartCount = autoStartCount;
-        result.batteryLevel = batteryLevel;
+        result.batteryDrainCount = batteryDrainCount;
         result.cacheSize = SizeFormat.formatSize(cacheBytes);
         return result;
     }

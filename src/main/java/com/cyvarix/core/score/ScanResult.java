@@ -7,6 +7,6 @@ public class ScanResult
 {
     public int appCount;
     public int autoStartCount;
-    public int batteryLevel;
+    public int batteryDrainCount;
     public String cacheSize;
 }

@@ -45,7 +45,7 @@ public class HealthScoreManagerTest {
         Settings.System.putInt(app.getContentResolver(), "accelerometer_rotation", 1);
         Settings.System.putInt(app.getContentResolver(), "screen_off_timeout", 60000);
         assertEquals(clean - 35, scan());
-        assertEquals(2, HealthScoreManager.getInstance().getResult().batteryLevel);
+        assertEquals(2, HealthScoreManager.getInstance().getResult().batteryDrainCount);
     }
 
     private int scan() throws InterruptedException {
