@@ -154,8 +154,8 @@ public class CleanManager {
      * When the API cache clean is available, both progress objects wait for one more disk
      * completion before reporting done.
      */
-    void resetProgress(boolean stop) {
-        if (stop) {
+    void raiseThresholds(boolean apiCleanAvailable) {
+        if (apiCleanAvailable) {
             diskProgress.raiseThreshold();
             memoryProgress.raiseThreshold();
         }
@@ -393,7 +393,7 @@ public class CleanManager {
     /**
      * Cancels every slot this class uses: 0 to 2, plus the threadCount worker slots starting at 3.
      */
-    private void scheduleTasks() {
+    private void cancelTasks() {
         executor.cancelTask(1);
         executor.cancelTask(2);
         executor.cancelTask(0);
@@ -404,7 +404,7 @@ public class CleanManager {
 
     public void cancelScan() {
         memoryProgress.stopped = true;
-        scheduleTasks();
+        cancelTasks();
     }
 
     /**
@@ -435,6 +435,6 @@ public class CleanManager {
 
     public void cancelClean() {
         diskProgress.stopped = true;
-        scheduleTasks();
+        cancelTasks();
     }
 }

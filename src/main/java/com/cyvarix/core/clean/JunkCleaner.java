@@ -189,7 +189,7 @@ public class JunkCleaner {
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(CleanStateEvent event) {
-        scanner.resetProgress(event.available);
+        scanner.raiseThresholds(event.available);
         if (AppConfig.enabled) {
             CleanFileUtil.writeLog("check apiClean --- " + event.available);
         }
