@@ -115,7 +115,7 @@ public class ApiCacheClean {
     }
 
     private class StatsObserver extends IPackageStatsObserver.Stub {
-        private int cleanedCount = 0;
+        private int scannedCount = 0;
         /**
          * Fixed when the observer is built. onTypeDone fires only when this many callbacks have
          * arrived (onScan makes one for a failed query), so a missing callback keeps the type
@@ -132,7 +132,7 @@ public class ApiCacheClean {
                 mReporter.onItemFound(item);
 
                 mReporter.onProgress(stats.packageName, 1); // 扫描到了就算一次扫描
-                if (++cleanedCount == totalCount) {
+                if (++scannedCount == totalCount) {
                     mReporter.onTypeDone(1);
                 }
             }

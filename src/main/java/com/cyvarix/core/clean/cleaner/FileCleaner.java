@@ -47,12 +47,12 @@ public class FileCleaner {
     /**
      * 计算大小并且添加JunkItem
      */
-    private int cleanEntry(int count, int i, FileJunkItem junkItem) {
+    private int measureAndReport(int count, int i, FileJunkItem junkItem) {
         i += count;
-        long fileCount = CleanFileUtil.computeSize(new File(junkItem.getPath()), reporter);
-        if (fileCount != 0 || !(junkItem instanceof CacheJunkItem) || !((CacheJunkItem) junkItem).isSystemCache())
+        long size = CleanFileUtil.computeSize(new File(junkItem.getPath()), reporter);
+        if (size != 0 || !(junkItem instanceof CacheJunkItem) || !((CacheJunkItem) junkItem).isSystemCache())
         {
-            junkItem.setSize(fileCount);
+            junkItem.setSize(size);
             reporter.onItemFound(junkItem);
         }
         return i;
@@ -89,7 +89,7 @@ public class FileCleaner {
                 }
                 CacheJunkItem cleanItem = new CacheJunkItem(filePath, packageName, 0);
                 cleanItem.setSystemCache(true);
-                i = cleanEntry(count, i, cleanItem);
+                i = measureAndReport(count, i, cleanItem);
 
             } else {
                 // Lookup order: a known cache of an installed package first, then an ad folder or
@@ -99,7 +99,7 @@ public class FileCleaner {
                 if (entry != null && entry.packageName != null) {
                     String standardName = PackageNames.toStandardName(entry.packageName);
                     if (packageNames.contains(standardName)) {
-                        i = cleanEntry(count, i, new CacheJunkItem(filePath, standardName, entry.actionType));
+                        i = measureAndReport(count, i, new CacheJunkItem(filePath, standardName, entry.actionType));
                         found = true;
                     }
                 }
@@ -107,13 +107,13 @@ public class FileCleaner {
                     AdResidueRow adEntry = database.getResidueEntry(rawPath);
                     if (adEntry != null) {
                         if (adEntry.fileType == 0) { // 广告
-                            i = cleanEntry(count, i, new AdJunkItem(filePath, adEntry.description));
+                            i = measureAndReport(count, i, new AdJunkItem(filePath, adEntry.description));
 
                         } else { // 已卸载应用的残留
                             String standardName = PackageNames.toStandardName(adEntry.packageName);
                             // Residue counts only when its package is no longer installed.
                             if (!packageNames.contains(standardName)) {
-                                i = cleanEntry(count, i, new ResidueItem(filePath, adEntry.appName, standardName));
+                                i = measureAndReport(count, i, new ResidueItem(filePath, adEntry.appName, standardName));
                             }
                         }
                     }

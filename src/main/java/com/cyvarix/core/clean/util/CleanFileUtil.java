@@ -346,7 +346,7 @@ public class CleanFileUtil {
      * 计算目录文件大小
      */
     public static long computeSizeQuick(File dir) {
-        long fileCount = 0;
+        long size = 0;
         List<File> folders = new ArrayList<File>();
         folders.add(dir);
         while (!folders.isEmpty()) {
@@ -363,12 +363,12 @@ public class CleanFileUtil {
                     if (f.isDirectory()) {
                         folders.add(f);
                     } else {
-                        fileCount += f.length();
+                        size += f.length();
                     }
                 }
             }
         }
-        return fileCount;
+        return size;
     }
 
 }
