@@ -256,7 +256,7 @@ public class DuplicatePhotoManager {
     }
 
     // Keeps only photos taken within five minutes of a neighbour and numbers those runs
-    private List<PhotoBean> removeNearby(List<PhotoBean> items) {
+    private List<PhotoBean> removeIsolated(List<PhotoBean> items) {
         List<Integer> list = new ArrayList<Integer>();
 
         int size = items.size();
@@ -387,7 +387,7 @@ public class DuplicatePhotoManager {
 
     public Map<Integer, List<PhotoBean>> groupByDate(Context context) {
         List<PhotoBean> items = queryNewPhotos(context);
-        items = removeNearby(items);
+        items = removeIsolated(items);
 
         List<PhotoBean> list = null;
         int index = 0;
