@@ -126,12 +126,12 @@ public class ProcessManager {
      * app. Names that do not resolve as a package are skipped.
      */
     private List<RunningAppInfo> getRunningAppsByProcesses(boolean removeSystemApp) {
-        HashMap<String, RunningAppInfo> m = new HashMap<String, RunningAppInfo>();
+        HashMap<String, RunningAppInfo> appsByName = new HashMap<String, RunningAppInfo>();
         List<RunningAppInfo> runningAppInfos = new ArrayList<RunningAppInfo>();
         List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
         for (AndroidAppProcess process : processes) {
             String processName = process.getPackageName();
-            RunningAppInfo runningAppInfo = m.get(processName);
+            RunningAppInfo runningAppInfo = appsByName.get(processName);
             if (runningAppInfo != null) {
                 long size = getProcessSize(process);
                 if (size < runningAppInfo.memory) {
@@ -164,7 +164,7 @@ public class ProcessManager {
                     info.hasLaunchIntent = launchIntent != null;
                     info.memory = getProcessSize(process);
                     runningAppInfos.add(info);
-                    m.put(processName, info);
+                    appsByName.put(processName, info);
 
                     if (AppConfig.enabled) {
                         Log.d(TAG, "添加到正在运行程序列表 - [" + info.label + "|" + processName + "]");
@@ -249,7 +249,7 @@ public class ProcessManager {
      * stays 0.
      */
     public List<RunningAppInfo> getRunningAppsByServices(boolean removeSystemApp) {
-        HashMap<String, RunningAppInfo> m = new HashMap<String, RunningAppInfo>();
+        HashMap<String, RunningAppInfo> appsByName = new HashMap<String, RunningAppInfo>();
         List<RunningAppInfo> runningAppInfos = new ArrayList<>();
         // Integer.MAX_VALUE is passed so the list is not cut short.
         List<ActivityManager.RunningServiceInfo> runningServiceInfos = activityManager.getRunningServices(Integer.MAX_VALUE);
@@ -260,7 +260,7 @@ public class ProcessManager {
             String serviceName = processName.split(":")[0];
             Log.d(TAG, "Running Service:" + serviceName);
             // Further services of the same package only add their pid.
-            RunningAppInfo info = m.get(serviceName);
+            RunningAppInfo info = appsByName.get(serviceName);
             if (info != null) {
                 info.pids.add(runningServiceInfo.pid);
                 continue;
@@ -283,7 +283,7 @@ public class ProcessManager {
                     Intent launchIntent = packageManager.getLaunchIntentForPackage(appInfo.packageName);
                     info.hasLaunchIntent = launchIntent != null;
                     runningAppInfos.add(info);
-                    m.put(serviceName, info);
+                    appsByName.put(serviceName, info);
 
                     if (AppConfig.enabled) {
                         Log.d(TAG, "添加到正在运行程序列表 - [" + info.label + "|" + serviceName + "]");
