@@ -580,10 +580,10 @@ public class BigFileManager {
         Cursor cursor = null;
         final String[] FIELDS = new String[] { MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATA };
         final String where = MediaStore.Files.FileColumns.SIZE + "> ?";
-        final String[] IMAGE_ARGS = { MEDIA_IGNORE_FILTER_SIZE };
+        final String[] args = { MEDIA_IGNORE_FILTER_SIZE };
 
         try {
-            cursor = resolver.query(MediaStore.Files.getContentUri("external"), FIELDS, where , IMAGE_ARGS, null);
+            cursor = resolver.query(MediaStore.Files.getContentUri("external"), FIELDS, where , args, null);
             String path = null;
             while (cursor != null && cursor.moveToNext()) {
                 path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
