@@ -23,11 +23,11 @@ public class AppUtilsTest {
         assertEquals("dacb", labels(AppUtils.sortByCacheSize(apps)));
     }
 
-    private static AppInfo app(String label, long size, long updated) {
+    private static AppInfo app(String label, long size, long cacheSize) {
         AppInfo info = new AppInfo();
         info.label = label;
         info.size = size;
-        info.cacheSize = updated;
+        info.cacheSize = cacheSize;
         return info;
     }
 
