@@ -13,5 +13,5 @@ public class AppConfig {
     /**
      * Mutable and not final, so any caller can change it at runtime.
      */
-    public static boolean enabled = false;
+    public static boolean debug = false;
 }

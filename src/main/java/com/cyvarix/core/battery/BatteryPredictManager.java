@@ -242,7 +242,7 @@ public class BatteryPredictManager {
         // the rest.
         for (int i = 0; i < POWERS_NUMBER; i++) {
             powerSum += mPowers[i];
-            if (AppConfig.enabled)
+            if (AppConfig.debug)
                 Log.d(TAG, POWER_PROFILES[i] + "= " + mPowers[i]);
         }
         // mPowerAvailable stays false when the summed draw is at most 0.5, so every non-standby

@@ -81,7 +81,7 @@ public class BatteryTracker {
             dischargingState.trainingTimes++;
             dischargingState.avgStepDuration = totalSize / dischargingState.trainingTimes;
 
-            if (AppConfig.enabled) {
+            if (AppConfig.debug) {
                 String msg = String.format(Locale.getDefault(), "%4.1f",
                         (float)dischargingState.avgStepDuration / 60000.0F);
                 writeLog("### times=" + dischargingState.trainingTimes + " durationStep=" + msg,
@@ -156,9 +156,9 @@ public class BatteryTracker {
     }
 
     private void showWarning(int warningCode) {
-        // Toasts appear only when AppConfig.enabled is set. Codes 3, 4 and 5 are the ones with
+        // Toasts appear only when AppConfig.debug is set. Codes 3, 4 and 5 are the ones with
         // text.
-        if (AppConfig.enabled) {
+        if (AppConfig.debug) {
             String text = "";
 
             switch (warningCode) {
@@ -404,7 +404,7 @@ public class BatteryTracker {
                     // 80 × 648000 ms gives 51840 s.
                     dischargingState.remainSeconds = (int) ((float) lastLevel * dischargingState.defaultStepDuration / 1000);
 
-                    if (AppConfig.enabled) {
+                    if (AppConfig.debug) {
                         writeLog("Charge add", lastLevel,
                                 dischargingState.defaultStepDuration, 0);
                     }
@@ -418,7 +418,7 @@ public class BatteryTracker {
                         int levelChanged;
 
                         // realStepDuration is used only for logging.
-                        if (AppConfig.enabled) {
+                        if (AppConfig.debug) {
                             levelChanged = dischargingState.lastLevel - lastLevel;
                             if (levelChanged > 0) {
                                 realStepDuration = (long) ((float) (now - dischargingState.lastTime) / levelChanged);
@@ -434,7 +434,7 @@ public class BatteryTracker {
                                 dischargingState.remainSeconds = (int) (dischargingState.remainSeconds -
                                         (dischargingState.defaultStepDuration / 1000));
 
-                                if (AppConfig.enabled) {
+                                if (AppConfig.debug) {
                                     writeLog("Burn step=1", lastLevel,
                                             dischargingState.defaultStepDuration, realStepDuration);
                                 }
@@ -452,7 +452,7 @@ public class BatteryTracker {
                                 // For example, 49 × 600000 ms gives 29400 s.
                                 dischargingState.remainSeconds = (int) ((float) lastLevel * dischargingState.lastStepDuration / 1000);
 
-                                if (AppConfig.enabled) {
+                                if (AppConfig.debug) {
                                     writeLog("Burn", lastLevel,
                                             dischargingState.lastStepDuration, realStepDuration);
                                 }
@@ -516,13 +516,13 @@ public class BatteryTracker {
             if (dischargingState.avgStepDuration != 600000L) {
                 dischargingState.remainSeconds = (int) (dischargingState.avgStepDuration * batteryStatus.level / 1000.0);
 
-                if (AppConfig.enabled)
+                if (AppConfig.debug)
                     writeLog("History duration", batteryStatus.level,
                             dischargingState.avgStepDuration, 0);
             } else {
                 dischargingState.remainSeconds = BatteryPredictManager.getInstance().getStandbySeconds();
 
-                if (AppConfig.enabled)
+                if (AppConfig.debug)
                     writeLog("Predict by Battery Capacity",
                             0, 0, 0);
             }

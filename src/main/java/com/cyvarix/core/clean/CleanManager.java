@@ -268,7 +268,7 @@ public class CleanManager {
                 } else {
                     addItem(item, typeToIndex(stageType));
                 }
-                if (AppConfig.enabled) {
+                if (AppConfig.debug) {
                     CleanFileUtil.writeLog("scanning -- \n" + item + "\n now/" + sizesByType[stageType] + " - total/" + totalSize);
                 }
             } else {
@@ -279,7 +279,7 @@ public class CleanManager {
                     return;
                 }
                 itemList.remove(item);
-                if (AppConfig.enabled) {
+                if (AppConfig.debug) {
                     CleanFileUtil.writeLog("cleaning -- \n" + item + "\n now/" + sizesByType[stageType] + " - total/" + totalSize);
                 }
             }

@@ -60,7 +60,7 @@ public class JunkCleaner {
 
     private void stopScanIfRunning() {
         if (state == 2) {
-            if (AppConfig.enabled) {
+            if (AppConfig.debug) {
                 CleanFileUtil.writeLog("-------- stopScan --------");
             }
             scanner.cancelScan();
@@ -70,7 +70,7 @@ public class JunkCleaner {
 
     private void stopCleanIfRunning() {
         if (state == 4) {
-            if (AppConfig.enabled) {
+            if (AppConfig.debug) {
                 CleanFileUtil.writeLog("-------- stopClean --------");
             }
             scanner.cancelClean();
@@ -88,7 +88,7 @@ public class JunkCleaner {
     public void startClean(Context context) {
         if (state == 1) {
             CleanFileUtil.startLog();
-            if (AppConfig.enabled) {
+            if (AppConfig.debug) {
                 CleanFileUtil.writeLog("-------- startClean --------");
             }
             state = 4;
@@ -146,7 +146,7 @@ public class JunkCleaner {
         // it treats this as a scan finishing. state is set to 1 again in case this object was
         // never registered.
         if (recentScanReady) {
-            if (AppConfig.enabled) {
+            if (AppConfig.debug) {
                 CleanFileUtil.writeLog("in save time");
             }
             EventBus.getDefault().post(new CleanEvent());
@@ -155,7 +155,7 @@ public class JunkCleaner {
             // A fresh manager drops the old items, sizes and progress.
             scanner = new CleanManager();
             CleanFileUtil.startLog();
-            if (AppConfig.enabled) {
+            if (AppConfig.debug) {
                 CleanFileUtil.writeLog("");
                 CleanFileUtil.writeLog("-------- startScan --------");
             }
@@ -190,7 +190,7 @@ public class JunkCleaner {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(CleanStateEvent event) {
         scanner.raiseThresholds(event.available);
-        if (AppConfig.enabled) {
+        if (AppConfig.debug) {
             CleanFileUtil.writeLog("check apiClean --- " + event.available);
         }
     }
@@ -203,13 +203,13 @@ public class JunkCleaner {
     public void onMessageEvent(CountEvent event) {
         switch (event.count) {
             case 0:
-                if (AppConfig.enabled) {
+                if (AppConfig.debug) {
                     CleanFileUtil.writeLog("Mem during -- " + ((System.currentTimeMillis() - startTime) / 1000f) + "s");
                     CleanFileUtil.writeLog("-------- Mem complete --------");
                 }
                 break;
             case 1:
-                if (AppConfig.enabled) {
+                if (AppConfig.debug) {
                     CleanFileUtil.writeLog("Disk during -- " + ((System.currentTimeMillis() - startTime) / 1000f) + "s");
                     CleanFileUtil.writeLog("-------- Disk complete --------");
                 }
@@ -226,13 +226,13 @@ public class JunkCleaner {
     public void onMessageEvent(CleanEvent event) {
         if (isInScanPhase()) {
             state = 1;
-            if (AppConfig.enabled) {
+            if (AppConfig.debug) {
                 CleanFileUtil.writeLog("Scan during -- " + ((System.currentTimeMillis() - startTime) / 1000f) + "s");
                 CleanFileUtil.writeLog("-------- Scan complete --------");
             }
         } else {
             state = 3;
-            if (AppConfig.enabled) {
+            if (AppConfig.debug) {
                 CleanFileUtil.writeLog("-------- Clean complete --------");
             }
         }

@@ -166,14 +166,14 @@ public class ProcessManager {
                     runningAppInfos.add(info);
                     appsByName.put(processName, info);
 
-                    if (AppConfig.enabled) {
+                    if (AppConfig.debug) {
                         Log.d(TAG, "添加到正在运行程序列表 - [" + info.label + "|" + processName + "]");
                     }
                 }
             }
         }
 
-        if (AppConfig.enabled) {
+        if (AppConfig.debug) {
             logOptimizableApps(runningAppInfos);
         }
         return runningAppInfos;
@@ -285,14 +285,14 @@ public class ProcessManager {
                     runningAppInfos.add(info);
                     appsByName.put(serviceName, info);
 
-                    if (AppConfig.enabled) {
+                    if (AppConfig.debug) {
                         Log.d(TAG, "添加到正在运行程序列表 - [" + info.label + "|" + serviceName + "]");
                     }
                 }
             }
         }
 
-        if (AppConfig.enabled) {
+        if (AppConfig.debug) {
             logOptimizableApps(runningAppInfos);
         }
         return runningAppInfos;

@@ -180,7 +180,7 @@ public class CleanFileUtil {
         // the log.
         stopLog();
 
-        if (!AppConfig.enabled) {
+        if (!AppConfig.debug) {
             return;
         }
 
@@ -208,7 +208,7 @@ public class CleanFileUtil {
     }
 
     public static void stopLog() {
-        if (!AppConfig.enabled) {
+        if (!AppConfig.debug) {
             return;
         }
 
@@ -224,7 +224,7 @@ public class CleanFileUtil {
     }
 
     public static void writeLog(String text) {
-        if (!AppConfig.enabled) {
+        if (!AppConfig.debug) {
             return;
         }
 
