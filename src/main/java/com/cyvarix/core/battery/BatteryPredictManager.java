@@ -242,7 +242,7 @@ public class BatteryPredictManager {
         // the rest.
         for (int i = 0; i < POWERS_NUMBER; i++) {
             powerSum += mPowers[i];
-            if (AppConfig.enabled)
+            if (AppConfig.debug)
                 Log.d(TAG, POWER_PROFILES[i] + "= " + mPowers[i]);
         }
         // mPowerAvailable stays false when the summed draw is at most 0.5, so every non-standby
@@ -292,9 +292,7 @@ public class BatteryPredictManager {
 
         // Integer division gives mAh per 1% first, so capacities under 100 yield 0. For 3000 mAh:
         // 30 / 2500 × 64800 s = 777.6 s, which is 777600 ms per 1%.
-        long duration = (long) (((batteryCapacity / 100) / (float) PREDICT_BATTERY_STANDARD * HOUR_SECONDS_18) * 1000);
-
-        return duration;
+        return (long) (((batteryCapacity / 100) / (float) PREDICT_BATTERY_STANDARD * HOUR_SECONDS_18) * 1000);
     }
 
     /**
@@ -370,7 +368,7 @@ public class BatteryPredictManager {
 
     public double getRemainTimeStandby() {
         // Converts the tracker's seconds to hours. BatteryTracker.create must have run first.
-        return (double) BatteryTracker.getInstance().getTotalSeconds() / 3600;
+        return (double) BatteryTracker.getInstance().getTotalSeconds() / HOUR_SECONDS;
     }
 
     public int getStandbySeconds() {

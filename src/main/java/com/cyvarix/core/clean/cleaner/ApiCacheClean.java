@@ -51,9 +51,7 @@ public class ApiCacheClean {
      */
     public static int getCleanSum() {
         if (mIsFuncAvailable) {
-            JunkCleaner junkCleaner = JunkCleaner.getInstance();
-
-            return junkCleaner.installedPackages.size();
+            return JunkCleaner.getInstance().installedPackages.size();
         }
         return 0;
     }
@@ -62,8 +60,7 @@ public class ApiCacheClean {
         if (!mIsFuncAvailable) {
             return;
         }
-        ProcessManager pm = ProcessManager.getInstance();
-        PackageManager packageManager = pm.context.getPackageManager();
+        PackageManager packageManager = ProcessManager.getInstance().context.getPackageManager();
 
         try {
             // Reached through reflection. Long.MAX_VALUE asks the system to free as much cache as
@@ -94,8 +91,7 @@ public class ApiCacheClean {
         if (!mIsFuncAvailable) {
             return;
         }
-        JunkCleaner cleaner = JunkCleaner.getInstance();
-        Iterator<String> it = cleaner.installedPackages.iterator();
+        Iterator<String> it = JunkCleaner.getInstance().installedPackages.iterator();
         StatsObserver statsObserver = new StatsObserver();
         while (it.hasNext()) {
             if (!mReporter.stopped) {
@@ -119,7 +115,7 @@ public class ApiCacheClean {
     }
 
     private class StatsObserver extends IPackageStatsObserver.Stub {
-        private int cleanedCount = 0;
+        private int scannedCount = 0;
         /**
          * Fixed when the observer is built. onTypeDone fires only when this many callbacks have
          * arrived (onScan makes one for a failed query), so a missing callback keeps the type
@@ -136,7 +132,7 @@ public class ApiCacheClean {
                 mReporter.onItemFound(item);
 
                 mReporter.onProgress(stats.packageName, 1); // 扫描到了就算一次扫描
-                if (++cleanedCount == totalCount) {
+                if (++scannedCount == totalCount) {
                     mReporter.onTypeDone(1);
                 }
             }
