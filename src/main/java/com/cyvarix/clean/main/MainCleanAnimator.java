@@ -130,7 +130,7 @@ class MainCleanAnimator
                 // to the next row, whose animator starts right after.
                 step1Layout.setVisibility(View.GONE);
                 step2Icon.setVisibility(View.VISIBLE);
-                activity.findViewById(2131231242).setVisibility(View.GONE);
+                activity.findViewById(R.id.line2).setVisibility(View.GONE);
             }
 
             @Override
@@ -160,7 +160,7 @@ class MainCleanAnimator
 
                 step3Layout.setVisibility(View.GONE);
                 step4Icon.setVisibility(View.VISIBLE);
-                activity.findViewById(2131231244).setVisibility(View.GONE);
+                activity.findViewById(R.id.line4).setVisibility(View.GONE);
             }
         });
         ObjectAnimator animatorIcon4 = ObjectAnimator.ofFloat(step4Icon, "translationX", -screenWidth, screenWidth);
@@ -312,7 +312,7 @@ class MainCleanAnimator
         // startScanAnimation builds the animators.
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 
-        RelativeLayout rootLayout = (RelativeLayout) activity.findViewById(2131231467);
+        RelativeLayout rootLayout = (RelativeLayout) activity.findViewById(R.id.rl_main_clean_root);
         LinearLayout parentLayout = (LinearLayout) activity.findViewById(R.id.parent_layout);
         step1Layout = (RelativeLayout) activity.findViewById(R.id.item1);
         step2Layout = (RelativeLayout) activity.findViewById(R.id.item2);

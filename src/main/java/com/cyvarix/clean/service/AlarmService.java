@@ -109,7 +109,7 @@ public class AlarmService extends Service {
                     13,
                     String.valueOf(format ? temperatureReader.toFahrenheit(temperatureReader.getTemperature()) : temperatureReader.getTemperature()),
                     title,
-                    2131361997
+                    R.layout.noti_cpu_cool
             );
         }
     }
@@ -134,7 +134,7 @@ public class AlarmService extends Service {
                     // Float division avoids truncation to 0. For example, 1.5 GB used of 3 GB
                     // gives "50".
                     String title = String.valueOf((int) ((mem / total) * 100));
-                    NotificationUtils.showSomeFunctionNotification(AlarmService.this, 12, content, title, 2131362006);
+                    NotificationUtils.showSomeFunctionNotification(AlarmService.this, 12, content, title, R.layout.noti_phone_boost);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -156,7 +156,7 @@ public class AlarmService extends Service {
                     // Nothing is posted when the combined size is zero.
                     if (bytes != 0) {
                         NotificationUtils.showSomeFunctionNotification(AlarmService.this, 14,
-                                SizeFormat.formatSize(bytes), null, 2131362002);
+                                SizeFormat.formatSize(bytes), null, R.layout.noti_junk_clean);
                     }
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.function.notification.NotificationUtils;
 import com.cyvarix.core.battery.BatteryTracker;
 import com.cyvarix.core.prefs.SettingsPrefs;
@@ -57,7 +58,7 @@ public class CleanService extends Service {
                             15,
                             batteryTracker.getRemainTimeDisplay(),
                             null,
-                            2131362001
+                            R.layout.noti_charging_alert
                     );
                 }
             } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
@@ -69,7 +70,7 @@ public class CleanService extends Service {
                             16,
                             batteryTracker.getRemainTimeText(),
                             null,
-                            2131362001
+                            R.layout.noti_charging_alert
                     );
                 }
             }

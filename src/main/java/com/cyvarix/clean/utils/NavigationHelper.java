@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.dialog.RateUsDialog;
 import com.cyvarix.clean.dialog.RemoveAdsDialog;
 import com.cyvarix.clean.main.PlayVideoActivity;
@@ -172,11 +173,11 @@ public class NavigationHelper {
         Intent intent = new Intent(Intent.ACTION_SEND);
         // 设置分享列表的标题，并且每次都显示分享列表
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(2131623978));
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_app_title));
         intent.putExtra(Intent.EXTRA_TEXT, desc);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The chooser appears every time, even when the user has set a default app. The subject
         // and the chooser title use the same string.
-        context.startActivity(Intent.createChooser(intent, context.getString(2131623978)));
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_app_title)));
     }
 }

@@ -35,9 +35,9 @@ public class BatteryAdapter extends RecyclerView.Adapter {
    * onBindViewHolder.
    */
   private static final int[] messageIds = {
-      2131623969, 2131623968, 2131623979,
-      2131623971, 2131623977, 2131623975, 2131623974,
-      2131623980
+      R.string.battery_item_base, R.string.battery_item_rotate, R.string.battery_item_sync,
+      R.string.battery_item_other, R.string.battery_item_timeout, R.string.battery_item_hotspot, R.string.battery_item_haptic,
+      R.string.battery_item_vibration
   };
 
   private class ItemHolder extends RecyclerView.ViewHolder {
@@ -137,7 +137,7 @@ public class BatteryAdapter extends RecyclerView.Adapter {
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    View view = LayoutInflater.from(parent.getContext()).inflate(2131361934, parent, false);
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_battery_save, parent, false);
     return new ItemHolder(view);
   }
 }

@@ -24,7 +24,7 @@ public class BatterySaveActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131361825);
+    setContentView(R.layout.activity_battery_save);
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     setupActionBar();
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyvarix.clean.R;
 import com.cyvarix.core.bigfile.BigFileManager;
 import com.cyvarix.core.media.MediaHelper;
 
@@ -67,118 +68,118 @@ public class CardAdapter extends RecyclerView.Adapter {
             // view a case does not set keeps the value from an earlier bind.
             switch (item.type) {
                 case 0: // 垃圾清理
-                    cardViewHolder.icon.setImageResource(2131165769);
-                    cardViewHolder.title.setText(context.getString(2131624239));
-                    cardViewHolder.subtitle.setText(context.getString(2131624052));
-                    cardViewHolder.actionButton.setText(context.getString(2131623973));
-                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(2131165759));
-                    cardViewHolder.badge.setImageResource(2131165758);
+                    cardViewHolder.icon.setImageResource(R.drawable.ic_card_junk);
+                    cardViewHolder.title.setText(context.getString(R.string.feature_junk_clean));
+                    cardViewHolder.subtitle.setText(context.getString(R.string.card_junk_desc));
+                    cardViewHolder.actionButton.setText(context.getString(R.string.card_button_clean));
+                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(R.drawable.card_button_a));
+                    cardViewHolder.badge.setImageResource(R.drawable.card_badge_a);
                     break;
 
                 case 1: // 手机省电
-                    cardViewHolder.icon.setImageResource(2131165757);
-                    cardViewHolder.title.setText(context.getString(2131624018));
-                    cardViewHolder.subtitle.setText(context.getString(2131624013));
-                    cardViewHolder.actionButton.setText(context.getString(2131623972));
-                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(2131165762));
-                    cardViewHolder.badge.setImageResource(2131165765);
+                    cardViewHolder.icon.setImageResource(R.drawable.ic_card_battery);
+                    cardViewHolder.title.setText(context.getString(R.string.feature_battery_saver));
+                    cardViewHolder.subtitle.setText(context.getString(R.string.card_battery_desc));
+                    cardViewHolder.actionButton.setText(context.getString(R.string.card_button_open));
+                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(R.drawable.card_button_d));
+                    cardViewHolder.badge.setImageResource(R.drawable.card_badge_d);
                     break;
 
                 case 2: // 隐私清理
-                    cardViewHolder.icon.setImageResource(2131165772);
-                    cardViewHolder.title.setText(context.getString(2131624358));
-                    cardViewHolder.subtitle.setText(context.getString(2131624359));
-                    cardViewHolder.actionButton.setText(context.getString(2131623973));
-                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(2131165760));
-                    cardViewHolder.badge.setImageResource(2131165763);
+                    cardViewHolder.icon.setImageResource(R.drawable.ic_card_privacy);
+                    cardViewHolder.title.setText(context.getString(R.string.feature_privacy));
+                    cardViewHolder.subtitle.setText(context.getString(R.string.feature_privacy_desc));
+                    cardViewHolder.actionButton.setText(context.getString(R.string.card_button_clean));
+                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(R.drawable.card_button_b));
+                    cardViewHolder.badge.setImageResource(R.drawable.card_badge_b);
                     break;
 
                 case 3: // CPU降温
-                    cardViewHolder.icon.setImageResource(2131165768);
-                    cardViewHolder.title.setText(context.getString(2131624090));
-                    cardViewHolder.subtitle.setText(context.getString(2131624089));
-                    cardViewHolder.actionButton.setText(context.getString(2131623976));
-                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(2131165761));
-                    cardViewHolder.badge.setImageResource(2131165764);
+                    cardViewHolder.icon.setImageResource(R.drawable.ic_card_cpu);
+                    cardViewHolder.title.setText(context.getString(R.string.feature_cpu_cooler));
+                    cardViewHolder.subtitle.setText(context.getString(R.string.card_cpu_desc));
+                    cardViewHolder.actionButton.setText(context.getString(R.string.card_button_cool));
+                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(R.drawable.card_button_c));
+                    cardViewHolder.badge.setImageResource(R.drawable.card_badge_c);
                     break;
 
                 case 4: // 手机加速
-                    cardViewHolder.icon.setImageResource(2131165767);
-                    cardViewHolder.title.setText(context.getString(2131624348));
-                    cardViewHolder.subtitle.setText(context.getString(2131624350));
-                    cardViewHolder.actionButton.setText(context.getString(2131623970));
-                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(2131165760));
-                    cardViewHolder.badge.setImageResource(2131165763);
+                    cardViewHolder.icon.setImageResource(R.drawable.ic_card_boost);
+                    cardViewHolder.title.setText(context.getString(R.string.feature_phone_boost));
+                    cardViewHolder.subtitle.setText(context.getString(R.string.feature_phone_boost_desc));
+                    cardViewHolder.actionButton.setText(context.getString(R.string.card_button_boost));
+                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(R.drawable.card_button_b));
+                    cardViewHolder.badge.setImageResource(R.drawable.card_badge_b);
                     break;
 
                 case 5: // 应用管理
-                    cardViewHolder.icon.setImageResource(2131165755);
-                    cardViewHolder.title.setText(context.getString(2131623987));
-                    cardViewHolder.subtitle.setText(context.getString(2131623986));
-                    cardViewHolder.actionButton.setText(context.getString(2131623972));
-                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(2131165759));
-                    cardViewHolder.badge.setImageResource(2131165758);
+                    cardViewHolder.icon.setImageResource(R.drawable.ic_card_app_manager);
+                    cardViewHolder.title.setText(context.getString(R.string.feature_app_manager));
+                    cardViewHolder.subtitle.setText(context.getString(R.string.card_app_manager_desc));
+                    cardViewHolder.actionButton.setText(context.getString(R.string.card_button_open));
+                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(R.drawable.card_button_a));
+                    cardViewHolder.badge.setImageResource(R.drawable.card_badge_a);
                     break;
 
                 case 6: // 存储空间
-                    cardViewHolder.icon.setImageResource(2131165775);
-                    cardViewHolder.title.setText(context.getString(2131624463));
+                    cardViewHolder.icon.setImageResource(R.drawable.ic_card_storage);
+                    cardViewHolder.title.setText(context.getString(R.string.feature_storage));
                     // Storage figures are read again on every bind, so the subtitle shows the
                     // latest available space and used percent.
                     MediaHelper.StorageInfo info = MediaHelper.getInstance().getStorageInfo();
-                    String subtitle = String.format(context.getString(2131624467),
+                    String subtitle = String.format(context.getString(R.string.feature_storage_desc),
                             info.availableSpace, info.usedPercent);
                     cardViewHolder.subtitle.setText(subtitle);
-                    cardViewHolder.actionButton.setText(context.getString(2131623972));
-                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(2131165760));
-                    cardViewHolder.badge.setImageResource(2131165763);
+                    cardViewHolder.actionButton.setText(context.getString(R.string.card_button_open));
+                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(R.drawable.card_button_b));
+                    cardViewHolder.badge.setImageResource(R.drawable.card_badge_b);
                     break;
 
                 case 7:
-                    cardViewHolder.icon.setImageResource(2131165776);
-                    cardViewHolder.title.setText(context.getString(2131624473));
-                    cardViewHolder.subtitle.setText(context.getString(2131624474));
+                    cardViewHolder.icon.setImageResource(R.drawable.ic_card_rate_us);
+                    cardViewHolder.title.setText(context.getString(R.string.card_rate_us_title));
+                    cardViewHolder.subtitle.setText(context.getString(R.string.card_rate_us_desc));
                     cardViewHolder.actionButton.setVisibility(View.INVISIBLE);
                     cardViewHolder.extraIcon.setVisibility(View.VISIBLE);
-                    cardViewHolder.badge.setImageResource(2131165764);
+                    cardViewHolder.badge.setImageResource(R.drawable.card_badge_c);
                     break;
 
                 case 8: // 照片清理
-                    cardViewHolder.icon.setImageResource(2131165771);
-                    cardViewHolder.title.setText(context.getString(2131624155));
-                    cardViewHolder.subtitle.setText(context.getString(2131624156));
-                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(2131165762));
-                    cardViewHolder.badge.setImageResource(2131165765);
+                    cardViewHolder.icon.setImageResource(R.drawable.ic_card_photo);
+                    cardViewHolder.title.setText(context.getString(R.string.duplicate_photos));
+                    cardViewHolder.subtitle.setText(context.getString(R.string.card_photo_desc));
+                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(R.drawable.card_button_d));
+                    cardViewHolder.badge.setImageResource(R.drawable.card_badge_d);
                     break;
 
                 case 9: // 大文件
-                    cardViewHolder.icon.setImageResource(2131165766);
-                    cardViewHolder.title.setText(context.getString(2131624019));
+                    cardViewHolder.icon.setImageResource(R.drawable.ic_card_big_file);
+                    cardViewHolder.title.setText(context.getString(R.string.big_files));
 
 
                     // The big file count is read on every bind, not stored with the item.
                     int fileCount = BigFileManager.getInstance().getBigFileCount(context);
-                    String subtitle_file = String.format(context.getString(2131624020), fileCount);
+                    String subtitle_file = String.format(context.getString(R.string.card_big_files_desc), fileCount);
 
                     cardViewHolder.subtitle.setText(subtitle_file);
-                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(2131165759));
-                    cardViewHolder.badge.setImageResource(2131165758);
+                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(R.drawable.card_button_a));
+                    cardViewHolder.badge.setImageResource(R.drawable.card_badge_a);
                     break;
 
                 case 10: // 应用重置
-                    cardViewHolder.icon.setImageResource(2131165774);
-                    cardViewHolder.title.setText(context.getString(2131623997));
-                    cardViewHolder.subtitle.setText(context.getString(2131624389));
-                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(2131165761));
-                    cardViewHolder.badge.setImageResource(2131165764);
+                    cardViewHolder.icon.setImageResource(R.drawable.ic_card_app_reset);
+                    cardViewHolder.title.setText(context.getString(R.string.feature_app_reset));
+                    cardViewHolder.subtitle.setText(context.getString(R.string.card_app_reset_desc));
+                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(R.drawable.card_button_c));
+                    cardViewHolder.badge.setImageResource(R.drawable.card_badge_c);
                     break;
 
                 case 11: // 过滤通知栏
-                    cardViewHolder.icon.setImageResource(2131165770);
-                    cardViewHolder.title.setText(context.getString(2131624307));
-                    cardViewHolder.subtitle.setText(context.getString(2131624491));
-                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(2131165762));
-                    cardViewHolder.badge.setImageResource(2131165765);
+                    cardViewHolder.icon.setImageResource(R.drawable.ic_card_notification);
+                    cardViewHolder.title.setText(context.getString(R.string.feature_notification_cleaner));
+                    cardViewHolder.subtitle.setText(context.getString(R.string.card_notification_desc));
+                    cardViewHolder.actionButton.setBackground(context.getResources().getDrawable(R.drawable.card_button_d));
+                    cardViewHolder.badge.setImageResource(R.drawable.card_badge_d);
                     break;
 
                 // An unknown type leaves the views as inflated or as last bound.
@@ -188,7 +189,7 @@ public class CardAdapter extends RecyclerView.Adapter {
 
             if (item.type == 6) {
                 MediaHelper.StorageInfo info = MediaHelper.getInstance().getStorageInfo();
-                String subtitle = String.format(context.getString(2131624467),
+                String subtitle = String.format(context.getString(R.string.feature_storage_desc),
                         info.availableSpace, info.usedPercent);
                 cardViewHolder.subtitle.setText(subtitle);
             }
@@ -199,7 +200,7 @@ public class CardAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing the parent with false gives the row the RecyclerView's layout params without
         // attaching it; RecyclerView attaches it itself.
-        View view = inflater.inflate(2131361957, parent, false);
+        View view = inflater.inflate(R.layout.item_card, parent, false);
         return new CardViewHolder(view);
     }
 
@@ -215,13 +216,13 @@ public class CardAdapter extends RecyclerView.Adapter {
 
         CardViewHolder(View itemView) {
             super(itemView);
-            container = (ViewGroup) itemView.findViewById(2131231428);
-            title = (TextView) itemView.findViewById(2131231825);
-            subtitle = (TextView) itemView.findViewById(2131231684);
-            actionButton = (TextView) itemView.findViewById(2131231662);
-            icon = (ImageView) itemView.findViewById(2131231106);
-            badge = (ImageView) itemView.findViewById(2131231062);
-            extraIcon = (ImageView) itemView.findViewById(2131231193);
+            container = (ViewGroup) itemView.findViewById(R.id.rl_card);
+            title = (TextView) itemView.findViewById(R.id.tv_card_title);
+            subtitle = (TextView) itemView.findViewById(R.id.tv_card_subtitle);
+            actionButton = (TextView) itemView.findViewById(R.id.tv_card_action);
+            icon = (ImageView) itemView.findViewById(R.id.iv_item_icon);
+            badge = (ImageView) itemView.findViewById(R.id.iv_card_badge);
+            extraIcon = (ImageView) itemView.findViewById(R.id.iv_card_extra);
         }
     }
 }

@@ -31,14 +31,14 @@ import com.cyvarix.core.clean.util.AppInfoUtil;
 public class CleanAdapter extends RecyclerView.Adapter {
 
 	// 各个分类的 check 图标
-	private static final int[] checkIcons = { 2131165500, 2131165673,
-			2131165499 };
+	private static final int[] checkIcons = { R.drawable.ic_checkbox_on, R.drawable.ic_checkbox_partial,
+			R.drawable.ic_checkbox_off };
 	// 各个分类的 图标
-	private static final int[] itemIcons = { 2131165661, 2131165721,
-			2131165754, 2131165625, 2131165710 };
+	private static final int[] itemIcons = { R.drawable.clean_header_cache, R.drawable.clean_header_apk,
+			R.drawable.clean_header_residual, R.drawable.clean_header_ad, R.drawable.clean_header_memory };
 	// 各个分类的 标题
-	private static final int[] itemTitles = { 2131624033, 2131624318,
-			2131624242, 2131623983, 2131624251 };
+	private static final int[] itemTitles = { R.string.junk_cache, R.string.junk_apk,
+			R.string.junk_residual, R.string.junk_ad, R.string.junk_memory };
 
 	/**
 	 * Flags for each of the five categories, indexed by category.
@@ -115,13 +115,13 @@ public class CleanAdapter extends RecyclerView.Adapter {
 				if (category == 0) {
 					if (spinners[4] != null) {
 						spinners[4].clearAnimation();
-						spinners[4].setImageResource(2131165670);
+						spinners[4].setImageResource(R.drawable.clean_scan_done);
 					}
 				} else {
 					for (int j = 0; j < 4; j++) {
 						if (spinners[j] != null) {
 							spinners[j].clearAnimation();
-							spinners[j].setImageResource(2131165670);
+							spinners[j].setImageResource(R.drawable.clean_scan_done);
 						}
 					}
 				}
@@ -187,8 +187,8 @@ public class CleanAdapter extends RecyclerView.Adapter {
 			sizeLabels[position] = headerHolder.size;
 			// 加载中时显示动画图标，加载完成后显示勾选图标
 			headerHolder.check
-					.setImageResource(dataLoaded ? 2131165500
-							: 2131165671);
+					.setImageResource(dataLoaded ? R.drawable.ic_checkbox_on
+							: R.drawable.clean_scanning);
 			// 记录加载动画的View
 			spinners[position] = headerHolder.check;
 			if (dataLoaded) {
@@ -274,8 +274,8 @@ public class CleanAdapter extends RecyclerView.Adapter {
 					itemHolder.title.setText(item.name);
 					itemHolder.subtitle.setText(item.label);
 					itemHolder.check
-							.setImageResource(item.selected ? 2131165500
-									: 2131165499);
+							.setImageResource(item.selected ? R.drawable.ic_checkbox_on
+									: R.drawable.ic_checkbox_off);
 					itemHolder.check.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -311,15 +311,15 @@ public class CleanAdapter extends RecyclerView.Adapter {
 			int viewType) {
 		// 0 is a header, 3 an action row, 4 the footer, and anything else (1) a child item.
 		return viewType == 0 ? new HeaderHolder(LayoutInflater.from(context)
-				.inflate(2131361939, parent, false))
+				.inflate(R.layout.item_clean_header, parent, false))
 				: viewType == 3 ? new ActionHolder(LayoutInflater
 						.from(context)
-						.inflate(2131361940, parent, false))
+						.inflate(R.layout.item_clean_hidden, parent, false))
 						: viewType == 4 ? new FooterHolder(LayoutInflater
-								.from(context).inflate(2131361938,
+								.from(context).inflate(R.layout.item_clean_footer,
 										parent, false)) : new ItemHolder(LayoutInflater
 								.from(context).inflate(
-										2131361937, parent,
+										R.layout.item_clean_child, parent,
 										false));
 	}
 
@@ -332,10 +332,10 @@ public class CleanAdapter extends RecyclerView.Adapter {
 
 		public HeaderHolder(View itemView) {
 			super(itemView);
-			icon = (ImageView) itemView.findViewById(2131230847);
-			title = (TextView) itemView.findViewById(2131230848);
-			check = (ImageView) itemView.findViewById(2131230850);
-			size = (TextView) itemView.findViewById(2131230849);
+			icon = (ImageView) itemView.findViewById(R.id.clean_icon);
+			title = (TextView) itemView.findViewById(R.id.clean_name);
+			check = (ImageView) itemView.findViewById(R.id.clean_state);
+			size = (TextView) itemView.findViewById(R.id.clean_size);
 			container = (RelativeLayout) itemView.findViewById(R.id.container);
 		}
 	}
@@ -355,10 +355,10 @@ public class CleanAdapter extends RecyclerView.Adapter {
 
 		public ItemHolder(View itemView) {
 			super(itemView);
-			icon = (ImageView) itemView.findViewById(2131230847);
-			title = (TextView) itemView.findViewById(2131230848);
-			check = (ImageView) itemView.findViewById(2131230845);
-			subtitle = (TextView) itemView.findViewById(2131230849);
+			icon = (ImageView) itemView.findViewById(R.id.clean_icon);
+			title = (TextView) itemView.findViewById(R.id.clean_name);
+			check = (ImageView) itemView.findViewById(R.id.clean_check);
+			subtitle = (TextView) itemView.findViewById(R.id.clean_size);
 			container = (RelativeLayout) itemView.findViewById(R.id.container);
 		}
 	}

@@ -119,11 +119,11 @@ public class CpuCoolPresenter {
         objectAnimator.start();
 
         revealScrollView();
-        String cpuReduceTem = String.format(activity.getResources().getString(2131624083), reduceTem);
+        String cpuReduceTem = String.format(activity.getResources().getString(R.string.cpu_cooled_format), reduceTem);
         if (fahrenheit) {
-            cpuReduceTem += activity.getResources().getString(2131624482);
+            cpuReduceTem += activity.getResources().getString(R.string.unit_fahrenheit);
         } else {
-            cpuReduceTem += activity.getResources().getString(2131624481);
+            cpuReduceTem += activity.getResources().getString(R.string.unit_celsius);
         }
         SpannableStringBuilder style = new SpannableStringBuilder(cpuReduceTem);
         try {
@@ -261,7 +261,7 @@ public class CpuCoolPresenter {
     private void refreshState() {
         if (CardManager.wasRecentlyRun("last_cool_down_time")) {
             revealScrollView();
-            summaryText.setText(activity.getResources().getString(2131624084));
+            summaryText.setText(activity.getResources().getString(R.string.cpu_already_cool));
         } else {
             activity.findViewById(R.id.cooldown_top_layout).setVisibility(View.VISIBLE);
             int cpuTemBefore = TemperatureReader.getInstance().getTemperature();
@@ -351,7 +351,7 @@ public class CpuCoolPresenter {
         temperatureText = activity.findViewById(R.id.cooldown_temperature_value);
         summaryText = activity.findViewById(R.id.cooldown_summary);
         unitText = activity.findViewById(R.id.cooldown_temperature_unit);
-        cpuIcon = activity.findViewById(2131231629);
+        cpuIcon = activity.findViewById(R.id.top_cpu_icon);
         cpuIcon.setFocusable(true);
         cpuIcon.setFocusableInTouchMode(true);
         cpuIcon.requestFocus();
@@ -359,8 +359,8 @@ public class CpuCoolPresenter {
         // Fahrenheit is the default when the setting was never stored.
         fahrenheit = SettingsPrefs.getInstance().getBoolean("is_fahrenheit", true);
 
-        unitText.setText(fahrenheit ? activity.getResources().getString(2131624482) :
-                                 activity.getResources().getString(2131624481));
+        unitText.setText(fahrenheit ? activity.getResources().getString(R.string.unit_fahrenheit) :
+                                 activity.getResources().getString(R.string.unit_celsius));
 
         ViewGroup adViewsContainer = activity.findViewById(R.id.native_containers);
         AdConfig adConfig = new AdConfig(1);

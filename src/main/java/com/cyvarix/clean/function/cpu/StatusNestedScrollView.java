@@ -34,7 +34,7 @@ public class StatusNestedScrollView extends NestedScrollView {
             // The toolbar turns fully opaque after scrolling two toolbar heights. A 56 px toolbar
             // gives a threshold of 112.
             scrollThreshold = toolbar.getMeasuredHeight() * 2;
-            toolbarColor = this.activity.getResources().getColor(2131034240);
+            toolbarColor = this.activity.getResources().getColor(R.color.status_toolbar);
         }
     }
 

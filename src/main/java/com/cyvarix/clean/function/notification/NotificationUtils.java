@@ -20,6 +20,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.function.appmanager.AppManagerActivity;
 import com.cyvarix.clean.function.battery.BatterySaveActivity;
 import com.cyvarix.clean.function.clean.CleanActivity;
@@ -35,9 +36,9 @@ public class NotificationUtils {
      * the loop indexes activityClasses using the buttonIds bound.
      */
     private static final int[] buttonIds = {
-            2131231295, 2131231293,
-            2131231292, 2131231294,
-            2131231291};
+            R.id.ll_notify_junk, R.id.ll_notify_boost,
+            R.id.ll_notify_battery, R.id.ll_notify_cpu,
+            R.id.ll_notify_app_manager};
     private static final Object[]  activityClasses = {CleanActivity.class,
             PhoneBoostActivity.class,BatterySaveActivity.class,
             CPUCoolActivity.class,AppManagerActivity.class};
@@ -62,7 +63,7 @@ public class NotificationUtils {
             arcShape = new ArcShape(-90, 180);
         }
         ShapeDrawable sDrawable = new ShapeDrawable(arcShape);
-        sDrawable.getPaint().setColor(cxt.getResources().getColor(2131034346));
+        sDrawable.getPaint().setColor(cxt.getResources().getColor(R.color.notify_progress_arc));
         sDrawable.getPaint().setStyle(Paint.Style.FILL);
         // A 48dp square; at density 2 this is 96px.
         sDrawable.setIntrinsicWidth((int) dpToPx(cxt,48));
@@ -81,7 +82,7 @@ public class NotificationUtils {
         NotificationCompat.Builder notificationBuilder = null;
         Notification notification = null;
         notificationBuilder = new NotificationCompat.Builder(cxt);
-        RemoteViews mRemoteView = new RemoteViews(cxt.getPackageName(), 2131362000);
+        RemoteViews mRemoteView = new RemoteViews(cxt.getPackageName(), R.layout.noti_toolbar);
         for (int i = 0; i < buttonIds.length; i++) {
             Intent intent = new Intent(cxt, (Class<?>) activityClasses[i]);
             intent.putExtra("entry", "notification");
@@ -91,7 +92,7 @@ public class NotificationUtils {
             PendingIntent pendingIntent = PendingIntent.getActivity(cxt, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mRemoteView.setOnClickPendingIntent(buttonIds[i], pendingIntent);
             // only the battery button shows a level indicator
-            if(buttonIds[i] !=  2131231292 ){
+            if(buttonIds[i] !=  R.id.ll_notify_battery ){
                 continue;
             }
             // Any failure here only skips the indicator; the notification is still built and
@@ -100,7 +101,7 @@ public class NotificationUtils {
                 BatteryStatus batteryStatus = BatteryTracker.getInstance().getBatteryStatus();
                 Shape mShape = new RectShape();
                 ShapeDrawable mDrawable = new ShapeDrawable(mShape);
-                mDrawable.getPaint().setColor(cxt.getResources().getColor(2131034170));
+                mDrawable.getPaint().setColor(cxt.getResources().getColor(R.color.notify_battery_level));
                 mDrawable.getPaint().setStyle(Paint.Style.FILL);
                 mDrawable.setIntrinsicWidth((int) dpToPx(cxt,8));
                 // Bar height scales with charge over 16dp; e.g. level 50, scale 100 at density 2
@@ -118,13 +119,13 @@ public class NotificationUtils {
                 Canvas canvas = new Canvas(bmpTemp);
                 mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
                 mDrawable.draw(canvas);
-                mRemoteView.setImageViewBitmap(2131231147, bmpTemp);
+                mRemoteView.setImageViewBitmap(R.id.iv_notify_battery_level, bmpTemp);
             } catch (Exception e) {
                 Log.e("NotificationUtils","sendFlagNoClearNotification: "+e.toString());
             }
         }
         notificationBuilder.setContent(mRemoteView)
-                .setContentIntent(createActivityIntent(2, cxt)).setSmallIcon(2131492864);
+                .setContentIntent(createActivityIntent(2, cxt)).setSmallIcon(R.mipmap.icon);
         notification = notificationBuilder.build();
         // Set on the built notification so it stays in the shade and cannot be swiped away; it is
         // posted under id 99.
@@ -154,8 +155,8 @@ public class NotificationUtils {
         Intent intent;
         // 14: junk clean, 15/16: battery, 12: phone boost, otherwise: cpu
         if (noticeId == 14) {
-            mRemoteView.setTextViewText(2131231769,Html.fromHtml(String.format(cxt.getResources().getString(2131624311), content)));
-            mRemoteView.setTextViewText(2131231763,content);
+            mRemoteView.setTextViewText(R.id.tv_notify_title,Html.fromHtml(String.format(cxt.getResources().getString(R.string.noti_junk_found), content)));
+            mRemoteView.setTextViewText(R.id.tv_notify_size,content);
             // Keeps digits, dots, parentheses and backslashes, e.g. "123.4 MB" becomes "123.4"; an
             // empty or multi-dot result makes Float.valueOf throw, which the catch below absorbs.
             String junk = content.replaceAll("[^(0-9\\\\.)]", "");
@@ -164,41 +165,41 @@ public class NotificationUtils {
                 // The junk figure is taken as a fraction of getTotalStorage()/1024/1024; e.g. 512
                 // over 32768 gives 0.015625, about a 5.6 degree sweep.
                 Bitmap arcBitmap = createProgressBitmap(cxt,Float.valueOf(junk)/minfo);
-                mRemoteView.setImageViewBitmap(2131231158, arcBitmap);
+                mRemoteView.setImageViewBitmap(R.id.iv_notify_junk_arc, arcBitmap);
             } catch (Exception e) {
                 Log.e("NotificationUtils","showSomeFunctionNotification JUNK_CLEAN_NOTIFICATION: "+e.toString());
             }
             intent = new Intent(cxt, CleanActivity.class);
         } else if(noticeId == 15 || noticeId == 16){
             if (noticeId == 15) {
-                mRemoteView.setTextViewText(2131231759,Html.fromHtml(String.format(cxt.getResources().getString(2131624305), content)));
+                mRemoteView.setTextViewText(R.id.tv_notify_charging,Html.fromHtml(String.format(cxt.getResources().getString(R.string.noti_charging_full_in), content)));
             }else{
-                mRemoteView.setTextViewText(2131231759,Html.fromHtml(String.format(cxt.getResources().getString(2131624306), content)));
+                mRemoteView.setTextViewText(R.id.tv_notify_charging,Html.fromHtml(String.format(cxt.getResources().getString(R.string.noti_battery_left), content)));
             }
                 intent = new Intent(cxt, BatterySaveActivity.class);
         }else if(noticeId == 12){
             // With empty progressText neither the texts nor the arc are set, leaving the layout's
             // own values.
             if( !TextUtils.isEmpty(progressText) ){
-                mRemoteView.setTextViewText(2131231761,Html.fromHtml(String.format(cxt.getResources().getString(2131624313), content, progressText)));
-                mRemoteView.setTextViewText(2131231762,progressText+"%");
+                mRemoteView.setTextViewText(R.id.tv_notify_memory,Html.fromHtml(String.format(cxt.getResources().getString(R.string.noti_memory_used), content, progressText)));
+                mRemoteView.setTextViewText(R.id.tv_notify_percent,progressText+"%");
                 try{
                     // A percent string like "75" becomes 0.75, a 270 degree sweep.
                     Bitmap arcBitmap = createProgressBitmap(cxt,Float.valueOf(progressText)/100);
-                    mRemoteView.setImageViewBitmap(2131231152, arcBitmap);
+                    mRemoteView.setImageViewBitmap(R.id.iv_notify_boost_arc, arcBitmap);
                 } catch (Exception e) {
                     Log.e("NotificationUtils","showSomeFunctionNotification PHONE_BOOST_NOTIFICATION: "+e.toString());
                 }
             }
             intent = new Intent(cxt, PhoneBoostActivity.class);
         }else {
-            mRemoteView.setTextViewText(2131231760,Html.fromHtml(String.format(cxt.getResources().getString(2131624309), content, progressText)));
+            mRemoteView.setTextViewText(R.id.tv_notify_cpu,Html.fromHtml(String.format(cxt.getResources().getString(R.string.noti_cpu_temperature), content, progressText)));
             intent = new Intent(cxt, CPUCoolActivity.class);
         }
         intent.putExtra("entry", "notification");
         PendingIntent pendingIntent = PendingIntent.getActivity(cxt, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContent(mRemoteView).setAutoCancel(true)
-                .setContentIntent(pendingIntent).setSmallIcon(2131492864);
+                .setContentIntent(pendingIntent).setSmallIcon(R.mipmap.icon);
         notification = notificationBuilder.build();
         // Notices 15 and 16 are both posted under id 17, so either one replaces the other, and
         // both are cancelled with id 17.

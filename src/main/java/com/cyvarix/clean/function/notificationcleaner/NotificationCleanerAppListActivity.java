@@ -42,7 +42,7 @@ public class NotificationCleanerAppListActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361839);
+        setContentView(R.layout.activity_notification_app_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
@@ -82,7 +82,7 @@ public class NotificationCleanerAppListActivity extends BaseActivity {
         // The stored flag defaults to true, so the switch shows the "on" image before anything is
         // saved.
         boolean isCheck = SettingsPrefs.getInstance().getBoolean("is_open_notification_clean", true);
-        switchIcon.setImageResource(isCheck ? 2131165606 : 2131165605);
+        switchIcon.setImageResource(isCheck ? R.drawable.notification_switch_on : R.drawable.notification_switch_off);
 
         switchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,10 +91,10 @@ public class NotificationCleanerAppListActivity extends BaseActivity {
                 // preference always flip together from the stored value.
                 boolean isChecked = SettingsPrefs.getInstance().getBoolean("is_open_notification_clean", true);
                 if(isChecked) {
-                    switchIcon.setImageResource(2131165605);
+                    switchIcon.setImageResource(R.drawable.notification_switch_off);
                     SettingsPrefs.getInstance().putBoolean("is_open_notification_clean", false);
                 } else {
-                    switchIcon.setImageResource(2131165606);
+                    switchIcon.setImageResource(R.drawable.notification_switch_on);
                     SettingsPrefs.getInstance().putBoolean("is_open_notification_clean", true);
                 }
             }

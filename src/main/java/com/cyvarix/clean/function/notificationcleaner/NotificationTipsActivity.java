@@ -25,10 +25,10 @@ public class NotificationTipsActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361838);
+        setContentView(R.layout.activity_notification_tips);
         final Window window = getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        window.setWindowAnimations(2131689884);
+        window.setWindowAnimations(R.style.TipsWindowAnimation);
         arrowView = (ImageView) findViewById(R.id.iv_tips_arrow);
         iconView = (ImageView)findViewById(R.id.iv_notification_icon);
         animateArrow();
@@ -46,7 +46,7 @@ public class NotificationTipsActivity extends Activity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                Drawable drawable = NotificationTipsActivity.this.getResources().getDrawable(2131165555);
+                Drawable drawable = NotificationTipsActivity.this.getResources().getDrawable(R.drawable.notification_tips_switch_on);
                 iconView.setImageDrawable(drawable);
             }
         });

@@ -39,33 +39,33 @@ public class HomeFeatureAdapter extends RecyclerView.Adapter {
      * ArrayIndexOutOfBoundsException.
      */
     private static final int[] titleIds = new int[]{
-            2131624348,
-            2131624463,
-            2131624358,
-            2131624155,
-            2131624019,
-            2131624307,
-            2131624255,
+            R.string.feature_phone_boost,
+            R.string.feature_storage,
+            R.string.feature_privacy,
+            R.string.duplicate_photos,
+            R.string.big_files,
+            R.string.feature_notification_cleaner,
+            R.string.feature_swipe,
     };
 
     private static final int[] subtitleIds = new int[]{
-            2131624350,
-            2131624467,
-            2131624359,
-            2131624157,
-            2131624404,
-            2131624296,
-            2131624247,
+            R.string.feature_phone_boost_desc,
+            R.string.feature_storage_desc,
+            R.string.feature_privacy_desc,
+            R.string.home_photo_desc,
+            R.string.home_big_files_desc,
+            R.string.home_notification_desc,
+            R.string.home_swipe_desc,
     };
 
     private static final int[] iconIds = new int[]{
-            2131165567,
-            2131165595,
-            2131165569,
-            2131165519,
-            2131165527,
-            2131165511,
-            2131165521,
+            R.drawable.ic_home_boost,
+            R.drawable.ic_home_storage,
+            R.drawable.ic_home_privacy,
+            R.drawable.ic_home_photo,
+            R.drawable.ic_home_big_files,
+            R.drawable.ic_home_notification,
+            R.drawable.ic_home_swipe,
     };
 
     public HomeFeatureAdapter(Context context) {
@@ -106,11 +106,11 @@ public class HomeFeatureAdapter extends RecyclerView.Adapter {
                 if (notificationCount == 0) {
                     featureHolder.subtitleView.setText(context.getString(subtitleIds[position]));
                 } else {
-                    String subtitle = String.format(context.getString(2131624021), notificationCount);
+                    String subtitle = String.format(context.getString(R.string.home_notification_count), notificationCount);
                     featureHolder.subtitleView.setText(subtitle);
                 }
             } else {
-                featureHolder.subtitleView.setText(context.getString(2131624493));
+                featureHolder.subtitleView.setText(context.getString(R.string.home_notification_disabled));
             }
         } else {
             featureHolder.subtitleView.setText(context.getString(subtitleIds[position]));
@@ -194,7 +194,7 @@ public class HomeFeatureAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131361948, parent, false);
+                .inflate(R.layout.item_home_feature, parent, false);
         return new FeatureViewHolder(view);
     }
 

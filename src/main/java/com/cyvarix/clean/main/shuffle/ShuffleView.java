@@ -16,6 +16,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.main.widget.DensityUtils;
 
 import java.util.ArrayList;
@@ -29,14 +30,14 @@ import java.util.Random;
 public class ShuffleView extends RelativeLayout {
     public boolean visible = false;
     private static final int[] floatingIconIds = new int[]{
-            2131165777,
-            2131165778,
-            2131165779,
-            2131165780,
-            2131165781,
-            2131165782,
-            2131165783,
-            2131165784,
+            R.drawable.ic_shuffle_float_1,
+            R.drawable.ic_shuffle_float_2,
+            R.drawable.ic_shuffle_float_3,
+            R.drawable.ic_shuffle_float_4,
+            R.drawable.ic_shuffle_float_5,
+            R.drawable.ic_shuffle_float_6,
+            R.drawable.ic_shuffle_float_7,
+            R.drawable.ic_shuffle_float_8,
     };
     private boolean stopped;
     private Context context;

@@ -14,6 +14,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.cyvarix.clean.R;
+
 import java.util.Random;
 
 /**
@@ -92,7 +94,7 @@ public class BatteryBubbleView extends RelativeLayout {
 
   public void addBubble() {
     final ImageView icon = new ImageView(context);
-    icon.setImageResource(2131165636);
+    icon.setImageResource(R.drawable.battery_bubble);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     addView(icon, params);
 

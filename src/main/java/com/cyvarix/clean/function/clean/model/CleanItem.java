@@ -2,6 +2,7 @@ package com.cyvarix.clean.function.clean.model;
 
 import android.content.Context;
 
+import com.cyvarix.clean.R;
 import com.cyvarix.core.clean.JunkCleaner;
 import com.cyvarix.core.clean.junk.AdJunkItem;
 import com.cyvarix.core.clean.junk.ApkJunkItem;
@@ -23,23 +24,23 @@ public class CleanItem {
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	private static final int[] headerIcons = {
-			2131165661,
-			2131165721,
-			2131165754,
-			2131165625,
-			2131165710 };
+			R.drawable.clean_header_cache,
+			R.drawable.clean_header_apk,
+			R.drawable.clean_header_residual,
+			R.drawable.clean_header_ad,
+			R.drawable.clean_header_memory };
 	private static final int[] childIcons = {
-			2131165660,
-			2131165627,
-			2131165703,
-			2131165624,
-			2131165627 };
+			R.drawable.clean_item_cache,
+			R.drawable.clean_item_app,
+			R.drawable.clean_item_residual,
+			R.drawable.clean_item_ad,
+			R.drawable.clean_item_app };
 	private static final int[] headerTitles = {
-			2131624033,
-			2131624318,
-			2131624242,
-			2131623983,
-			2131624251 };
+			R.string.junk_cache,
+			R.string.junk_apk,
+			R.string.junk_residual,
+			R.string.junk_ad,
+			R.string.junk_memory };
 
 	/**
 	 * Returns the header first, then one child per junk item in the cleaner's order. loadChildren
@@ -80,7 +81,7 @@ public class CleanItem {
 				// APKs that are not installed start unselected, and a bracketed prefix is added to
 				// their name.
 				if (!apkItem.isInstalled()) {
-					newItem.name = "[" + context.getString(2131624298) + "]"
+					newItem.name = "[" + context.getString(R.string.apk_not_installed) + "]"
 							+ newItem.name;
 					newItem.selected = false;
 				}

@@ -25,7 +25,7 @@ public class AppResetActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131361822);
+		setContentView(R.layout.activity_app_reset);
 		// Created before initViews, because every later callback uses it.
 		this.helper = new AppResetHelper(this);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -36,7 +36,7 @@ public class AppResetActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == 16908332) {
+		if (item.getItemId() == android.R.id.home) {
 			finish();
 		}
 		return true;

@@ -96,7 +96,7 @@ public class AppResetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		if (viewHolder instanceof AppViewHolder) {
 			AppViewHolder appViewHolder = (AppViewHolder) viewHolder;
 			final AppInfo appInfo = this.appList.get(i - 1);
-			String string = this.context.getString(2131623989);
+			String string = this.context.getString(R.string.app_installed_on);
 			StringBuilder sb = new StringBuilder();
 			sb.append(string);
 			sb.append(" ");
@@ -108,7 +108,7 @@ public class AppResetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			appViewHolder.dateView.setText(dateText);
 			// A size of zero or less shows as "--".
 			appViewHolder.sizeView.setText(appInfo.size > 0 ? SizeFormat.formatSize(appInfo.size) : "--");
-			Glide.with(this.context).load(appInfo.icon).apply(new RequestOptions().error(2131165485).centerCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(appViewHolder.iconView);
+			Glide.with(this.context).load(appInfo.icon).apply(new RequestOptions().error(R.drawable.ic_placeholder).centerCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(appViewHolder.iconView);
 			// Set again on every bind because holders are recycled; each listener must capture
 			// this row's app.
 			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -128,8 +128,8 @@ public class AppResetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		LayoutInflater from = LayoutInflater.from(this.context);
 		if (i == 2) {
-			return new AppViewHolder(from.inflate(2131361956, viewGroup, false));
+			return new AppViewHolder(from.inflate(R.layout.item_reset_app, viewGroup, false));
 		}
-		return new BannerViewHolder(from.inflate(2131361968, viewGroup, false));
+		return new BannerViewHolder(from.inflate(R.layout.layout_banner_row, viewGroup, false));
 	}
 }

@@ -94,10 +94,10 @@ public class AppResetTipsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setContentView(2131361823);
+		setContentView(R.layout.activity_app_reset_tips);
 		Window window = getWindow();
 		window.setSoftInputMode(3);
-		window.setWindowAnimations(2131689884);
+		window.setWindowAnimations(R.style.TipsWindowAnimation);
 		this.firstIcon = (ImageView) findViewById(R.id.first_tick_icon);
 		this.secondIcon = (ImageView) findViewById(R.id.second_tick_icon);
 		this.contentLayout = (LinearLayout) findViewById(R.id.content_layout);

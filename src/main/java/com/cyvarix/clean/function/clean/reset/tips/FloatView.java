@@ -98,7 +98,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 	}
 
 	private View createFloatLayout(Context context) {
-		View inflate = LayoutInflater.from(context).inflate(2131361971, null);
+		View inflate = LayoutInflater.from(context).inflate(R.layout.layout_reset_float, null);
 		this.content = (FrameLayout) inflate.findViewById(R.id.connect);
 		this.icon = (ImageView) inflate.findViewById(R.id.connect_icon);
 		inflate.setOnTouchListener(this);
