@@ -34,7 +34,7 @@ public class ConfirmDialog extends BaseDialog {
     @Override
     protected View createView() {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_confirm, null);
-        messageView = (TextView) contentView.findViewById(R.id.tv_message);
+        messageView = contentView.findViewById(R.id.tv_message);
 
         contentView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,7 +34,7 @@ public class DeleteConfirmDialog extends BaseDialog {
     @Override
     protected View createView() {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_delete_confirm, null);
-        CheckBox checkbox = (CheckBox) contentView.findViewById(R.id.checkbox);
+        CheckBox checkbox = contentView.findViewById(R.id.checkbox);
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -41,12 +41,12 @@ public class FileInfoDialog extends BaseDialog {
      * their inflated content and the buttons get no listeners.
      */
     public void updateContent() {
-        ImageView icon = (ImageView) contentView.findViewById(R.id.iv_icon);
-        TextView title = (TextView) contentView.findViewById(R.id.tv_title);
-        TextView size = (TextView) contentView.findViewById(R.id.tv_size);
-        TextView modifyDate = (TextView) contentView.findViewById(R.id.tv_modify_date);
-        TextView path = (TextView) contentView.findViewById(R.id.tv_path);
-        TextView type = (TextView) contentView.findViewById(R.id.tv_type);
+        ImageView icon = contentView.findViewById(R.id.iv_icon);
+        TextView title = contentView.findViewById(R.id.tv_title);
+        TextView size = contentView.findViewById(R.id.tv_size);
+        TextView modifyDate = contentView.findViewById(R.id.tv_modify_date);
+        TextView path = contentView.findViewById(R.id.tv_path);
+        TextView type = contentView.findViewById(R.id.tv_type);
 
         if (item != null) {
 

@@ -25,8 +25,8 @@ public class ProgressDialog extends BaseDialog {
     @Override
     protected View createView() {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
-        messageView = (TextView) contentView.findViewById(R.id.tv_progress_message);
-        progressBar = (ProgressBar) contentView.findViewById(R.id.progress_bar);
+        messageView = contentView.findViewById(R.id.tv_progress_message);
+        progressBar = contentView.findViewById(R.id.progress_bar);
         return contentView;
     }
 

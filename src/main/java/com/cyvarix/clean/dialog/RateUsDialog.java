@@ -37,11 +37,11 @@ public class RateUsDialog extends BaseDialog {
     @Override
     protected View createView() {
         final View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_rate_us, null);
-        final TextView submitView = (TextView) contentView.findViewById(R.id.tv_submit);
-        imageView = (ImageView) contentView.findViewById(R.id.iv_image);
-        animationView = (LottieAnimationView) contentView.findViewById(R.id.animation_view);
+        final TextView submitView = contentView.findViewById(R.id.tv_submit);
+        imageView = contentView.findViewById(R.id.iv_image);
+        animationView = contentView.findViewById(R.id.animation_view);
 
-        ScaleRatingBar ratingBar = (ScaleRatingBar) contentView.findViewById(R.id.rating_bar);
+        ScaleRatingBar ratingBar = contentView.findViewById(R.id.rating_bar);
         // Cleared on every rating change and set only in the top band, so lowering the rating from
         // five stars makes submit take the feedback path.
         fiveStar = false;

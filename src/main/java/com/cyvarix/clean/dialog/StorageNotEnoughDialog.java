@@ -34,7 +34,7 @@ public class StorageNotEnoughDialog extends BaseDialog {
     @Override
     protected View createView() {
         final View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_storage_not_enough, null);
-        CheckBox checkbox = (CheckBox) contentView.findViewById(R.id.checkbox);
+        CheckBox checkbox = contentView.findViewById(R.id.checkbox);
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

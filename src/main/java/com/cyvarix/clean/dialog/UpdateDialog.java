@@ -33,14 +33,14 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
      * Runs from the constructor, so contentView must already be inflated by createView.
      */
     private void initViews() {
-        TextView textView = (TextView) contentView.findViewById(R.id.tv_message);
+        TextView textView = contentView.findViewById(R.id.tv_message);
         // Turns the two-character sequence backslash-n in the message into real line breaks.
         textView.setText(message.replace("\\n", "\n"));
 
         contentView.findViewById(R.id.tv_update_cancel).setOnClickListener(this);
         contentView.findViewById(R.id.btn_update).setOnClickListener(this);
 
-        iconView = (ImageView) contentView.findViewById(R.id.iv_update_icon);
+        iconView = contentView.findViewById(R.id.iv_update_icon);
 
         startIconAnimation();
 

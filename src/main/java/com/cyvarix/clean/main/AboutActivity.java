@@ -18,7 +18,7 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
 
@@ -27,7 +27,7 @@ public class AboutActivity extends BaseActivity {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        TextView versionText = (TextView) findViewById(R.id.tv_about_version);
+        TextView versionText = findViewById(R.id.tv_about_version);
         versionText.setText(getString(R.string.about_version, versionName));
     }
 

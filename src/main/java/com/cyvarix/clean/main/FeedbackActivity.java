@@ -17,11 +17,11 @@ public class FeedbackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
 
-        WebView webView = (WebView) findViewById(R.id.web_feedback);
+        WebView webView = findViewById(R.id.web_feedback);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://community.example/feedback");
     }

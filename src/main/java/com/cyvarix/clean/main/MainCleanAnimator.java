@@ -312,33 +312,33 @@ class MainCleanAnimator
         // startScanAnimation builds the animators.
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 
-        RelativeLayout rootLayout = (RelativeLayout) activity.findViewById(R.id.rl_main_clean_root);
-        LinearLayout parentLayout = (LinearLayout) activity.findViewById(R.id.parent_layout);
-        step1Layout = (RelativeLayout) activity.findViewById(R.id.item1);
-        step2Layout = (RelativeLayout) activity.findViewById(R.id.item2);
-        step3Layout = (RelativeLayout) activity.findViewById(R.id.item3);
-        step4Layout = (RelativeLayout) activity.findViewById(R.id.item4);
+        RelativeLayout rootLayout = activity.findViewById(R.id.rl_main_clean_root);
+        LinearLayout parentLayout = activity.findViewById(R.id.parent_layout);
+        step1Layout = activity.findViewById(R.id.item1);
+        step2Layout = activity.findViewById(R.id.item2);
+        step3Layout = activity.findViewById(R.id.item3);
+        step4Layout = activity.findViewById(R.id.item4);
 
         step1Icon = activity.findViewById(R.id.icon1);
         step2Icon = activity.findViewById(R.id.icon2);
         step3Icon = activity.findViewById(R.id.icon3);
         step4Icon = activity.findViewById(R.id.icon4);
 
-        progressDonut = (DonutProgress) activity.findViewById(R.id.progressDonut);
-        spinnerImage = (ImageView) activity.findViewById(R.id.spinnerImage);
-        checkImage = (ImageView) activity.findViewById(R.id.checkImage);
-        resultImage1 = (ImageView) activity.findViewById(R.id.resultImage1);
-        referenceImage = (ImageView) activity.findViewById(R.id.referenceImage);
-        resultImage2 = (ImageView) activity.findViewById(R.id.resultImage2);
-        resultText = (TextView) activity.findViewById(R.id.count_text);
-        removeAdsButton = (Button) activity.findViewById(R.id.remove_ads_button);
+        progressDonut = activity.findViewById(R.id.progressDonut);
+        spinnerImage = activity.findViewById(R.id.spinnerImage);
+        checkImage = activity.findViewById(R.id.checkImage);
+        resultImage1 = activity.findViewById(R.id.resultImage1);
+        referenceImage = activity.findViewById(R.id.referenceImage);
+        resultImage2 = activity.findViewById(R.id.resultImage2);
+        resultText = activity.findViewById(R.id.count_text);
+        removeAdsButton = activity.findViewById(R.id.remove_ads_button);
 
-        scrollView = (StatusNestedScrollView) activity.findViewById(R.id.result_scroll_view);
+        scrollView = activity.findViewById(R.id.result_scroll_view);
         // The scroll view is bound to the activity before it is ever shown.
         scrollView.attachActivity(activity);
 
-        adContainer1 = (ViewGroup) activity.findViewById(R.id.ad_container1);
-        adContainer2 = (ViewGroup) activity.findViewById(R.id.ad_container2);
+        adContainer1 = activity.findViewById(R.id.ad_container1);
+        adContainer2 = activity.findViewById(R.id.ad_container2);
         AdConfig config = new AdConfig(1);
         config.enabled = true;
         config.setPreload(true);
@@ -349,7 +349,7 @@ class MainCleanAnimator
         instance.showNativeAd(adContainer1, "home_result", config);
         instance.showNativeAd(adContainer2, "home_result2", config2);
 
-        final RecyclerView recyclerView = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = activity.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setNestedScrollingEnabled(false);
         CardAdapter adapter = new CardAdapter(activity);
@@ -376,10 +376,10 @@ class MainCleanAnimator
         {
             // The labels show what the last finished scan found; startScan clears it at once.
             ScanResult scanResult = HealthScoreManager.getInstance().getResult();
-            TextView runningCount = (TextView) activity.findViewById(R.id.running_count);
-            TextView startupCount = (TextView) activity.findViewById(R.id.startup_count);
-            TextView cacheCount = (TextView) activity.findViewById(R.id.cache_count);
-            TextView batteryCount = (TextView) activity.findViewById(R.id.battery_count);
+            TextView runningCount = activity.findViewById(R.id.running_count);
+            TextView startupCount = activity.findViewById(R.id.startup_count);
+            TextView cacheCount = activity.findViewById(R.id.cache_count);
+            TextView batteryCount = activity.findViewById(R.id.battery_count);
             // Without a result, the four labels keep their layout text, and the scan animation
             // still runs.
             if (scanResult != null)

@@ -700,41 +700,41 @@ public class MainHomeController implements View.OnClickListener {
         // 初始化清理器-单例模式
         this.junkCleaner = JunkCleaner.getInstance();
         // 首页滑动面板布局-里面嵌套了 内容面板
-        final SlidingUpPanelLayout slidingPanel = (SlidingUpPanelLayout) this.activity.findViewById(R.id.home_sliding_layout);
+        final SlidingUpPanelLayout slidingPanel = this.activity.findViewById(R.id.home_sliding_layout);
         // 状态描述
-        this.stateText = (TextView) this.activity.findViewById(R.id.tv_clean_cooling_des);
+        this.stateText = this.activity.findViewById(R.id.tv_clean_cooling_des);
         // 箭头
-        this.arrowImage = (ImageView) this.activity.findViewById(R.id.iv_arrow);
+        this.arrowImage = this.activity.findViewById(R.id.iv_arrow);
         // 旋转的帧-动画用
-        this.roundShapeLayout = (FrameLayout) this.activity.findViewById(R.id.fl_round_shape);
+        this.roundShapeLayout = this.activity.findViewById(R.id.fl_round_shape);
         // 大圆
-        this.outerCircle = (CircleView) this.activity.findViewById(R.id.iv_circle_2);
+        this.outerCircle = this.activity.findViewById(R.id.iv_circle_2);
         // 中圆
-        this.middleCircle = (CircleView) this.activity.findViewById(R.id.iv_circle_1);
+        this.middleCircle = this.activity.findViewById(R.id.iv_circle_1);
         // 小圆
-        this.innerCircle = (CircleView) this.activity.findViewById(R.id.iv_circle_0);
+        this.innerCircle = this.activity.findViewById(R.id.iv_circle_0);
         // 主圆
-        this.bigCircleImage = (ImageView) this.activity.findViewById(R.id.iv_big_circle);
+        this.bigCircleImage = this.activity.findViewById(R.id.iv_big_circle);
         // 环形脉冲
-        this.pulseImage = (ImageView) this.activity.findViewById(R.id.iv_circle_pulse);
+        this.pulseImage = this.activity.findViewById(R.id.iv_circle_pulse);
         // 百分比
-        this.percentText = (TextView) this.activity.findViewById(R.id.tv_percent);
+        this.percentText = this.activity.findViewById(R.id.tv_percent);
         // 提升...
-        this.boostImage = (ImageView) this.activity.findViewById(R.id.iv_boost_something);
+        this.boostImage = this.activity.findViewById(R.id.iv_boost_something);
         // 大小
-        this.sizeText = (TextView) this.activity.findViewById(R.id.tv_size);
+        this.sizeText = this.activity.findViewById(R.id.tv_size);
         // 单位
-        this.unitText = (TextView) this.activity.findViewById(R.id.tv_html_unit);
+        this.unitText = this.activity.findViewById(R.id.tv_html_unit);
         // 扫描图
-        this.scanFinishedImage = (ImageView) this.activity.findViewById(R.id.iv_list_scan_finished);
+        this.scanFinishedImage = this.activity.findViewById(R.id.iv_list_scan_finished);
         // 结果长条
-        this.resultLayout = (LinearLayout) this.activity.findViewById(R.id.ll_result);
+        this.resultLayout = this.activity.findViewById(R.id.ll_result);
         this.activity.findViewById(R.id.rl_process_speedup).setOnClickListener(this);
         this.activity.findViewById(R.id.ll_process_battery).setOnClickListener(this);
         this.activity.findViewById(R.id.ll_process_cpu).setOnClickListener(this);
         this.activity.findViewById(R.id.ll_app_management).setOnClickListener(this);
         this.bigCircleImage.setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) this.activity.findViewById(R.id.rcy_feature_list);
+        RecyclerView recyclerView = this.activity.findViewById(R.id.rcy_feature_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         recyclerView.setNestedScrollingEnabled(false);
         this.featureAdapter = new HomeFeatureAdapter(this.activity);
@@ -743,9 +743,9 @@ public class MainHomeController implements View.OnClickListener {
         this.notificationCount = NotificationCleanStore.getInstance().getNotificationCount();
         this.featureAdapter.setNotificationCount(this.notificationCount);
         recyclerView.setAdapter(this.featureAdapter);
-        this.proLayout = (LinearLayout) this.activity.findViewById(R.id.ll_pro);
-        this.proImage = (ImageView) this.activity.findViewById(R.id.iv_pro);
-        this.removeAdsText = (TextView) this.activity.findViewById(R.id.tv_remove_ads);
+        this.proLayout = this.activity.findViewById(R.id.ll_pro);
+        this.proImage = this.activity.findViewById(R.id.iv_pro);
+        this.removeAdsText = this.activity.findViewById(R.id.tv_remove_ads);
         this.proImage.setOnClickListener(this);
         this.activity.findViewById(R.id.ll_feedback).setOnClickListener(this);
         this.activity.findViewById(R.id.ll_privacy_policy).setOnClickListener(this);
@@ -753,14 +753,14 @@ public class MainHomeController implements View.OnClickListener {
         this.activity.findViewById(R.id.ll_big_files).setOnClickListener(this);
         this.activity.findViewById(R.id.ll_remove_ads).setOnClickListener(this);
         this.activity.findViewById(R.id.ll_cpu).setOnClickListener(this);
-        this.rateLayout = (LinearLayout) this.activity.findViewById(R.id.ll_rate);
+        this.rateLayout = this.activity.findViewById(R.id.ll_rate);
         this.rateLayout.setOnClickListener(this);
         this.boostImage.setOnClickListener(this);
-        this.coolingLayout = (FrameLayout) this.activity.findViewById(R.id.fl_cooling);
-        this.coolSuccessLayout = (RelativeLayout) this.activity.findViewById(R.id.rl_cool_success);
-        this.cooledContentText = (TextView) this.activity.findViewById(R.id.tv_cooled_content);
-        this.cooledTempText = (TextView) this.activity.findViewById(R.id.tv_cooled_temp);
-        this.coolingFanImage = (ImageView) this.activity.findViewById(R.id.iv_circle_cooling);
+        this.coolingLayout = this.activity.findViewById(R.id.fl_cooling);
+        this.coolSuccessLayout = this.activity.findViewById(R.id.rl_cool_success);
+        this.cooledContentText = this.activity.findViewById(R.id.tv_cooled_content);
+        this.cooledTempText = this.activity.findViewById(R.id.tv_cooled_temp);
+        this.coolingFanImage = this.activity.findViewById(R.id.iv_circle_cooling);
         this.coolingLayout.setOnClickListener(this);
         this.navigateBack();
         this.startIconWobble();
@@ -768,7 +768,7 @@ public class MainHomeController implements View.OnClickListener {
         this.startCircleAnimation();
         // 计算通知计数
         new NotificationCountTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-        this.adLayout = (ViewGroup) this.activity.findViewById(R.id.ll_ad_layout);
+        this.adLayout = this.activity.findViewById(R.id.ll_ad_layout);
         AdConfig adConfig = new AdConfig(2);
         adConfig.useLargeLayout = true;
         adConfig.setShowOnLoad(true);

@@ -29,12 +29,12 @@ public class PlayVideoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_video);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
         EventTracker.getInstance().logEvent(this, "video", "entry", getIntent().getStringExtra("from"));
 
-        WebView webView = (WebView) findViewById(R.id.web_video);
+        WebView webView = findViewById(R.id.web_video);
         webView.getSettings().setJavaScriptEnabled(true);
         // The same video NavigationHelper asks the YouTube app for.
         webView.loadUrl("https://www.youtube.com/embed/maAqubYEgN4");

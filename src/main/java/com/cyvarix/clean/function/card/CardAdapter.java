@@ -216,13 +216,13 @@ public class CardAdapter extends RecyclerView.Adapter {
 
         CardViewHolder(View itemView) {
             super(itemView);
-            container = (ViewGroup) itemView.findViewById(R.id.rl_card);
-            title = (TextView) itemView.findViewById(R.id.tv_card_title);
-            subtitle = (TextView) itemView.findViewById(R.id.tv_card_subtitle);
-            actionButton = (TextView) itemView.findViewById(R.id.tv_card_action);
-            icon = (ImageView) itemView.findViewById(R.id.iv_item_icon);
-            badge = (ImageView) itemView.findViewById(R.id.iv_card_badge);
-            extraIcon = (ImageView) itemView.findViewById(R.id.iv_card_extra);
+            container = itemView.findViewById(R.id.rl_card);
+            title = itemView.findViewById(R.id.tv_card_title);
+            subtitle = itemView.findViewById(R.id.tv_card_subtitle);
+            actionButton = itemView.findViewById(R.id.tv_card_action);
+            icon = itemView.findViewById(R.id.iv_item_icon);
+            badge = itemView.findViewById(R.id.iv_card_badge);
+            extraIcon = itemView.findViewById(R.id.iv_card_extra);
         }
     }
 }

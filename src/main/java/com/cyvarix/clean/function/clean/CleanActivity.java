@@ -20,7 +20,7 @@ public class CleanActivity extends BaseActivity {
     private JunkCleaner cleanManager;
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.toolbar_cleaning));
         setSupportActionBar(toolbar);
         setupActionBar();

@@ -332,11 +332,11 @@ public class CleanAdapter extends RecyclerView.Adapter {
 
 		public HeaderHolder(View itemView) {
 			super(itemView);
-			icon = (ImageView) itemView.findViewById(R.id.clean_icon);
-			title = (TextView) itemView.findViewById(R.id.clean_name);
-			check = (ImageView) itemView.findViewById(R.id.clean_state);
-			size = (TextView) itemView.findViewById(R.id.clean_size);
-			container = (RelativeLayout) itemView.findViewById(R.id.container);
+			icon = itemView.findViewById(R.id.clean_icon);
+			title = itemView.findViewById(R.id.clean_name);
+			check = itemView.findViewById(R.id.clean_state);
+			size = itemView.findViewById(R.id.clean_size);
+			container = itemView.findViewById(R.id.container);
 		}
 	}
 
@@ -355,11 +355,11 @@ public class CleanAdapter extends RecyclerView.Adapter {
 
 		public ItemHolder(View itemView) {
 			super(itemView);
-			icon = (ImageView) itemView.findViewById(R.id.clean_icon);
-			title = (TextView) itemView.findViewById(R.id.clean_name);
-			check = (ImageView) itemView.findViewById(R.id.clean_check);
-			subtitle = (TextView) itemView.findViewById(R.id.clean_size);
-			container = (RelativeLayout) itemView.findViewById(R.id.container);
+			icon = itemView.findViewById(R.id.clean_icon);
+			title = itemView.findViewById(R.id.clean_name);
+			check = itemView.findViewById(R.id.clean_check);
+			subtitle = itemView.findViewById(R.id.clean_size);
+			container = itemView.findViewById(R.id.container);
 		}
 	}
 

@@ -292,39 +292,39 @@ public class CleanPresenter implements View.OnClickListener {
         cleaner = JunkCleaner.getInstance();
         lastUpdateTime = 0;
 
-        sizeText = (TextView) activity.findViewById(R.id.tv_size);
-        unitText = (TextView) activity.findViewById(R.id.tv_unit);
-        progressText = (TextView) activity.findViewById(R.id.tv_bottom_text);
-        progressBar = (ProgressBar) activity.findViewById(R.id.pb_progress_bar);
-        titleText = (TextView) activity.findViewById(R.id.tv_title);
-        cleanButton = (Button) activity.findViewById(R.id.btn_clean_button);
+        sizeText = activity.findViewById(R.id.tv_size);
+        unitText = activity.findViewById(R.id.tv_unit);
+        progressText = activity.findViewById(R.id.tv_bottom_text);
+        progressBar = activity.findViewById(R.id.pb_progress_bar);
+        titleText = activity.findViewById(R.id.tv_title);
+        cleanButton = activity.findViewById(R.id.btn_clean_button);
 
-        progressLayout = (RelativeLayout) activity.findViewById(R.id.rl_progress);
-        recyclerView = (AniRecycleView) activity.findViewById(R.id.recyclerView);
+        progressLayout = activity.findViewById(R.id.rl_progress);
+        recyclerView = activity.findViewById(R.id.recyclerView);
         final GridLayoutManager layoutManager = new GridLayoutManager(activity, 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new CleanItemAnimator());
         adapter = new CleanAdapter(activity);
         recyclerView.setAdapter(adapter);
 
-        resultLayout = (RelativeLayout) activity.findViewById(R.id.rl_result);
-        cleanIcon = (ImageView) activity.findViewById(R.id.iv_clean_icon);
-        sparkIcon = (ImageView) activity.findViewById(R.id.iv_spark_icon);
-        popLayout = (RelativeLayout) activity.findViewById(R.id.rl_pop);
+        resultLayout = activity.findViewById(R.id.rl_result);
+        cleanIcon = activity.findViewById(R.id.iv_clean_icon);
+        sparkIcon = activity.findViewById(R.id.iv_spark_icon);
+        popLayout = activity.findViewById(R.id.rl_pop);
 
-        scrollView = (StatusNestedScrollView) activity.findViewById(R.id.sv_cleaned);
-        lottieView = (LottieAnimationView) activity.findViewById(R.id.lottie);
+        scrollView = activity.findViewById(R.id.sv_cleaned);
+        lottieView = activity.findViewById(R.id.lottie);
         scrollView.attachActivity(activity);
-        resultSizeText = (TextView) activity.findViewById(R.id.size);
-        resultUnitText = (TextView) activity.findViewById(R.id.unit);
+        resultSizeText = activity.findViewById(R.id.size);
+        resultUnitText = activity.findViewById(R.id.unit);
 
-        ViewGroup adLayout = (ViewGroup) activity.findViewById(R.id.ll_ad_layout);
+        ViewGroup adLayout = activity.findViewById(R.id.ll_ad_layout);
         AdConfig adConfig = new AdConfig(1);
         adConfig.showIcon = true;
         adConfig.setShowMedia(true);
         AdManager.getInstance().showNativeAd(adLayout, "cache_result", adConfig);
 
-        RecyclerView recyclerView2 = (RecyclerView) activity.findViewById(R.id.rv_card_container);
+        RecyclerView recyclerView2 = activity.findViewById(R.id.rv_card_container);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
 
         recyclerView2.setLayoutManager(manager);
@@ -389,7 +389,7 @@ public class CleanPresenter implements View.OnClickListener {
         if (pref.getBoolean("is_pro", false)) {
             activity.findViewById(R.id.btn_remove_ad).setVisibility(View.GONE);
         }
-        lottieView = (LottieAnimationView) activity.findViewById(R.id.lottie);
+        lottieView = activity.findViewById(R.id.lottie);
         /*动画*/
         Animation anim = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.top_cleaned_view_enter);
         scrollView.startAnimation(anim);

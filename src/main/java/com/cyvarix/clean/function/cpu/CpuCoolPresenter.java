@@ -254,7 +254,7 @@ public class CpuCoolPresenter {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        toolbar = activity.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
     }
 

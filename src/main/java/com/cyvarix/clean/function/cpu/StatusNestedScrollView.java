@@ -30,7 +30,7 @@ public class StatusNestedScrollView extends NestedScrollView {
     public void attachActivity(Activity activity) {
         if (activity != null) {
             this.activity = activity;
-            toolbar = (Toolbar) this.activity.findViewById(R.id.toolbar);
+            toolbar = this.activity.findViewById(R.id.toolbar);
             // The toolbar turns fully opaque after scrolling two toolbar heights. A 56 px toolbar
             // gives a threshold of 112.
             scrollThreshold = toolbar.getMeasuredHeight() * 2;

@@ -65,7 +65,7 @@ public class NotificationCleanActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_clean);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
         initViews();
@@ -91,21 +91,21 @@ public class NotificationCleanActivity extends BaseActivity {
 
     private void initViews() {
         // Hidden until the loaded groups turn out to be non-empty.
-        cleanButton = (Button) findViewById(R.id.btn_listIntro_clean_statance);
+        cleanButton = findViewById(R.id.btn_listIntro_clean_statance);
         cleanButton.setVisibility(View.GONE);
-        emptyView = (ImageView) findViewById(R.id.iv_notification_clean_empty);
+        emptyView = findViewById(R.id.iv_notification_clean_empty);
         // Must be assigned before the load task starts, because its doInBackground reads
         // activity.notificationManager.
         notificationManager = NotificationCleanManager.getInstance();
-        progressBar = (ProgressBar) findViewById(R.id.pb_notification_label);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_notification_group);
+        progressBar = findViewById(R.id.pb_notification_label);
+        recyclerView = findViewById(R.id.rv_notification_group);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new GroupAdapter(this);
         recyclerView.setAdapter(adapter);
 
         AdManager adManager = AdManager.getInstance();
-        adContainer = (ViewGroup)findViewById(R.id.ll_notification_clean_bottom_ad);
+        adContainer = findViewById(R.id.ll_notification_clean_bottom_ad);
         AdConfig adConfig = new AdConfig(4);
         adConfig.preload = true;
         adConfig.setCacheable(true);
@@ -115,7 +115,7 @@ public class NotificationCleanActivity extends BaseActivity {
         // updateResults.
         new LoadNotificationsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        ImageView settingImage = (ImageView) findViewById(R.id.iv_notification_clean_setting);
+        ImageView settingImage = findViewById(R.id.iv_notification_clean_setting);
         settingImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class NotificationCleanActivity extends BaseActivity {
 
         // Looked up here so the click listener and startCleanAnimation can use it. The listener is
         // attached even when the button stays hidden.
-        resultLayout = (RelativeLayout) findViewById(R.id.fl_clean_result_layer);
+        resultLayout = findViewById(R.id.fl_clean_result_layer);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class NotificationCleanActivity extends BaseActivity {
             }
         });
 
-        final ImageView background = (ImageView) findViewById(R.id.iv_bg);
+        final ImageView background = findViewById(R.id.iv_bg);
         PropertyValuesHolder rotation = PropertyValuesHolder.ofFloat("rotation", 0.0F, 2180.0F);
         rotationAnimator = ObjectAnimator.ofPropertyValuesHolder(background, rotation);
         rotationAnimator.setDuration(4000L);
@@ -234,10 +234,10 @@ public class NotificationCleanActivity extends BaseActivity {
      */
     private void animateAppIcons() {
 
-        final ImageView img_app1 = (ImageView) findViewById(R.id.iv_app1);
-        final ImageView img_app2 = (ImageView) findViewById(R.id.iv_app2);
-        final ImageView img_app3 = (ImageView) findViewById(R.id.iv_app3);
-        final ImageView img_app4 = (ImageView) findViewById(R.id.iv_app4);
+        final ImageView img_app1 = findViewById(R.id.iv_app1);
+        final ImageView img_app2 = findViewById(R.id.iv_app2);
+        final ImageView img_app3 = findViewById(R.id.iv_app3);
+        final ImageView img_app4 = findViewById(R.id.iv_app4);
 
         List<ImageView> imgList = new ArrayList<>();
         imgList.add(img_app1);

@@ -43,7 +43,7 @@ public class NotificationCleanerAppListActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_app_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
         initViews();
@@ -72,11 +72,11 @@ public class NotificationCleanerAppListActivity extends BaseActivity {
         // Starts empty and is replaced once the background load finishes.
         apps = new ArrayList<>();
         notificationManager = AppFilter.getInstance();
-        progressBar = (ProgressBar) findViewById(R.id.pb_notification_app_list);
-        switchIcon = (ImageView) findViewById(R.id.iv_cleaner_swtich);
-        switchLayout = (RelativeLayout) findViewById(R.id.ll_notification_app_list_swtich);
-        appList = (RecyclerView) findViewById(R.id.rv_notification_app_list);
-        emptyLayout = (LinearLayout) findViewById(R.id.ll_notification_app_list_empty);
+        progressBar = findViewById(R.id.pb_notification_app_list);
+        switchIcon = findViewById(R.id.iv_cleaner_swtich);
+        switchLayout = findViewById(R.id.ll_notification_app_list_swtich);
+        appList = findViewById(R.id.rv_notification_app_list);
+        emptyLayout = findViewById(R.id.ll_notification_app_list_empty);
         new LoadAppsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // The stored flag defaults to true, so the switch shows the "on" image before anything is

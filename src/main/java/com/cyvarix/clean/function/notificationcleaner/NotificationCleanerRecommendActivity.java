@@ -34,7 +34,7 @@ public class NotificationCleanerRecommendActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_recommend);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
         playIntroAnimation();
@@ -78,17 +78,17 @@ public class NotificationCleanerRecommendActivity extends BaseActivity {
 
     public void playIntroAnimation() {
         animatorSet = new AnimatorSet();
-        final RelativeLayout mobileLayout = (RelativeLayout) findViewById(R.id.ll_clean_notification_mobile);
-        final ImageView appIcon1 = (ImageView) findViewById(R.id.iv_clean_notification_app_icon1);
-        final ImageView appIcon2 = (ImageView) findViewById(R.id.iv_clean_notification_app_icon2);
-        final ImageView appIcon3 = (ImageView) findViewById(R.id.iv_clean_notification_app_icon3);
-        final TextView titleOne = (TextView) findViewById(R.id.tv_notificationclean_title1);
-        final TextView titleTwo = (TextView) findViewById(R.id.tv_notificationclean_title2);
-        final TextView stepCounter = (TextView) findViewById(R.id.tv_notification_counter);
-        final ImageView check1 = (ImageView) findViewById(R.id.iv_notification_application_check1);
-        final ImageView check2 = (ImageView) findViewById(R.id.iv_notification_application_check2);
-        final ImageView check3 = (ImageView) findViewById(R.id.iv_notification_application_check3);
-        final ImageView check4 = (ImageView) findViewById(R.id.iv_notification_application_check4);
+        final RelativeLayout mobileLayout = findViewById(R.id.ll_clean_notification_mobile);
+        final ImageView appIcon1 = findViewById(R.id.iv_clean_notification_app_icon1);
+        final ImageView appIcon2 = findViewById(R.id.iv_clean_notification_app_icon2);
+        final ImageView appIcon3 = findViewById(R.id.iv_clean_notification_app_icon3);
+        final TextView titleOne = findViewById(R.id.tv_notificationclean_title1);
+        final TextView titleTwo = findViewById(R.id.tv_notificationclean_title2);
+        final TextView stepCounter = findViewById(R.id.tv_notification_counter);
+        final ImageView check1 = findViewById(R.id.iv_notification_application_check1);
+        final ImageView check2 = findViewById(R.id.iv_notification_application_check2);
+        final ImageView check3 = findViewById(R.id.iv_notification_application_check3);
+        final ImageView check4 = findViewById(R.id.iv_notification_application_check4);
 
         View nextBtn = findViewById(R.id.btn_notification_next);
         nextBtn.setOnClickListener(new View.OnClickListener() {

@@ -29,8 +29,8 @@ public class NotificationTipsActivity extends Activity {
         final Window window = getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         window.setWindowAnimations(R.style.TipsWindowAnimation);
-        arrowView = (ImageView) findViewById(R.id.iv_tips_arrow);
-        iconView = (ImageView)findViewById(R.id.iv_notification_icon);
+        arrowView = findViewById(R.id.iv_tips_arrow);
+        iconView = findViewById(R.id.iv_notification_icon);
         animateArrow();
     }
 

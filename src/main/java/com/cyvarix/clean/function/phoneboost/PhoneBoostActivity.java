@@ -16,7 +16,7 @@ public class PhoneBoostActivity extends BaseActivity
     public Toolbar toolbar;
     private void setupToolbar()
     {
-        toolbar = (Toolbar) findViewById( R.id.toolbar );
+        toolbar = findViewById( R.id.toolbar );
         // 设置支持标题栏
         setSupportActionBar( toolbar );
 

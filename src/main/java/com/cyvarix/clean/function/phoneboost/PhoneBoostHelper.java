@@ -373,49 +373,49 @@ class PhoneBoostHelper
     public void initViews()
     {
         iconDrawables = new ArrayList<>();
-        resultLayout = (LinearLayout) activity.findViewById( R.id.ll_result );
-        countText = (TextView) activity.findViewById( R.id.tv_left_app_count );
-        countLabel = (TextView) activity.findViewById( R.id.tv_boost_count );
+        resultLayout = activity.findViewById( R.id.ll_result );
+        countText = activity.findViewById( R.id.tv_left_app_count );
+        countLabel = activity.findViewById( R.id.tv_boost_count );
         processManager = ProcessManager.getInstance();
-        scrollView = (StatusNestedScrollView) activity.findViewById( R.id.scrollView );
+        scrollView = activity.findViewById( R.id.scrollView );
         scrollView.attachActivity(activity);
-        outerRing = (ImageView) activity.findViewById( R.id.img_pid );
-        innerRing = (ImageView) activity.findViewById( R.id.img_shadow );
-        pulseIcon = (ImageView) activity.findViewById( R.id.img_head );
-        loadingIcon = (ImageView) activity.findViewById( R.id.saftyImg );
-        flyingIcon = (ImageView) activity.findViewById( R.id.img_star0 );
-        doneIcon = (ImageView) activity.findViewById( R.id.sphlotImg );
-        scanLayout = (RelativeLayout) activity.findViewById( R.id.layount_scan );
-        resultPanel = (RelativeLayout) activity.findViewById( R.id.layout_result );
-        sizePanel = (RelativeLayout) activity.findViewById( R.id.layout_size );
-        checkIcon = (ImageView) activity.findViewById( R.id.checkImg );
-        sizeText = (TextView) activity.findViewById( R.id.tv_bg_num );
-        headerIcon = (ImageView) activity.findViewById( R.id.img_check );
-        tipIconOne = (ImageView) activity.findViewById( R.id.img1 );
-        tipIconTwo = (ImageView) activity.findViewById( R.id.img2 );
-        tipIconThree = (ImageView) activity.findViewById( R.id.img3 );
+        outerRing = activity.findViewById( R.id.img_pid );
+        innerRing = activity.findViewById( R.id.img_shadow );
+        pulseIcon = activity.findViewById( R.id.img_head );
+        loadingIcon = activity.findViewById( R.id.saftyImg );
+        flyingIcon = activity.findViewById( R.id.img_star0 );
+        doneIcon = activity.findViewById( R.id.sphlotImg );
+        scanLayout = activity.findViewById( R.id.layount_scan );
+        resultPanel = activity.findViewById( R.id.layout_result );
+        sizePanel = activity.findViewById( R.id.layout_size );
+        checkIcon = activity.findViewById( R.id.checkImg );
+        sizeText = activity.findViewById( R.id.tv_bg_num );
+        headerIcon = activity.findViewById( R.id.img_check );
+        tipIconOne = activity.findViewById( R.id.img1 );
+        tipIconTwo = activity.findViewById( R.id.img2 );
+        tipIconThree = activity.findViewById( R.id.img3 );
 
-        focusView = (ImageView) activity.findViewById( R.id.img_focus );
+        focusView = activity.findViewById( R.id.img_focus );
         focusView.setFocusable( true );
         focusView.setFocusableInTouchMode( true );
         focusView.requestFocus();
 
 
-        tipTextOne = (TextView) activity.findViewById( R.id.tv_content1 );
-        tipTextTwo = (TextView) activity.findViewById( R.id.tv_content2 );
-        dial = (DialView) activity.findViewById( R.id.round_lin );
-        pageIndicator = (PointView) activity.findViewById( R.id.home_scan_light_point_view );
-        statusText = (TextView) activity.findViewById( R.id.tv_status );
+        tipTextOne = activity.findViewById( R.id.tv_content1 );
+        tipTextTwo = activity.findViewById( R.id.tv_content2 );
+        dial = activity.findViewById( R.id.round_lin );
+        pageIndicator = activity.findViewById( R.id.home_scan_light_point_view );
+        statusText = activity.findViewById( R.id.tv_status );
 
         // 联盟广告
-        ViewGroup nativeContainer = (ViewGroup) activity.findViewById( R.id.layout_special_ad );
+        ViewGroup nativeContainer = activity.findViewById( R.id.layout_special_ad );
         AdConfig config = new AdConfig( 1 );
         config.enabled = true;
         config.setCompact( true );
         AdManager.getInstance().showNativeAd( nativeContainer, "boost_result", config );
 
         // 推荐卡片
-        RecyclerView list = (RecyclerView) activity.findViewById( R.id.recycler_card_recommend );
+        RecyclerView list = activity.findViewById( R.id.recycler_card_recommend );
         list.setLayoutManager(new LinearLayoutManager( activity ));
         list.setNestedScrollingEnabled( false );
         CardAdapter cardAdapter = new CardAdapter( activity );

@@ -99,25 +99,25 @@ public class SettingViewController implements View.OnClickListener, CompoundButt
      * per activity, before any click or check callback can arrive.
      */
     public void bindViews() {
-        LinearLayout createDesktopBooster = (LinearLayout) activity.findViewById(R.id.desktop_booster_layout);
-        LinearLayout createDesktopCpuCooler = (LinearLayout) activity.findViewById(R.id.desktop_cpu_cooler_layout);
-        LinearLayout createDesktopPhoneBoost = (LinearLayout) activity.findViewById(R.id.desktop_phone_boost_layout);
+        LinearLayout createDesktopBooster = activity.findViewById(R.id.desktop_booster_layout);
+        LinearLayout createDesktopCpuCooler = activity.findViewById(R.id.desktop_cpu_cooler_layout);
+        LinearLayout createDesktopPhoneBoost = activity.findViewById(R.id.desktop_phone_boost_layout);
 
         createDesktopBooster.setOnClickListener(this);
         createDesktopCpuCooler.setOnClickListener(this);
         createDesktopPhoneBoost.setOnClickListener(this);
 
-        LinearLayout temperatureUnit = (LinearLayout) activity.findViewById(R.id.temperature_unit_layout);
-        unitText = (TextView) activity.findViewById(R.id.temperature_unit_text);
+        LinearLayout temperatureUnit = activity.findViewById(R.id.temperature_unit_layout);
+        unitText = activity.findViewById(R.id.temperature_unit_text);
         temperatureUnit.setOnClickListener(this);
 
-        notificationToolbarCheck = (CheckBox) activity.findViewById(R.id.notification_toolbar_checkbox);
-        phoneBoostCheck = (CheckBox) activity.findViewById(R.id.phone_boost_checkbox);
-        cpuCoolerCheck = (CheckBox) activity.findViewById(R.id.cpu_cooler_checkbox);
-        apkInstallCheck = (CheckBox) activity.findViewById(R.id.apk_install_checkbox);
-        apkRemoveCheck = (CheckBox) activity.findViewById(R.id.apk_remove_checkbox);
-        chargingLeftCheck = (CheckBox) activity.findViewById(R.id.charging_left_checkbox);
-        junkCleanCheck = (CheckBox) activity.findViewById(R.id.junk_clean_checkbox);
+        notificationToolbarCheck = activity.findViewById(R.id.notification_toolbar_checkbox);
+        phoneBoostCheck = activity.findViewById(R.id.phone_boost_checkbox);
+        cpuCoolerCheck = activity.findViewById(R.id.cpu_cooler_checkbox);
+        apkInstallCheck = activity.findViewById(R.id.apk_install_checkbox);
+        apkRemoveCheck = activity.findViewById(R.id.apk_remove_checkbox);
+        chargingLeftCheck = activity.findViewById(R.id.charging_left_checkbox);
+        junkCleanCheck = activity.findViewById(R.id.junk_clean_checkbox);
 
         notificationToolbarCheck.setOnCheckedChangeListener(this);
         phoneBoostCheck.setOnCheckedChangeListener(this);

@@ -21,7 +21,7 @@ public class SwipeEnableActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.cyvarix.clean.R.layout.activity_swipe_setting);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
         setupViews();
@@ -30,10 +30,10 @@ public class SwipeEnableActivity extends BaseActivity {
     private void setupViews() {
         final SwipeManager swipeManager = SwipeManager.getInstance();
         final SettingsPrefs prefs = SettingsPrefs.getInstance();
-        final CheckBox checkBox = (CheckBox) findViewById(com.cyvarix.clean.R.id.check_box_swipe);
+        final CheckBox checkBox = findViewById(com.cyvarix.clean.R.id.check_box_swipe);
         // The checkbox starts from the stored flag, which defaults to off.
         checkBox.setChecked(prefs.getBoolean("enable_swipe", false));
-        RelativeLayout layoutClear = (RelativeLayout) findViewById(com.cyvarix.clean.R.id.layout_swipe_enable);
+        RelativeLayout layoutClear = findViewById(com.cyvarix.clean.R.id.layout_swipe_enable);
         layoutClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,7 +45,7 @@ public class SwipeEnableActivity extends BaseActivity {
                 swipeManager.setSwipeEnabled(!enabled);
             }
         });
-        RelativeLayout layoutTutorialVideo = (RelativeLayout) findViewById(com.cyvarix.clean.R.id.layout_tutorial_video);
+        RelativeLayout layoutTutorialVideo = findViewById(com.cyvarix.clean.R.id.layout_tutorial_video);
         layoutTutorialVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -205,9 +205,9 @@ public class HomeFeatureAdapter extends RecyclerView.Adapter {
 
         FeatureViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(R.id.feature_title);
-            this.subtitleView = (TextView) itemView.findViewById(R.id.feature_subtitle);
-            this.iconView = (ImageView) itemView.findViewById(R.id.feature_icon);
+            this.titleView = itemView.findViewById(R.id.feature_title);
+            this.subtitleView = itemView.findViewById(R.id.feature_subtitle);
+            this.iconView = itemView.findViewById(R.id.feature_icon);
         }
     }
 }

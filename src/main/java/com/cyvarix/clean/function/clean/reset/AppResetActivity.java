@@ -28,7 +28,7 @@ public class AppResetActivity extends BaseActivity {
 		setContentView(R.layout.activity_app_reset);
 		// Created before initViews, because every later callback uses it.
 		this.helper = new AppResetHelper(this);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		setupActionBar();
 		this.helper.initViews();

@@ -42,10 +42,10 @@ public class AppResetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		AppViewHolder(View view) {
 			super(view);
-			this.nameView = (TextView) view.findViewById(R.id.name_view);
-			this.dateView = (TextView) view.findViewById(R.id.date_view);
-			this.sizeView = (TextView) view.findViewById(R.id.size_view);
-			this.iconView = (ImageView) view.findViewById(R.id.icon_view);
+			this.nameView = view.findViewById(R.id.name_view);
+			this.dateView = view.findViewById(R.id.date_view);
+			this.sizeView = view.findViewById(R.id.size_view);
+			this.iconView = view.findViewById(R.id.icon_view);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class AppResetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		BannerViewHolder(View view) {
 			super(view);
-			this.container = (RelativeLayout) view.findViewById(R.id.banner_container);
+			this.container = view.findViewById(R.id.banner_container);
 		}
 	}
 

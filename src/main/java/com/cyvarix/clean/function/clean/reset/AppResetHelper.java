@@ -158,8 +158,8 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 	}
 
 	void initViews() {
-		this.progressBar = (ProgressBar) this.activity.findViewById(R.id.progress);
-		RecyclerView recyclerView = (RecyclerView) this.activity.findViewById(R.id.recycler_view);
+		this.progressBar = this.activity.findViewById(R.id.progress);
+		RecyclerView recyclerView = this.activity.findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
 		this.adapter = new AppResetAdapter(this.activity);
 		recyclerView.setAdapter(this.adapter);

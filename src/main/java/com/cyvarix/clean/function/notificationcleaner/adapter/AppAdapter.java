@@ -97,9 +97,9 @@ public class AppAdapter extends RecyclerView.Adapter {
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_app_icon);
-            checkView = (ImageView) itemView.findViewById(R.id.iv_check_box);
-            nameView = (TextView) itemView.findViewById(R.id.tv_app_name);
+            iconView = itemView.findViewById(R.id.iv_app_icon);
+            checkView = itemView.findViewById(R.id.iv_check_box);
+            nameView = itemView.findViewById(R.id.tv_app_name);
         }
     }
 }

@@ -81,9 +81,9 @@ public class DetailAdapter extends RecyclerView.Adapter {
         TextView titleView;
         public DetailViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.tv_count);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time_stamp);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            textView = itemView.findViewById(R.id.tv_count);
+            timeView = itemView.findViewById(R.id.tv_time_stamp);
+            titleView = itemView.findViewById(R.id.tv_title);
         }
     }
 }

@@ -163,11 +163,11 @@ public class GroupAdapter extends RecyclerView.Adapter {
         RelativeLayout moreLayout;
         public GroupViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-            arrowView = (ImageView) itemView.findViewById(R.id.iv_delete);
-            titleView = (TextView) itemView.findViewById(R.id.tv_name);
-            childList = (RecyclerView) itemView.findViewById(R.id.rv_child);
-            moreLayout = (RelativeLayout) itemView.findViewById(R.id.rl_more);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            arrowView = itemView.findViewById(R.id.iv_delete);
+            titleView = itemView.findViewById(R.id.tv_name);
+            childList = itemView.findViewById(R.id.rv_child);
+            moreLayout = itemView.findViewById(R.id.rl_more);
         }
     }
 }

@@ -98,9 +98,9 @@ public class AppResetTipsActivity extends Activity {
 		Window window = getWindow();
 		window.setSoftInputMode(3);
 		window.setWindowAnimations(R.style.TipsWindowAnimation);
-		this.firstIcon = (ImageView) findViewById(R.id.first_tick_icon);
-		this.secondIcon = (ImageView) findViewById(R.id.second_tick_icon);
-		this.contentLayout = (LinearLayout) findViewById(R.id.content_layout);
+		this.firstIcon = findViewById(R.id.first_tick_icon);
+		this.secondIcon = findViewById(R.id.second_tick_icon);
+		this.contentLayout = findViewById(R.id.content_layout);
 		this.dotView = findViewById(R.id.dot_view);
 		findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
 			@Override

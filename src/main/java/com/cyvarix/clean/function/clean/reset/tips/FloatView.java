@@ -99,8 +99,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
 	private View createFloatLayout(Context context) {
 		View inflate = LayoutInflater.from(context).inflate(R.layout.layout_reset_float, null);
-		this.content = (FrameLayout) inflate.findViewById(R.id.connect);
-		this.icon = (ImageView) inflate.findViewById(R.id.connect_icon);
+		this.content = inflate.findViewById(R.id.connect);
+		this.icon = inflate.findViewById(R.id.connect_icon);
 		inflate.setOnTouchListener(this);
 		inflate.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
