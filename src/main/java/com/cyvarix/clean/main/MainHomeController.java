@@ -415,7 +415,7 @@ public class MainHomeController implements View.OnClickListener {
     /**
      * 箭头来回运动
      */
-    private void navigateBack() {
+    private void startArrowBounce() {
         // Bobs the arrow between -10 and 10 px, 800 ms each way, forever.
         ObjectAnimator backMovingAnim = ObjectAnimator.ofFloat(this.arrowImage, "translationY", -10, 10);
         backMovingAnim.setRepeatMode(ValueAnimator.REVERSE);
@@ -762,7 +762,7 @@ public class MainHomeController implements View.OnClickListener {
         this.cooledTempText = this.activity.findViewById(R.id.tv_cooled_temp);
         this.coolingFanImage = this.activity.findViewById(R.id.iv_circle_cooling);
         this.coolingLayout.setOnClickListener(this);
-        this.navigateBack();
+        this.startArrowBounce();
         this.startIconWobble();
         this.startRingPulse();
         this.startCircleAnimation();
@@ -1127,17 +1127,17 @@ public class MainHomeController implements View.OnClickListener {
          */
         private WeakReference<MainHomeController> controllerRef;
 
-        public NotificationCountTask(MainHomeController activity) {
-            this.controllerRef = new WeakReference<>(activity);
+        public NotificationCountTask(MainHomeController controller) {
+            this.controllerRef = new WeakReference<>(controller);
         }
 
         /**
          * 在后台线程上读取通知数
          */
         protected Void computeNotificationCount(Void... params) {
-            MainHomeController activity = this.controllerRef.get();
-            if (activity != null) {
-                activity.notificationCount = activity.notificationStore.getNotificationCount();
+            MainHomeController controller = this.controllerRef.get();
+            if (controller != null) {
+                controller.notificationCount = controller.notificationStore.getNotificationCount();
             }
             return null;
         }

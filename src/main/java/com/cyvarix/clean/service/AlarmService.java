@@ -48,11 +48,11 @@ public class AlarmService extends Service {
         long offset = System.currentTimeMillis() - SettingsPrefs.getInstance().getLong("last_notification_time", 0L);
         // True when a notification went out at most one hour (3600000 ms) ago. A true value blocks
         // a new one.
-        boolean notify = offset <= 3600000;
+        boolean notifiedRecently = offset <= 3600000;
 
         // Acts only within 30 minutes (1800000 ms) either side of the reminder time, and only
         // outside the one-hour gap.
-        if (Math.abs(notifyTime - curTime) <= 1800000L && !notify) {
+        if (Math.abs(notifyTime - curTime) <= 1800000L && !notifiedRecently) {
             SettingsPrefs prefs = SettingsPrefs.getInstance();
             // The index order is cpu cooler, phone boost, junk clean. The branches below depend on
             // this order.
@@ -98,8 +98,8 @@ public class AlarmService extends Service {
             TemperatureReader temperatureReader = TemperatureReader.getInstance();
 
             String title;
-            boolean format = SettingsPrefs.getInstance().getBoolean("is_fahrenheit", true);
-            if (format) {
+            boolean fahrenheit = SettingsPrefs.getInstance().getBoolean("is_fahrenheit", true);
+            if (fahrenheit) {
                 title = getResources().getString(R.string.str_fahrenheit_format);
             } else {
                 title = getResources().getString(R.string.str_celsius_format);
@@ -107,7 +107,7 @@ public class AlarmService extends Service {
 
             NotificationUtils.showSomeFunctionNotification(this,
                     13,
-                    String.valueOf(format ? temperatureReader.toFahrenheit(temperatureReader.getTemperature()) : temperatureReader.getTemperature()),
+                    String.valueOf(fahrenheit ? temperatureReader.toFahrenheit(temperatureReader.getTemperature()) : temperatureReader.getTemperature()),
                     title,
                     R.layout.noti_cpu_cool
             );

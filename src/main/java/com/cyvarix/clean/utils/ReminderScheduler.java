@@ -25,16 +25,16 @@ public class ReminderScheduler {
     public static void scheduleReminderAlarm(Context context) {
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        // The alarm repeats hourly. every24Hour only holds the first trigger time, one interval
+        // The alarm repeats hourly. triggerAtMillis, the first trigger time, is one interval
         // from now.
         long interval = 3600000L;
-        long every24Hour = System.currentTimeMillis() + interval;
+        long triggerAtMillis = System.currentTimeMillis() + interval;
 
         Intent launcher = new Intent(context, AlarmService.class);
         // Request code 9 with FLAG_CANCEL_CURRENT replaces any earlier intent, so repeated calls
         // keep a single alarm.
         PendingIntent pendingIntent = PendingIntent.getService(context, 9, launcher, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, every24Hour, interval, pendingIntent);
+        manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, interval, pendingIntent);
     }
 }

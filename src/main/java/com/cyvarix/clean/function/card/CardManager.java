@@ -153,18 +153,18 @@ public class CardManager {
         // Example for from = 0 with nothing run recently: types 1 (9) and 10 (9) are picked first,
         // then 2 (8).
         for (int i = 0; i < 3; i++) {
-            int maxPos = 0;
+            int maxScore = 0;
             int maxIndex = 0;
             for (int j = 0; j < temp.length; j++) {
                 // Strict greater-than means a tie goes to the lower card type.
-                if ((temp[j] > maxPos) && canShow(j)) {
-                    maxPos = temp[j];
+                if ((temp[j] > maxScore) && canShow(j)) {
+                    maxScore = temp[j];
                     maxIndex = j;
                 }
             }
-            // If nothing positive and showable is left, maxPos stays 0 and this round adds no
+            // If nothing positive and showable is left, maxScore stays 0 and this round adds no
             // card, so the list can hold fewer than three.
-            if (maxPos > 0) {
+            if (maxScore > 0) {
                 list.add(new CardItem(maxIndex, from));
                 // Zeroing the copy keeps this card out of later rounds and leaves scores unchanged
                 // for later calls.

@@ -45,7 +45,7 @@ public class CleanAdapter extends RecyclerView.Adapter {
 	 */
 	private boolean[] defaults = new boolean[] { true, true, true, true, true };
 	// 各个分类 是否展开
-	private boolean[] checked = new boolean[] { true, true, true, true, false };
+	private boolean[] expanded = new boolean[] { true, true, true, true, false };
 	private boolean viewsBound;
 	private boolean hasItems;
 
@@ -212,13 +212,13 @@ public class CleanAdapter extends RecyclerView.Adapter {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// Toggles whether this category's child rows are shown. checked
+								// Toggles whether this category's child rows are shown. expanded
 								// keeps the current state per category, and the new value is
 								// applied to the children before it is stored.
 								dataLoaded = true;
 								CleanUtils.setExpandable(items, item.category,
-										!checked[item.category]);
-								checked[item.category] = !checked[item.category];
+										!expanded[item.category]);
+								expanded[item.category] = !expanded[item.category];
 								notifyDataSetChanged();
 							}
 						});

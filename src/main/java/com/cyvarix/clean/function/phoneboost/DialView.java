@@ -111,7 +111,7 @@ public class DialView extends View
         setMeasuredDimension( size, size );
     }
 
-    public void setProcess( int progress )
+    public void setProgress( int progress )
     {
         if ( this.progress != progress )
         {

@@ -162,7 +162,7 @@ class PhoneBoostHelper
             {
                 float rotation = (Float) valueAnimator.getAnimatedValue();
                 int rotation2 = (int) Math.abs( (float) Math.ceil( rotation / 5 ) );
-                dial.setProcess( rotation2 );
+                dial.setProgress( rotation2 );
             }
         } );
 

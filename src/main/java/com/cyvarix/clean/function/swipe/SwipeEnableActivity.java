@@ -33,8 +33,8 @@ public class SwipeEnableActivity extends BaseActivity {
         final CheckBox checkBox = findViewById(com.cyvarix.clean.R.id.check_box_swipe);
         // The checkbox starts from the stored flag, which defaults to off.
         checkBox.setChecked(prefs.getBoolean("enable_swipe", false));
-        RelativeLayout layoutClear = findViewById(com.cyvarix.clean.R.id.layout_swipe_enable);
-        layoutClear.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout enableLayout = findViewById(com.cyvarix.clean.R.id.layout_swipe_enable);
+        enableLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each tap reads the stored flag rather than the checkbox, then sets preference,
