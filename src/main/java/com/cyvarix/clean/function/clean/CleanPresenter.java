@@ -121,21 +121,20 @@ public class CleanPresenter implements View.OnClickListener {
      * Binary steps of 1024: 1,572,864 gives "1.5" and "MB". The int bounds stay below 2^31, the GB
      * bound being 1,073,741,824.
      */
-    private void setSizeAndUnit(float sum, TextView t1, TextView t2) {
+    private void setSizeAndUnit(float sum, TextView sizeView, TextView unitView) {
         Log.e("CleanActivityPresenter", "setSizeAndUnit sum : " + sum);
-        DecimalFormat df = decimalFormat;
         if (sum < 1024) {
-            t1.setText(df.format(sum));
-            t2.setText("B");
+            sizeView.setText(decimalFormat.format(sum));
+            unitView.setText("B");
         } else if (sum < 1024 * 1024) {
-            t1.setText(df.format(sum / 1024));
-            t2.setText("KB");
+            sizeView.setText(decimalFormat.format(sum / 1024));
+            unitView.setText("KB");
         } else if (sum < 1024 * 1024 * 1024) {
-            t1.setText(df.format(sum / 1024 / 1024));
-            t2.setText("MB");
+            sizeView.setText(decimalFormat.format(sum / 1024 / 1024));
+            unitView.setText("MB");
         } else {
-            t1.setText(df.format(sum / 1024 / 1024 / 1024));
-            t2.setText("GB");
+            sizeView.setText(decimalFormat.format(sum / 1024 / 1024 / 1024));
+            unitView.setText("GB");
         }
     }
 
@@ -189,13 +188,13 @@ public class CleanPresenter implements View.OnClickListener {
                 // Other item types are skipped without using a slot.
                 if (junkItem instanceof CacheJunkItem) {
                     final CacheJunkItem cacheJunkItem = (CacheJunkItem) junkItem;
-                    int i2 = length + 1;
+                    int i = length + 1;
                     if (length < 10) {
-                        final Drawable icon2 = AppInfoUtil.getAppIcon(activity, cacheJunkItem.getPackageName());
-                        if (icon2 != null) {
-                            icons.add(icon2);
+                        final Drawable icon = AppInfoUtil.getAppIcon(activity, cacheJunkItem.getPackageName());
+                        if (icon != null) {
+                            icons.add(icon);
                         }
-                        length = i2;
+                        length = i;
                     } else {
                         break;
                     }
@@ -229,50 +228,50 @@ public class CleanPresenter implements View.OnClickListener {
         final String[] formatSizeParts = SizeFormat.formatSizeParts(CleanUtils.totalSelectedSize(items), "#0.#");
         resultSizeText.setText(formatSizeParts[0]);
         resultUnitText.setText(formatSizeParts[1] + " " + activity.getString(R.string.clean));
-        final ObjectAnimator ofFloat = ObjectAnimator.ofFloat(cleanIcon, "translationY", new float[]{800.0f, 0.0f});
-        ofFloat.setDuration(400L);
-        final ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(cleanIcon, "translationY", new float[]{0.0f, 120.0f, 0.0f, 120.0f, 0.0f});
-        ofFloat2.setDuration(2200L);
-        ofFloat2.setInterpolator(new LinearInterpolator());
-        final ObjectAnimator ofFloat3 = ObjectAnimator.ofFloat(cleanIcon, "translationY", new float[]{0.0f, 800.0f});
-        ofFloat3.setDuration(400L);
-        final ObjectAnimator ofFloat4 = ObjectAnimator.ofFloat(sparkIcon, "alpha", new float[]{0.0f, 1.0f});
-        ofFloat4.setDuration(200L);
-        ofFloat4.addListener(new AnimatorListenerAdapter() {
+        final ObjectAnimator iconDropIn = ObjectAnimator.ofFloat(cleanIcon, "translationY", new float[]{800.0f, 0.0f});
+        iconDropIn.setDuration(400L);
+        final ObjectAnimator iconBounce = ObjectAnimator.ofFloat(cleanIcon, "translationY", new float[]{0.0f, 120.0f, 0.0f, 120.0f, 0.0f});
+        iconBounce.setDuration(2200L);
+        iconBounce.setInterpolator(new LinearInterpolator());
+        final ObjectAnimator iconDropOut = ObjectAnimator.ofFloat(cleanIcon, "translationY", new float[]{0.0f, 800.0f});
+        iconDropOut.setDuration(400L);
+        final ObjectAnimator sparkFadeIn = ObjectAnimator.ofFloat(sparkIcon, "alpha", new float[]{0.0f, 1.0f});
+        sparkFadeIn.setDuration(200L);
+        sparkFadeIn.addListener(new AnimatorListenerAdapter() {
             public void onAnimationStart(final Animator animator) {
                 super.onAnimationStart(animator);
                 sparkIcon.setVisibility(View.VISIBLE);
             }
         });
-        final ObjectAnimator ofFloat5 = ObjectAnimator.ofFloat(sparkIcon, "scaleX", new float[]{1.3f, 1.1f, 1.3f, 1.1f, 1.3f});
-        ofFloat5.setDuration(2200L);
-        ofFloat5.setInterpolator(new LinearInterpolator());
-        final ObjectAnimator ofFloat6 = ObjectAnimator.ofFloat(sparkIcon, "alpha", new float[]{1.0f, 0.0f});
-        final ObjectAnimator ofFloat7 = ObjectAnimator.ofFloat(sparkIcon, "translationY", new float[]{0.0f, 1600.0f});
-        final ObjectAnimator ofFloat8 = ObjectAnimator.ofFloat(sparkIcon, "scaleX", new float[]{1.4f, 0.0f});
-        ofFloat6.setDuration(400L);
-        ofFloat7.setDuration(400L);
-        ofFloat8.setDuration(400L);
-        final PropertyValuesHolder ofFloat9 = PropertyValuesHolder.ofFloat("scaleX", new float[]{1.0f, 0.0f});
-        final PropertyValuesHolder ofFloat10 = PropertyValuesHolder.ofFloat("scaleY", new float[]{1.0f, 0.0f});
-        final PropertyValuesHolder ofFloat11 = PropertyValuesHolder.ofFloat("translationY", new float[]{0.0f, 600.0f});
-        final PropertyValuesHolder ofFloat12 = PropertyValuesHolder.ofFloat("alpha", new float[]{1.0f, 0.0f});
-        final ObjectAnimator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(popLayout, new PropertyValuesHolder[]{ofFloat9, ofFloat10, ofFloat11, ofFloat12});
-        ofPropertyValuesHolder.setDuration(1100L);
-        ofPropertyValuesHolder.setRepeatCount(1);
+        final ObjectAnimator sparkPulse = ObjectAnimator.ofFloat(sparkIcon, "scaleX", new float[]{1.3f, 1.1f, 1.3f, 1.1f, 1.3f});
+        sparkPulse.setDuration(2200L);
+        sparkPulse.setInterpolator(new LinearInterpolator());
+        final ObjectAnimator sparkFadeOut = ObjectAnimator.ofFloat(sparkIcon, "alpha", new float[]{1.0f, 0.0f});
+        final ObjectAnimator sparkDropOut = ObjectAnimator.ofFloat(sparkIcon, "translationY", new float[]{0.0f, 1600.0f});
+        final ObjectAnimator sparkShrink = ObjectAnimator.ofFloat(sparkIcon, "scaleX", new float[]{1.4f, 0.0f});
+        sparkFadeOut.setDuration(400L);
+        sparkDropOut.setDuration(400L);
+        sparkShrink.setDuration(400L);
+        final PropertyValuesHolder popScaleX = PropertyValuesHolder.ofFloat("scaleX", new float[]{1.0f, 0.0f});
+        final PropertyValuesHolder popScaleY = PropertyValuesHolder.ofFloat("scaleY", new float[]{1.0f, 0.0f});
+        final PropertyValuesHolder popDrop = PropertyValuesHolder.ofFloat("translationY", new float[]{0.0f, 600.0f});
+        final PropertyValuesHolder popFade = PropertyValuesHolder.ofFloat("alpha", new float[]{1.0f, 0.0f});
+        final ObjectAnimator popAnimator = ObjectAnimator.ofPropertyValuesHolder(popLayout, new PropertyValuesHolder[]{popScaleX, popScaleY, popDrop, popFade});
+        popAnimator.setDuration(1100L);
+        popAnimator.setRepeatCount(1);
         // 1 is ValueAnimator.RESTART, so the second 1100 ms run starts again from full size,
         // matching the 2200 ms bounce.
-        ofPropertyValuesHolder.setRepeatMode(1);
-        ofPropertyValuesHolder.addListener(new AnimatorListenerAdapter() {
+        popAnimator.setRepeatMode(1);
+        popAnimator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationStart(final Animator animator) {
                 super.onAnimationStart(animator);
                 popLayout.setVisibility(View.VISIBLE);
             }
         });
         animatorSet = new AnimatorSet();
-        animatorSet.play(ofFloat);
-        animatorSet.play(ofFloat2).with(ofFloat4).with(ofFloat5).with(ofPropertyValuesHolder).after(ofFloat);
-        animatorSet.play(ofFloat3).with(ofFloat6).with(ofFloat7).with(ofFloat8).after(ofFloat2);
+        animatorSet.play(iconDropIn);
+        animatorSet.play(iconBounce).with(sparkFadeIn).with(sparkPulse).with(popAnimator).after(iconDropIn);
+        animatorSet.play(iconDropOut).with(sparkFadeOut).with(sparkDropOut).with(sparkShrink).after(iconBounce);
         animatorSet.start();
         // Added after start, which works since the set ends on later frames; release removes this
         // listener before cancelling.
@@ -324,14 +323,14 @@ public class CleanPresenter implements View.OnClickListener {
         adConfig.setShowMedia(true);
         AdManager.getInstance().showNativeAd(adLayout, "cache_result", adConfig);
 
-        RecyclerView recyclerView2 = activity.findViewById(R.id.rv_card_container);
+        RecyclerView cardRecyclerView = activity.findViewById(R.id.rv_card_container);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
 
-        recyclerView2.setLayoutManager(manager);
-        recyclerView2.setNestedScrollingEnabled(false);
+        cardRecyclerView.setLayoutManager(manager);
+        cardRecyclerView.setNestedScrollingEnabled(false);
         CardAdapter cardAdapter = new CardAdapter(activity);
         cardAdapter.setItems(CardManager.getInstance().pickCards(0));
-        recyclerView2.setAdapter(cardAdapter);
+        cardRecyclerView.setAdapter(cardAdapter);
 
         SettingsPrefs pref = SettingsPrefs.getInstance();
         /*去广告按钮*/
