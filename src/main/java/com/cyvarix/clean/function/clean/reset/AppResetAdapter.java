@@ -79,26 +79,24 @@ public class AppResetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	// One extra row at the top holds the banner
 	@Override
 	public int getItemCount() {
-		List<AppInfo> list = this.appList;
 		// appList is never null here, so an empty list still yields one banner row.
-		return list == null ? 0 : list.size() + 1;
+		return this.appList == null ? 0 : this.appList.size() + 1;
 	}
 
 	@Override
-	public int getItemViewType(int i) {
+	public int getItemViewType(int position) {
 		// Type 1 is the banner and type 2 an app row; onCreateViewHolder builds a banner for
 		// anything but 2.
-		return i == 0 ? 1 : 2;
+		return position == 0 ? 1 : 2;
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 		if (viewHolder instanceof AppViewHolder) {
 			AppViewHolder appViewHolder = (AppViewHolder) viewHolder;
-			final AppInfo appInfo = this.appList.get(i - 1);
-			String string = this.context.getString(R.string.app_installed_on);
+			final AppInfo appInfo = this.appList.get(position - 1);
 			StringBuilder sb = new StringBuilder();
-			sb.append(string);
+			sb.append(this.context.getString(R.string.app_installed_on));
 			sb.append(" ");
 			// dataSize carries the first-install time set by the helper, so it is formatted as a
 			// date.
@@ -125,11 +123,11 @@ public class AppResetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		LayoutInflater from = LayoutInflater.from(this.context);
-		if (i == 2) {
-			return new AppViewHolder(from.inflate(R.layout.item_reset_app, viewGroup, false));
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		LayoutInflater inflater = LayoutInflater.from(this.context);
+		if (viewType == 2) {
+			return new AppViewHolder(inflater.inflate(R.layout.item_reset_app, viewGroup, false));
 		}
-		return new BannerViewHolder(from.inflate(R.layout.layout_banner_row, viewGroup, false));
+		return new BannerViewHolder(inflater.inflate(R.layout.layout_banner_row, viewGroup, false));
 	}
 }

@@ -58,14 +58,14 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 		}
 
 		@Override
-		public void onGetStatsCompleted(PackageStats packageStats, boolean z) throws RemoteException {
+		public void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) throws RemoteException {
 			if (this.helperRef != null) {
 				AppResetHelper appResetHelper = this.helperRef.get();
 				if (appResetHelper != null) {
 					AppInfo appInfo = appResetHelper.appMap.get(packageStats.packageName);
 					// When stats fail, size keeps its previous value, but the app is still added
 					// and counted.
-					if (z) {
+					if (succeeded) {
 						appInfo.size = packageStats.cacheSize + packageStats.dataSize + packageStats.codeSize;
 					}
 					appResetHelper.addAppAndSort(appInfo);
@@ -146,10 +146,10 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 		this.handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				SettingsPrefs instance = SettingsPrefs.getInstance();
+				SettingsPrefs prefs = SettingsPrefs.getInstance();
 				// The tips screen is shown at most once a day
-				if (System.currentTimeMillis() - instance.getLong(PrefKeys.resetNoticeTimeKey, 0) > 86400000) {
-					instance.putLong(PrefKeys.resetNoticeTimeKey, System.currentTimeMillis());
+				if (System.currentTimeMillis() - prefs.getLong(PrefKeys.resetNoticeTimeKey, 0) > 86400000) {
+					prefs.putLong(PrefKeys.resetNoticeTimeKey, System.currentTimeMillis());
 					AppResetHelper.this.activity.startActivity(new Intent(AppResetHelper.this.activity, AppResetTipsActivity.class));
 				}
 				AppResetHelper.this.activity.startService(new Intent(AppResetHelper.this.activity, TipsFloatService.class));
@@ -167,11 +167,11 @@ class AppResetHelper implements AppResetAdapter.OnAppClickListener {
 		loadInstalledApps();
 	}
 
-	void onActivityResultHandled(int i) {
+	void onActivityResultHandled(int requestCode) {
 		// 166 is the request code used in onAppClick; the result code is not checked, so any
 		// return fetches pendingApp's size again. A helper made anew while the settings screen was
 		// open has no pendingApp: its initViews already fetches every size.
-		if (i == 166 && this.pendingApp != null) {
+		if (requestCode == 166 && this.pendingApp != null) {
 			this.progressBar.setVisibility(View.VISIBLE);
 			AppUtils.getPackageSize(this.activity, this.pendingApp.sourceDir, new PackageStatsObserver(this));
 		}

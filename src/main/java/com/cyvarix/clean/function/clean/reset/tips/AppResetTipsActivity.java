@@ -44,7 +44,7 @@ public class AppResetTipsActivity extends Activity {
 	}
 
 	private void startAnimations() {
-		int i = getResources().getDisplayMetrics().widthPixels;
+		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		ObjectAnimator firstSlide = createSlideAnimator(this.firstIcon);
 		// Blinks the dot by toggling its visibility on every step
 		ValueAnimator blinkAnimator = ValueAnimator.ofInt(new int[]{1, 8});
@@ -65,7 +65,7 @@ public class AppResetTipsActivity extends Activity {
 		});
 		// Moves the content left by a full screen width, e.g. -1080 px on a 1080 px wide display,
 		// then hides it.
-		ObjectAnimator slideOutAnimator = ObjectAnimator.ofFloat(this.contentLayout, "translationX", new float[]{0.0f, (float) (-i)});
+		ObjectAnimator slideOutAnimator = ObjectAnimator.ofFloat(this.contentLayout, "translationX", new float[]{0.0f, (float) (-screenWidth)});
 		slideOutAnimator.setDuration(1000);
 		slideOutAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
