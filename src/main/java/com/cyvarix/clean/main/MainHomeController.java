@@ -986,9 +986,9 @@ public class MainHomeController implements View.OnClickListener {
                 return;
             case R.id.rl_process_speedup:
                 EventTracker.getInstance().logEvent(this.activity, "junk", "entry", "home");
-                Intent intent2 = new Intent(this.activity, CleanActivity.class);
+                intent = new Intent(this.activity, CleanActivity.class);
                 // Code 100 lets handleActivityResult check free storage after the clean.
-                this.activity.startActivityForResult(intent2, 100);
+                this.activity.startActivityForResult(intent, 100);
                 return;
             case R.id.ll_process_cpu:
                 EventTracker.getInstance().logEvent(this.activity, "cpu", "entry", "home");
@@ -1011,8 +1011,8 @@ public class MainHomeController implements View.OnClickListener {
                 this.activity.startActivity(intent);
                 return;
             case R.id.iv_pro:
-                Intent intent3 = new Intent(this.activity, RemoveAdsActivity.class);
-                this.activity.startActivity(intent3);
+                intent = new Intent(this.activity, RemoveAdsActivity.class);
+                this.activity.startActivity(intent);
                 return;
             case R.id.ll_remove_ads:
                 intent = new Intent(this.activity, RemoveAdsActivity.class);

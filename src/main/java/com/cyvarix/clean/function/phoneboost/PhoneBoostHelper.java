@@ -142,9 +142,9 @@ class PhoneBoostHelper
 
     private void startSpinAnimation()
     {
-        int widchMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        outerRing.measure(widchMeasureSpec,heightMeasureSpec);
+        outerRing.measure(widthMeasureSpec,heightMeasureSpec);
         // 设置动画效果依赖的旋转中心点
         outerRing.setPivotX( outerRing.getMeasuredWidth() / 2 );
         outerRing.setPivotY( outerRing.getMeasuredHeight() );
@@ -161,8 +161,8 @@ class PhoneBoostHelper
             public void onAnimationUpdate( ValueAnimator valueAnimator )
             {
                 float rotation = (Float) valueAnimator.getAnimatedValue();
-                int rotation2 = (int) Math.abs( (float) Math.ceil( rotation / 5 ) );
-                dial.setProgress( rotation2 );
+                int ticks = (int) Math.abs( (float) Math.ceil( rotation / 5 ) );
+                dial.setProgress( ticks );
             }
         } );
 
