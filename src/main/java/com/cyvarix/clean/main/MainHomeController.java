@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -800,17 +801,17 @@ public class MainHomeController implements View.OnClickListener {
 
     void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
-            // -1 is Activity.RESULT_OK, and 1073741824 is 1 GiB. The dialog shows after a
+            // 1073741824 is 1 GiB. The dialog shows after a
             // successful junk clean when less than 1 GiB of external storage is free, unless the
             // user opted out.
-            if (resultCode == -1 && !this.prefs.getBoolean("do_not_show_storage_not_enough_dialog", false) && SystemInfo.getExternalFreeBytes() < 1073741824) {
+            if (resultCode == Activity.RESULT_OK && !this.prefs.getBoolean("do_not_show_storage_not_enough_dialog", false) && SystemInfo.getExternalFreeBytes() < 1073741824) {
                 new StorageNotEnoughDialog(this.activity).setConfirmListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         MainHomeController.this.activity.startActivity(new Intent(MainHomeController.this.activity, AppResetActivity.class));
                     }
                 }).show();
             }
-        } else if (requestCode == 101 && resultCode != -1 && data != null) {
+        } else if (requestCode == 101 && resultCode != Activity.RESULT_OK && data != null) {
             CoolParaBean paraBean = (CoolParaBean) data.getParcelableExtra("cool_info");
             // Angles of 300 and above skip the animation. Below that the fan still turns at least
             // about 1333 ms.

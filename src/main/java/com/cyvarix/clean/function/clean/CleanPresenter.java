@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.GridLayoutManager;
@@ -259,9 +260,8 @@ public class CleanPresenter implements View.OnClickListener {
         final ObjectAnimator popAnimator = ObjectAnimator.ofPropertyValuesHolder(popLayout, new PropertyValuesHolder[]{popScaleX, popScaleY, popDrop, popFade});
         popAnimator.setDuration(1100L);
         popAnimator.setRepeatCount(1);
-        // 1 is ValueAnimator.RESTART, so the second 1100 ms run starts again from full size,
-        // matching the 2200 ms bounce.
-        popAnimator.setRepeatMode(1);
+        // The second 1100 ms run starts again from full size, matching the 2200 ms bounce.
+        popAnimator.setRepeatMode(ValueAnimator.RESTART);
         popAnimator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationStart(final Animator animator) {
                 super.onAnimationStart(animator);
@@ -421,8 +421,7 @@ public class CleanPresenter implements View.OnClickListener {
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.btn_clean_button:
-                // -1 is Activity.RESULT_OK.
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 // Must run before the size check: it sets selectedSize and the item lists.
                 loadIcons();
                 // Zero selected with a non-zero total means everything was unselected, so only a
@@ -430,8 +429,7 @@ public class CleanPresenter implements View.OnClickListener {
                 // empty lists and the result shows without the animation.
                 if (selectedSize == 0) {
                     if (cleaner.getTotalSize() != 0) {
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(activity, activity.getString(R.string.selected_items_ashore), 0).show();
+                        Toast.makeText(activity, activity.getString(R.string.selected_items_ashore), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     SettingsPrefs.getInstance().putLong("last_clean_junk", System.currentTimeMillis());

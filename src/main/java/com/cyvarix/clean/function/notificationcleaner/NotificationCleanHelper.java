@@ -60,7 +60,7 @@ public class NotificationCleanHelper {
         RemoteViews view_custom = new RemoteViews(context.getPackageName(), R.layout.layout_custom_notification);
 
         Intent intent = new Intent(context, NotificationCleanActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 7, intent, 134217728);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 7, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         view_custom.setOnClickPendingIntent(R.id.ll_custom_notification, pIntent);
 
         NotificationCleanManager cleaner = NotificationCleanManager.getInstance();
@@ -87,7 +87,7 @@ public class NotificationCleanHelper {
                 .setSmallIcon(R.mipmap.icon);
 
         Notification notification = mBuilder.build();
-        notification.flags |= 1 << 1;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
         if (mNotifyMgr != null) {
             // Same id 101 that NotificationService passes to cancelNotification.

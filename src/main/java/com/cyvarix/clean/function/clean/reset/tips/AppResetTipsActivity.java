@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -96,7 +97,7 @@ public class AppResetTipsActivity extends Activity {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_app_reset_tips);
 		Window window = getWindow();
-		window.setSoftInputMode(3);
+		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		window.setWindowAnimations(R.style.TipsWindowAnimation);
 		this.firstIcon = findViewById(R.id.first_tick_icon);
 		this.secondIcon = findViewById(R.id.second_tick_icon);
