@@ -8,7 +8,6 @@ import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
@@ -812,7 +811,7 @@ public class MainHomeController implements View.OnClickListener {
                 }).show();
             }
         } else if (requestCode == 101 && resultCode != Activity.RESULT_OK && data != null) {
-            CoolParaBean paraBean = (CoolParaBean) data.getParcelableExtra("cool_info");
+            CoolParaBean paraBean = data.getParcelableExtra("cool_info");
             // Angles of 300 and above skip the animation. Below that the fan still turns at least
             // about 1333 ms.
             if (paraBean != null && paraBean.fanAngle < 300) {
@@ -1040,7 +1039,7 @@ public class MainHomeController implements View.OnClickListener {
                 }
                 return;
             case R.id.iv_boost_something:
-                NavigationHelper.openMarket((Context) this.activity, "com.emoji.video.call.screen&referrer=utm_source%3DUClean%26utm_medium%3Dhyperlink%26utm_campaign%3DUClean");
+                NavigationHelper.openMarket(this.activity, "com.emoji.video.call.screen&referrer=utm_source%3DUClean%26utm_medium%3Dhyperlink%26utm_campaign%3DUClean");
                 return;
             default:
                 return;

@@ -35,8 +35,7 @@ public class CleanService extends Service {
     private Handler handler = new Handler(Looper.myLooper());
 
     public static Intent getStartIntent(Context context) {
-        Intent intent = new Intent(context, CleanService.class);
-        return intent;
+        return new Intent(context, CleanService.class);
     }
 
     /**

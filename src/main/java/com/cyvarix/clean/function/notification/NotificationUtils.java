@@ -45,8 +45,7 @@ public class NotificationUtils {
 
     private static PendingIntent createActivityIntent(int flag, Context context) {
         Intent intent = new Intent();
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 6, intent, flag);
-        return contentIntent;
+        return PendingIntent.getActivity(context, 6, intent, flag);
     }
 
 
