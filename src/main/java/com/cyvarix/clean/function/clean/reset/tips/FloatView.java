@@ -3,6 +3,7 @@ package com.cyvarix.clean.function.clean.reset.tips;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -53,15 +54,15 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 		} else {
 			this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		}
-		this.layoutParams.format = 1;
-		this.layoutParams.flags = 8;
+		this.layoutParams.format = PixelFormat.RGBA_8888;
+		this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		this.layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		this.screenHeight = this.windowManager.getDefaultDisplay().getHeight();
 		// Starts at the right edge, two thirds down: a 1920 px tall display puts it at y 1280.
 		this.layoutParams.x = this.screenWidth;
 		this.layoutParams.y = (this.screenHeight / 3) * 2;
-		this.layoutParams.width = -2;
-		this.layoutParams.height = -2;
+		this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		addView(createFloatLayout(context));
 		this.windowManager.addView(this, this.layoutParams);
 	}
@@ -70,8 +71,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 	 * true aligns icon and content right for a right-edge snap; false aligns them left and clears
 	 * the icon's margins.
 	 */
-	private void updateGravity(boolean z) {
-		if (z) {
+	private void updateGravity(boolean snapRight) {
+		if (snapRight) {
 			LayoutParams layoutParams = (LayoutParams) this.icon.getLayoutParams();
 			layoutParams.gravity = Gravity.RIGHT;
 			this.icon.setLayoutParams(layoutParams);
@@ -108,7 +109,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 				// A drag must not count as a click
 				if (!FloatView.this.moved) {
 					Intent intent = new Intent(FloatView.this.context, AppResetTipsActivity.class);
-					intent.setFlags(268435456);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					FloatView.this.context.startActivity(intent);
 				}
 			}
@@ -141,27 +142,27 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 		this.windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 		this.screenWidth = displayMetrics.widthPixels;
 		this.screenHeight = displayMetrics.heightPixels;
-		int i = this.layoutParams.x;
-		int i2 = this.layoutParams.y;
+		int x = this.layoutParams.x;
+		int y = this.layoutParams.y;
 		int orientation = configuration.orientation;
-		if (orientation != 1) {
-			if (orientation == 2) {
+		if (orientation != Configuration.ORIENTATION_PORTRAIT) {
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				// A right-snapped view moves to the new screen width; otherwise x and y are kept
 				// in either orientation.
 				if (this.snappedRight) {
 					this.layoutParams.x = this.screenWidth;
-					this.layoutParams.y = i2;
+					this.layoutParams.y = y;
 				} else {
-					this.layoutParams.x = i;
-					this.layoutParams.y = i2;
+					this.layoutParams.x = x;
+					this.layoutParams.y = y;
 				}
 			}
 		} else if (this.snappedRight) {
 			this.layoutParams.x = this.screenWidth;
-			this.layoutParams.y = i2;
+			this.layoutParams.y = y;
 		} else {
-			this.layoutParams.x = i;
-			this.layoutParams.y = i2;
+			this.layoutParams.x = x;
+			this.layoutParams.y = y;
 		}
 		this.windowManager.updateViewLayout(this, this.layoutParams);
 	}
@@ -171,7 +172,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 		int x = (int) motionEvent.getRawX();
 		int y = (int) motionEvent.getRawY();
 		switch (motionEvent.getAction()) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				// Offsets inside the view, subtracted from raw coordinates during a move so the
 				// view stays under the finger.
 				this.downX = motionEvent.getX();
@@ -180,10 +181,10 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 				this.windowManager.updateViewLayout(this, this.layoutParams);
 				this.moved = false;
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				Log.i("FloatView", "onTouch: ACTION_UP");
 			// ACTION_UP falls through to the cancel case, so both end the gesture with a snap.
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				// Snap to the nearer screen edge
 				if (this.layoutParams.x >= this.screenWidth / 2) {
 					// With a 1080 px width the midpoint is 540: x 600 snaps to 1080, x 500 to 0.
@@ -198,15 +199,15 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 				this.downX = 0.0f;
 				this.downY = 0.0f;
 				break;
-			case 2:
-				float x2 = motionEvent.getX();
-				float y2 = motionEvent.getY();
+			case MotionEvent.ACTION_MOVE:
+				float currentX = motionEvent.getX();
+				float currentY = motionEvent.getY();
 				// Both axes must change by more than 3 px, so a drag along one axis only does not
 				// move the view.
-				if (((float) Math.abs(this.downX - x2)) > 3.0f && ((float) Math.abs(this.downY - y2)) > 3.0f) {
+				if (Math.abs(this.downX - currentX) > 3.0f && Math.abs(this.downY - currentY) > 3.0f) {
 					this.moved = true;
-					this.layoutParams.x = (int) (((float) x) - this.downX);
-					this.layoutParams.y = (int) (((float) y) - this.downY);
+					this.layoutParams.x = (int) (x - this.downX);
+					this.layoutParams.y = (int) (y - this.downY);
 					this.windowManager.updateViewLayout(this, this.layoutParams);
 				}
 				break;
