@@ -127,7 +127,7 @@ public class MainActivityTest {
         Class<?>[] rows = {PhoneBoostActivity.class, StorageActivity.class, PrivacyCleanActivity.class,
                 DuplicatePhotosActivity.class, BigFileActivity.class, NotificationCleanerRecommendActivity.class,
                 SwipeEnableActivity.class};
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rcy_feature_list);
+        RecyclerView list = activity.findViewById(R.id.rcy_feature_list);
         for (int i = 0; i < rows.length; i++) {
             list.scrollToPosition(i);
             settle(1);
@@ -160,7 +160,7 @@ public class MainActivityTest {
         MainCleanActivity activity = Robolectric.buildActivity(MainCleanActivity.class, check).setup().get();
         assertEquals(app.getString(R.string.caches, SizeFormat.formatSize(25L << 20)), text(activity, R.id.cache_count));
         assertFalse(cache.exists());
-        RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        RecyclerView cards = activity.findViewById(R.id.recycler_view);
         settle(80);
         assertTrue(cards.getVisibility() != View.VISIBLE);
         settle(60);

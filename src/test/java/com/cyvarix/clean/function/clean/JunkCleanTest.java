@@ -116,7 +116,7 @@ public class JunkCleanTest {
 
     /** "name size" of every row, headers and children, as bound on a tall list. */
     private static List<String> rows(Activity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);
@@ -134,10 +134,10 @@ public class JunkCleanTest {
     /** Taps the check box of the row named name (a header's or a child's). */
     private static void tapCheck(Activity activity, String name) {
         rows(activity);
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            TextView text = (TextView) row.findViewById(R.id.clean_name);
+            TextView text = row.findViewById(R.id.clean_name);
             if (text != null && text.getText().toString().equals(name)) {
                 View check = row.findViewById(R.id.clean_check);
                 (check != null ? check : row.findViewById(R.id.clean_state)).performClick();
@@ -150,7 +150,7 @@ public class JunkCleanTest {
 
     private static void tapHeader(Activity activity, String name) {
         rows(activity);
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = (TextView) list.getChildAt(i).findViewById(R.id.clean_name);
             if (text != null && text.getText().toString().equals(name)) {

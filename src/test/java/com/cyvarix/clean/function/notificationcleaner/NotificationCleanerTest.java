@@ -75,7 +75,7 @@ public class NotificationCleanerTest {
         Intent forTips = shadowOf(intro).getNextStartedActivity();
         Activity tips = follow(forTips);
         assertEquals(NotificationTipsActivity.class, tips.getClass());
-        ImageView icon = (ImageView) tips.findViewById(R.id.iv_notification_icon);
+        ImageView icon = tips.findViewById(R.id.iv_notification_icon);
         pass(2000);
         assertEquals(R.drawable.notification_tips_switch_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
@@ -104,7 +104,7 @@ public class NotificationCleanerTest {
         Activity home = launchHome();
         Activity list = follow(clickHomeRow(home));
         assertEquals(NotificationCleanerAppListActivity.class, list.getClass());
-        RecyclerView apps = (RecyclerView) list.findViewById(R.id.rv_notification_app_list);
+        RecyclerView apps = list.findViewById(R.id.rv_notification_app_list);
         waitFor(list, R.id.pb_notification_app_list);
         assertEquals(View.GONE, list.findViewById(R.id.ll_notification_app_list_empty).getVisibility());
         assertTrue(list.findViewById(R.id.btn_cleaner_applist).isShown());
@@ -121,7 +121,7 @@ public class NotificationCleanerTest {
         row(apps, "Mail").performClick();
 
         View toggle = list.findViewById(R.id.ll_notification_app_list_swtich);
-        ImageView switchIcon = (ImageView) list.findViewById(R.id.iv_cleaner_swtich);
+        ImageView switchIcon = list.findViewById(R.id.iv_cleaner_swtich);
         assertEquals(R.drawable.notification_switch_on, shadowOf(switchIcon.getDrawable()).getCreatedFromResId());
         toggle.performClick();
         assertFalse(SettingsPrefs.getInstance().getBoolean("is_open_notification_clean", true));
@@ -130,7 +130,7 @@ public class NotificationCleanerTest {
         // Opened again, the screen shows what was saved.
         Activity again = Robolectric.buildActivity(NotificationCleanerAppListActivity.class).setup().get();
         waitFor(again, R.id.pb_notification_app_list);
-        apps = (RecyclerView) again.findViewById(R.id.rv_notification_app_list);
+        apps = again.findViewById(R.id.rv_notification_app_list);
         assertEquals(R.drawable.ic_check_box_outline_blank_black_24dp, checkBox(row(apps, "Chat")));
         assertEquals(R.drawable.ic_check_box_black_24dp, checkBox(row(apps, "Mail")));
         assertEquals(R.drawable.notification_switch_off,
@@ -158,7 +158,7 @@ public class NotificationCleanerTest {
         Intent fromSummary = sendSummary();
         Activity clean = Robolectric.buildActivity(NotificationCleanActivity.class, fromSummary).setup().get();
         waitFor(clean, R.id.pb_notification_label);
-        RecyclerView groups = (RecyclerView) clean.findViewById(R.id.rv_notification_group);
+        RecyclerView groups = clean.findViewById(R.id.rv_notification_group);
         assertEquals(2, groups.getAdapter().getItemCount());
         assertEquals("Mail", groupName(groups, 0));
         assertEquals("Chat", groupName(groups, 1));
@@ -174,7 +174,7 @@ public class NotificationCleanerTest {
         clean.finish();
         clean = Robolectric.buildActivity(NotificationCleanActivity.class, fromSummary).setup().get();
         waitFor(clean, R.id.pb_notification_label);
-        groups = (RecyclerView) clean.findViewById(R.id.rv_notification_group);
+        groups = clean.findViewById(R.id.rv_notification_group);
         assertEquals(1, groups.getAdapter().getItemCount());
         clean.findViewById(R.id.btn_listIntro_clean_statance).performClick();
         assertEquals(View.VISIBLE, clean.findViewById(R.id.fl_clean_result_layer).getVisibility());
@@ -202,7 +202,7 @@ public class NotificationCleanerTest {
         post(service, "com.example.chat", 6);
         Activity clean = Robolectric.buildActivity(NotificationCleanActivity.class, sendSummary()).setup().get();
         waitFor(clean, R.id.pb_notification_label);
-        RecyclerView groups = (RecyclerView) clean.findViewById(R.id.rv_notification_group);
+        RecyclerView groups = clean.findViewById(R.id.rv_notification_group);
         assertEquals("Chat", groupName(groups, 0));
         View chat = group(groups, 0);
         assertEquals("title 6,title 4,title 3", titles(chat));
@@ -237,7 +237,7 @@ public class NotificationCleanerTest {
         }
         Activity clean = Robolectric.buildActivity(NotificationCleanActivity.class, sendSummary()).setup().get();
         waitFor(clean, R.id.pb_notification_label);
-        RecyclerView groups = (RecyclerView) clean.findViewById(R.id.rv_notification_group);
+        RecyclerView groups = clean.findViewById(R.id.rv_notification_group);
         View chat = group(groups, 0);
 
         detail(chat, 0).performClick();
@@ -334,7 +334,7 @@ public class NotificationCleanerTest {
 
     private View homeRow(Activity home) {
         frame();
-        RecyclerView features = (RecyclerView) home.findViewById(R.id.rcy_feature_list);
+        RecyclerView features = home.findViewById(R.id.rcy_feature_list);
         // The user scrolls the feature panel down to the row.
         features.scrollToPosition(5);
         frame();
@@ -410,7 +410,7 @@ public class NotificationCleanerTest {
     }
 
     private static String titles(View group) {
-        RecyclerView rows = (RecyclerView) group.findViewById(R.id.rv_child);
+        RecyclerView rows = group.findViewById(R.id.rv_child);
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < rows.getChildCount(); i++) {
             titles.append(i == 0 ? "" : ",").append(((TextView) rows.getChildAt(i).findViewById(R.id.tv_title)).getText());

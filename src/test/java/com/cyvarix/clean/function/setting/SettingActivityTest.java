@@ -61,7 +61,7 @@ public class SettingActivityTest {
         assertTrue(shadowOf(notifications).getNotification(99) != null);
         SettingActivity settings = openSettings();
         for (int i = 0; i < SWITCHES.length; i++) {
-            CheckBox box = (CheckBox) settings.findViewById(SWITCHES[i]);
+            CheckBox box = settings.findViewById(SWITCHES[i]);
             boolean before = box.isChecked();
             assertEquals(i != 3, before);
             box.performClick();
@@ -78,7 +78,7 @@ public class SettingActivityTest {
     @Test
     public void celsiusChangesHowTheCoolerShowsTheTemperature() {
         SettingActivity settings = openSettings();
-        TextView unit = (TextView) settings.findViewById(R.id.temperature_unit_text);
+        TextView unit = settings.findViewById(R.id.temperature_unit_text);
         assertEquals(app.getString(R.string.setting_temp_unit_fahrenheit), unit.getText().toString());
         settings.findViewById(R.id.temperature_unit_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.setting_radio_celsius).performClick();

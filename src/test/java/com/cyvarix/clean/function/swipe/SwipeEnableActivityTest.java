@@ -39,7 +39,7 @@ public class SwipeEnableActivityTest {
         boolean on = SwipeManager.getInstance().isAvailable();
         SwipeEnableActivity swipe = openFrom(home);
         assertEquals(on, prefs.getBoolean("enable_swipe", false));
-        CheckBox box = (CheckBox) swipe.findViewById(R.id.check_box_swipe);
+        CheckBox box = swipe.findViewById(R.id.check_box_swipe);
         assertEquals(on, box.isChecked());
         swipe.findViewById(R.id.layout_swipe_enable).performClick();
         assertEquals(!on, box.isChecked());
@@ -53,7 +53,7 @@ public class SwipeEnableActivityTest {
     }
 
     private static SwipeEnableActivity openFrom(MainActivity home) {
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.rcy_feature_list);
+        RecyclerView list = home.findViewById(R.id.rcy_feature_list);
         list.scrollToPosition(6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.findViewHolderForAdapterPosition(6).itemView.performClick();
