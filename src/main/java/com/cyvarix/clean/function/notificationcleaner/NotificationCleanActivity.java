@@ -298,19 +298,19 @@ public class NotificationCleanActivity extends BaseActivity {
             icon.setVisibility(View.INVISIBLE);
             PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0, 1.0F);
             PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0, 1.0F);
-            ObjectAnimator alphaAnimator = ObjectAnimator.ofPropertyValuesHolder(icon, scaleX, scaleY);
-            alphaAnimator.setDuration(duration);
-            alphaAnimator.setStartDelay(interval*i);
+            ObjectAnimator scaleInAnimator = ObjectAnimator.ofPropertyValuesHolder(icon, scaleX, scaleY);
+            scaleInAnimator.setDuration(duration);
+            scaleInAnimator.setStartDelay(interval*i);
 
             // Added before start, which notifies the first icon's start at once as it has no delay.
-            alphaAnimator.addListener(new AnimatorListenerAdapter(){
+            scaleInAnimator.addListener(new AnimatorListenerAdapter(){
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
                     icon.setVisibility(View.VISIBLE);
                 }
             });
-            alphaAnimator.start();
+            scaleInAnimator.start();
 
             PropertyValuesHolder scale1 = PropertyValuesHolder.ofFloat("scaleX", 1.0F, 0.2F);
             PropertyValuesHolder scale2 = PropertyValuesHolder.ofFloat("scaleY", 1.0F, 0.2F);

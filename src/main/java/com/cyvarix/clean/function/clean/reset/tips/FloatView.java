@@ -99,11 +99,11 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 	}
 
 	private View createFloatLayout(Context context) {
-		View inflate = LayoutInflater.from(context).inflate(R.layout.layout_reset_float, null);
-		this.content = inflate.findViewById(R.id.connect);
-		this.icon = inflate.findViewById(R.id.connect_icon);
-		inflate.setOnTouchListener(this);
-		inflate.setOnClickListener(new android.view.View.OnClickListener() {
+		View layout = LayoutInflater.from(context).inflate(R.layout.layout_reset_float, null);
+		this.content = layout.findViewById(R.id.connect);
+		this.icon = layout.findViewById(R.id.connect_icon);
+		layout.setOnTouchListener(this);
+		layout.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// A drag must not count as a click
@@ -114,8 +114,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 				}
 			}
 		});
-		inflate.measure(android.view.View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), android.view.View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		return inflate;
+		layout.measure(android.view.View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), android.view.View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		return layout;
 	}
 
 	public void hide() {
