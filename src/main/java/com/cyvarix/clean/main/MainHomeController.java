@@ -7,7 +7,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
@@ -415,7 +415,7 @@ public class MainHomeController implements View.OnClickListener {
     /**
      * 箭头来回运动
      */
-    private void navigateBack() {
+    private void startArrowBounce() {
         // Bobs the arrow between -10 and 10 px, 800 ms each way, forever.
         ObjectAnimator backMovingAnim = ObjectAnimator.ofFloat(this.arrowImage, "translationY", -10, 10);
         backMovingAnim.setRepeatMode(ValueAnimator.REVERSE);
@@ -700,41 +700,41 @@ public class MainHomeController implements View.OnClickListener {
         // 初始化清理器-单例模式
         this.junkCleaner = JunkCleaner.getInstance();
         // 首页滑动面板布局-里面嵌套了 内容面板
-        final SlidingUpPanelLayout slidingPanel = (SlidingUpPanelLayout) this.activity.findViewById(R.id.home_sliding_layout);
+        final SlidingUpPanelLayout slidingPanel = this.activity.findViewById(R.id.home_sliding_layout);
         // 状态描述
-        this.stateText = (TextView) this.activity.findViewById(R.id.tv_clean_cooling_des);
+        this.stateText = this.activity.findViewById(R.id.tv_clean_cooling_des);
         // 箭头
-        this.arrowImage = (ImageView) this.activity.findViewById(R.id.iv_arrow);
+        this.arrowImage = this.activity.findViewById(R.id.iv_arrow);
         // 旋转的帧-动画用
-        this.roundShapeLayout = (FrameLayout) this.activity.findViewById(R.id.fl_round_shape);
+        this.roundShapeLayout = this.activity.findViewById(R.id.fl_round_shape);
         // 大圆
-        this.outerCircle = (CircleView) this.activity.findViewById(R.id.iv_circle_2);
+        this.outerCircle = this.activity.findViewById(R.id.iv_circle_2);
         // 中圆
-        this.middleCircle = (CircleView) this.activity.findViewById(R.id.iv_circle_1);
+        this.middleCircle = this.activity.findViewById(R.id.iv_circle_1);
         // 小圆
-        this.innerCircle = (CircleView) this.activity.findViewById(R.id.iv_circle_0);
+        this.innerCircle = this.activity.findViewById(R.id.iv_circle_0);
         // 主圆
-        this.bigCircleImage = (ImageView) this.activity.findViewById(R.id.iv_big_circle);
+        this.bigCircleImage = this.activity.findViewById(R.id.iv_big_circle);
         // 环形脉冲
-        this.pulseImage = (ImageView) this.activity.findViewById(R.id.iv_circle_pulse);
+        this.pulseImage = this.activity.findViewById(R.id.iv_circle_pulse);
         // 百分比
-        this.percentText = (TextView) this.activity.findViewById(R.id.tv_percent);
+        this.percentText = this.activity.findViewById(R.id.tv_percent);
         // 提升...
-        this.boostImage = (ImageView) this.activity.findViewById(R.id.iv_boost_something);
+        this.boostImage = this.activity.findViewById(R.id.iv_boost_something);
         // 大小
-        this.sizeText = (TextView) this.activity.findViewById(R.id.tv_size);
+        this.sizeText = this.activity.findViewById(R.id.tv_size);
         // 单位
-        this.unitText = (TextView) this.activity.findViewById(R.id.tv_html_unit);
+        this.unitText = this.activity.findViewById(R.id.tv_html_unit);
         // 扫描图
-        this.scanFinishedImage = (ImageView) this.activity.findViewById(R.id.iv_list_scan_finished);
+        this.scanFinishedImage = this.activity.findViewById(R.id.iv_list_scan_finished);
         // 结果长条
-        this.resultLayout = (LinearLayout) this.activity.findViewById(R.id.ll_result);
+        this.resultLayout = this.activity.findViewById(R.id.ll_result);
         this.activity.findViewById(R.id.rl_process_speedup).setOnClickListener(this);
         this.activity.findViewById(R.id.ll_process_battery).setOnClickListener(this);
         this.activity.findViewById(R.id.ll_process_cpu).setOnClickListener(this);
         this.activity.findViewById(R.id.ll_app_management).setOnClickListener(this);
         this.bigCircleImage.setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) this.activity.findViewById(R.id.rcy_feature_list);
+        RecyclerView recyclerView = this.activity.findViewById(R.id.rcy_feature_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         recyclerView.setNestedScrollingEnabled(false);
         this.featureAdapter = new HomeFeatureAdapter(this.activity);
@@ -743,9 +743,9 @@ public class MainHomeController implements View.OnClickListener {
         this.notificationCount = NotificationCleanStore.getInstance().getNotificationCount();
         this.featureAdapter.setNotificationCount(this.notificationCount);
         recyclerView.setAdapter(this.featureAdapter);
-        this.proLayout = (LinearLayout) this.activity.findViewById(R.id.ll_pro);
-        this.proImage = (ImageView) this.activity.findViewById(R.id.iv_pro);
-        this.removeAdsText = (TextView) this.activity.findViewById(R.id.tv_remove_ads);
+        this.proLayout = this.activity.findViewById(R.id.ll_pro);
+        this.proImage = this.activity.findViewById(R.id.iv_pro);
+        this.removeAdsText = this.activity.findViewById(R.id.tv_remove_ads);
         this.proImage.setOnClickListener(this);
         this.activity.findViewById(R.id.ll_feedback).setOnClickListener(this);
         this.activity.findViewById(R.id.ll_privacy_policy).setOnClickListener(this);
@@ -753,22 +753,22 @@ public class MainHomeController implements View.OnClickListener {
         this.activity.findViewById(R.id.ll_big_files).setOnClickListener(this);
         this.activity.findViewById(R.id.ll_remove_ads).setOnClickListener(this);
         this.activity.findViewById(R.id.ll_cpu).setOnClickListener(this);
-        this.rateLayout = (LinearLayout) this.activity.findViewById(R.id.ll_rate);
+        this.rateLayout = this.activity.findViewById(R.id.ll_rate);
         this.rateLayout.setOnClickListener(this);
         this.boostImage.setOnClickListener(this);
-        this.coolingLayout = (FrameLayout) this.activity.findViewById(R.id.fl_cooling);
-        this.coolSuccessLayout = (RelativeLayout) this.activity.findViewById(R.id.rl_cool_success);
-        this.cooledContentText = (TextView) this.activity.findViewById(R.id.tv_cooled_content);
-        this.cooledTempText = (TextView) this.activity.findViewById(R.id.tv_cooled_temp);
-        this.coolingFanImage = (ImageView) this.activity.findViewById(R.id.iv_circle_cooling);
+        this.coolingLayout = this.activity.findViewById(R.id.fl_cooling);
+        this.coolSuccessLayout = this.activity.findViewById(R.id.rl_cool_success);
+        this.cooledContentText = this.activity.findViewById(R.id.tv_cooled_content);
+        this.cooledTempText = this.activity.findViewById(R.id.tv_cooled_temp);
+        this.coolingFanImage = this.activity.findViewById(R.id.iv_circle_cooling);
         this.coolingLayout.setOnClickListener(this);
-        this.navigateBack();
+        this.startArrowBounce();
         this.startIconWobble();
         this.startRingPulse();
         this.startCircleAnimation();
         // 计算通知计数
         new NotificationCountTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-        this.adLayout = (ViewGroup) this.activity.findViewById(R.id.ll_ad_layout);
+        this.adLayout = this.activity.findViewById(R.id.ll_ad_layout);
         AdConfig adConfig = new AdConfig(2);
         adConfig.useLargeLayout = true;
         adConfig.setShowOnLoad(true);
@@ -800,18 +800,18 @@ public class MainHomeController implements View.OnClickListener {
 
     void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
-            // -1 is Activity.RESULT_OK, and 1073741824 is 1 GiB. The dialog shows after a
+            // 1073741824 is 1 GiB. The dialog shows after a
             // successful junk clean when less than 1 GiB of external storage is free, unless the
             // user opted out.
-            if (resultCode == -1 && !this.prefs.getBoolean("do_not_show_storage_not_enough_dialog", false) && SystemInfo.getExternalFreeBytes() < 1073741824) {
+            if (resultCode == Activity.RESULT_OK && !this.prefs.getBoolean("do_not_show_storage_not_enough_dialog", false) && SystemInfo.getExternalFreeBytes() < 1073741824) {
                 new StorageNotEnoughDialog(this.activity).setConfirmListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         MainHomeController.this.activity.startActivity(new Intent(MainHomeController.this.activity, AppResetActivity.class));
                     }
                 }).show();
             }
-        } else if (requestCode == 101 && resultCode != -1 && data != null) {
-            CoolParaBean paraBean = (CoolParaBean) data.getParcelableExtra("cool_info");
+        } else if (requestCode == 101 && resultCode != Activity.RESULT_OK && data != null) {
+            CoolParaBean paraBean = data.getParcelableExtra("cool_info");
             // Angles of 300 and above skip the animation. Below that the fan still turns at least
             // about 1333 ms.
             if (paraBean != null && paraBean.fanAngle < 300) {
@@ -986,9 +986,9 @@ public class MainHomeController implements View.OnClickListener {
                 return;
             case R.id.rl_process_speedup:
                 EventTracker.getInstance().logEvent(this.activity, "junk", "entry", "home");
-                Intent intent2 = new Intent(this.activity, CleanActivity.class);
+                intent = new Intent(this.activity, CleanActivity.class);
                 // Code 100 lets handleActivityResult check free storage after the clean.
-                this.activity.startActivityForResult(intent2, 100);
+                this.activity.startActivityForResult(intent, 100);
                 return;
             case R.id.ll_process_cpu:
                 EventTracker.getInstance().logEvent(this.activity, "cpu", "entry", "home");
@@ -1011,8 +1011,8 @@ public class MainHomeController implements View.OnClickListener {
                 this.activity.startActivity(intent);
                 return;
             case R.id.iv_pro:
-                Intent intent3 = new Intent(this.activity, RemoveAdsActivity.class);
-                this.activity.startActivity(intent3);
+                intent = new Intent(this.activity, RemoveAdsActivity.class);
+                this.activity.startActivity(intent);
                 return;
             case R.id.ll_remove_ads:
                 intent = new Intent(this.activity, RemoveAdsActivity.class);
@@ -1039,7 +1039,7 @@ public class MainHomeController implements View.OnClickListener {
                 }
                 return;
             case R.id.iv_boost_something:
-                NavigationHelper.openMarket((Context) this.activity, "com.emoji.video.call.screen&referrer=utm_source%3DUClean%26utm_medium%3Dhyperlink%26utm_campaign%3DUClean");
+                NavigationHelper.openMarket(this.activity, "com.emoji.video.call.screen&referrer=utm_source%3DUClean%26utm_medium%3Dhyperlink%26utm_campaign%3DUClean");
                 return;
             default:
                 return;
@@ -1127,17 +1127,17 @@ public class MainHomeController implements View.OnClickListener {
          */
         private WeakReference<MainHomeController> controllerRef;
 
-        public NotificationCountTask(MainHomeController activity) {
-            this.controllerRef = new WeakReference<>(activity);
+        public NotificationCountTask(MainHomeController controller) {
+            this.controllerRef = new WeakReference<>(controller);
         }
 
         /**
          * 在后台线程上读取通知数
          */
         protected Void computeNotificationCount(Void... params) {
-            MainHomeController activity = this.controllerRef.get();
-            if (activity != null) {
-                activity.notificationCount = activity.notificationStore.getNotificationCount();
+            MainHomeController controller = this.controllerRef.get();
+            if (controller != null) {
+                controller.notificationCount = controller.notificationStore.getNotificationCount();
             }
             return null;
         }

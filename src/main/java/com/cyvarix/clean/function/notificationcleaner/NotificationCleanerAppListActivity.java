@@ -42,8 +42,8 @@ public class NotificationCleanerAppListActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361839);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setContentView(R.layout.activity_notification_app_list);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
         initViews();
@@ -72,17 +72,17 @@ public class NotificationCleanerAppListActivity extends BaseActivity {
         // Starts empty and is replaced once the background load finishes.
         apps = new ArrayList<>();
         notificationManager = AppFilter.getInstance();
-        progressBar = (ProgressBar) findViewById(R.id.pb_notification_app_list);
-        switchIcon = (ImageView) findViewById(R.id.iv_cleaner_swtich);
-        switchLayout = (RelativeLayout) findViewById(R.id.ll_notification_app_list_swtich);
-        appList = (RecyclerView) findViewById(R.id.rv_notification_app_list);
-        emptyLayout = (LinearLayout) findViewById(R.id.ll_notification_app_list_empty);
+        progressBar = findViewById(R.id.pb_notification_app_list);
+        switchIcon = findViewById(R.id.iv_cleaner_swtich);
+        switchLayout = findViewById(R.id.ll_notification_app_list_swtich);
+        appList = findViewById(R.id.rv_notification_app_list);
+        emptyLayout = findViewById(R.id.ll_notification_app_list_empty);
         new LoadAppsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // The stored flag defaults to true, so the switch shows the "on" image before anything is
         // saved.
         boolean isCheck = SettingsPrefs.getInstance().getBoolean("is_open_notification_clean", true);
-        switchIcon.setImageResource(isCheck ? 2131165606 : 2131165605);
+        switchIcon.setImageResource(isCheck ? R.drawable.notification_switch_on : R.drawable.notification_switch_off);
 
         switchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,10 +91,10 @@ public class NotificationCleanerAppListActivity extends BaseActivity {
                 // preference always flip together from the stored value.
                 boolean isChecked = SettingsPrefs.getInstance().getBoolean("is_open_notification_clean", true);
                 if(isChecked) {
-                    switchIcon.setImageResource(2131165605);
+                    switchIcon.setImageResource(R.drawable.notification_switch_off);
                     SettingsPrefs.getInstance().putBoolean("is_open_notification_clean", false);
                 } else {
-                    switchIcon.setImageResource(2131165606);
+                    switchIcon.setImageResource(R.drawable.notification_switch_on);
                     SettingsPrefs.getInstance().putBoolean("is_open_notification_clean", true);
                 }
             }

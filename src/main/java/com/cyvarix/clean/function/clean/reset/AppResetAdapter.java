@@ -42,10 +42,10 @@ public class AppResetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		AppViewHolder(View view) {
 			super(view);
-			this.nameView = (TextView) view.findViewById(R.id.name_view);
-			this.dateView = (TextView) view.findViewById(R.id.date_view);
-			this.sizeView = (TextView) view.findViewById(R.id.size_view);
-			this.iconView = (ImageView) view.findViewById(R.id.icon_view);
+			this.nameView = view.findViewById(R.id.name_view);
+			this.dateView = view.findViewById(R.id.date_view);
+			this.sizeView = view.findViewById(R.id.size_view);
+			this.iconView = view.findViewById(R.id.icon_view);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class AppResetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		BannerViewHolder(View view) {
 			super(view);
-			this.container = (RelativeLayout) view.findViewById(R.id.banner_container);
+			this.container = view.findViewById(R.id.banner_container);
 		}
 	}
 
@@ -79,26 +79,24 @@ public class AppResetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	// One extra row at the top holds the banner
 	@Override
 	public int getItemCount() {
-		List<AppInfo> list = this.appList;
 		// appList is never null here, so an empty list still yields one banner row.
-		return list == null ? 0 : list.size() + 1;
+		return this.appList == null ? 0 : this.appList.size() + 1;
 	}
 
 	@Override
-	public int getItemViewType(int i) {
+	public int getItemViewType(int position) {
 		// Type 1 is the banner and type 2 an app row; onCreateViewHolder builds a banner for
 		// anything but 2.
-		return i == 0 ? 1 : 2;
+		return position == 0 ? 1 : 2;
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 		if (viewHolder instanceof AppViewHolder) {
 			AppViewHolder appViewHolder = (AppViewHolder) viewHolder;
-			final AppInfo appInfo = this.appList.get(i - 1);
-			String string = this.context.getString(2131623989);
+			final AppInfo appInfo = this.appList.get(position - 1);
 			StringBuilder sb = new StringBuilder();
-			sb.append(string);
+			sb.append(this.context.getString(R.string.app_installed_on));
 			sb.append(" ");
 			// dataSize carries the first-install time set by the helper, so it is formatted as a
 			// date.
@@ -108,7 +106,7 @@ public class AppResetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			appViewHolder.dateView.setText(dateText);
 			// A size of zero or less shows as "--".
 			appViewHolder.sizeView.setText(appInfo.size > 0 ? SizeFormat.formatSize(appInfo.size) : "--");
-			Glide.with(this.context).load(appInfo.icon).apply(new RequestOptions().error(2131165485).centerCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(appViewHolder.iconView);
+			Glide.with(this.context).load(appInfo.icon).apply(new RequestOptions().error(R.drawable.ic_placeholder).centerCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(appViewHolder.iconView);
 			// Set again on every bind because holders are recycled; each listener must capture
 			// this row's app.
 			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -125,11 +123,11 @@ public class AppResetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		LayoutInflater from = LayoutInflater.from(this.context);
-		if (i == 2) {
-			return new AppViewHolder(from.inflate(2131361956, viewGroup, false));
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		LayoutInflater inflater = LayoutInflater.from(this.context);
+		if (viewType == 2) {
+			return new AppViewHolder(inflater.inflate(R.layout.item_reset_app, viewGroup, false));
 		}
-		return new BannerViewHolder(from.inflate(2131361968, viewGroup, false));
+		return new BannerViewHolder(inflater.inflate(R.layout.layout_banner_row, viewGroup, false));
 	}
 }

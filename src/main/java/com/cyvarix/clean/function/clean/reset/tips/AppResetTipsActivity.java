@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,7 +45,7 @@ public class AppResetTipsActivity extends Activity {
 	}
 
 	private void startAnimations() {
-		int i = getResources().getDisplayMetrics().widthPixels;
+		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		ObjectAnimator firstSlide = createSlideAnimator(this.firstIcon);
 		// Blinks the dot by toggling its visibility on every step
 		ValueAnimator blinkAnimator = ValueAnimator.ofInt(new int[]{1, 8});
@@ -65,7 +66,7 @@ public class AppResetTipsActivity extends Activity {
 		});
 		// Moves the content left by a full screen width, e.g. -1080 px on a 1080 px wide display,
 		// then hides it.
-		ObjectAnimator slideOutAnimator = ObjectAnimator.ofFloat(this.contentLayout, "translationX", new float[]{0.0f, (float) (-i)});
+		ObjectAnimator slideOutAnimator = ObjectAnimator.ofFloat(this.contentLayout, "translationX", new float[]{0.0f, (float) (-screenWidth)});
 		slideOutAnimator.setDuration(1000);
 		slideOutAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
@@ -94,13 +95,13 @@ public class AppResetTipsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setContentView(2131361823);
+		setContentView(R.layout.activity_app_reset_tips);
 		Window window = getWindow();
-		window.setSoftInputMode(3);
-		window.setWindowAnimations(2131689884);
-		this.firstIcon = (ImageView) findViewById(R.id.first_tick_icon);
-		this.secondIcon = (ImageView) findViewById(R.id.second_tick_icon);
-		this.contentLayout = (LinearLayout) findViewById(R.id.content_layout);
+		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		window.setWindowAnimations(R.style.TipsWindowAnimation);
+		this.firstIcon = findViewById(R.id.first_tick_icon);
+		this.secondIcon = findViewById(R.id.second_tick_icon);
+		this.contentLayout = findViewById(R.id.content_layout);
 		this.dotView = findViewById(R.id.dot_view);
 		findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
