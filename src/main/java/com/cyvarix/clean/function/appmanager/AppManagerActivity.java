@@ -22,7 +22,7 @@ public class AppManagerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // The layout must be set before the presenter looks up its views in initViews.
-        setContentView(2131361819);
+        setContentView(R.layout.activity_app_manager);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setupActionBar();
 

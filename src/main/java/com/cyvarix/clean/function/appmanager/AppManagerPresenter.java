@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.analytics.EventTracker;
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.function.appmanager.fragment.AppListFragment;
 import com.cyvarix.clean.utils.NavigationHelper;
 import com.cyvarix.core.app2.AppInfo;
@@ -77,17 +78,17 @@ public class AppManagerPresenter {
     }
 
     public void initViews() {
-        firstTabTitle = activity.getResources().getString(2131624094);
-        secondTabTitle =  activity.getResources().getString(2131624448);
+        firstTabTitle = activity.getResources().getString(R.string.app_manager_tab_date);
+        secondTabTitle =  activity.getResources().getString(R.string.app_manager_tab_size);
         tabTitles = new String[]{firstTabTitle, secondTabTitle};
-        tabLayout = (TabLayout) activity.findViewById(2131231615);
-        viewPager = (ViewPager) activity.findViewById(2131231876);
+        tabLayout = (TabLayout) activity.findViewById(R.id.tl_app_manager);
+        viewPager = (ViewPager) activity.findViewById(R.id.vp_app_manager);
         // Keeps both tab pages alive so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setFocusable(true);
         viewPager.setFocusableInTouchMode(true);
         viewPager.requestFocus();
-        progressBar = (ProgressBar)activity.findViewById(2131231382);
+        progressBar = (ProgressBar)activity.findViewById(R.id.pb_app_manager);
 
         userAppFragment = new AppListFragment();
         systemAppFragment = new AppListFragment();

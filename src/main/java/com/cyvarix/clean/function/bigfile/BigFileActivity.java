@@ -23,7 +23,7 @@ public class BigFileActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361826);
+        setContentView(R.layout.activity_big_file);
         p = new BigFilePresenter(this);
         p.init();
         super.setSupportActionBar((Toolbar) findViewById(R.id.toolbar));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.cyvarix.clean.R;
 import com.cyvarix.core.bigfile.BigFileBean;
 import com.cyvarix.core.prefs.SizeFormat;
 
@@ -53,10 +54,10 @@ public class BigFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh;
         if (viewType == 1) {
-            View v = inflater.inflate(2131361935, parent, false);
+            View v = inflater.inflate(R.layout.item_big_file, parent, false);
             vh = new ItemViewHolder(v);
         } else {
-            View v = inflater.inflate(2131361936, parent, false);
+            View v = inflater.inflate(R.layout.item_big_file_footer, parent, false);
             vh = new FooterViewHolder(v);
         }
         return vh;
@@ -81,29 +82,29 @@ public class BigFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!TextUtils.isEmpty(file.path) && file.path.endsWith(".apk")) {
                 Glide.with(context).load(file.icon)
                     .apply(new RequestOptions()
-                        .error(2131165485)
+                        .error(R.drawable.ic_placeholder)
                         .centerCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(thumbView);
             } else if (!TextUtils.isEmpty(file.extension)) {
                 if (file.extension.startsWith("video") || file.extension.startsWith("image")) {
                     Glide.with(context).load(file.path)
-                        .apply(new RequestOptions().error(2131165602).centerCrop())
+                        .apply(new RequestOptions().error(R.drawable.big_file_thumb_media).centerCrop())
                         .transition(DrawableTransitionOptions.withCrossFade()).into(thumbView);
                 } else if (file.extension.startsWith("audio")) {
                     if (!TextUtils.isEmpty(file.category)) {
                         Glide.with(context).load(file.category)
                             .apply(new RequestOptions()
-                                .error(2131165646)
+                                .error(R.drawable.big_file_thumb_audio)
                                 .centerCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(thumbView);
                     } else {
-                        thumbView.setImageResource(2131165646);
+                        thumbView.setImageResource(R.drawable.big_file_thumb_audio);
                     }
                 } else {
-                    thumbView.setImageResource(2131165649);
+                    thumbView.setImageResource(R.drawable.big_file_plain);
                 }
             } else if (file.selected) {
-                thumbView.setImageResource(2131165650);
+                thumbView.setImageResource(R.drawable.big_file_folder);
             } else {
-                thumbView.setImageResource(2131165649);
+                thumbView.setImageResource(R.drawable.big_file_plain);
             }
 
             // Detached first so that setting a recycled row's state does not report a change for
@@ -159,11 +160,11 @@ public class BigFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(2131231722);
-            pathText = (TextView) itemView.findViewById(2131231723);
-            sizeText = (TextView) itemView.findViewById(2131231724);
-            checkBox = (CheckBox) itemView.findViewById(2131230825);
-            thumbView = (ImageView) itemView.findViewById(2131231106);
+            nameText = (TextView) itemView.findViewById(R.id.tv_big_file_name);
+            pathText = (TextView) itemView.findViewById(R.id.tv_big_file_path);
+            sizeText = (TextView) itemView.findViewById(R.id.tv_big_file_size);
+            checkBox = (CheckBox) itemView.findViewById(R.id.cb_big_file);
+            thumbView = (ImageView) itemView.findViewById(R.id.iv_item_icon);
         }
     }
 

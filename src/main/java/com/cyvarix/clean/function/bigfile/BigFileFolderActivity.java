@@ -52,7 +52,7 @@ public class BigFileFolderActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361827);
+        setContentView(R.layout.activity_big_file_folder);
         // -1 means no folder id was passed, and then the list is never filled.
         parentId = getIntent().getLongExtra(KEY_PARENT_ID, -1);
         allChecked = getIntent().getBooleanExtra(KEY_CHECKED, false);
@@ -71,7 +71,7 @@ public class BigFileFolderActivity extends BaseActivity {
 
     private void initViews() {
         manager = BigFileManager.getInstance();
-        listView = (RecyclerView) findViewById(2131231414);
+        listView = (RecyclerView) findViewById(R.id.rv_big_files);
         listView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BigFileAdapter(this);
         listView.setAdapter(adapter);
@@ -119,7 +119,7 @@ public class BigFileFolderActivity extends BaseActivity {
                 }
             }
         });
-        findViewById(2131230786).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_big_file_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With nothing selected, the button does nothing.
@@ -148,7 +148,7 @@ public class BigFileFolderActivity extends BaseActivity {
      */
     private void deleteFiles(List<BigFileBean> files) {
         ProgressDialog dialog = new ProgressDialog(BigFileFolderActivity.this)
-            .setMessage(getString(2131624105))
+            .setMessage(getString(R.string.deleting))
             .setMax(files.size());
         dialog.setCancelable(false).show();
         int currentProgress = 0;

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.TheApplication;
 import com.cyvarix.clean.dialog.DeleteConfirmDialog;
 import com.cyvarix.clean.dialog.FileDetailDialog;
@@ -79,7 +80,7 @@ class BigFilePresenter {
     private void showResult(long size) {
         resultLayout.setVisibility(View.GONE);
         slideIn(scrollView);
-        ((TextView) activity.findViewById(2131231678)).setText(activity.getString(2131624054) + " " + SizeFormat.formatSize(size));
+        ((TextView) activity.findViewById(R.id.tv_big_file_freed)).setText(activity.getString(R.string.big_file_freed) + " " + SizeFormat.formatSize(size));
     }
 
     /**
@@ -107,7 +108,7 @@ class BigFilePresenter {
      */
     private void deleteFiles(List<BigFileBean> files) {
         ProgressDialog dialog = new ProgressDialog(activity)
-            .setMessage(activity.getString(2131624105))
+            .setMessage(activity.getString(R.string.deleting))
             .setMax(files.size());
         dialog.setCancelable(false).show();
         int currentProgress = 0;
@@ -215,7 +216,7 @@ class BigFilePresenter {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int index = (int) animation.getAnimatedValue();
-                    countText.setText(index + " " + activity.getString(2131624019));
+                    countText.setText(index + " " + activity.getString(R.string.big_files));
                     fileNameText.setText(scannedPaths.get(index - 1));
                 }
             });
@@ -228,7 +229,7 @@ class BigFilePresenter {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                activity.findViewById(2131231301).setVisibility(View.GONE);
+                activity.findViewById(R.id.ll_big_file_scan).setVisibility(View.GONE);
                 // With no files, the empty result panel slides in directly and the list is never
                 // shown.
                 if (files.size() <= 0) {
@@ -362,7 +363,7 @@ class BigFilePresenter {
                 }
             }
         });
-        activity.findViewById(2131230786).setOnClickListener(new View.OnClickListener() {
+        activity.findViewById(R.id.btn_big_file_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectedFiles.size() > 0) {
@@ -398,29 +399,29 @@ class BigFilePresenter {
     void init() {
         // Used as the start offset of every slide-in.
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
-        radarLayout = (RelativeLayout) activity.findViewById(2131231450);
-        resultLayout = (RelativeLayout) activity.findViewById(2131231449);
-        scrollView = (NestedScrollView) activity.findViewById(2131231371);
-        ringImage = (ImageView) activity.findViewById(2131231102);
-        scanIcon = (ImageView) activity.findViewById(2131231094);
-        percentText = (TextView) activity.findViewById(2131231775);
-        countText = (TextView) activity.findViewById(2131231804);
-        fileNameText = (TextView) activity.findViewById(2131231774);
-        sizeText = (TextView) activity.findViewById(2131231827);
-        unitText = (TextView) activity.findViewById(2131231828);
-        totalText = (TextView) activity.findViewById(2131231826);
-        selectedCountText = (TextView) activity.findViewById(2131231799);
-        defaultBar = (LinearLayout) activity.findViewById(2131231322);
-        selectionBar = (LinearLayout) activity.findViewById(2131231302);
-        listView = (RecyclerView) activity.findViewById(2131231414);
+        radarLayout = (RelativeLayout) activity.findViewById(R.id.rl_big_file_radar);
+        resultLayout = (RelativeLayout) activity.findViewById(R.id.rl_big_file_list);
+        scrollView = (NestedScrollView) activity.findViewById(R.id.nsv_big_file_result);
+        ringImage = (ImageView) activity.findViewById(R.id.iv_big_file_ring);
+        scanIcon = (ImageView) activity.findViewById(R.id.iv_big_file_scan_icon);
+        percentText = (TextView) activity.findViewById(R.id.tv_big_file_scan_percent);
+        countText = (TextView) activity.findViewById(R.id.tv_big_file_scan_count);
+        fileNameText = (TextView) activity.findViewById(R.id.tv_big_file_scan_path);
+        sizeText = (TextView) activity.findViewById(R.id.tv_big_file_total_size);
+        unitText = (TextView) activity.findViewById(R.id.tv_big_file_total_unit);
+        totalText = (TextView) activity.findViewById(R.id.tv_big_file_total_count);
+        selectedCountText = (TextView) activity.findViewById(R.id.tv_big_file_selected_count);
+        defaultBar = (LinearLayout) activity.findViewById(R.id.ll_big_file_default_bar);
+        selectionBar = (LinearLayout) activity.findViewById(R.id.ll_big_file_selection_bar);
+        listView = (RecyclerView) activity.findViewById(R.id.rv_big_files);
         listView.setLayoutManager(new LinearLayoutManager(activity));
         AdManager adManager = AdManager.getInstance();
-        ViewGroup adContainer = (ViewGroup) activity.findViewById(2131231419);
+        ViewGroup adContainer = (ViewGroup) activity.findViewById(R.id.rl_ad_container);
         AdConfig config = new AdConfig(1);
         config.autoShow = true;
         config.setAutoRefresh(true);
         adManager.showNativeAd(adContainer, "bigfile_result", config);
-        RecyclerView cardList = (RecyclerView) activity.findViewById(2131231496);
+        RecyclerView cardList = (RecyclerView) activity.findViewById(R.id.rv_cards);
         cardList.setLayoutManager(new LinearLayoutManager(activity));
         // The card list is inside the NestedScrollView, so it scrolls with the page instead of on
         // its own.

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.dialog.ActionDialog;
 import com.cyvarix.core.photo.PhotoBean;
 import com.cyvarix.core.prefs.SettingsPrefs;
@@ -61,7 +62,7 @@ public class DuplicatePhotoAdapter extends RecyclerView.Adapter {
             viewHolder.highlightView.setVisibility(View.GONE);
         }
 
-        viewHolder.selectIcon.setImageResource(photo.isChecked() ? 2131165516 : 2131165515);
+        viewHolder.selectIcon.setImageResource(photo.isChecked() ? R.drawable.box_checked : R.drawable.box_unchecked);
         Glide.with(context).load(photo.getPath())
                 .into(viewHolder.thumbnail);
         viewHolder.selectIcon.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +73,7 @@ public class DuplicatePhotoAdapter extends RecyclerView.Adapter {
                 final boolean checked = !photo.isChecked();
 
                 viewHolder.selectIcon.setImageResource(checked ?
-                                                               2131165516 : 2131165515);
+                                                               R.drawable.box_checked : R.drawable.box_unchecked);
                 // Checking the best photo while keep_best_photo is on (the default) asks for
                 // confirmation once. The shown flag is set before the user answers, so the dialog
                 // appears at most once.
@@ -88,16 +89,16 @@ public class DuplicatePhotoAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onClick(View view) {
                                 switch (view.getId()) {
-                                    case 2131230790:
+                                    case R.id.yes:
                                         photo.setChecked(checked);
                                         dialog.dismiss();
                                         break;
-                                    case 2131230791:
+                                    case R.id.no:
                                         // Cancel reverts the change. checked is true here, so the
                                         // photo stays unchecked and the unchecked icon comes back.
                                         photo.setChecked(!checked);
                                         viewHolder.selectIcon.setImageResource(
-                                                checked ? 2131165515 : 2131165516);
+                                                checked ? R.drawable.box_unchecked : R.drawable.box_checked);
                                         dialog.dismiss();
                                         break;
                                     default:
@@ -118,7 +119,7 @@ public class DuplicatePhotoAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflating with a null parent means the layout params of the item's root are not applied.
-        View view = LayoutInflater.from(context).inflate(2131361941, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_duplicate_thumb, null);
         return new PhotoViewHolder(view);
     }
 
@@ -130,10 +131,10 @@ public class DuplicatePhotoAdapter extends RecyclerView.Adapter {
 
         public PhotoViewHolder(View view) {
             super(view);
-            bestBadge = view.findViewById(2131231112);
-            thumbnail = view.findViewById(2131231111);
-            selectIcon = view.findViewById(2131230822);
-            highlightView = view.findViewById(2131231862);
+            bestBadge = view.findViewById(R.id.iv_image_best);
+            thumbnail = view.findViewById(R.id.iv_image);
+            selectIcon = view.findViewById(R.id.cb_select);
+            highlightView = view.findViewById(R.id.view_highlight);
         }
 
     }

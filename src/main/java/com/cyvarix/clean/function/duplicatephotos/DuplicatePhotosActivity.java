@@ -24,7 +24,7 @@ public class DuplicatePhotosActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361831);
+        setContentView(R.layout.activity_duplicate_photos);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setupActionBar();
         // The controller has to exist before onResume and onDestroy, which call into it without a

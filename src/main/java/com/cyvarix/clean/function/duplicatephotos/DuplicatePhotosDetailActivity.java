@@ -148,7 +148,7 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
                 count++;
             }
         }
-        ProgressDialog progressDialog = new ProgressDialog(this).setMessage(getString(2131624155))
+        ProgressDialog progressDialog = new ProgressDialog(this).setMessage(getString(R.string.duplicate_photos))
                 .setMax(count);
         progressDialog.setCancelable(false).show();
         List<PhotoBean> deleted = new ArrayList<>();
@@ -240,7 +240,7 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361832);
+        setContentView(R.layout.activity_duplicate_photos_detail);
         photoManager = DuplicatePhotoDatabase.getInstance();
         initViews();
         readIntent();

@@ -17,21 +17,21 @@ import java.util.List;
 public class PrivacyCleanAdapter extends RecyclerView.Adapter {
 
     private static final int[] iconResIds = new int[] {
-            2131165570,
-            2131165572,
-            2131165571
+            R.drawable.ic_privacy_clipboard,
+            R.drawable.ic_privacy_history,
+            R.drawable.ic_privacy_apps
     };
 
     private static final int[] titleResIds = new int[] {
-            2131624057,
-            2131624028,
-            2131624413
+            R.string.privacy_clipboard,
+            R.string.privacy_browser_history,
+            R.string.privacy_sensitive_apps
     };
 
     private static final int[] descResIds = new int[] {
-            2131624058,
-            2131624029,
-            2131624414
+            R.string.privacy_clipboard_desc,
+            R.string.privacy_browser_history_desc,
+            R.string.privacy_sensitive_apps_desc
     };
 
     public interface AnimationFinishListener {
@@ -96,9 +96,9 @@ public class PrivacyCleanAdapter extends RecyclerView.Adapter {
         ItemViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(2131231795);
-            descriptionView = (TextView) itemView.findViewById(2131231792);
-            iconView = (ImageView) itemView.findViewById(2131231190);
+            titleView = (TextView) itemView.findViewById(R.id.tv_privacy_title);
+            descriptionView = (TextView) itemView.findViewById(R.id.tv_privacy_desc);
+            iconView = (ImageView) itemView.findViewById(R.id.iv_privacy_icon);
         }
 
     }
@@ -147,7 +147,7 @@ public class PrivacyCleanAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View itemView = inflater.inflate(2131361954, parent, false);
+        View itemView = inflater.inflate(R.layout.privacy_clean_item, parent, false);
 
         return new ItemViewHolder(itemView);
     }

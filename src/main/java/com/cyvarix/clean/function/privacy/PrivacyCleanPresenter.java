@@ -96,9 +96,9 @@ public class PrivacyCleanPresenter implements PrivacyCleanAdapter.AnimationFinis
 
             adapter.setItems(items);
 
-            titleView.setText(activity.getString(2131624055));
+            titleView.setText(activity.getString(R.string.privacy_result_title));
 
-            String text = String.format(activity.getResources().getString(2131624360), l);
+            String text = String.format(activity.getResources().getString(R.string.privacy_sensitive_summary), l);
             summaryView.setText(text);
 
             CleanRecorder.getInstance().clean(activity.getApplicationContext());
@@ -128,13 +128,13 @@ public class PrivacyCleanPresenter implements PrivacyCleanAdapter.AnimationFinis
     }
 
     public void bindViews() {
-        titleView = (TextView) activity.findViewById(2131231806);
+        titleView = (TextView) activity.findViewById(R.id.tv_privacy_top_title);
 
-        contentView = (ViewGroup) activity.findViewById(2131231524);
-        resultView = (ViewGroup) activity.findViewById(2131231525);
+        contentView = (ViewGroup) activity.findViewById(R.id.scroll_content);
+        resultView = (ViewGroup) activity.findViewById(R.id.scroll_result);
 
-        permissionEntry = (RelativeLayout) activity.findViewById(2131231465);
-        summaryView = (TextView) activity.findViewById(2131231794);
+        permissionEntry = (RelativeLayout) activity.findViewById(R.id.rl_permission_entry);
+        summaryView = (TextView) activity.findViewById(R.id.tv_privacy_summary);
 
         permissionEntry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,14 +144,14 @@ public class PrivacyCleanPresenter implements PrivacyCleanAdapter.AnimationFinis
             }
         });
 
-        ViewGroup parent = (ViewGroup) activity.findViewById(2131231419);
+        ViewGroup parent = (ViewGroup) activity.findViewById(R.id.rl_ad_container);
 
         AdConfig config = new AdConfig(1);
         config.fillParent = true;
         config.setAutoShow(true);
         AdManager.getInstance().showNativeAd(parent, "privacy_result", config);
 
-        RecyclerView recyclerView = (RecyclerView) activity.findViewById(2131231507);
+        RecyclerView recyclerView = (RecyclerView) activity.findViewById(R.id.rv_privacy_items);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -159,7 +159,7 @@ public class PrivacyCleanPresenter implements PrivacyCleanAdapter.AnimationFinis
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
 
-        RecyclerView cardRecyclerView = (RecyclerView) activity.findViewById(2131231496);
+        RecyclerView cardRecyclerView = (RecyclerView) activity.findViewById(R.id.rv_cards);
         cardRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         cardRecyclerView.setNestedScrollingEnabled(false);
 
@@ -174,7 +174,7 @@ public class PrivacyCleanPresenter implements PrivacyCleanAdapter.AnimationFinis
         if (CardManager.wasRecentlyRun("last_clean_privacy")) {
 
             int count = AppPermissionHelper.getInstance().countSensitiveApps(activity);
-            String text = String.format(activity.getResources().getString(2131624360), count);
+            String text = String.format(activity.getResources().getString(R.string.privacy_sensitive_summary), count);
             summaryView.setText(text);
 
             showResultView();

@@ -140,29 +140,29 @@ public class PhotosSortActivity extends BaseActivity {
             overlay.setVisibility(View.VISIBLE);
             int count = duplicatePhotos.size() - 4;
             countText.setText(count + "+");
-            summaryText.setText(getResources().getString(2131624155));
+            summaryText.setText(getResources().getString(R.string.duplicate_photos));
             Glide.with(this).load(duplicatePhotos.get(0).getPath()).into(thumb1);
             Glide.with(this).load(duplicatePhotos.get(1).getPath()).into(thumb2);
             Glide.with(this).load(duplicatePhotos.get(2).getPath()).into(thumb3);
             Glide.with(this).load(duplicatePhotos.get(3).getPath()).into(thumb4);
 
         } else if (duplicatePhotos.size() == 4) {
-            summaryText.setText(getResources().getString(2131624155));
+            summaryText.setText(getResources().getString(R.string.duplicate_photos));
             Glide.with(this).load(duplicatePhotos.get(0).getPath()).into(thumb1);
             Glide.with(this).load(duplicatePhotos.get(1).getPath()).into(thumb2);
             Glide.with(this).load(duplicatePhotos.get(2).getPath()).into(thumb3);
             Glide.with(this).load(duplicatePhotos.get(3).getPath()).into(thumb4);
         } else if (duplicatePhotos.size() == 3) {
-            summaryText.setText(getResources().getString(2131624155));
+            summaryText.setText(getResources().getString(R.string.duplicate_photos));
             Glide.with(this).load(duplicatePhotos.get(0).getPath()).into(thumb1);
             Glide.with(this).load(duplicatePhotos.get(1).getPath()).into(thumb2);
             Glide.with(this).load(duplicatePhotos.get(2).getPath()).into(thumb3);
         } else if (duplicatePhotos.size() == 2) {
-            summaryText.setText(getResources().getString(2131624155));
+            summaryText.setText(getResources().getString(R.string.duplicate_photos));
             Glide.with(this).load(duplicatePhotos.get(0).getPath()).into(thumb1);
             Glide.with(this).load(duplicatePhotos.get(1).getPath()).into(thumb2);
         } else {
-            summaryText.setText(getResources().getString(2131624294));
+            summaryText.setText(getResources().getString(R.string.no_duplicate_photos));
             previewLayout.setVisibility(View.GONE);
         }
     }
@@ -211,7 +211,7 @@ public class PhotosSortActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361853);
+        setContentView(R.layout.activity_photos_sort);
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
         duplicateFinder = DuplicatePhotoManager.getInstance();

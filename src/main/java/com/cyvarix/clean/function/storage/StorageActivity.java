@@ -44,7 +44,7 @@ public class StorageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361849);
+        setContentView(R.layout.activity_storage);
         initToolbar();
 
         statsHelper = new StorageStatsHelper(this);

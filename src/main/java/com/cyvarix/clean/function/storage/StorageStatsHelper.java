@@ -93,9 +93,9 @@ class StorageStatsHelper implements View.OnClickListener {
                 angleFour, categoryFourBytes == 0 ? 0 : 4, angleFive, 4};
         Resources res = activity.getResources();
         // One colour per slice, in slice order.
-        int[] colors = {res.getColor(2131034353), res.getColor(2131034351),
-                res.getColor(2131034355), res.getColor(2131034350),
-                res.getColor(2131034354)};
+        int[] colors = {res.getColor(R.color.storage_photo), res.getColor(R.color.storage_audio),
+                res.getColor(R.color.storage_video), res.getColor(R.color.storage_apk),
+                res.getColor(R.color.storage_other)};
         circleView.setArray(angles);
         circleView.setColors(colors);
 
@@ -185,10 +185,10 @@ class StorageStatsHelper implements View.OnClickListener {
         freeText.setText(freeSize);
         EventTracker.getInstance().logEvent(activity, "storage_size", "size", totalSize);
         EventTracker.getInstance().logEvent(activity, "storage_remain", "size", freeSize);
-        categoryOneText.setText(photoTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(photoTotals.totalSize));
-        categoryTwoText.setText(audioTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(audioTotals.totalSize));
-        categoryThreeText.setText(videoTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(videoTotals.totalSize));
-        categoryFourText.setText((fileTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(fileTotals.totalSize)));
+        categoryOneText.setText(photoTotals.count + activity.getResources().getString(R.string.storage_count_separator) + SizeFormat.formatSize(photoTotals.totalSize));
+        categoryTwoText.setText(audioTotals.count + activity.getResources().getString(R.string.storage_count_separator) + SizeFormat.formatSize(audioTotals.totalSize));
+        categoryThreeText.setText(videoTotals.count + activity.getResources().getString(R.string.storage_count_separator) + SizeFormat.formatSize(videoTotals.totalSize));
+        categoryFourText.setText((fileTotals.count + activity.getResources().getString(R.string.storage_count_separator) + SizeFormat.formatSize(fileTotals.totalSize)));
         // Float division, then truncated, e.g. 16 GB free of 64 GB gives 25.
         int percentFree = (int) ((float) freeBytes / (float) totalBytes * 100);
         percentText.setText(String.valueOf(percentFree));
@@ -197,7 +197,7 @@ class StorageStatsHelper implements View.OnClickListener {
 
         // Big files get a text row but no slice in the ring.
         MediaHelper.MediaTotals bigFileTotals = BigFileManager.getInstance().getBigFileStats(activity);
-        categoryFiveText.setText(bigFileTotals.count + activity.getResources().getString(2131624231) + SizeFormat.formatSize(bigFileTotals.totalSize));
+        categoryFiveText.setText(bigFileTotals.count + activity.getResources().getString(R.string.storage_count_separator) + SizeFormat.formatSize(bigFileTotals.totalSize));
     }
 
     public void stopIconAnimation() {

@@ -138,7 +138,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCheckChanged(boolean checked, int position) {
         if (allSelected && !checked) {
-            checkIcon.setImageResource(2131165499);
+            checkIcon.setImageResource(R.drawable.ic_checkbox_off);
             allSelected = false;
         }
         if (checked) {
@@ -170,7 +170,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         selectedCount = 0;
         if (allSelected) {
             allSelected = false;
-            checkIcon.setImageResource(2131165499);
+            checkIcon.setImageResource(R.drawable.ic_checkbox_off);
             for (MediaItem item : videos) {
                 item.selected = false;
             }
@@ -180,7 +180,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 selectedSize += item.size;
                 item.selected = true;
                 allSelected = true;
-                checkIcon.setImageResource(2131165500);
+                checkIcon.setImageResource(R.drawable.ic_checkbox_on);
             }
         }
         // Before the first page arrives there is no adapter, so the summary is left as it is.
@@ -212,18 +212,18 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void updateSummary() {
-        String summary = getResources().getString(2131624099);
+        String summary = getResources().getString(R.string.video_delete_none);
         // With nothing selected, the button is disabled and the check icon is reset.
         if (selectedCount != 0) {
             Resources res = getResources();
-            summary = String.format(res.getString(2131624464),
+            summary = String.format(res.getString(R.string.video_delete_count),
                     selectedCount, SizeFormat.formatSize(selectedSize));
             deleteButton.setEnabled(true);
             deleteButton.setTextColor(Color.WHITE);
         } else {
-            checkIcon.setImageResource(2131165499);
+            checkIcon.setImageResource(R.drawable.ic_checkbox_off);
             deleteButton.setEnabled(false);
-            deleteButton.setTextColor(getResources().getColor(2131034191));
+            deleteButton.setTextColor(getResources().getColor(R.color.grey_60));
         }
         deleteButton.setText(summary);
     }
@@ -231,7 +231,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     public void showSelectionDialog() {
         // Opening the dialog clears the select-all flag and icon.
         allSelected = false;
-        checkIcon.setImageResource(2131165499);
+        checkIcon.setImageResource(R.drawable.ic_checkbox_off);
         selectionDialog = new CountDialog(this, selectedCount);
         selectionDialog.show();
         // The dialog's OK and Cancel buttons arrive in onClick below.
@@ -280,7 +280,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361854);
+        setContentView(R.layout.activity_video_list);
         initToolbar();
         videos = new ArrayList<>();
         mediaManager = MediaHelper.getInstance();

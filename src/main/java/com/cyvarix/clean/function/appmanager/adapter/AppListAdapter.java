@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.dialog.ItemDetailDialog;
 import com.cyvarix.clean.function.appmanager.PopupPositionUtils;
 import com.cyvarix.clean.main.widget.DensityUtils;
@@ -111,7 +112,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // With outside touch on, giving the popup a background lets a tap outside it
                     // dismiss the window.
                     window.setBackgroundDrawable(new ColorDrawable());
-                    View content = LayoutInflater.from(context).inflate(2131361953,null);
+                    View content = LayoutInflater.from(context).inflate(R.layout.popup_app_actions,null);
                     window.setContentView(content);
 
                     int[] location = PopupPositionUtils.calculatePopupLocation(view,content);
@@ -125,20 +126,20 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // Each action works on the info captured when this row was bound. None of the
                     // three handlers dismisses the popup.
-                    content.findViewById(2131231284).setOnClickListener(new View.OnClickListener() {
+                    content.findViewById(R.id.ll_app_detail).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             new ItemDetailDialog(context,info).show();
 
                         }
                     });
-                    content.findViewById(2131231285).setOnClickListener(new View.OnClickListener() {
+                    content.findViewById(R.id.ll_app_open).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             AppUtils.launchApp(context,info.sourceDir);
                         }
                     });
-                    content.findViewById(2131231286).setOnClickListener(new View.OnClickListener() {
+                    content.findViewById(R.id.ll_app_uninstall).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             AppUtils.uninstallApp(context,info.sourceDir);
@@ -155,11 +156,11 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Type 1 is the banner. Every other type gets an app row.
         if (viewType == 1) {
             // 创建banner
-            View view = LayoutInflater.from(context).inflate(2131361967, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.layout_app_banner_row, null);
             BannerHolder holder = new BannerHolder(view);
             return holder;
         } else {
-            View view = LayoutInflater.from(context).inflate(2131361933, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_app_manager, null);
             AppItemHolder holder = new AppItemHolder(view);
 
             return holder;
@@ -177,10 +178,10 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public AppItemHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(2131231047);
-            status = (ImageView) itemView.findViewById(2131231048);
-            name = (TextView)itemView.findViewById(2131231655);
-            size = (TextView) itemView.findViewById(2131231654);
+            icon = (ImageView) itemView.findViewById(R.id.iv_app_manager_icon);
+            status = (ImageView) itemView.findViewById(R.id.iv_app_manager_status);
+            name = (TextView)itemView.findViewById(R.id.tv_app_manager_name);
+            size = (TextView) itemView.findViewById(R.id.tv_app_manager_date);
         }
     }
 
@@ -191,7 +192,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public BannerHolder(View itemView) {
             super(itemView);
 
-            banner = (RelativeLayout) itemView.findViewById(2131231419);
+            banner = (RelativeLayout) itemView.findViewById(R.id.rl_ad_container);
         }
     }
 

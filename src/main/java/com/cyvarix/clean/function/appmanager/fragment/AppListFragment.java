@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.function.appmanager.adapter.AppListAdapter;
 import com.cyvarix.core.app2.AppInfo;
 
@@ -29,11 +30,11 @@ public class AppListFragment extends Fragment {
         // A root built before (by setupAdapter, or for an earlier view) is shown again with its
         // adapter, first taken out of its old parent if it still has one.
         if (null == rootView) {
-            rootView = inflater.inflate(2131361925, container, false);
+            rootView = inflater.inflate(R.layout.fragment_app_list, container, false);
         } else if (rootView.getParent() != null) {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
-        recyclerView = (RecyclerView) rootView.findViewById(2131231498);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_manager_apps);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         recyclerView.setLayoutManager(layoutManager);
         return rootView;
@@ -45,8 +46,8 @@ public class AppListFragment extends Fragment {
      */
     public void setupAdapter(Context context,List<AppInfo> appItems) {
         if (null == recyclerView) {
-            rootView = LayoutInflater.from(context).inflate(2131361925, null);
-            recyclerView = (RecyclerView) rootView.findViewById(2131231498);
+            rootView = LayoutInflater.from(context).inflate(R.layout.fragment_app_list, null);
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_manager_apps);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(layoutManager);
         }

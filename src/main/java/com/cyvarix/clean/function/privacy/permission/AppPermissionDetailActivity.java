@@ -44,17 +44,17 @@ public class AppPermissionDetailActivity extends BaseActivity {
     }
 
     public void bindAppInfo(final AppInfo appInfo) {
-        ImageView imageView = (ImageView) findViewById(2131231178);
+        ImageView imageView = (ImageView) findViewById(R.id.iv_permission_app_icon);
         imageView.setImageDrawable(appInfo.applicationInfo.loadIcon(getPackageManager()));
 
-        findViewById(2131230804).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_uninstall).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.uninstallApp(AppPermissionDetailActivity.this, appInfo.packageName);
             }
         });
 
-        findViewById(2131230803).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_open_settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (packageName != null) {
@@ -64,19 +64,19 @@ public class AppPermissionDetailActivity extends BaseActivity {
             }
         });
 
-        TextView sendSms = (TextView) findViewById(2131231785);
-        TextView callPhone = (TextView) findViewById(2131231781);
-        TextView readSms = (TextView) findViewById(2131231784);
-        TextView readCallLog = (TextView) findViewById(2131231782);
-        TextView readContacts = (TextView) findViewById(2131231783);
+        TextView sendSms = (TextView) findViewById(R.id.tv_perm_send_sms);
+        TextView callPhone = (TextView) findViewById(R.id.tv_perm_call_phone);
+        TextView readSms = (TextView) findViewById(R.id.tv_perm_read_sms);
+        TextView readCallLog = (TextView) findViewById(R.id.tv_perm_read_call_log);
+        TextView readContacts = (TextView) findViewById(R.id.tv_perm_read_contacts);
 
-        TextView location = (TextView) findViewById(2131231777);
-        TextView changeWifi = (TextView) findViewById(2131231779);
-        TextView openBluetooth = (TextView) findViewById(2131231778);
+        TextView location = (TextView) findViewById(R.id.tv_perm_location);
+        TextView changeWifi = (TextView) findViewById(R.id.tv_perm_change_wifi);
+        TextView openBluetooth = (TextView) findViewById(R.id.tv_perm_bluetooth);
 
-        LinearLayout phoneCallLayout = (LinearLayout) findViewById(2131231296);
-        LinearLayout phoneDataLayout = (LinearLayout) findViewById(2131231297);
-        LinearLayout networkLayout = (LinearLayout) findViewById(2131231460);
+        LinearLayout phoneCallLayout = (LinearLayout) findViewById(R.id.ll_permission_call);
+        LinearLayout phoneDataLayout = (LinearLayout) findViewById(R.id.ll_permission_data);
+        LinearLayout networkLayout = (LinearLayout) findViewById(R.id.ll_permission_network);
 
         List<String> permissions = appInfo.permissions;
         boolean hasSendSms = permissions.contains(Manifest.permission.SEND_SMS);
@@ -121,7 +121,7 @@ public class AppPermissionDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131361821);
+        setContentView(R.layout.activity_app_permission_detail);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -31,9 +31,9 @@ public class PermissionDetailActivity extends BaseActivity {
     private int permissionType;
 
     private static final int[] permissionLabels = new int[] {
-            2131624344, 2131624346,
-            2131624335, 2131624339,
-            2131624342, 2131624334
+            R.string.permission_phone_desc, R.string.permission_sms_desc,
+            R.string.permission_contact_desc, R.string.permission_location_desc,
+            R.string.permission_network_desc, R.string.permission_bluetooth_desc
     };
 
     /**
@@ -80,8 +80,8 @@ public class PermissionDetailActivity extends BaseActivity {
         permissionManager = AppPermissionHelper.getInstance();
 
         // set title
-        titleView = (TextView) findViewById(2131231780);
-        recyclerView = (RecyclerView) findViewById(2131231505);
+        titleView = (TextView) findViewById(R.id.tv_permission_title);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_permission_detail);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -100,7 +100,7 @@ public class PermissionDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131361842);
+        setContentView(R.layout.activity_permission_detail);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.function.privacy.permission.fragment.AppListFragment;
 import com.cyvarix.clean.function.privacy.permission.fragment.PermissionListFragment;
 
@@ -58,12 +59,12 @@ public class PermissionTabsController {
 
     public void setupTabs() {
         titles = new String[] {
-                activity.getResources().getString(2131624001),
-                activity.getResources().getString(2131624347)
+                activity.getResources().getString(R.string.app_permission_tab_apps),
+                activity.getResources().getString(R.string.permissions)
         };
 
-        tabLayout = (TabLayout) activity.findViewById(2131231616);
-        viewPager = (ViewPager) activity.findViewById(2131231878);
+        tabLayout = (TabLayout) activity.findViewById(R.id.tl_app_permissions);
+        viewPager = (ViewPager) activity.findViewById(R.id.vp_app_permissions);
 
         viewPager.setOffscreenPageLimit(2);
         viewPager.setFocusable(true);

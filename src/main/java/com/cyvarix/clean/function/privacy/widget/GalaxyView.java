@@ -14,6 +14,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.main.widget.DensityUtils;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 public class GalaxyView extends RelativeLayout {
 
 	private static final int[] ringSizes = {67, 67, 89, 89, 89};
-	private static final int[] ringDrawables = {2131231051, 2131231052, 2131231053, 2131231054, 2131231055};
+	private static final int[] ringDrawables = {R.id.iv_circle1, R.id.iv_circle2, R.id.iv_circle3, R.id.iv_circle4, R.id.iv_circle5};
 	private static final float[] ringAngles = {90f, 270f, 280f, 40f, 160f};
 	private static final int[] ringDurations = {200000, 400000, 200000, 200000, 400000};
 	private Context context;
@@ -44,9 +45,9 @@ public class GalaxyView extends RelativeLayout {
 		super(context, attrs, defStyleAttr);
 		this.context = context;
 		animators = new ArrayList<>();
-		inflate(getContext(), 2131362032, this);
-		pulseImage = findViewById(2131231197);
-		blinkImage = findViewById(2131231207);
+		inflate(getContext(), R.layout.view_galaxy, this);
+		pulseImage = findViewById(R.id.iv_pulse);
+		blinkImage = findViewById(R.id.iv_star_blink);
 		pulseImage.postDelayed(new Runnable() {
 			@Override
 			public void run() {

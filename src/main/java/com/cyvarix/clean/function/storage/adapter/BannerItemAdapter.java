@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.dialog.FileInfoDialog;
 import com.cyvarix.clean.function.storage.callback.StorageSelectionCallback;
 import com.cyvarix.core.media.MediaHelper;
@@ -80,7 +81,7 @@ public class BannerItemAdapter extends RecyclerView.Adapter {
             MediaItem item = items.get(position -1);
 
             viewHolder.checkIcon.setImageResource(item.selected ?
-                    2131165500 : 2131165499);
+                    R.drawable.ic_checkbox_on : R.drawable.ic_checkbox_off);
             viewHolder.title.setText(item.displayName);
             // The time view receives the formatted size here. The size view below gets the artist
             // or the date.
@@ -91,17 +92,17 @@ public class BannerItemAdapter extends RecyclerView.Adapter {
             if (item.mediaType == 2) {
                 // entries with artist and album art
                 viewHolder.size.setText((item.artist == null)? context.getResources()
-                        .getString(2131624500) : item.artist);
+                        .getString(R.string.unknown_artist) : item.artist);
 
                 Glide.with(context).load(storageManager.getAlbumArt(context, item.albumId))
-                        .error(Glide.with(context).load(Integer.valueOf(2131165530))).into(viewHolder.thumbnail);
+                        .error(Glide.with(context).load(Integer.valueOf(R.drawable.music_default))).into(viewHolder.thumbnail);
 
             } else if (item.mediaType == 4) {
                 // entries with their own icon
                 viewHolder.size.setText(TimeFormat.formatDateTime(item.dateModified));
 
                 if (item.icon == null) {
-                    viewHolder.thumbnail.setImageResource(2131165485);
+                    viewHolder.thumbnail.setImageResource(R.drawable.ic_placeholder);
                 } else {
                     viewHolder.thumbnail.setImageDrawable(item.icon);
                 }
@@ -122,10 +123,10 @@ public class BannerItemAdapter extends RecyclerView.Adapter {
 
                     if (item.selected) {
                         item.selected = false;
-                        viewHolder.checkIcon.setImageResource(2131165499);
+                        viewHolder.checkIcon.setImageResource(R.drawable.ic_checkbox_off);
                     } else {
                         item.selected = true;
-                        viewHolder.checkIcon.setImageResource(2131165500);
+                        viewHolder.checkIcon.setImageResource(R.drawable.ic_checkbox_on);
                     }
 
                     if (listener != null) {
@@ -154,14 +155,14 @@ public class BannerItemAdapter extends RecyclerView.Adapter {
         // Types 1 and 2 share the item holder but use different layouts. Type 3, and any other
         // type, gets the banner.
         if (viewType == 1) {
-            View view = LayoutInflater.from(context).inflate(2131361958, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_banner_media, parent, false);
             holder = new BannerItemViewHolder(view);
 
         } else if (viewType == 2) {
-            View view = LayoutInflater.from(context).inflate(2131361959, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_banner_media_last, parent, false);
             holder = new BannerItemViewHolder(view);
         } else {
-            View view = LayoutInflater.from(context).inflate(2131361968, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.layout_banner_row, parent, false);
             holder = new BannerViewHolder(view);
         }
 
@@ -174,7 +175,7 @@ public class BannerItemAdapter extends RecyclerView.Adapter {
 
         BannerViewHolder(View itemView) {
             super(itemView);
-            bannerContainer = itemView.findViewById(2131231419);
+            bannerContainer = itemView.findViewById(R.id.rl_ad_container);
         }
     }
 
@@ -191,14 +192,14 @@ public class BannerItemAdapter extends RecyclerView.Adapter {
         public BannerItemViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail = itemView.findViewById(2131231121);
-            checkIcon = itemView.findViewById(2131231122);
+            thumbnail = itemView.findViewById(R.id.iv_banner_item_thumb);
+            checkIcon = itemView.findViewById(R.id.iv_banner_item_check);
 
-            title = itemView.findViewById(2131231742);
-            size = itemView.findViewById(2131231741);
-            time = itemView.findViewById(2131231743);
+            title = itemView.findViewById(R.id.tv_banner_item_title);
+            size = itemView.findViewById(R.id.tv_banner_item_size);
+            time = itemView.findViewById(R.id.tv_banner_item_time);
 
-            checkArea = itemView.findViewById(2131231316);
+            checkArea = itemView.findViewById(R.id.rl_media_check_area);
         }
     }
 }

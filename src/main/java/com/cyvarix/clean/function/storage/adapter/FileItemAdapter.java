@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.dialog.FileInfoDialog;
 import com.cyvarix.clean.function.storage.callback.StorageSelectionCallback;
 import com.cyvarix.core.media.MediaItem;
@@ -72,13 +73,13 @@ public class FileItemAdapter extends RecyclerView.Adapter {
 
         MediaItem item = items.get(position);
 
-        Glide.with(context).load(item.path).apply(new RequestOptions().placeholder(2131165793).centerCrop()).into(vh.thumbnail);
+        Glide.with(context).load(item.path).apply(new RequestOptions().placeholder(R.drawable.video_thumb_error).centerCrop()).into(vh.thumbnail);
 
         vh.size.setText(SizeFormat.formatSize(item.size));
         vh.title.setText(item.displayName);
         vh.time.setText(TimeFormat.formatDateTime(item.dateModified));
 
-        vh.checkIcon.setImageResource(item.selected ? 2131165524 : 2131165525);
+        vh.checkIcon.setImageResource(item.selected ? R.drawable.video_check_on : R.drawable.video_check_off);
 
         vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,10 +95,10 @@ public class FileItemAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 if (item.selected) {
-                    vh.checkIcon.setImageResource(2131165525);
+                    vh.checkIcon.setImageResource(R.drawable.video_check_off);
                     item.selected = false;
                 } else {
-                    vh.checkIcon.setImageResource(2131165524);
+                    vh.checkIcon.setImageResource(R.drawable.video_check_on);
                     item.selected = true;
                 }
 
@@ -115,9 +116,9 @@ public class FileItemAdapter extends RecyclerView.Adapter {
 
         // Type 1 covers every row but the last. Other types get the last-row layout.
         if (viewType == 1) {
-            view = LayoutInflater.from(context).inflate(2131361963, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_video_grid, null);
         } else {
-            view = LayoutInflater.from(context).inflate(2131361964, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_video_grid_last, null);
         }
 
         return new FileItemViewHolder(view);
@@ -135,11 +136,11 @@ public class FileItemAdapter extends RecyclerView.Adapter {
         public FileItemViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail = itemView.findViewById(2131231133);
-            title = itemView.findViewById(2131231748);
-            time = itemView.findViewById(2131231750);
-            size = itemView.findViewById(2131231749);
-            checkIcon = itemView.findViewById(2131231134);
+            thumbnail = itemView.findViewById(R.id.iv_video_item_thumb);
+            title = itemView.findViewById(R.id.tv_video_item_title);
+            time = itemView.findViewById(R.id.tv_video_item_time);
+            size = itemView.findViewById(R.id.tv_video_item_size);
+            checkIcon = itemView.findViewById(R.id.iv_video_item_check);
         }
     }
 }

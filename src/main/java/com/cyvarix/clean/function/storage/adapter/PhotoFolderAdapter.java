@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.function.storage.PhotoDetailActivity;
 import com.cyvarix.clean.function.storage.PhotosSortActivity;
 import com.cyvarix.core.report.model.ReportData;
@@ -84,7 +85,7 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(activity).inflate(2131361962, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_photo_folder, null);
 
         return new FolderViewHolder(view);
     }
@@ -104,15 +105,15 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter {
         public FolderViewHolder(View itemView) {
             super(itemView);
 
-            name = itemView.findViewById(2131231747);
-            thumb1 = itemView.findViewById(2131231125);
-            thumb2 = itemView.findViewById(2131231126);
-            thumb3 = itemView.findViewById(2131231127);
-            thumb4 = itemView.findViewById(2131231128);
-            thumb5 = itemView.findViewById(2131231129);
-            thumb6 = itemView.findViewById(2131231130);
-            thumb7 = itemView.findViewById(2131231131);
-            thumb8 = itemView.findViewById(2131231132);
+            name = itemView.findViewById(R.id.tv_photo_folder_name);
+            thumb1 = itemView.findViewById(R.id.iv_photo_folder_thumb_1);
+            thumb2 = itemView.findViewById(R.id.iv_photo_folder_thumb_2);
+            thumb3 = itemView.findViewById(R.id.iv_photo_folder_thumb_3);
+            thumb4 = itemView.findViewById(R.id.iv_photo_folder_thumb_4);
+            thumb5 = itemView.findViewById(R.id.iv_photo_folder_thumb_5);
+            thumb6 = itemView.findViewById(R.id.iv_photo_folder_thumb_6);
+            thumb7 = itemView.findViewById(R.id.iv_photo_folder_thumb_7);
+            thumb8 = itemView.findViewById(R.id.iv_photo_folder_thumb_8);
         }
     }
 }

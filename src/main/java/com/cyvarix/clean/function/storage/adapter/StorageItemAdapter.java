@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.dialog.FileInfoDialog;
 import com.cyvarix.clean.function.storage.callback.StorageSelectionCallback;
 import com.cyvarix.core.media.MediaItem;
@@ -84,7 +85,7 @@ public class StorageItemAdapter extends RecyclerView.Adapter {
         vh.size.setText(SizeFormat.formatSize(item.size));
 
         vh.checkIcon.setImageResource(item.selected ?
-                2131165500 : 2131165499);
+                R.drawable.ic_checkbox_on : R.drawable.ic_checkbox_off);
 
         vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,10 +101,10 @@ public class StorageItemAdapter extends RecyclerView.Adapter {
                 // Updates the icon and flag in place instead of rebinding the row. It then reports
                 // the new state with the position captured at bind time.
                 if (item.selected) {
-                    vh.checkIcon.setImageResource(2131165499);
+                    vh.checkIcon.setImageResource(R.drawable.ic_checkbox_off);
                     item.selected = false;
                 } else {
-                    vh.checkIcon.setImageResource(2131165500);
+                    vh.checkIcon.setImageResource(R.drawable.ic_checkbox_on);
                     item.selected = true;
                 }
 
@@ -121,9 +122,9 @@ public class StorageItemAdapter extends RecyclerView.Adapter {
 
         // Type 1 covers every row but the last. Any other type gets the last-row layout.
         if (viewType == 1) {
-            view = LayoutInflater.from(context).inflate(2131361960, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_storage_media, null);
         } else {
-            view = LayoutInflater.from(context).inflate(2131361961, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_storage_media_last, null);
         }
 
         return new StorageItemViewHolder(view);
@@ -142,14 +143,14 @@ public class StorageItemAdapter extends RecyclerView.Adapter {
         public StorageItemViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail = itemView.findViewById(2131231123);
-            checkIcon = itemView.findViewById(2131231124);
+            thumbnail = itemView.findViewById(R.id.iv_storage_item_thumb);
+            checkIcon = itemView.findViewById(R.id.iv_storage_item_check);
 
-            title = itemView.findViewById(2131231744);
-            size = itemView.findViewById(2131231745);
-            time = itemView.findViewById(2131231746);
+            title = itemView.findViewById(R.id.tv_storage_item_title);
+            size = itemView.findViewById(R.id.tv_storage_item_size);
+            time = itemView.findViewById(R.id.tv_storage_item_time);
 
-            checkArea = itemView.findViewById(2131231316);
+            checkArea = itemView.findViewById(R.id.rl_media_check_area);
         }
     }
 }

@@ -89,8 +89,8 @@ public class AppPermissionAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         return viewType == VIEW_TYPE_APP ?
-                new AppHolder(inflater.inflate(2131361946, parent, false)) :
-                new BannerHolder(inflater.inflate(2131361968, parent, false));
+                new AppHolder(inflater.inflate(R.layout.item_app_permission, parent, false)) :
+                new BannerHolder(inflater.inflate(R.layout.layout_banner_row, parent, false));
     }
 
     private static class AppHolder extends RecyclerView.ViewHolder {
@@ -102,10 +102,10 @@ public class AppPermissionAdapter extends RecyclerView.Adapter {
 
         public AppHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(2131231114);
-            badge = (ImageView) itemView.findViewById(2131231115);
+            icon = (ImageView) itemView.findViewById(R.id.iv_item_permission_app);
+            badge = (ImageView) itemView.findViewById(R.id.iv_item_permission_app_badge);
             name = (TextView) itemView.findViewById(R.id.tv_name);
-            count = (TextView) itemView.findViewById(2131231733);
+            count = (TextView) itemView.findViewById(R.id.tv_permission_app_count);
         }
     }
 

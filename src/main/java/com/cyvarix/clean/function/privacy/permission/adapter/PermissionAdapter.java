@@ -93,8 +93,8 @@ public class PermissionAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         return viewType == VIEW_TYPE_PERMISSION ?
-                new PermissionHolder(inflater.inflate(2131361955, parent, false)) :
-                new PermissionBannerHolder(inflater.inflate(2131361968, parent, false));
+                new PermissionHolder(inflater.inflate(R.layout.privacy_permission_item, parent, false)) :
+                new PermissionBannerHolder(inflater.inflate(R.layout.layout_banner_row, parent, false));
     }
 
     private static class PermissionHolder extends RecyclerView.ViewHolder {
@@ -107,11 +107,11 @@ public class PermissionAdapter extends RecyclerView.Adapter {
 
         public PermissionHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(2131231116);
-            badge = (ImageView) itemView.findViewById(2131231117);
+            icon = (ImageView) itemView.findViewById(R.id.iv_item_permission_group);
+            badge = (ImageView) itemView.findViewById(R.id.iv_item_permission_group_badge);
             title = (TextView) itemView.findViewById(R.id.tv_title);
             description = (TextView) itemView.findViewById(R.id.tv_desc);
-            count = (TextView) itemView.findViewById(2131231735);
+            count = (TextView) itemView.findViewById(R.id.tv_permission_group_count);
         }
     }
 

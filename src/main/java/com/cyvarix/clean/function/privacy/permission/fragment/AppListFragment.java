@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.TheApplication;
 import com.cyvarix.clean.function.privacy.permission.adapter.AppPermissionAdapter;
 import com.cyvarix.core.app.AppInfo;
@@ -50,8 +51,8 @@ public class AppListFragment extends Fragment {
         appManager = AppPermissionHelper.getInstance();
         apps = new ArrayList<>();
 
-        progressBar = (ProgressBar) rootView.findViewById(2131231383);
-        recyclerView = (RecyclerView) rootView.findViewById(2131231499);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_app_privacy);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_permission_apps);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
         adapter = new AppPermissionAdapter(getActivity());
@@ -60,7 +61,7 @@ public class AppListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131361926, container, false);
+        rootView = inflater.inflate(R.layout.fragment_app_privacy_list, container, false);
         initViews();
         return rootView;
     }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.cyvarix.clean.R;
 import com.cyvarix.clean.TheApplication;
 import com.cyvarix.clean.function.privacy.permission.adapter.PermissionAdapter;
 import com.cyvarix.clean.function.privacy.permission.model.PermissionInfo;
@@ -29,12 +30,12 @@ public class PermissionListFragment extends Fragment {
 
     // Resources per permission group, indexed by the group's type
     private static final int[] iconIds = new int[]{
-            2131165562,
-            2131165565,
-            2131165560,
-            2131165563,
-            2131165561,
-            2131165559
+            R.drawable.ic_permission_call,
+            R.drawable.ic_permission_sms,
+            R.drawable.ic_permission_contacts,
+            R.drawable.ic_permission_location,
+            R.drawable.ic_permission_network,
+            R.drawable.ic_permission_bluetooth
     };
 
     /**
@@ -42,24 +43,24 @@ public class PermissionListFragment extends Fragment {
      * with one index.
      */
     private static final int[] titleIds = new int[]{
-            2131624343,
-            2131624345,
-            2131624336,
-            2131624338,
-            2131624341,
-            2131624333
+            R.string.permission_phone,
+            R.string.permission_sms,
+            R.string.permission_contacts,
+            R.string.permission_location,
+            R.string.permission_network,
+            R.string.permission_bluetooth
     };
 
     /**
      * Same length and order as iconIds and titleIds.
      */
     private static final int[] descriptionIds = new int[]{
-            2131624344,
-            2131624346,
-            2131624335,
-            2131624339,
-            2131624342,
-            2131624334
+            R.string.permission_phone_desc,
+            R.string.permission_sms_desc,
+            R.string.permission_contact_desc,
+            R.string.permission_location_desc,
+            R.string.permission_network_desc,
+            R.string.permission_bluetooth_desc
     };
 
     private View rootView;
@@ -77,8 +78,8 @@ public class PermissionListFragment extends Fragment {
         permissions = new ArrayList<>();
         appManager = AppPermissionHelper.getInstance();
 
-        progressBar = (ProgressBar) rootView.findViewById(2131231386);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(2131231500);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_permission_list);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_permission_groups);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new PermissionAdapter(getActivity());
         recyclerView.setAdapter(adapter);
@@ -95,7 +96,7 @@ public class PermissionListFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131361928, container, false);
+        rootView = inflater.inflate(R.layout.fragment_permission_list, container, false);
         initViews();
         return rootView;
     }
