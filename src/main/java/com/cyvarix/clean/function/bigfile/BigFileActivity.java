@@ -10,22 +10,22 @@ import com.cyvarix.clean.BaseActivity;
 import com.cyvarix.publisher.AdManager;
 
 public class BigFileActivity extends BaseActivity {
-    private BigFilePresenter p;
+    private BigFilePresenter presenter;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded so the presenter can reload the list after the folder screen reports
         // deletions.
-        p.onActivityResult(requestCode, resultCode, data);
+        presenter.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_big_file);
-        p = new BigFilePresenter(this);
-        p.init();
+        presenter = new BigFilePresenter(this);
+        presenter.init();
         super.setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setupActionBar();
     }
@@ -35,7 +35,7 @@ public class BigFileActivity extends BaseActivity {
         super.onDestroy();
         // Cancels the scan animations so their end listeners cannot touch views after the activity
         // is gone.
-        p.release();
+        presenter.release();
         // The placement name must match the one passed to loadAd in BigFilePresenter.init.
         AdManager.getInstance().destroyAd("bigfile_result");
     }
