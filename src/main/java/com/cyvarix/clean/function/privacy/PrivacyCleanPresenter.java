@@ -87,18 +87,18 @@ public class PrivacyCleanPresenter implements PrivacyCleanAdapter.AnimationFinis
         }
     }
 
-    private void showResult(int d, int r, int l) {
+    private void showResult(int browserCount, int clipboardCount, int sensitiveAppCount) {
         if (NavigationHelper.isActivityAlive(activity)) {
             items.clear();
-            items.add(new PrivacyCleanItem(0, r));
-            items.add(new PrivacyCleanItem(1, d == 0 ? 1 : d));
-            items.add(new PrivacyCleanItem(2, l));
+            items.add(new PrivacyCleanItem(0, clipboardCount));
+            items.add(new PrivacyCleanItem(1, browserCount == 0 ? 1 : browserCount));
+            items.add(new PrivacyCleanItem(2, sensitiveAppCount));
 
             adapter.setItems(items);
 
             titleView.setText(activity.getString(R.string.privacy_result_title));
 
-            String text = String.format(activity.getResources().getString(R.string.privacy_sensitive_summary), l);
+            String text = String.format(activity.getResources().getString(R.string.privacy_sensitive_summary), sensitiveAppCount);
             summaryView.setText(text);
 
             CleanRecorder.getInstance().clean(activity.getApplicationContext());
