@@ -38,8 +38,8 @@ public class AppManagerPresenter {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private List<Fragment> fragments;
-    private AppListFragment userAppFragment;
-    private AppListFragment systemAppFragment;
+    private AppListFragment dateFragment;
+    private AppListFragment sizeFragment;
     private TabPagerAdapter pagerAdapter;
     private InstallBroadcastReceiver installReceiver;
     private String[] tabTitles;
@@ -67,10 +67,10 @@ public class AppManagerPresenter {
 
                 // Only the visible tab is refreshed; the other one is refreshed by the tab
                 // listener when selected. A null adapter means showPages has not run yet.
-                if(tabLayout.getSelectedTabPosition() == 0  &&  userAppFragment.adapter != null){
-                    userAppFragment.updateList(appList,0);
-                }else if(tabLayout.getSelectedTabPosition() == 1  &&  systemAppFragment.adapter != null){
-                    systemAppFragment.updateList(appList,1);
+                if(tabLayout.getSelectedTabPosition() == 0  &&  dateFragment.adapter != null){
+                    dateFragment.updateList(appList,0);
+                }else if(tabLayout.getSelectedTabPosition() == 1  &&  sizeFragment.adapter != null){
+                    sizeFragment.updateList(appList,1);
                 }
                 break;
             }
@@ -90,12 +90,12 @@ public class AppManagerPresenter {
         viewPager.requestFocus();
         progressBar = (ProgressBar)activity.findViewById(R.id.pb_app_manager);
 
-        userAppFragment = new AppListFragment();
-        systemAppFragment = new AppListFragment();
+        dateFragment = new AppListFragment();
+        sizeFragment = new AppListFragment();
 
         fragments  = new ArrayList<>();
-        fragments.add(userAppFragment);
-        fragments.add(systemAppFragment);
+        fragments.add(dateFragment);
+        fragments.add(sizeFragment);
 
         loadTask = new LoadAppsTask(this);
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -110,20 +110,20 @@ public class AppManagerPresenter {
 
         // Both fragments receive the same list and must get their adapters before updateList,
         // which is told the tab index, 0 or 1.
-        systemAppFragment.setupAdapter( activity,appList);
-        userAppFragment.setupAdapter( activity,appList);
+        sizeFragment.setupAdapter( activity,appList);
+        dateFragment.setupAdapter( activity,appList);
 
         // update select tab list.
-        systemAppFragment.updateList(appList, 1);
-        userAppFragment.updateList(appList, 0);
+        sizeFragment.updateList(appList, 1);
+        dateFragment.updateList(appList, 0);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 //update select tab list.
                 if(tab.getPosition() == 0){
-                    userAppFragment.updateList(appList,0);
+                    dateFragment.updateList(appList,0);
                 }else{
-                    systemAppFragment.updateList(appList,1);
+                    sizeFragment.updateList(appList,1);
                 }
             }
             @Override
