@@ -41,7 +41,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     private List<MediaItem> videos;
     private RecyclerView recyclerView;
     private MediaHelper mediaManager;
-    private RelativeLayout emptyLayout;
+    private RelativeLayout selectAllBar;
     private ImageView checkIcon;
     private Button deleteButton;
     private boolean allSelected;
@@ -102,7 +102,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 // the existing adapter.
                 if (pageNumber == 1) {
                     videoActivity.progressBar.setVisibility(View.GONE);
-                    videoActivity.emptyLayout.setVisibility(View.VISIBLE);
+                    videoActivity.selectAllBar.setVisibility(View.VISIBLE);
                     videoActivity.initRecyclerView();
                 } else {
                     videoActivity.adapter.setItems(videoActivity.videos);
@@ -117,7 +117,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     private void initRecyclerView() {
         // The select-all bar is hidden when the first page is empty.
         if (videos.size() == 0) {
-            emptyLayout.setVisibility(View.GONE);
+            selectAllBar.setVisibility(View.GONE);
         }
         // GridLayoutManager extends LinearLayoutManager, which the cast in the scroll listener
         // relies on.
@@ -243,7 +243,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         if (videos.size() == 0) {
             deleteButton.setVisibility(View.GONE);
             emptyIcon.setVisibility(View.VISIBLE);
-            emptyLayout.setVisibility(View.GONE);
+            selectAllBar.setVisibility(View.GONE);
         }
     }
 
@@ -289,9 +289,9 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         deleteButton = findViewById(R.id.btn_delete);
         deleteButton.setOnClickListener(this);
         emptyIcon = findViewById(R.id.empty_icon);
-        emptyLayout = findViewById(R.id.container_select_all);
+        selectAllBar = findViewById(R.id.container_select_all);
         checkIcon = findViewById(R.id.check_icon);
-        emptyLayout.setOnClickListener(this);
+        selectAllBar.setOnClickListener(this);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
