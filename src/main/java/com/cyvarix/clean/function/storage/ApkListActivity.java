@@ -141,8 +141,8 @@ public class ApkListActivity extends BaseActivity implements View.OnClickListene
         bottomBar.setVisibility(visibility);
     }
 
-    public void resetSelection(int tabIndex) {
-        if (tabIndex == 1) {
+    public void resetSelection(int apkType) {
+        if (apkType == 1) {
             apkSelected = false;
         } else {
             otherSelected = false;
