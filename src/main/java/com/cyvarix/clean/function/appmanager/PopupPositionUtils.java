@@ -24,8 +24,8 @@ public class PopupPositionUtils {
 
         // True when the space below the anchor is smaller than the popup, which then goes above;
         // e.g. screen 1920, anchor top 1700, height 100, popup 300: 120 < 300, so the top is 1400.
-        boolean hasBottomSpace = (deviceHeight - anchorLocation[1] - anchorHeight) < popupHeight;
-        if (hasBottomSpace) {
+        boolean lacksBottomSpace = (deviceHeight - anchorLocation[1] - anchorHeight) < popupHeight;
+        if (lacksBottomSpace) {
             //popup shown above
             location[0] = deviceWidth - popupWidth;
             location[1] = anchorLocation[1] - popupHeight;
