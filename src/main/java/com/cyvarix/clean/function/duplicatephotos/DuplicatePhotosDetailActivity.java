@@ -50,7 +50,7 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
     private RecyclerView thumbList;
     private DuplicatePhotoAdapter thumbAdapter;
     private List<List<PhotoBean>> photoGroups;
-    private DuplicatePhotoDatabase photoManager;
+    private DuplicatePhotoDatabase photoStore;
     private Toolbar toolbar;
     private TextView sizeText;
     private int photoIndex, groupIndex;
@@ -164,7 +164,7 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
             }
         }
 
-        new PhotoDeleteTask(this, photoManager, progressDialog) {
+        new PhotoDeleteTask(this, photoStore, progressDialog) {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
@@ -241,7 +241,7 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duplicate_photos_detail);
-        photoManager = DuplicatePhotoDatabase.getInstance();
+        photoStore = DuplicatePhotoDatabase.getInstance();
         initViews();
         readIntent();
         // After initViews, which finds the toolbar, and after readIntent, whose "n/total" title
