@@ -185,8 +185,8 @@ public class DuplicatePhotosController implements View.OnClickListener, Compound
         // The bar sweeps from -w to +w, where w is the display width minus 48dp. At 1080px wide
         // and density 3 that is 1080 - 144 = 936, so -936 to 936, looping every 2 s until
         // cancelled.
-        int with = activity.getWindowManager().getDefaultDisplay().getWidth() - (int) DensityUtils.dpToPx(activity.getResources(), 48);
-        barAnimator = ObjectAnimator.ofFloat(scanBar, "translationX", -with, with);
+        int width = activity.getWindowManager().getDefaultDisplay().getWidth() - (int) DensityUtils.dpToPx(activity.getResources(), 48);
+        barAnimator = ObjectAnimator.ofFloat(scanBar, "translationX", -width, width);
         barAnimator.setDuration(2000);
         barAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         barAnimator.start();
