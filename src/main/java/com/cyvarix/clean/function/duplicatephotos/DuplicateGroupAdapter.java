@@ -71,13 +71,13 @@ public class DuplicateGroupAdapter extends RecyclerView.Adapter {
         // ticked only when every photo is checked, which an empty group also meets (0 == 0).
         photoAdapter.setSelectionListener(() -> {
             // 统计已选中的数量，查看是否全选了
-            int selectAll=0;
+            int checkedCount=0;
             List<PhotoBean> photos=groups.get(adapterPosition);
             for(PhotoBean photo:photos){
-                selectAll=photo.isChecked()?selectAll+1:selectAll;
+                checkedCount=photo.isChecked()?checkedCount+1:checkedCount;
             }
             // 改变全选的状态
-            if(selectAll==groups.get(adapterPosition).size()){
+            if(checkedCount==groups.get(adapterPosition).size()){
                 viewHolder.selectAllBox.setChecked(true);
             }else{
                 viewHolder.selectAllBox.setChecked(false);
