@@ -295,10 +295,10 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
         }
 
         @Override
-        public void destroyItem(ViewGroup img, int paramInt, Object paramObject) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The modulo keeps the index inside views. getCount uses photoInfos, which has the
             // same size after showPhoto.
-            photoPager.removeView(views.get(paramInt % views.size()));
+            photoPager.removeView(views.get(position % views.size()));
         }
 
         @Override
@@ -307,16 +307,16 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
         }
 
         @Override
-        public Object instantiateItem(ViewGroup img, int paramInt) {
-            ImageView imageview = views.get(paramInt % views.size());
+        public Object instantiateItem(ViewGroup container, int position) {
+            ImageView imageview = views.get(position % views.size());
             photoPager.addView(imageview);
             return imageview;
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View paramView, @NonNull Object paramObject) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             // Each page object is its own ImageView.
-            return paramView == paramObject;
+            return view == object;
         }
     }
 }
