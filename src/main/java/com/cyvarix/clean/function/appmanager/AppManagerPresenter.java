@@ -81,14 +81,14 @@ public class AppManagerPresenter {
         firstTabTitle = activity.getResources().getString(R.string.app_manager_tab_date);
         secondTabTitle =  activity.getResources().getString(R.string.app_manager_tab_size);
         tabTitles = new String[]{firstTabTitle, secondTabTitle};
-        tabLayout = (TabLayout) activity.findViewById(R.id.tl_app_manager);
-        viewPager = (ViewPager) activity.findViewById(R.id.vp_app_manager);
+        tabLayout = activity.findViewById(R.id.tl_app_manager);
+        viewPager = activity.findViewById(R.id.vp_app_manager);
         // Keeps both tab pages alive so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setFocusable(true);
         viewPager.setFocusableInTouchMode(true);
         viewPager.requestFocus();
-        progressBar = (ProgressBar)activity.findViewById(R.id.pb_app_manager);
+        progressBar = activity.findViewById(R.id.pb_app_manager);
 
         dateFragment = new AppListFragment();
         sizeFragment = new AppListFragment();

@@ -160,11 +160,11 @@ public class BigFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_big_file_name);
-            pathText = (TextView) itemView.findViewById(R.id.tv_big_file_path);
-            sizeText = (TextView) itemView.findViewById(R.id.tv_big_file_size);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cb_big_file);
-            thumbView = (ImageView) itemView.findViewById(R.id.iv_item_icon);
+            nameText = itemView.findViewById(R.id.tv_big_file_name);
+            pathText = itemView.findViewById(R.id.tv_big_file_path);
+            sizeText = itemView.findViewById(R.id.tv_big_file_size);
+            checkBox = itemView.findViewById(R.id.cb_big_file);
+            thumbView = itemView.findViewById(R.id.iv_item_icon);
         }
     }
 

@@ -71,7 +71,7 @@ public class BigFileFolderActivity extends BaseActivity {
 
     private void initViews() {
         manager = BigFileManager.getInstance();
-        listView = (RecyclerView) findViewById(R.id.rv_big_files);
+        listView = findViewById(R.id.rv_big_files);
         listView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BigFileAdapter(this);
         listView.setAdapter(adapter);

@@ -399,29 +399,29 @@ class BigFilePresenter {
     void init() {
         // Used as the start offset of every slide-in.
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
-        radarLayout = (RelativeLayout) activity.findViewById(R.id.rl_big_file_radar);
-        resultLayout = (RelativeLayout) activity.findViewById(R.id.rl_big_file_list);
-        scrollView = (NestedScrollView) activity.findViewById(R.id.nsv_big_file_result);
-        ringImage = (ImageView) activity.findViewById(R.id.iv_big_file_ring);
-        scanIcon = (ImageView) activity.findViewById(R.id.iv_big_file_scan_icon);
-        percentText = (TextView) activity.findViewById(R.id.tv_big_file_scan_percent);
-        countText = (TextView) activity.findViewById(R.id.tv_big_file_scan_count);
-        fileNameText = (TextView) activity.findViewById(R.id.tv_big_file_scan_path);
-        sizeText = (TextView) activity.findViewById(R.id.tv_big_file_total_size);
-        unitText = (TextView) activity.findViewById(R.id.tv_big_file_total_unit);
-        totalText = (TextView) activity.findViewById(R.id.tv_big_file_total_count);
-        selectedCountText = (TextView) activity.findViewById(R.id.tv_big_file_selected_count);
-        defaultBar = (LinearLayout) activity.findViewById(R.id.ll_big_file_default_bar);
-        selectionBar = (LinearLayout) activity.findViewById(R.id.ll_big_file_selection_bar);
-        listView = (RecyclerView) activity.findViewById(R.id.rv_big_files);
+        radarLayout = activity.findViewById(R.id.rl_big_file_radar);
+        resultLayout = activity.findViewById(R.id.rl_big_file_list);
+        scrollView = activity.findViewById(R.id.nsv_big_file_result);
+        ringImage = activity.findViewById(R.id.iv_big_file_ring);
+        scanIcon = activity.findViewById(R.id.iv_big_file_scan_icon);
+        percentText = activity.findViewById(R.id.tv_big_file_scan_percent);
+        countText = activity.findViewById(R.id.tv_big_file_scan_count);
+        fileNameText = activity.findViewById(R.id.tv_big_file_scan_path);
+        sizeText = activity.findViewById(R.id.tv_big_file_total_size);
+        unitText = activity.findViewById(R.id.tv_big_file_total_unit);
+        totalText = activity.findViewById(R.id.tv_big_file_total_count);
+        selectedCountText = activity.findViewById(R.id.tv_big_file_selected_count);
+        defaultBar = activity.findViewById(R.id.ll_big_file_default_bar);
+        selectionBar = activity.findViewById(R.id.ll_big_file_selection_bar);
+        listView = activity.findViewById(R.id.rv_big_files);
         listView.setLayoutManager(new LinearLayoutManager(activity));
         AdManager adManager = AdManager.getInstance();
-        ViewGroup adContainer = (ViewGroup) activity.findViewById(R.id.rl_ad_container);
+        ViewGroup adContainer = activity.findViewById(R.id.rl_ad_container);
         AdConfig config = new AdConfig(1);
         config.autoShow = true;
         config.setAutoRefresh(true);
         adManager.showNativeAd(adContainer, "bigfile_result", config);
-        RecyclerView cardList = (RecyclerView) activity.findViewById(R.id.rv_cards);
+        RecyclerView cardList = activity.findViewById(R.id.rv_cards);
         cardList.setLayoutManager(new LinearLayoutManager(activity));
         // The card list is inside the NestedScrollView, so it scrolls with the page instead of on
         // its own.

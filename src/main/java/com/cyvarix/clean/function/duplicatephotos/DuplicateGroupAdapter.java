@@ -127,9 +127,9 @@ public class DuplicateGroupAdapter extends RecyclerView.Adapter {
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            photoList = (RecyclerView) itemView.findViewById(R.id.list_photos);
-            dateText = (TextView) itemView.findViewById(R.id.text_date);
-            selectAllBox = (CheckBox) itemView.findViewById(R.id.box_select_all);
+            photoList = itemView.findViewById(R.id.list_photos);
+            dateText = itemView.findViewById(R.id.text_date);
+            selectAllBox = itemView.findViewById(R.id.box_select_all);
         }
     }
 

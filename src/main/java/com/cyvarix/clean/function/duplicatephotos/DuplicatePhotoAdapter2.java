@@ -150,8 +150,8 @@ public class DuplicatePhotoAdapter2 extends RecyclerView.Adapter {
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView) itemView.findViewById(R.id.view_photo);
-            checkView = (ImageView) itemView.findViewById(R.id.box_check);
+            photoView = itemView.findViewById(R.id.view_photo);
+            checkView = itemView.findViewById(R.id.box_check);
         }
 
     }

@@ -335,28 +335,28 @@ public class DuplicatePhotosController implements View.OnClickListener, Compound
         scanningView.setOnClickListener(this);
 
         // 顶部信息栏
-        totalSizeText = (TextView) activity.findViewById(R.id.text_total_size);
-        totalUnitText = (TextView) activity.findViewById(R.id.text_total_unit);
-        scanPathText = (TextView) activity.findViewById(R.id.text_scan_path);
-        scanBar = (ImageView) activity.findViewById(R.id.scan_bar);
-        emptyIcon = (ImageView) activity.findViewById(R.id.img_empty);
-        emptyHintText = (TextView) activity.findViewById(R.id.text_empty_hint);
-        actionButton = (Button) activity.findViewById(R.id.button_action);
+        totalSizeText = activity.findViewById(R.id.text_total_size);
+        totalUnitText = activity.findViewById(R.id.text_total_unit);
+        scanPathText = activity.findViewById(R.id.text_scan_path);
+        scanBar = activity.findViewById(R.id.scan_bar);
+        emptyIcon = activity.findViewById(R.id.img_empty);
+        emptyHintText = activity.findViewById(R.id.text_empty_hint);
+        actionButton = activity.findViewById(R.id.button_action);
         actionButton.setOnClickListener(this);
 
         // 列表部分
-        groupList = (RecyclerView) activity.findViewById(R.id.list_duplicate_group);
-        resultLayout = (RelativeLayout) activity.findViewById(R.id.layout_result);
+        groupList = activity.findViewById(R.id.list_duplicate_group);
+        resultLayout = activity.findViewById(R.id.layout_result);
 
-        keepBestCheck = (CheckBox) activity.findViewById(R.id.box_keep_best);
+        keepBestCheck = activity.findViewById(R.id.box_keep_best);
         keepBestCheck.setOnCheckedChangeListener(this);
-        selectedInfoText = (TextView) activity.findViewById(R.id.text_selected_info);
+        selectedInfoText = activity.findViewById(R.id.text_selected_info);
 
-        progressLayout = (RelativeLayout) activity.findViewById(R.id.layout_progress);
-        sizeLayout = (RelativeLayout) activity.findViewById(R.id.layout_size);
-        sizeValueText = (TextView) activity.findViewById(R.id.text_size_value);
-        sizeUnitText = (TextView) activity.findViewById(R.id.text_size_unit);
-        selectedCountText = (TextView) activity.findViewById(R.id.text_selected_count);
+        progressLayout = activity.findViewById(R.id.layout_progress);
+        sizeLayout = activity.findViewById(R.id.layout_size);
+        sizeValueText = activity.findViewById(R.id.text_size_value);
+        sizeUnitText = activity.findViewById(R.id.text_size_unit);
+        selectedCountText = activity.findViewById(R.id.text_selected_count);
 
         layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -381,13 +381,13 @@ public class DuplicatePhotosController implements View.OnClickListener, Compound
                 scanPathText.setText(scanPaths.get(position));
             }
         });
-        ViewGroup adContainer = (ViewGroup) activity.findViewById(R.id.ad_container);
+        ViewGroup adContainer = activity.findViewById(R.id.ad_container);
         AdManager adMgr = AdManager.getInstance();
         AdConfig adConfig = new AdConfig(1);
         adConfig.fullWidth = true;
         adConfig.setCloseable(true);
         adMgr.showNativeAd(adContainer, "dup_photo_result", adConfig);
-        RecyclerView cardList = (RecyclerView) activity.findViewById(R.id.card_list);
+        RecyclerView cardList = activity.findViewById(R.id.card_list);
         cardList.setLayoutManager(new LinearLayoutManager(activity));
         cardList.setNestedScrollingEnabled(false);
         final CardAdapter adapter = new CardAdapter(activity);

@@ -43,31 +43,31 @@ class FbCleanListClickListener implements View.OnClickListener {
      * and the first setOnClickListener throws.
      */
     void bindViews() {
-        row0Layout = (RelativeLayout) activity.findViewById(R.id.fb_clean_row0);
-        row0Title = (TextView) activity.findViewById(R.id.fb_clean_messenger_title);
-        row0Subtitle = (TextView) activity.findViewById(R.id.fb_clean_messenger_subtitle);
+        row0Layout = activity.findViewById(R.id.fb_clean_row0);
+        row0Title = activity.findViewById(R.id.fb_clean_messenger_title);
+        row0Subtitle = activity.findViewById(R.id.fb_clean_messenger_subtitle);
 
         // Each row layout is paired with the title and subtitle ids that follow it; keep the pairs
         // together when reordering rows.
-        row1Layout = (RelativeLayout) activity.findViewById(R.id.fb_clean_row1);
-        row1Title = (TextView) activity.findViewById(R.id.fb_clean_like_title);
-        row1Subtitle = (TextView) activity.findViewById(R.id.fb_clean_like_subtitle);
+        row1Layout = activity.findViewById(R.id.fb_clean_row1);
+        row1Title = activity.findViewById(R.id.fb_clean_like_title);
+        row1Subtitle = activity.findViewById(R.id.fb_clean_like_subtitle);
 
-        row2Layout = (RelativeLayout) activity.findViewById(R.id.fb_clean_row2);
-        row2Title = (TextView) activity.findViewById(R.id.fb_clean_friend_title);
-        row2Subtitle = (TextView) activity.findViewById(R.id.fb_clean_friend_subtitle);
+        row2Layout = activity.findViewById(R.id.fb_clean_row2);
+        row2Title = activity.findViewById(R.id.fb_clean_friend_title);
+        row2Subtitle = activity.findViewById(R.id.fb_clean_friend_subtitle);
 
-        row3Layout = (RelativeLayout) activity.findViewById(R.id.fb_clean_row3);
-        row3Title = (TextView) activity.findViewById(R.id.fb_clean_save_title);
-        row3Subtitle = (TextView) activity.findViewById(R.id.fb_clean_save_subtitle);
+        row3Layout = activity.findViewById(R.id.fb_clean_row3);
+        row3Title = activity.findViewById(R.id.fb_clean_save_title);
+        row3Subtitle = activity.findViewById(R.id.fb_clean_save_subtitle);
 
-        row4Layout = (RelativeLayout) activity.findViewById(R.id.fb_clean_row4);
-        row4Title = (TextView) activity.findViewById(R.id.fb_clean_gallery_title);
-        row4Subtitle = (TextView) activity.findViewById(R.id.fb_clean_gallery_subtitle);
+        row4Layout = activity.findViewById(R.id.fb_clean_row4);
+        row4Title = activity.findViewById(R.id.fb_clean_gallery_title);
+        row4Subtitle = activity.findViewById(R.id.fb_clean_gallery_subtitle);
 
-        row5Layout = (RelativeLayout) activity.findViewById(R.id.fb_clean_row5);
-        row5Title = (TextView) activity.findViewById(R.id.fb_clean_post_title);
-        row5Subtitle = (TextView) activity.findViewById(R.id.fb_clean_post_subtitle);
+        row5Layout = activity.findViewById(R.id.fb_clean_row5);
+        row5Title = activity.findViewById(R.id.fb_clean_post_title);
+        row5Subtitle = activity.findViewById(R.id.fb_clean_post_subtitle);
 
         // Only rows 1 to 5 are registered here; row 0 gets no click listener.
         row1Layout.setOnClickListener(this);

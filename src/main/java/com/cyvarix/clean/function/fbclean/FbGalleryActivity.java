@@ -76,8 +76,8 @@ public class FbGalleryActivity extends BaseActivity {
 
         setupActionBar();
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.fb_sub_viewpager);
+        TabLayout tabLayout = findViewById(R.id.tabs);
+        ViewPager viewPager = findViewById(R.id.fb_sub_viewpager);
         viewPager.setAdapter(new FbGalleryPagerAdapter(getSupportFragmentManager(), getResources()));
         tabLayout.setupWithViewPager(viewPager);
         // This must follow setupWithViewPager, which creates the tab views; called earlier, the

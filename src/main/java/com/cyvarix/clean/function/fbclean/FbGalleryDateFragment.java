@@ -63,7 +63,7 @@ public class FbGalleryDateFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fb_gallery_date, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.fb_gallery_date_list);
+        recyclerView = view.findViewById(R.id.fb_gallery_date_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         view.findViewById(R.id.fb_gallery_delete).setOnClickListener(this);
         loadDates();

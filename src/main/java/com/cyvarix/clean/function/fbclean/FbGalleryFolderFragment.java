@@ -84,7 +84,7 @@ public class FbGalleryFolderFragment extends Fragment {
         // Inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.fragment_fb_gallery_folder, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.fb_clean_gallery_date_recycler_view);
+        recyclerView = view.findViewById(R.id.fb_clean_gallery_date_recycler_view);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         loadFolders();

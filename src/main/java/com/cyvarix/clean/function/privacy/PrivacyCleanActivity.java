@@ -25,7 +25,7 @@ public class PrivacyCleanActivity extends BaseActivity {
 
         setContentView(R.layout.activity_privacy_clean);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
 

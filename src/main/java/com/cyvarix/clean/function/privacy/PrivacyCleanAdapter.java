@@ -96,9 +96,9 @@ public class PrivacyCleanAdapter extends RecyclerView.Adapter {
         ItemViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.tv_privacy_title);
-            descriptionView = (TextView) itemView.findViewById(R.id.tv_privacy_desc);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_privacy_icon);
+            titleView = itemView.findViewById(R.id.tv_privacy_title);
+            descriptionView = itemView.findViewById(R.id.tv_privacy_desc);
+            iconView = itemView.findViewById(R.id.iv_privacy_icon);
         }
 
     }

@@ -128,13 +128,13 @@ public class PrivacyCleanPresenter implements PrivacyCleanAdapter.AnimationFinis
     }
 
     public void bindViews() {
-        titleView = (TextView) activity.findViewById(R.id.tv_privacy_top_title);
+        titleView = activity.findViewById(R.id.tv_privacy_top_title);
 
-        contentView = (ViewGroup) activity.findViewById(R.id.scroll_content);
-        resultView = (ViewGroup) activity.findViewById(R.id.scroll_result);
+        contentView = activity.findViewById(R.id.scroll_content);
+        resultView = activity.findViewById(R.id.scroll_result);
 
-        permissionEntry = (RelativeLayout) activity.findViewById(R.id.rl_permission_entry);
-        summaryView = (TextView) activity.findViewById(R.id.tv_privacy_summary);
+        permissionEntry = activity.findViewById(R.id.rl_permission_entry);
+        summaryView = activity.findViewById(R.id.tv_privacy_summary);
 
         permissionEntry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,14 +144,14 @@ public class PrivacyCleanPresenter implements PrivacyCleanAdapter.AnimationFinis
             }
         });
 
-        ViewGroup parent = (ViewGroup) activity.findViewById(R.id.rl_ad_container);
+        ViewGroup parent = activity.findViewById(R.id.rl_ad_container);
 
         AdConfig config = new AdConfig(1);
         config.fillParent = true;
         config.setAutoShow(true);
         AdManager.getInstance().showNativeAd(parent, "privacy_result", config);
 
-        RecyclerView recyclerView = (RecyclerView) activity.findViewById(R.id.rv_privacy_items);
+        RecyclerView recyclerView = activity.findViewById(R.id.rv_privacy_items);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -159,7 +159,7 @@ public class PrivacyCleanPresenter implements PrivacyCleanAdapter.AnimationFinis
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
 
-        RecyclerView cardRecyclerView = (RecyclerView) activity.findViewById(R.id.rv_cards);
+        RecyclerView cardRecyclerView = activity.findViewById(R.id.rv_cards);
         cardRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         cardRecyclerView.setNestedScrollingEnabled(false);
 

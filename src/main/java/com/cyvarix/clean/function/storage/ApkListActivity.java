@@ -49,10 +49,10 @@ public class ApkListActivity extends BaseActivity implements View.OnClickListene
                 getResources().getString(R.string.storage_tab_apk),
                 getResources().getString(R.string.storage_tab_other)};
 
-        tabLayout = (TabLayout) findViewById(R.id.apk_list_tablayout);
-        viewPager = (ViewPager) findViewById(R.id.apk_list_viewpager);
-        bottomBar = (RelativeLayout) findViewById(R.id.apk_list_bottom_bar);
-        selectIcon = (ImageView) findViewById(R.id.apk_list_select_icon);
+        tabLayout = findViewById(R.id.apk_list_tablayout);
+        viewPager = findViewById(R.id.apk_list_viewpager);
+        bottomBar = findViewById(R.id.apk_list_bottom_bar);
+        selectIcon = findViewById(R.id.apk_list_select_icon);
 
         bottomBar.setOnClickListener(this);
 
@@ -112,7 +112,7 @@ public class ApkListActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
     }

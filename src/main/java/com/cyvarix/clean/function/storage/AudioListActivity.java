@@ -42,7 +42,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
     private boolean recordSelected;
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
     }
@@ -98,10 +98,10 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
                 getResources().getString(R.string.music_tab_ringtones),
                 getResources().getString(R.string.music_tab_audio_files)};
 
-        tabLayout = (TabLayout) findViewById(R.id.audio_list_tablayout);
-        viewPager = (ViewPager) findViewById(R.id.audio_list_viewpager);
-        bottomBar = (RelativeLayout) findViewById(R.id.audio_list_bottom_bar);
-        selectIcon = (ImageView) findViewById(R.id.audio_list_select_icon);
+        tabLayout = findViewById(R.id.audio_list_tablayout);
+        viewPager = findViewById(R.id.audio_list_viewpager);
+        bottomBar = findViewById(R.id.audio_list_bottom_bar);
+        selectIcon = findViewById(R.id.audio_list_select_icon);
 
         bottomBar.setOnClickListener(this);
         // With three pages, a limit of 2 keeps every page alive from any position. The fragments

@@ -62,7 +62,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
     private boolean hasMore = true;
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
     }
@@ -242,14 +242,14 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 
         photos = new ArrayList<>();
         photoManager = MediaHelper.getInstance();
-        emptyIcon = (ImageView) findViewById(R.id.empty_icon);
-        recyclerView = (RecyclerView) findViewById(R.id.photo_detail_recycler);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        bottomBar = (RelativeLayout) findViewById(R.id.photo_detail_bottom_bar);
-        selectIcon = (ImageView) findViewById(R.id.photo_detail_select_icon);
+        emptyIcon = findViewById(R.id.empty_icon);
+        recyclerView = findViewById(R.id.photo_detail_recycler);
+        progressBar = findViewById(R.id.progressbar);
+        bottomBar = findViewById(R.id.photo_detail_bottom_bar);
+        selectIcon = findViewById(R.id.photo_detail_select_icon);
         bottomBar.setOnClickListener(this);
 
-        actionButton = (Button) findViewById(R.id.action_button);
+        actionButton = findViewById(R.id.action_button);
         actionButton.setOnClickListener(this);
 
         // Without a "folder" extra, folderPath stays null. Every load then returns no items, which

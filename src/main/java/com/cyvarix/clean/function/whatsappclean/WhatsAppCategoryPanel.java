@@ -43,26 +43,26 @@ public class WhatsAppCategoryPanel implements View.OnClickListener{
      * setOnClickListener on it throws NullPointerException.
      */
     public void bindViews(){
-       imagesCountText = (TextView) activity.findViewById(R.id.text_view_images_count);
-       imagesSizeText = (TextView) activity.findViewById(R.id.text_view_images_size);
-       stickersLayout = (RelativeLayout) activity.findViewById(R.id.layout_stickers);
-       videosCountText = (TextView) activity.findViewById(R.id.text_view_videos_count);
-       videosSizeText = (TextView) activity.findViewById(R.id.text_view_videos_size);
-       imagesLayout = (RelativeLayout) activity.findViewById(R.id.layout_images);
-       audioCountText = (TextView) activity.findViewById(R.id.text_view_audio_count);
-       audioSizeText = (TextView) activity.findViewById(R.id.text_view_audio_size);
-       videosLayout = (RelativeLayout) activity.findViewById(R.id.layout_videos);
-       gifsCountText = (TextView) activity.findViewById(R.id.text_view_gifs_count);
-       gifsSizeText = (TextView) activity.findViewById(R.id.text_view_gifs_size);
-       gifsLayout = (RelativeLayout) activity.findViewById(R.id.layout_gifs);
-       documentsCountText = (TextView) activity.findViewById(R.id.text_view_documents_count);
-       documentsSizeText = (TextView) activity.findViewById(R.id.text_view_documents_size);
-       documentsLayout = (RelativeLayout) activity.findViewById(R.id.layout_documents);
-       stickersCountText = (TextView) activity.findViewById(R.id.text_view_stickers_count);
-       stickersSizeText = (TextView) activity.findViewById(R.id.text_view_stickers_size);
-       audioLayout = (RelativeLayout) activity.findViewById(R.id.layout_audio);
-       summaryCountText = (TextView) activity.findViewById(R.id.text_view_summary_count);
-       summarySizeText = (TextView) activity.findViewById(R.id.text_view_summary_size);
+       imagesCountText = activity.findViewById(R.id.text_view_images_count);
+       imagesSizeText = activity.findViewById(R.id.text_view_images_size);
+       stickersLayout = activity.findViewById(R.id.layout_stickers);
+       videosCountText = activity.findViewById(R.id.text_view_videos_count);
+       videosSizeText = activity.findViewById(R.id.text_view_videos_size);
+       imagesLayout = activity.findViewById(R.id.layout_images);
+       audioCountText = activity.findViewById(R.id.text_view_audio_count);
+       audioSizeText = activity.findViewById(R.id.text_view_audio_size);
+       videosLayout = activity.findViewById(R.id.layout_videos);
+       gifsCountText = activity.findViewById(R.id.text_view_gifs_count);
+       gifsSizeText = activity.findViewById(R.id.text_view_gifs_size);
+       gifsLayout = activity.findViewById(R.id.layout_gifs);
+       documentsCountText = activity.findViewById(R.id.text_view_documents_count);
+       documentsSizeText = activity.findViewById(R.id.text_view_documents_size);
+       documentsLayout = activity.findViewById(R.id.layout_documents);
+       stickersCountText = activity.findViewById(R.id.text_view_stickers_count);
+       stickersSizeText = activity.findViewById(R.id.text_view_stickers_size);
+       audioLayout = activity.findViewById(R.id.layout_audio);
+       summaryCountText = activity.findViewById(R.id.text_view_summary_count);
+       summarySizeText = activity.findViewById(R.id.text_view_summary_size);
        // This panel listens to all six rows; onClick tells them apart by view id.
        stickersLayout.setOnClickListener(this);
        imagesLayout.setOnClickListener(this);

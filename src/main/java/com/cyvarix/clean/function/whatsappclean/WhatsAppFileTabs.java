@@ -35,8 +35,8 @@ public class WhatsAppFileTabs {
     public void setupTabs(){
         titles = new String[]{"Sent", "Received"};
         fragments = new ArrayList<>();
-        tabLayout = (TabLayout) activity.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) activity.findViewById(R.id.view_pager);
+        tabLayout = activity.findViewById(R.id.tab_layout);
+        viewPager = activity.findViewById(R.id.view_pager);
         sentFragment = new WhatsAppMediaFragment();
         receivedFragment = new WhatsAppMediaFragment();
         // Values 1 to 4 come from WhatsAppCategoryPanel. The default 0, or any other value,

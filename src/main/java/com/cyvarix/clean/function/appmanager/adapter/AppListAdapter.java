@@ -178,10 +178,10 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public AppItemHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.iv_app_manager_icon);
-            status = (ImageView) itemView.findViewById(R.id.iv_app_manager_status);
-            name = (TextView)itemView.findViewById(R.id.tv_app_manager_name);
-            size = (TextView) itemView.findViewById(R.id.tv_app_manager_date);
+            icon = itemView.findViewById(R.id.iv_app_manager_icon);
+            status = itemView.findViewById(R.id.iv_app_manager_status);
+            name = itemView.findViewById(R.id.tv_app_manager_name);
+            size = itemView.findViewById(R.id.tv_app_manager_date);
         }
     }
 
@@ -192,7 +192,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public BannerHolder(View itemView) {
             super(itemView);
 
-            banner = (RelativeLayout) itemView.findViewById(R.id.rl_ad_container);
+            banner = itemView.findViewById(R.id.rl_ad_container);
         }
     }
 

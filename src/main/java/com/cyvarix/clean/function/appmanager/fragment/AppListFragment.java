@@ -34,7 +34,7 @@ public class AppListFragment extends Fragment {
         } else if (rootView.getParent() != null) {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_manager_apps);
+        recyclerView = rootView.findViewById(R.id.rv_manager_apps);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         recyclerView.setLayoutManager(layoutManager);
         return rootView;
@@ -47,7 +47,7 @@ public class AppListFragment extends Fragment {
     public void setupAdapter(Context context,List<AppInfo> appItems) {
         if (null == recyclerView) {
             rootView = LayoutInflater.from(context).inflate(R.layout.fragment_app_list, null);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_manager_apps);
+            recyclerView = rootView.findViewById(R.id.rv_manager_apps);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(layoutManager);
         }

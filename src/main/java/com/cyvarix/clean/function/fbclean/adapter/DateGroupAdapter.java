@@ -107,9 +107,9 @@ public class DateGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         GroupViewHolder(View row) {
             super(row);
 
-            title = (TextView) row.findViewById(R.id.fb_clean_gallery_date_row_title);
-            checkBox = (CheckBox) row.findViewById(R.id.fb_gallery_date_row_check);
-            imageList = (RecyclerView) row.findViewById(R.id.fb_clean_gallery_date_row_content_list);
+            title = row.findViewById(R.id.fb_clean_gallery_date_row_title);
+            checkBox = row.findViewById(R.id.fb_gallery_date_row_check);
+            imageList = row.findViewById(R.id.fb_clean_gallery_date_row_content_list);
         }
     }
 

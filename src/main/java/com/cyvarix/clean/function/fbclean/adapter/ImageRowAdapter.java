@@ -157,9 +157,9 @@ public class ImageRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ImageRowViewHolder(View row) {
             super(row);
             for(int i = 0; i < avatar_ids.length; i++) {
-                containers[i] = (ViewGroup) row.findViewById(containerIds[i]);
-                avatars[i] = (ImageView) row.findViewById(avatar_ids[i]);
-                checkBoxes[i] = (CheckBox)row.findViewById(checkBoxIds[i]);
+                containers[i] = row.findViewById(containerIds[i]);
+                avatars[i] = row.findViewById(avatar_ids[i]);
+                checkBoxes[i] = row.findViewById(checkBoxIds[i]);
             }
         }
     }

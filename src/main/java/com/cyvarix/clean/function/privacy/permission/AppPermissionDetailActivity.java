@@ -44,7 +44,7 @@ public class AppPermissionDetailActivity extends BaseActivity {
     }
 
     public void bindAppInfo(final AppInfo appInfo) {
-        ImageView imageView = (ImageView) findViewById(R.id.iv_permission_app_icon);
+        ImageView imageView = findViewById(R.id.iv_permission_app_icon);
         imageView.setImageDrawable(appInfo.applicationInfo.loadIcon(getPackageManager()));
 
         findViewById(R.id.btn_uninstall).setOnClickListener(new View.OnClickListener() {
@@ -64,19 +64,19 @@ public class AppPermissionDetailActivity extends BaseActivity {
             }
         });
 
-        TextView sendSms = (TextView) findViewById(R.id.tv_perm_send_sms);
-        TextView callPhone = (TextView) findViewById(R.id.tv_perm_call_phone);
-        TextView readSms = (TextView) findViewById(R.id.tv_perm_read_sms);
-        TextView readCallLog = (TextView) findViewById(R.id.tv_perm_read_call_log);
-        TextView readContacts = (TextView) findViewById(R.id.tv_perm_read_contacts);
+        TextView sendSms = findViewById(R.id.tv_perm_send_sms);
+        TextView callPhone = findViewById(R.id.tv_perm_call_phone);
+        TextView readSms = findViewById(R.id.tv_perm_read_sms);
+        TextView readCallLog = findViewById(R.id.tv_perm_read_call_log);
+        TextView readContacts = findViewById(R.id.tv_perm_read_contacts);
 
-        TextView location = (TextView) findViewById(R.id.tv_perm_location);
-        TextView changeWifi = (TextView) findViewById(R.id.tv_perm_change_wifi);
-        TextView openBluetooth = (TextView) findViewById(R.id.tv_perm_bluetooth);
+        TextView location = findViewById(R.id.tv_perm_location);
+        TextView changeWifi = findViewById(R.id.tv_perm_change_wifi);
+        TextView openBluetooth = findViewById(R.id.tv_perm_bluetooth);
 
-        LinearLayout phoneCallLayout = (LinearLayout) findViewById(R.id.ll_permission_call);
-        LinearLayout phoneDataLayout = (LinearLayout) findViewById(R.id.ll_permission_data);
-        LinearLayout networkLayout = (LinearLayout) findViewById(R.id.ll_permission_network);
+        LinearLayout phoneCallLayout = findViewById(R.id.ll_permission_call);
+        LinearLayout phoneDataLayout = findViewById(R.id.ll_permission_data);
+        LinearLayout networkLayout = findViewById(R.id.ll_permission_network);
 
         List<String> permissions = appInfo.permissions;
         boolean hasSendSms = permissions.contains(Manifest.permission.SEND_SMS);
@@ -123,7 +123,7 @@ public class AppPermissionDetailActivity extends BaseActivity {
 
         setContentView(R.layout.activity_app_permission_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
 

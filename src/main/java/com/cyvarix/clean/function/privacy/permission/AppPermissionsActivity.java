@@ -24,7 +24,7 @@ public class AppPermissionsActivity extends BaseActivity {
 
         setContentView(R.layout.activity_app_permission);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
 

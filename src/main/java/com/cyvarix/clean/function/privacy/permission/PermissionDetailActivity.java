@@ -80,8 +80,8 @@ public class PermissionDetailActivity extends BaseActivity {
         permissionManager = AppPermissionHelper.getInstance();
 
         // set title
-        titleView = (TextView) findViewById(R.id.tv_permission_title);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_permission_detail);
+        titleView = findViewById(R.id.tv_permission_title);
+        recyclerView = findViewById(R.id.rv_permission_detail);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -102,7 +102,7 @@ public class PermissionDetailActivity extends BaseActivity {
 
         setContentView(R.layout.activity_permission_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
 

@@ -63,8 +63,8 @@ public class PermissionTabsController {
                 activity.getResources().getString(R.string.permissions)
         };
 
-        tabLayout = (TabLayout) activity.findViewById(R.id.tl_app_permissions);
-        viewPager = (ViewPager) activity.findViewById(R.id.vp_app_permissions);
+        tabLayout = activity.findViewById(R.id.tl_app_permissions);
+        viewPager = activity.findViewById(R.id.vp_app_permissions);
 
         viewPager.setOffscreenPageLimit(2);
         viewPager.setFocusable(true);

@@ -109,9 +109,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(com.cyvarix.clean.R.id.text_view_name);
-            thumbView = (ImageView) itemView.findViewById(com.cyvarix.clean.R.id.image_view_thumb);
-            checkView = (ImageView) itemView.findViewById(com.cyvarix.clean.R.id.image_view_check);
+            nameView = itemView.findViewById(com.cyvarix.clean.R.id.text_view_name);
+            thumbView = itemView.findViewById(com.cyvarix.clean.R.id.image_view_thumb);
+            checkView = itemView.findViewById(com.cyvarix.clean.R.id.image_view_check);
         }
     }
 }

@@ -78,7 +78,7 @@ public class WhatsAppMediaFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_whatsapp_media, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.whatsapp_file_list);
+        RecyclerView recyclerView = view.findViewById(R.id.whatsapp_file_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new FileListAdapter(getActivity());
         recyclerView.setAdapter(adapter);

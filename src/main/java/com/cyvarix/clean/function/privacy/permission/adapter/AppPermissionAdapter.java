@@ -102,10 +102,10 @@ public class AppPermissionAdapter extends RecyclerView.Adapter {
 
         public AppHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_item_permission_app);
-            badge = (ImageView) itemView.findViewById(R.id.iv_item_permission_app_badge);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
-            count = (TextView) itemView.findViewById(R.id.tv_permission_app_count);
+            icon = itemView.findViewById(R.id.iv_item_permission_app);
+            badge = itemView.findViewById(R.id.iv_item_permission_app_badge);
+            name = itemView.findViewById(R.id.tv_name);
+            count = itemView.findViewById(R.id.tv_permission_app_count);
         }
     }
 
@@ -116,7 +116,7 @@ public class AppPermissionAdapter extends RecyclerView.Adapter {
 
         BannerHolder(View itemView) {
             super(itemView);
-            banner = (RelativeLayout) itemView.findViewById(R.id.included_ad_viewport);
+            banner = itemView.findViewById(R.id.included_ad_viewport);
         }
     }
 }

@@ -107,11 +107,11 @@ public class PermissionAdapter extends RecyclerView.Adapter {
 
         public PermissionHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_item_permission_group);
-            badge = (ImageView) itemView.findViewById(R.id.iv_item_permission_group_badge);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
-            description = (TextView) itemView.findViewById(R.id.tv_desc);
-            count = (TextView) itemView.findViewById(R.id.tv_permission_group_count);
+            icon = itemView.findViewById(R.id.iv_item_permission_group);
+            badge = itemView.findViewById(R.id.iv_item_permission_group_badge);
+            title = itemView.findViewById(R.id.tv_title);
+            description = itemView.findViewById(R.id.tv_desc);
+            count = itemView.findViewById(R.id.tv_permission_group_count);
         }
     }
 
@@ -121,7 +121,7 @@ public class PermissionAdapter extends RecyclerView.Adapter {
 
         PermissionBannerHolder(View itemView) {
             super(itemView);
-            banner = (RelativeLayout) itemView.findViewById(R.id.included_ad_viewport);
+            banner = itemView.findViewById(R.id.included_ad_viewport);
         }
     }
 }

@@ -51,8 +51,8 @@ public class AppListFragment extends Fragment {
         appManager = AppPermissionHelper.getInstance();
         apps = new ArrayList<>();
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_app_privacy);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_permission_apps);
+        progressBar = rootView.findViewById(R.id.pb_app_privacy);
+        recyclerView = rootView.findViewById(R.id.rv_permission_apps);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
         adapter = new AppPermissionAdapter(getActivity());

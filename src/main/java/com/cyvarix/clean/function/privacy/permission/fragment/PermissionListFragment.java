@@ -78,8 +78,8 @@ public class PermissionListFragment extends Fragment {
         permissions = new ArrayList<>();
         appManager = AppPermissionHelper.getInstance();
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_permission_list);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_permission_groups);
+        progressBar = rootView.findViewById(R.id.pb_permission_list);
+        RecyclerView recyclerView = rootView.findViewById(R.id.rv_permission_groups);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new PermissionAdapter(getActivity());
         recyclerView.setAdapter(adapter);
