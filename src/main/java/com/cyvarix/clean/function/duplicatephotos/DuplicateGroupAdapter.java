@@ -63,7 +63,7 @@ public class DuplicateGroupAdapter extends RecyclerView.Adapter {
         final List<PhotoBean> list = groups.get(itemPosition);
         // 显示照片列表
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
-        final DuplicatePhotoAdapter2 photoAdapter = new DuplicatePhotoAdapter2(activity, list);
+        final DuplicatePhotoGridAdapter photoAdapter = new DuplicatePhotoGridAdapter(activity, list);
         viewHolder.photoList.setLayoutManager(layoutManager);
         viewHolder.photoList.setAdapter(photoAdapter);
 

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  * Grid adapter for one group. The photo list belongs to the group list, so the check flags written
  * here are the ones the group adapter and the controller read.
  */
-public class DuplicatePhotoAdapter2 extends RecyclerView.Adapter {
+public class DuplicatePhotoGridAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<PhotoBean> photos;
@@ -32,7 +32,7 @@ public class DuplicatePhotoAdapter2 extends RecyclerView.Adapter {
     private OnActionListener selectionListener;
 
     /* 构造方法 */
-    public DuplicatePhotoAdapter2(Context context, List<PhotoBean> photos){
+    public DuplicatePhotoGridAdapter(Context context, List<PhotoBean> photos){
         this.context = context;
         this.photos = photos;
     }
