@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lays out images four to a row; each row holds up to avatar_ids.length cells.
+ * Lays out images four to a row; each row holds up to thumbnailIds.length cells.
  */
 public class ImageRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int[] containerIds = new int[]{
@@ -38,7 +38,7 @@ public class ImageRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             R.id.fb_clean_item_checkbox_3,
             R.id.fb_clean_item_checkbox_4
     };
-    private static final int[] avatar_ids = new int[]{
+    private static final int[] thumbnailIds = new int[]{
             R.id.fb_clean_item_thumbnail_1,
             R.id.fb_clean_item_thumbnail_2,
             R.id.fb_clean_item_thumbnail_3,
@@ -58,7 +58,7 @@ public class ImageRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Row 2 starts at item 8 with four cells per row.
      */
     private int getRowStartIndex(int row) {
-        return row * avatar_ids.length;
+        return row * thumbnailIds.length;
     }
 
     public void setItems(List<FbCleanEntry> items) {
@@ -73,7 +73,7 @@ public class ImageRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // This rounds the row count up: 9 items give (9 - 1) / 4 + 1 = 3 rows. Because Java
         // division truncates toward zero, an empty list gives (0 - 1) / 4 + 1 = 1 row, with every
         // cell hidden.
-        return items == null ? 0 : (items.size() - 1)/avatar_ids.length + 1;
+        return items == null ? 0 : (items.size() - 1)/thumbnailIds.length + 1;
     }
 
     @Override
@@ -87,14 +87,14 @@ public class ImageRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         float itemSize = itemSizeDp * screenDensity;
         int width = metrics.widthPixels;
         ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
-        params.height = (int) ((width - itemSize)/avatar_ids.length);
+        params.height = (int) ((width - itemSize)/thumbnailIds.length);
         holder.itemView.setLayoutParams(params);
 
         final ImageRowViewHolder imageRowViewHolder = (ImageRowViewHolder) holder;
         int size = items.size();
-        for(int i = 0; i < avatar_ids.length; i++) {
+        for(int i = 0; i < thumbnailIds.length; i++) {
             ViewGroup container = imageRowViewHolder.containers[i];
-            ImageView imageView = imageRowViewHolder.avatars[i];
+            ImageView imageView = imageRowViewHolder.thumbnails[i];
             CheckBox checkBox = imageRowViewHolder.checkBoxes[i];
 
             int index = getRowStartIndex(position) + i;
@@ -151,14 +151,14 @@ public class ImageRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * container, thumbnail and checkbox of the same cell.
          */
         ViewGroup[] containers = new ViewGroup[containerIds.length];
-        ImageView[] avatars = new ImageView[avatar_ids.length];
+        ImageView[] thumbnails = new ImageView[thumbnailIds.length];
         CheckBox[] checkBoxes = new CheckBox[checkBoxIds.length];
 
         ImageRowViewHolder(View row) {
             super(row);
-            for(int i = 0; i < avatar_ids.length; i++) {
+            for(int i = 0; i < thumbnailIds.length; i++) {
                 containers[i] = row.findViewById(containerIds[i]);
-                avatars[i] = row.findViewById(avatar_ids[i]);
+                thumbnails[i] = row.findViewById(thumbnailIds[i]);
                 checkBoxes[i] = row.findViewById(checkBoxIds[i]);
             }
         }
