@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class GalaxyView extends RelativeLayout {
 
 	private static final int[] ringSizes = {67, 67, 89, 89, 89};
-	private static final int[] ringDrawables = {R.id.iv_circle1, R.id.iv_circle2, R.id.iv_circle3, R.id.iv_circle4, R.id.iv_circle5};
+	private static final int[] ringViewIds = {R.id.iv_circle1, R.id.iv_circle2, R.id.iv_circle3, R.id.iv_circle4, R.id.iv_circle5};
 	private static final float[] ringAngles = {90f, 270f, 280f, 40f, 160f};
 	private static final int[] ringDurations = {200000, 400000, 200000, 200000, 400000};
 	private Context context;
@@ -101,8 +101,8 @@ public class GalaxyView extends RelativeLayout {
 		centerX = (float) pulseImage.getX() + ((float) pulseImage.getWidth() / 2f);
 		centerY = (float) pulseImage.getY() + ((float) pulseImage.getHeight() / 2f);
 		Resources res = context.getResources();
-		for (int i = 0; i < ringDrawables.length; ++i) {
-			ImageView image = findViewById(ringDrawables[i]);
+		for (int i = 0; i < ringViewIds.length; ++i) {
+			ImageView image = findViewById(ringViewIds[i]);
 			float radius = DensityUtils.dpToPx(res, ringSizes[i]);
 			float angle = ringAngles[i];
 			int duration = ringDurations[i];
