@@ -74,9 +74,9 @@ public class DateGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             groupViewHolder.imageList.setAdapter(imageRowAdapter);
             groupViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Only checking a box notifies the listener; unchecking does not.
-                    if(b && listener != null) {
+                    if(isChecked && listener != null) {
                         listener.onDateSelected(group.title);
                     }
                 }

@@ -117,10 +117,10 @@ public class ImageRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 checkBox.setChecked(entry.selected);
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // The selection is kept on the entry itself, so it survives row recycling
                         // and rebinding.
-                        entry.selected = b;
+                        entry.selected = isChecked;
                     }
                 });
                 container.setOnClickListener(new View.OnClickListener() {
