@@ -31,15 +31,15 @@ class StorageStatsHelper implements View.OnClickListener {
     public StorageActivity activity;
     private MediaHelper storageManager;
     private PercentCircleView circleView;
-    private TextView totalText, freeText, percentText, categoryOneText,
-            categoryTwoText, categoryThreeText, categoryFourText, categoryFiveText;
+    private TextView totalText, freeText, percentText, photosText,
+            audiosText, videosText, apksText, bigFilesText;
     private RelativeLayout photosLayout, audioLayout, videoLayout, apkLayout, bigFileLayout;
     private long totalBytes;
     private long freeBytes;
-    private long categoryOneBytes;
-    private long categoryTwoBytes;
-    private long categoryThreeBytes;
-    private long categoryFourBytes;
+    private long photoBytes;
+    private long audioBytes;
+    private long videoBytes;
+    private long apkBytes;
     private ImageView scanIcon;
     private ObjectAnimator iconAnimator;
 
@@ -60,7 +60,7 @@ class StorageStatsHelper implements View.OnClickListener {
      * 4-degree gap.
      */
     private void updateChart() {
-        long[] usedBytes = {categoryOneBytes, categoryTwoBytes, categoryThreeBytes, categoryFourBytes,
+        long[] usedBytes = {photoBytes, audioBytes, videoBytes, apkBytes,
                 totalBytes - freeBytes};
         // Counts the entries that get a gap, including the used-space entry.
         int numberOfNoneZero = 0;
@@ -74,13 +74,13 @@ class StorageStatsHelper implements View.OnClickListener {
         long realUsedBytes = totalBytes - freeBytes;
         // Bytes are multiplied by the degree budget before dividing, so small categories do not
         // truncate to 0. For example, 1 GB of 4 GB used with 340 left gives 85.
-        int angleOne = percentOf(categoryOneBytes * left, realUsedBytes);
+        int angleOne = percentOf(photoBytes * left, realUsedBytes);
 
-        int angleTwo = percentOf(categoryTwoBytes * left, realUsedBytes);
+        int angleTwo = percentOf(audioBytes * left, realUsedBytes);
 
-        int angleThree = percentOf(categoryThreeBytes * left, realUsedBytes);
+        int angleThree = percentOf(videoBytes * left, realUsedBytes);
 
-        int angleFour = percentOf(categoryFourBytes * left, realUsedBytes);
+        int angleFour = percentOf(apkBytes * left, realUsedBytes);
 
         // Takes whatever remains, so when used space is non-zero the slices and gaps total exactly
         // 360.
@@ -88,9 +88,9 @@ class StorageStatsHelper implements View.OnClickListener {
 
         // Slices and gaps alternate. The final gap is always 4, and the other gaps are 0 for empty
         // categories.
-        int[] angles = {angleOne, categoryOneBytes == 0 ? 0 : 4, angleTwo,
-                categoryTwoBytes == 0 ? 0 : 4, angleThree, categoryThreeBytes == 0 ? 0 : 4,
-                angleFour, categoryFourBytes == 0 ? 0 : 4, angleFive, 4};
+        int[] angles = {angleOne, photoBytes == 0 ? 0 : 4, angleTwo,
+                audioBytes == 0 ? 0 : 4, angleThree, videoBytes == 0 ? 0 : 4,
+                angleFour, apkBytes == 0 ? 0 : 4, angleFive, 4};
         Resources res = activity.getResources();
         // One colour per slice, in slice order.
         int[] colors = {res.getColor(R.color.storage_photo), res.getColor(R.color.storage_audio),
@@ -131,11 +131,11 @@ class StorageStatsHelper implements View.OnClickListener {
         totalText = activity.findViewById(R.id.tv_total_capacity);
         freeText = activity.findViewById(R.id.tv_free_capacity);
         percentText = activity.findViewById(R.id.tv_percent);
-        categoryOneText = activity.findViewById(R.id.tv_photos);
-        categoryTwoText = activity.findViewById(R.id.tv_audios);
-        categoryThreeText = activity.findViewById(R.id.tv_videos);
-        categoryFourText = activity.findViewById(R.id.tv_apks);
-        categoryFiveText = activity.findViewById(R.id.tv_big_files);
+        photosText = activity.findViewById(R.id.tv_photos);
+        audiosText = activity.findViewById(R.id.tv_audios);
+        videosText = activity.findViewById(R.id.tv_videos);
+        apksText = activity.findViewById(R.id.tv_apks);
+        bigFilesText = activity.findViewById(R.id.tv_big_files);
         photosLayout = activity.findViewById(R.id.container_photo_sort);
         audioLayout = activity.findViewById(R.id.container_audio);
         videoLayout = activity.findViewById(R.id.container_video);
@@ -174,10 +174,10 @@ class StorageStatsHelper implements View.OnClickListener {
                 MediaConstants.filesUri,
                 4);
 
-        categoryOneBytes = photoTotals.totalSize;
-        categoryTwoBytes = audioTotals.totalSize;
-        categoryThreeBytes = videoTotals.totalSize;
-        categoryFourBytes = fileTotals.totalSize;
+        photoBytes = photoTotals.totalSize;
+        audioBytes = audioTotals.totalSize;
+        videoBytes = videoTotals.totalSize;
+        apkBytes = fileTotals.totalSize;
         String totalSize = SizeFormat.formatSize(totalBytes);
         String freeSize = SizeFormat.formatSize(freeBytes);
 
@@ -185,10 +185,10 @@ class StorageStatsHelper implements View.OnClickListener {
         freeText.setText(freeSize);
         EventTracker.getInstance().logEvent(activity, "storage_size", "size", totalSize);
         EventTracker.getInstance().logEvent(activity, "storage_remain", "size", freeSize);
-        categoryOneText.setText(photoTotals.count + activity.getResources().getString(R.string.storage_count_separator) + SizeFormat.formatSize(photoTotals.totalSize));
-        categoryTwoText.setText(audioTotals.count + activity.getResources().getString(R.string.storage_count_separator) + SizeFormat.formatSize(audioTotals.totalSize));
-        categoryThreeText.setText(videoTotals.count + activity.getResources().getString(R.string.storage_count_separator) + SizeFormat.formatSize(videoTotals.totalSize));
-        categoryFourText.setText((fileTotals.count + activity.getResources().getString(R.string.storage_count_separator) + SizeFormat.formatSize(fileTotals.totalSize)));
+        photosText.setText(photoTotals.count + activity.getResources().getString(R.string.storage_count_separator) + SizeFormat.formatSize(photoTotals.totalSize));
+        audiosText.setText(audioTotals.count + activity.getResources().getString(R.string.storage_count_separator) + SizeFormat.formatSize(audioTotals.totalSize));
+        videosText.setText(videoTotals.count + activity.getResources().getString(R.string.storage_count_separator) + SizeFormat.formatSize(videoTotals.totalSize));
+        apksText.setText((fileTotals.count + activity.getResources().getString(R.string.storage_count_separator) + SizeFormat.formatSize(fileTotals.totalSize)));
         // Float division, then truncated, e.g. 16 GB free of 64 GB gives 25.
         int percentFree = (int) ((float) freeBytes / (float) totalBytes * 100);
         percentText.setText(String.valueOf(percentFree));
@@ -197,7 +197,7 @@ class StorageStatsHelper implements View.OnClickListener {
 
         // Big files get a text row but no slice in the ring.
         MediaHelper.MediaTotals bigFileTotals = BigFileManager.getInstance().getBigFileStats(activity);
-        categoryFiveText.setText(bigFileTotals.count + activity.getResources().getString(R.string.storage_count_separator) + SizeFormat.formatSize(bigFileTotals.totalSize));
+        bigFilesText.setText(bigFileTotals.count + activity.getResources().getString(R.string.storage_count_separator) + SizeFormat.formatSize(bigFileTotals.totalSize));
     }
 
     public void stopIconAnimation() {
