@@ -179,8 +179,7 @@ public class PrivacyCleanPresenter implements PrivacyCleanAdapter.AnimationFinis
 
             showResultView();
         } else {
-            CleanStatsTask task = new CleanStatsTask(this);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new CleanStatsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }

@@ -93,8 +93,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             // Set here on the main thread and cleared in onPostExecute, so a scroll event that
             // comes before the task runs does not start another load.
             loading = true;
-            LoadPhotosTask loadPhotosTask = new LoadPhotosTask(this, page);
-            loadPhotosTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new LoadPhotosTask(this, page).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

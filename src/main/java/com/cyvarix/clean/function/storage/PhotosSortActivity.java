@@ -196,8 +196,7 @@ public class PhotosSortActivity extends BaseActivity {
         // Child screens set 88 after deleting media. The folders are reloaded for any request
         // code, and 88 is passed up so the storage screen refreshes too.
         if (resultCode == 88) {
-            LoadPhotosTask task = new LoadPhotosTask(this);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new LoadPhotosTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             setResult(88);
         }
     }
@@ -246,8 +245,7 @@ public class PhotosSortActivity extends BaseActivity {
         initToolbar();
         // Keeps turning until updatePreview or onDestroy cancels it.
         startSpinner();
-        LoadPhotosTask task = new LoadPhotosTask(this);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LoadPhotosTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // duplicate groups are already available for scan state 2
         if (duplicateFinder.scanState == 2) {

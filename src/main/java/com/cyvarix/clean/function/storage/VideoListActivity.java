@@ -156,8 +156,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
             // Set here and cleared in onPostExecute, so the scroll listener does not start a
             // second load in the meantime.
             loading = true;
-            LoadVideosTask task = new LoadVideosTask(this, page);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new LoadVideosTask(this, page).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
