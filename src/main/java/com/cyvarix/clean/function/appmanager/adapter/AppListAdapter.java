@@ -157,13 +157,10 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewType == 1) {
             // 创建banner
             View view = LayoutInflater.from(context).inflate(R.layout.layout_app_banner_row, null);
-            BannerHolder holder = new BannerHolder(view);
-            return holder;
+            return new BannerHolder(view);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.item_app_manager, null);
-            AppItemHolder holder = new AppItemHolder(view);
-
-            return holder;
+            return new AppItemHolder(view);
         }
 
     }
