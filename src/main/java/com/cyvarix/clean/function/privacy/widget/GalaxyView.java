@@ -98,8 +98,8 @@ public class GalaxyView extends RelativeLayout {
 		blinkAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 		animators.add(blinkAnimator);
 
-		centerX = (float) pulseImage.getX() + ((float) pulseImage.getWidth() / 2f);
-		centerY = (float) pulseImage.getY() + ((float) pulseImage.getHeight() / 2f);
+		centerX = pulseImage.getX() + (pulseImage.getWidth() / 2f);
+		centerY = pulseImage.getY() + (pulseImage.getHeight() / 2f);
 		Resources res = context.getResources();
 		for (int i = 0; i < ringViewIds.length; ++i) {
 			ImageView image = findViewById(ringViewIds[i]);
