@@ -476,8 +476,7 @@ public class DuplicatePhotosController implements View.OnClickListener, Compound
     }
 
     public void onDestroy() {
-        AdManager adMgr = AdManager.getInstance();
-        adMgr.destroyAd("dup_photo_result");
+        AdManager.getInstance().destroyAd("dup_photo_result");
         EventBus.getDefault().unregister(this);
         if (scanAnimator != null) {
             scanAnimator.cancel();
