@@ -63,7 +63,7 @@ public class DuplicateGroupAdapter extends RecyclerView.Adapter {
         final List<PhotoBean> list = groups.get(itemPosition);
         // 显示照片列表
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
-        final DuplicatePhotoAdapter2 photoAdapter = new DuplicatePhotoAdapter2(activity, list);
+        final DuplicatePhotoGridAdapter photoAdapter = new DuplicatePhotoGridAdapter(activity, list);
         viewHolder.photoList.setLayoutManager(layoutManager);
         viewHolder.photoList.setAdapter(photoAdapter);
 
@@ -71,13 +71,13 @@ public class DuplicateGroupAdapter extends RecyclerView.Adapter {
         // ticked only when every photo is checked, which an empty group also meets (0 == 0).
         photoAdapter.setSelectionListener(() -> {
             // 统计已选中的数量，查看是否全选了
-            int selectAll=0;
+            int checkedCount=0;
             List<PhotoBean> photos=groups.get(adapterPosition);
             for(PhotoBean photo:photos){
-                selectAll=photo.isChecked()?selectAll+1:selectAll;
+                checkedCount=photo.isChecked()?checkedCount+1:checkedCount;
             }
             // 改变全选的状态
-            if(selectAll==groups.get(adapterPosition).size()){
+            if(checkedCount==groups.get(adapterPosition).size()){
                 viewHolder.selectAllBox.setChecked(true);
             }else{
                 viewHolder.selectAllBox.setChecked(false);
@@ -116,8 +116,7 @@ public class DuplicateGroupAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_duplicate_photo_group, null);
-        GroupViewHolder viewHolder = new GroupViewHolder(view);
-        return viewHolder;
+        return new GroupViewHolder(view);
     }
 
     private static class GroupViewHolder extends RecyclerView.ViewHolder {
@@ -127,9 +126,9 @@ public class DuplicateGroupAdapter extends RecyclerView.Adapter {
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            photoList = (RecyclerView) itemView.findViewById(R.id.list_photos);
-            dateText = (TextView) itemView.findViewById(R.id.text_date);
-            selectAllBox = (CheckBox) itemView.findViewById(R.id.box_select_all);
+            photoList = itemView.findViewById(R.id.list_photos);
+            dateText = itemView.findViewById(R.id.text_date);
+            selectAllBox = itemView.findViewById(R.id.box_select_all);
         }
     }
 

@@ -50,7 +50,7 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
     private RecyclerView thumbList;
     private DuplicatePhotoAdapter thumbAdapter;
     private List<List<PhotoBean>> photoGroups;
-    private DuplicatePhotoDatabase photoManager;
+    private DuplicatePhotoDatabase photoStore;
     private Toolbar toolbar;
     private TextView sizeText;
     private int photoIndex, groupIndex;
@@ -148,7 +148,7 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
                 count++;
             }
         }
-        ProgressDialog progressDialog = new ProgressDialog(this).setMessage(getString(2131624155))
+        ProgressDialog progressDialog = new ProgressDialog(this).setMessage(getString(R.string.duplicate_photos))
                 .setMax(count);
         progressDialog.setCancelable(false).show();
         List<PhotoBean> deleted = new ArrayList<>();
@@ -164,7 +164,7 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
             }
         }
 
-        new PhotoDeleteTask(this, photoManager, progressDialog) {
+        new PhotoDeleteTask(this, photoStore, progressDialog) {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
@@ -240,8 +240,8 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361832);
-        photoManager = DuplicatePhotoDatabase.getInstance();
+        setContentView(R.layout.activity_duplicate_photos_detail);
+        photoStore = DuplicatePhotoDatabase.getInstance();
         initViews();
         readIntent();
         // After initViews, which finds the toolbar, and after readIntent, whose "n/total" title
@@ -295,10 +295,10 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
         }
 
         @Override
-        public void destroyItem(ViewGroup img, int paramInt, Object paramObject) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The modulo keeps the index inside views. getCount uses photoInfos, which has the
             // same size after showPhoto.
-            photoPager.removeView(views.get(paramInt % views.size()));
+            photoPager.removeView(views.get(position % views.size()));
         }
 
         @Override
@@ -307,16 +307,16 @@ public class DuplicatePhotosDetailActivity extends BaseActivity implements
         }
 
         @Override
-        public Object instantiateItem(ViewGroup img, int paramInt) {
-            ImageView imageview = views.get(paramInt % views.size());
+        public Object instantiateItem(ViewGroup container, int position) {
+            ImageView imageview = views.get(position % views.size());
             photoPager.addView(imageview);
             return imageview;
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View paramView, @NonNull Object paramObject) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             // Each page object is its own ImageView.
-            return paramView == paramObject;
+            return view == object;
         }
     }
 }

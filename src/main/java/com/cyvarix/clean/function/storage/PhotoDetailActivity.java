@@ -62,7 +62,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
     private boolean hasMore = true;
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
     }
@@ -93,8 +93,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             // Set here on the main thread and cleared in onPostExecute, so a scroll event that
             // comes before the task runs does not start another load.
             loading = true;
-            LoadPhotosTask loadPhotosTask = new LoadPhotosTask(this, page);
-            loadPhotosTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new LoadPhotosTask(this, page).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -242,14 +241,14 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 
         photos = new ArrayList<>();
         photoManager = MediaHelper.getInstance();
-        emptyIcon = (ImageView) findViewById(R.id.empty_icon);
-        recyclerView = (RecyclerView) findViewById(R.id.photo_detail_recycler);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        bottomBar = (RelativeLayout) findViewById(R.id.photo_detail_bottom_bar);
-        selectIcon = (ImageView) findViewById(R.id.photo_detail_select_icon);
+        emptyIcon = findViewById(R.id.empty_icon);
+        recyclerView = findViewById(R.id.photo_detail_recycler);
+        progressBar = findViewById(R.id.progressbar);
+        bottomBar = findViewById(R.id.photo_detail_bottom_bar);
+        selectIcon = findViewById(R.id.photo_detail_select_icon);
         bottomBar.setOnClickListener(this);
 
-        actionButton = (Button) findViewById(R.id.action_button);
+        actionButton = findViewById(R.id.action_button);
         actionButton.setOnClickListener(this);
 
         // Without a "folder" extra, folderPath stays null. Every load then returns no items, which

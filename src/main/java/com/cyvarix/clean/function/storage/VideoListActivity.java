@@ -41,7 +41,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     private List<MediaItem> videos;
     private RecyclerView recyclerView;
     private MediaHelper mediaManager;
-    private RelativeLayout emptyLayout;
+    private RelativeLayout selectAllBar;
     private ImageView checkIcon;
     private Button deleteButton;
     private boolean allSelected;
@@ -102,7 +102,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 // the existing adapter.
                 if (pageNumber == 1) {
                     videoActivity.progressBar.setVisibility(View.GONE);
-                    videoActivity.emptyLayout.setVisibility(View.VISIBLE);
+                    videoActivity.selectAllBar.setVisibility(View.VISIBLE);
                     videoActivity.initRecyclerView();
                 } else {
                     videoActivity.adapter.setItems(videoActivity.videos);
@@ -117,7 +117,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     private void initRecyclerView() {
         // The select-all bar is hidden when the first page is empty.
         if (videos.size() == 0) {
-            emptyLayout.setVisibility(View.GONE);
+            selectAllBar.setVisibility(View.GONE);
         }
         // GridLayoutManager extends LinearLayoutManager, which the cast in the scroll listener
         // relies on.
@@ -138,7 +138,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCheckChanged(boolean checked, int position) {
         if (allSelected && !checked) {
-            checkIcon.setImageResource(2131165499);
+            checkIcon.setImageResource(R.drawable.ic_checkbox_off);
             allSelected = false;
         }
         if (checked) {
@@ -156,8 +156,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
             // Set here and cleared in onPostExecute, so the scroll listener does not start a
             // second load in the meantime.
             loading = true;
-            LoadVideosTask task = new LoadVideosTask(this, page);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new LoadVideosTask(this, page).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -170,7 +169,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         selectedCount = 0;
         if (allSelected) {
             allSelected = false;
-            checkIcon.setImageResource(2131165499);
+            checkIcon.setImageResource(R.drawable.ic_checkbox_off);
             for (MediaItem item : videos) {
                 item.selected = false;
             }
@@ -180,7 +179,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 selectedSize += item.size;
                 item.selected = true;
                 allSelected = true;
-                checkIcon.setImageResource(2131165500);
+                checkIcon.setImageResource(R.drawable.ic_checkbox_on);
             }
         }
         // Before the first page arrives there is no adapter, so the summary is left as it is.
@@ -212,18 +211,18 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void updateSummary() {
-        String summary = getResources().getString(2131624099);
+        String summary = getResources().getString(R.string.video_delete_none);
         // With nothing selected, the button is disabled and the check icon is reset.
         if (selectedCount != 0) {
             Resources res = getResources();
-            summary = String.format(res.getString(2131624464),
+            summary = String.format(res.getString(R.string.video_delete_count),
                     selectedCount, SizeFormat.formatSize(selectedSize));
             deleteButton.setEnabled(true);
             deleteButton.setTextColor(Color.WHITE);
         } else {
-            checkIcon.setImageResource(2131165499);
+            checkIcon.setImageResource(R.drawable.ic_checkbox_off);
             deleteButton.setEnabled(false);
-            deleteButton.setTextColor(getResources().getColor(2131034191));
+            deleteButton.setTextColor(getResources().getColor(R.color.grey_60));
         }
         deleteButton.setText(summary);
     }
@@ -231,7 +230,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     public void showSelectionDialog() {
         // Opening the dialog clears the select-all flag and icon.
         allSelected = false;
-        checkIcon.setImageResource(2131165499);
+        checkIcon.setImageResource(R.drawable.ic_checkbox_off);
         selectionDialog = new CountDialog(this, selectedCount);
         selectionDialog.show();
         // The dialog's OK and Cancel buttons arrive in onClick below.
@@ -243,7 +242,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         if (videos.size() == 0) {
             deleteButton.setVisibility(View.GONE);
             emptyIcon.setVisibility(View.VISIBLE);
-            emptyLayout.setVisibility(View.GONE);
+            selectAllBar.setVisibility(View.GONE);
         }
     }
 
@@ -280,7 +279,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361854);
+        setContentView(R.layout.activity_video_list);
         initToolbar();
         videos = new ArrayList<>();
         mediaManager = MediaHelper.getInstance();
@@ -289,9 +288,9 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         deleteButton = findViewById(R.id.btn_delete);
         deleteButton.setOnClickListener(this);
         emptyIcon = findViewById(R.id.empty_icon);
-        emptyLayout = findViewById(R.id.container_select_all);
+        selectAllBar = findViewById(R.id.container_select_all);
         checkIcon = findViewById(R.id.check_icon);
-        emptyLayout.setOnClickListener(this);
+        selectAllBar.setOnClickListener(this);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -74,9 +74,9 @@ public class DateGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             groupViewHolder.imageList.setAdapter(imageRowAdapter);
             groupViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Only checking a box notifies the listener; unchecking does not.
-                    if(b && listener != null) {
+                    if(isChecked && listener != null) {
                         listener.onDateSelected(group.title);
                     }
                 }
@@ -107,9 +107,9 @@ public class DateGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         GroupViewHolder(View row) {
             super(row);
 
-            title = (TextView) row.findViewById(R.id.fb_clean_gallery_date_row_title);
-            checkBox = (CheckBox) row.findViewById(R.id.fb_gallery_date_row_check);
-            imageList = (RecyclerView) row.findViewById(R.id.fb_clean_gallery_date_row_content_list);
+            title = row.findViewById(R.id.fb_clean_gallery_date_row_title);
+            checkBox = row.findViewById(R.id.fb_gallery_date_row_check);
+            imageList = row.findViewById(R.id.fb_clean_gallery_date_row_content_list);
         }
     }
 

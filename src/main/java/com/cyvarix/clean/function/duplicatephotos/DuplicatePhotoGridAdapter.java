@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  * Grid adapter for one group. The photo list belongs to the group list, so the check flags written
  * here are the ones the group adapter and the controller read.
  */
-public class DuplicatePhotoAdapter2 extends RecyclerView.Adapter {
+public class DuplicatePhotoGridAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<PhotoBean> photos;
@@ -32,7 +32,7 @@ public class DuplicatePhotoAdapter2 extends RecyclerView.Adapter {
     private OnActionListener selectionListener;
 
     /* 构造方法 */
-    public DuplicatePhotoAdapter2(Context context, List<PhotoBean> photos){
+    public DuplicatePhotoGridAdapter(Context context, List<PhotoBean> photos){
         this.context = context;
         this.photos = photos;
     }
@@ -139,8 +139,7 @@ public class DuplicatePhotoAdapter2 extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_duplicate_photo, null);
-        PhotoViewHolder viewHolder = new PhotoViewHolder(view);
-        return viewHolder;
+        return new PhotoViewHolder(view);
     }
 
     private static class PhotoViewHolder extends RecyclerView.ViewHolder {
@@ -150,8 +149,8 @@ public class DuplicatePhotoAdapter2 extends RecyclerView.Adapter {
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView) itemView.findViewById(R.id.view_photo);
-            checkView = (ImageView) itemView.findViewById(R.id.box_check);
+            photoView = itemView.findViewById(R.id.view_photo);
+            checkView = itemView.findViewById(R.id.box_check);
         }
 
     }
